@@ -1,0 +1,35 @@
+package app.resource;
+
+import game.settings.RefCounted;
+
+/**
+ * Pairs a handle and a file name with a count. toString shows, for example, "a.binx2".
+ */
+public final class BinaryResource implements RefCounted {
+	public int handle;
+
+	public String fileName;
+
+	private int refCount;
+
+	public BinaryResource(int handle, String fileName) {
+		this.handle = handle;
+		this.fileName = fileName;
+		return;
+	}
+
+	@Override
+	public final String toString() {
+		return this.fileName + "x" + this.refCount;
+	}
+
+	@Override
+	public final void setRefCount(int count) {
+		this.refCount = count;
+		return;
+	}
+
+	public final int onShow() {
+		return this.refCount;
+	}
+}

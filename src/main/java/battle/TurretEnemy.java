@@ -1,0 +1,392 @@
+package battle;
+
+import app.battle.BattleUnit;
+import app.geom.Direction;
+import app.map.GameMap;
+import app.scene.GameData;
+import app.scene.GameMain;
+import app.sprite.AnchorPoint;
+import app.sprite.Sprite;
+import app.sprite2.Actor;
+import app.util.RandomUtil;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * In state 6 it flies as a shot steered toward the parent and vanishes on touching
+ * GameData.soundPlayer. States 0 to 5 draw a spriteSet part and report to the battle state when
+ * touched.
+ */
+public final class TurretEnemy extends BattleUnit {
+   /**
+    * sinTable and cosTable hold 72 entries in 5 degree steps, scaled by 1000; unset entries stay
+    * 0.
+    */
+   public static final int[] sinTable;
+   public static final int[] cosTable;
+   public static final int[][] shotParams;
+   public int cooldown;
+   int fixedX;
+   int fixedY;
+   int angleStep;
+   public int[] frameIndexes = new int[]{0, 1, 2, 3, 4, 5};
+   int mode = 0;
+   public int[] offset = new int[]{2, -10};
+   public int shotDelay = 0;
+   public int speed = 2;
+   public Sprite spriteSet;
+   public int state = -1;
+   public int tick = 0;
+   public int anchorY = 0;
+   public int velocityX;
+   public int velocityY;
+
+
+   public TurretEnemy() {
+      super(-1, (Actor)null, (Direction)null, (GameMap)null);
+      this.loadSprites();
+   }
+
+   public TurretEnemy(int type, Actor parent, Direction direction, GameMap map) {
+      super(type, parent, direction, map);
+      this.loadSprites();
+   }
+
+   /**
+    * Keeps the sprite animation and mode in step.
+    */
+   private void setMode(int mode) {
+      this.sprite.setAnimation(mode);
+      this.mode = mode;
+   }
+
+   // squared cosine of the angle between the two points, scaled by 1000000
+   private static long weightedDistance(int x1, int y1, int x2, int y2) {
+      // Callers only pass points with different x, so the denominator is never 0. Example: dx = dy
+      // = 10 gives 100 * 1000000 / 200 = 500000.
+      return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
+   }
+
+   /**
+    * Starts a shot. Position is kept in thousandths of a pixel in fixedX and fixedY so small
+    * velocities accumulate, and shotDelay 8 is the speed factor used when aiming.
+    */
+   public final void spawnAt(int x, int y) {
+      this.x = x;
+      this.y = y;
+      this.state = 6;
+      this.cooldown = 0;
+      this.anchorY = y;
+      this.shotDelay = 8;
+      this.angleStep = 0;
+      this.fixedX = this.x * 1000;
+      this.fixedY = this.y * 1000;
+      this.setPosition(x, y);
+      this.setMode(0);
+      // Sprites are only created when missing, so respawning reuses them.
+      this.loadSprites();
+   }
+
+   @Override
+   public final void draw(Graphics g, int offsetX, int offsetY) {
+      if(this.isVisible()) {
+         switch(this.state) {
+         case 6:
+            this.sprite.draw(g, this.x - offsetX, this.y - offsetY);
+            return;
+         default:
+            this.spriteSet.getPart(this.frameIndexes[this.state]).draw(g, this.x - offsetX, this.y - offsetY);
+         }
+      }
+   }
+
+   @Override
+   public final void loadSprites() {
+      if(this.sprite == null) {
+         this.sprite = new Sprite("/n97/rpg/sprite/NLQ");
+      }
+
+      if(this.spriteSet == null) {
+         this.spriteSet = new Sprite("/n97/rpg/sprite/wuping");
+      }
+
+      this.battleMode = 4;
+   }
+
+   public final void update() {
+      if(this.isVisible()) {
+         this.sprite.play(this.mode, -1);
+         int previousX = this.x;
+         int previousY = this.y;
+         // Moves by the previous update's velocity before a new aim is computed below.
+         this.fixedX += this.velocityX;
+         this.fixedY += this.velocityY;
+         this.setPosition(this.fixedX / 1000, this.fixedY / 1000);
+         // A 4 by 4 point tested against a box built from GameData.soundPlayer. The box starts
+         // width/2 left of x and height - 10 above y, and is 10 narrower and 15 shorter.
+         if(RandomUtil.rectsOverlap(this.x, this.y, 4, 4, GameData.soundPlayer.x - GameData.soundPlayer.width / 2, GameData.soundPlayer.y - GameData.soundPlayer.height + 10, GameData.soundPlayer.width - 10, GameData.soundPlayer.height - 15)) {
+            this.setMode(1);
+         }
+
+         switch(this.state) {
+         case 0:
+         case 1:
+         case 2:
+         case 3:
+         case 4:
+         case 5: {
+            AnchorPoint[] ownBoxes = this.spriteSet.getCurrentPart().getBoxes();
+            AnchorPoint[] playerBoxes = GameData.soundPlayer.sprite.getCurrentPart().getBoxes();
+
+            for(int i = 0; i < ownBoxes.length; ++i) {
+               for(int j = 0; j < playerBoxes.length; ++j) {
+                  // Only the player's boxes of type 0 count; own boxes are tested at a fixed 20 by
+                  // 20.
+                  if(playerBoxes[j].type == 0 && RandomUtil.rectsOverlap(GameData.soundPlayer.x + playerBoxes[j].x, GameData.soundPlayer.y + playerBoxes[j].y, playerBoxes[j].width, playerBoxes[j].height, this.x + ownBoxes[i].x, this.y + ownBoxes[i].y, 20, 20)) {
+                     // Reports the part index and cooldown, then hides.
+                     GameMain.instance.battleState.recordHit(this.state, this.cooldown);
+                     this.setVisible(false);
+                  }
+               }
+            }
+
+            return;
+         }
+         case 6:
+            switch(this.mode) {
+            case 0: {
+               int originX = this.x;
+               // Aims from 50 px below the shot toward 10 px right of and below the parent.
+               int originY = this.y + 50;
+               // parent must be non-null here; the no-argument constructor passes null to the
+               // superclass.
+               Actor parent = this.parent;
+               int targetX = parent.x + 10;
+               int targetY = parent.y + 10;
+               int angle = 180;
+               // aim at the parent in 5 degree steps
+               aim: {
+                  if(targetY > originY) {
+                     if(targetX < originX) {
+                        angle = 270;
+                        for(int step = 1; step < 20; ++step) {
+                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                              angle = (step - 1) * 5 + 180;
+                              break;
+                           }
+                        }
+                     } else if(targetX > originX) {
+                        for(int step = 1; step < 20; ++step) {
+                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                              angle = 180 - (step - 1) * 5;
+                              break aim;
+                           }
+                        }
+
+                        angle = 90;
+                     } else {
+                        angle = 180;
+                     }
+                  } else if(targetY <= originY) {
+                     if(targetX < originX) {
+                        angle = -90;
+                        for(int step = 1; step < 20; ++step) {
+                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                              angle = 0 - (step - 1) * 5;
+                              break;
+                           }
+                        }
+                     } else if(targetX > originX) {
+                        for(int step = 1; step < 20; ++step) {
+                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                              angle = (step - 1) * 5;
+                              break aim;
+                           }
+                        }
+
+                        angle = 90;
+                     } else {
+                        angle = 0;
+                     }
+                  }
+               }
+
+               // Adding 360 keeps the index non-negative: -45 becomes 315, index 63. With
+               // shotDelay 8 a full component is 8 * 1000 * 2 = 16000, or 16 px per update.
+               // Velocity is recomputed every update, so the shot keeps turning toward the parent.
+               this.velocityX = this.shotDelay * sinTable[(angle + 360) % 360 / 5] * 2;
+               this.velocityY = -(this.shotDelay * cosTable[(angle + 360) % 360 / 5] * 2);
+               return;
+            }
+            case 1:
+               // Mode 1 comes from the overlap test above, so the shot disappears in the same
+               // update that touches the player.
+               this.visible = false;
+               return;
+            default:
+               return;
+            }
+         default:
+            return;
+         }
+      }
+   }
+
+   static {
+      int[] var0 = new int[72];
+      var0[1] = 87;
+      var0[2] = 173;
+      var0[3] = 258;
+      var0[4] = 342;
+      var0[5] = 422;
+      var0[6] = 499;
+      var0[7] = 573;
+      var0[8] = 642;
+      var0[9] = 707;
+      var0[10] = 766;
+      var0[11] = 819;
+      var0[12] = 866;
+      var0[13] = 906;
+      var0[14] = 939;
+      var0[15] = 965;
+      var0[16] = 984;
+      var0[17] = 996;
+      var0[18] = 1000;
+      var0[19] = 996;
+      var0[20] = 984;
+      var0[21] = 965;
+      var0[22] = 939;
+      var0[23] = 906;
+      var0[24] = 866;
+      var0[25] = 819;
+      var0[26] = 766;
+      var0[27] = 707;
+      var0[28] = 642;
+      var0[29] = 573;
+      var0[30] = 500;
+      var0[31] = 422;
+      var0[32] = 342;
+      var0[33] = 258;
+      var0[34] = 173;
+      var0[35] = 87;
+      var0[37] = -87;
+      var0[38] = -173;
+      var0[39] = -258;
+      var0[40] = -342;
+      var0[41] = -422;
+      var0[42] = -499;
+      var0[43] = -573;
+      var0[44] = -642;
+      var0[45] = -707;
+      var0[46] = -766;
+      var0[47] = -819;
+      var0[48] = -866;
+      var0[49] = -906;
+      var0[50] = -939;
+      var0[51] = -965;
+      var0[52] = -984;
+      var0[53] = -996;
+      var0[54] = -1000;
+      var0[55] = -996;
+      var0[56] = -984;
+      var0[57] = -965;
+      var0[58] = -939;
+      var0[59] = -906;
+      var0[60] = -866;
+      var0[61] = -819;
+      var0[62] = -766;
+      var0[63] = -707;
+      var0[64] = -642;
+      var0[65] = -573;
+      var0[66] = -500;
+      var0[67] = -422;
+      var0[68] = -342;
+      var0[69] = -258;
+      var0[70] = -173;
+      var0[71] = -87;
+      sinTable = var0;
+      var0 = new int[72];
+      var0[0] = 1000;
+      var0[1] = 996;
+      var0[2] = 984;
+      var0[3] = 965;
+      var0[4] = 939;
+      var0[5] = 906;
+      var0[6] = 866;
+      var0[7] = 819;
+      var0[8] = 766;
+      var0[9] = 707;
+      var0[10] = 642;
+      var0[11] = 573;
+      var0[12] = 500;
+      var0[13] = 422;
+      var0[14] = 342;
+      var0[15] = 258;
+      var0[16] = 173;
+      var0[17] = 87;
+      var0[19] = -87;
+      var0[20] = -173;
+      var0[21] = -258;
+      var0[22] = -342;
+      var0[23] = -422;
+      var0[24] = -499;
+      var0[25] = -573;
+      var0[26] = -642;
+      var0[27] = -707;
+      var0[28] = -766;
+      var0[29] = -819;
+      var0[30] = -866;
+      var0[31] = -906;
+      var0[32] = -939;
+      var0[33] = -965;
+      var0[34] = -984;
+      var0[35] = -996;
+      var0[36] = -999;
+      var0[37] = -996;
+      var0[38] = -984;
+      var0[39] = -965;
+      var0[40] = -939;
+      var0[41] = -906;
+      var0[42] = -866;
+      var0[43] = -819;
+      var0[44] = -766;
+      var0[45] = -707;
+      var0[46] = -642;
+      var0[47] = -573;
+      var0[48] = -500;
+      var0[49] = -422;
+      var0[50] = -342;
+      var0[51] = -258;
+      var0[52] = -173;
+      var0[53] = -87;
+      var0[55] = 87;
+      var0[56] = 173;
+      var0[57] = 258;
+      var0[58] = 342;
+      var0[59] = 422;
+      var0[60] = 499;
+      var0[61] = 573;
+      var0[62] = 642;
+      var0[63] = 707;
+      var0[64] = 766;
+      var0[65] = 819;
+      var0[66] = 866;
+      var0[67] = 906;
+      var0[68] = 939;
+      var0[69] = 965;
+      var0[70] = 984;
+      var0[71] = 996;
+      cosTable = var0;
+      int[][] params = new int[5][];
+      int[] first = new int[4];
+      first[1] = 3;
+      first[2] = 3;
+      first[3] = 3;
+      params[0] = first;
+      params[1] = new int[]{1, 5, 4, 4};
+      params[2] = new int[]{2, 5, 5, 4};
+      params[3] = new int[]{2, 10, 5, 10};
+      params[4] = new int[]{2, 10, 5, 20};
+      shotParams = params;
+   }
+}

@@ -1,0 +1,307 @@
+package storage;
+
+import app.resource.BinaryResource;
+import app.scene.Config;
+import app.scene.GameMain;
+import app.scene.GameState;
+import battle.Hero;
+import game.settings.Setting;
+import util.ErrorLog;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Writes and reads the whole game state as one record per slot, in a store named recordPrefix plus
+ * the slot index.
+ */
+public final class SaveManager {
+    public GameMain game;
+    public Vector listeners;
+
+    public SaveManager(GameMain game) {
+        listeners = new Vector();
+        this.game = game;
+    }
+    
+    /**
+     * Removes only the store for slot 0; a missing store is just printed.
+     */
+    public static void deleteSave() {
+		int i = 0;
+		String name = GameState.recordPrefix + i;
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (RecordStoreNotFoundException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+    }
+    public final void save(int index) {
+        // The field order here defines the record layout, and load must read the same types in the
+        // same order.
+        RecordWriter writer = new RecordWriter(GameState.recordPrefix + index);
+        // Writes a count, then one (handle, onShow()) pair per entry. Load uses handle as an index
+        // into charDefs.
+        writer.writeInt(GameState.charDefs.length);
+        for (int i = 0; i < GameState.charDefs.length; ++i) {
+            BinaryResource def = GameState.charDefs[i];
+            writer.writeInt(def.handle);
+            writer.writeInt(def.onShow());
+        }
+        // A fixed sequence of ints, then booleans. Adding or moving a field breaks every existing
+        // save.
+        writer.writeInt(GameState.soundPlayer.curHp);
+        writer.writeInt(GameState.soundPlayer.maxHp);
+        writer.writeInt(GameState.soundPlayer.curMp);
+        writer.writeInt(GameState.soundPlayer.maxMp);
+        writer.writeInt(GameState.soundPlayer.equipBonus);
+        writer.writeInt(GameState.soundPlayer.defenseLv0);
+        writer.writeInt(GameState.soundPlayer.defenseLv1);
+        writer.writeInt(GameState.soundPlayer.defenseLv2);
+        writer.writeInt(GameState.soundPlayer.speedLv0);
+        writer.writeInt(GameState.soundPlayer.speedLv1);
+        writer.writeInt(GameState.soundPlayer.speedLv2);
+        writer.writeInt(GameState.exp);
+        writer.writeInt(GameState.soundPlayer.attackLv0);
+        writer.writeInt(GameState.soundPlayer.attackLv1);
+        writer.writeInt(GameState.soundPlayer.attackLv2);
+        writer.writeInt(GameState.gold);
+        writer.writeInt(GameState.soundPlayer.swordLevel);
+        writer.writeInt(GameState.soundPlayer.bladeLevel);
+        writer.writeInt(GameState.soundPlayer.spearLevel);
+        writer.writeInt(Hero.weaponIndex);
+        writer.writeInt(GameState.soundPlayer.maxWeaponIndex);
+        writer.writeInt(GameState.queueSize);
+        writer.writeInt(GameState.level);
+        writer.writeInt(GameState.skillPoints);
+        writer.writeInt(GameState.kills);
+        writer.writeInt(GameState.combo);
+        writer.writeInt(GameState.timeLeft);
+        writer.writeInt(GameState.stageIndex);
+        writer.writeInt(GameState.turn);
+        writer.writeInt(GameState.rank);
+        writer.writeBoolean(GameState.firstRun);
+        writer.writeBoolean(GameState.sfxEnabled);
+        writer.writeBoolean(GameState.bgmEnabled);
+        writer.writeBoolean(GameState.tutorialDone);
+        writer.writeBoolean(GameState.soundReady);
+        writer.writeBoolean(GameState.resumed);
+        writer.writeBoolean(GameState.loadedAll);
+        writer.writeBoolean(GameState.showHud);
+        // Fixed-size arrays are written without a length, so load works only while the array
+        // shapes match those at save time.
+        for (int i = 0; i < GameMain.instance.battleState.unlockFlags.length; ++i) {
+            for (int a = 0; a < GameMain.instance.battleState.unlockFlags[i].length; ++a) {
+                writer.writeBoolean(GameMain.instance.battleState.unlockFlags[i][a]);
+            }
+        }
+
+        for (int i = 0; i < GameMain.instance.battleState.skillLevels.length; ++i) {
+            for (int a = 0; a < GameMain.instance.battleState.skillLevels[i].length; ++a) {
+                writer.writeInt(GameMain.instance.battleState.skillLevels[i][a]);
+            }
+        }
+
+        for (int i = 0; i < GameMain.instance.battleState.skillCounts.length; ++i) {
+            for (int a = 0; a < GameMain.instance.battleState.skillCounts[i].length; ++a) {
+                writer.writeInt(GameMain.instance.battleState.skillCounts[i][a]);
+            }
+        }
+        
+        if (GameMain.instance.battleState.extraIds != null) {
+            // Length-prefixed, because load reallocates extraIds to the stored size.
+            writer.writeInt(GameMain.instance.battleState.extraIds.length);
+            for (int i = 0; i < GameMain.instance.battleState.extraIds.length; ++i) {
+                writer.writeInt(GameMain.instance.battleState.extraIds[i]);
+            }
+        }
+
+        for (int i = 0; i < GameMain.instance.battleState.extraValues.length; ++i) {
+            writer.writeInt(GameMain.instance.battleState.extraValues[i]);
+        }
+
+        for (int i = 0; i < GameState.soundPlayer.levels.length; ++i) { 
+            writer.writeInt(GameState.soundPlayer.levels[i]);
+        }
+
+        for (int i = 0; i < GameMain.instance.battleState.eventCounts.length; ++i) {
+            writer.writeInt(GameMain.instance.battleState.eventCounts[i]);
+        }
+
+        for (int i = 0; i < GameMain.instance.battleState.eventFlags.length; ++i) {
+            writer.writeInt(GameMain.instance.battleState.eventFlags[i]);
+        }
+
+        for (int i = 0; i < GameMain.actionStates.length; ++i) {
+            writer.writeInt(GameMain.actionStates[i]);
+        }
+
+        for (int i = 0; i < GameState.soundPlayer.bonusCombo.length; ++i) {
+            writer.writeInt(GameState.soundPlayer.bonusCombo[i]);
+        }
+        
+        // Writes a count, then a name and value per entry. Values go through getValue, so mapped
+        // keys store the live GameState value.
+        int cacheSize = GameState.cache.size();
+        System.out.println("savegame  size ======   "+cacheSize);
+        if(Config.debug) System.out.println("saved const = " + cacheSize);
+        writer.writeInt(cacheSize);
+        Enumeration enumeration = GameState.cache.elements();
+        
+        Setting setting = null;
+        while (enumeration.hasMoreElements()) {
+            setting = (Setting)enumeration.nextElement();
+            writer.writeUtf(setting.name);
+            writer.writeInt(setting.getValue());
+        }
+        
+        // Each listener appends its own data last, and load replays them in the same Vector order.
+        for (int i = 0; i < listeners.size(); ++i) {
+            ((Drawable)listeners.elementAt(i)).serialize(writer);
+        }
+        
+        writer.commit();
+    }
+
+    public final void load(int index, boolean saveListeners) {
+    	RecordWriter writer = new RecordWriter(GameState.recordPrefix + index);
+    	// Reopens the same slot's store and reads record 1 as written by save.
+    	byte[] tempData = writer.readRecord();
+        DataInputStream input = new DataInputStream(new ByteArrayInputStream(tempData));
+        try {
+            game.gameState.updateCamera();
+            int size = input.readInt();
+            // The first int of each entry must be a valid charDefs index.
+            for (int i = 0; i < size; ++i) {
+                int def = input.readInt();
+                GameState.charDefs[def].setRefCount(input.readInt());
+            }
+
+            GameState.soundPlayer.curHp = input.readInt();
+            GameState.soundPlayer.maxHp = input.readInt();
+            GameState.soundPlayer.curMp = input.readInt();
+            GameState.soundPlayer.maxMp = input.readInt();
+            GameState.soundPlayer.equipBonus = input.readInt();
+            GameState.soundPlayer.defenseLv0 = input.readInt();
+            GameState.soundPlayer.defenseLv1 = input.readInt();
+            GameState.soundPlayer.defenseLv2 = input.readInt();
+            GameState.soundPlayer.speedLv0 = input.readInt();
+            GameState.soundPlayer.speedLv1 = input.readInt();
+            GameState.soundPlayer.speedLv2 = input.readInt();
+            GameState.exp = input.readInt();
+            GameState.soundPlayer.attackLv0 = input.readInt();
+            GameState.soundPlayer.attackLv1 = input.readInt();
+            GameState.soundPlayer.attackLv2 = input.readInt();
+            GameState.gold = input.readInt();
+            GameState.soundPlayer.swordLevel = input.readInt();
+            GameState.soundPlayer.bladeLevel = input.readInt();
+            GameState.soundPlayer.spearLevel = input.readInt();
+            Hero.weaponIndex = input.readInt();
+            GameState.soundPlayer.maxWeaponIndex = input.readInt();
+            GameState.queueSize = input.readInt();
+            GameState.level = input.readInt();
+            GameState.skillPoints = input.readInt();
+            GameState.kills = input.readInt();
+            GameState.combo = input.readInt();
+            GameState.timeLeft = input.readInt();
+            GameState.stageIndex = input.readInt();
+            GameState.turn = input.readInt();
+            GameState.rank = input.readInt();
+            GameState.firstRun = input.readBoolean();
+            GameState.sfxEnabled = input.readBoolean();
+            GameState.bgmEnabled = input.readBoolean();
+            GameState.tutorialDone = input.readBoolean();
+            GameState.soundReady = input.readBoolean();
+            GameState.resumed = input.readBoolean();
+            GameState.loadedAll = input.readBoolean();
+            GameState.showHud = input.readBoolean();
+
+            int i;
+            // These arrays are filled in place, so their lengths come from the running game, not
+            // from the record.
+            for (i = 0; i < GameMain.instance.battleState.unlockFlags.length; ++i) {
+                for (int a = 0; a < GameMain.instance.battleState.unlockFlags[i].length; ++a) {
+                    GameMain.instance.battleState.unlockFlags[i][a] = input.readBoolean();
+                }
+            }
+
+            for (i = 0; i < GameMain.instance.battleState.skillLevels.length; ++i) {
+                for (int a = 0; a < GameMain.instance.battleState.skillLevels[i].length; ++a) {
+                    GameMain.instance.battleState.skillLevels[i][a] = input.readInt();
+                }
+            }
+
+            for (i = 0; i < GameMain.instance.battleState.skillCounts.length; ++i) {
+                for (int a = 0; a < GameMain.instance.battleState.skillCounts[i].length; ++a) {
+                    GameMain.instance.battleState.skillCounts[i][a] = input.readInt();
+                }
+            }
+
+            size = input.readInt();
+            // Replaced with a new array of the stored length.
+            GameMain.instance.battleState.extraIds = new int[size];
+            for (i = 0; i < size; ++i) {
+                GameMain.instance.battleState.extraIds[i] = input.readInt();
+            }
+            for (i = 0; i < GameMain.instance.battleState.extraValues.length; ++i) {
+                GameMain.instance.battleState.extraValues[i] = input.readInt();
+            }
+            for (i = 0; i < GameState.soundPlayer.levels.length; ++i) {
+                GameState.soundPlayer.levels[i] = input.readInt();
+            }
+            for (i = 0; i < GameMain.instance.battleState.eventCounts.length; ++i) {
+                GameMain.instance.battleState.eventCounts[i] = input.readInt();
+            }
+            for (i = 0; i < GameMain.instance.battleState.eventFlags.length; ++i) {
+                GameMain.instance.battleState.eventFlags[i] = input.readInt();
+            }
+            for (i = 0; i < GameMain.actionStates.length; ++i) {
+                GameMain.actionStates[i] = input.readInt();
+            }
+            for (i = 0; i < GameState.soundPlayer.bonusCombo.length; ++i) {
+                GameState.soundPlayer.bonusCombo[i] = input.readInt();
+            }
+            
+            size = input.readInt();
+            System.out.println("loadgame  size ======   "+size);
+            // Entries not in the save are dropped, and duplicate names keep the last value read.
+            GameState.cache.clear();
+
+            Setting setting = null;
+            for (i = 0; i < size; ++i) {
+            	String name2 = input.readUTF();
+                int value = input.readInt();
+                setting = new Setting(name2, value);
+                GameState.cache.put(name2, setting);
+            }
+            
+            // inBossForm is not part of the record; its current value picks which call runs.
+            if (GameState.soundPlayer.inBossForm) {
+                GameState.soundPlayer.summonBoss();
+            } else {
+            	GameState.soundPlayer.resetToIdle();
+            }
+            
+            // When this is false, the listener data at the end of the record is left unread.
+            if (saveListeners) {
+                int a;
+                for (a = 0; a < listeners.size(); ++a) {
+                    ((Drawable)listeners.elementAt(a)).serialize(input);
+                }
+            }
+            
+            input.close();
+        } catch (IOException e) {
+            ErrorLog.log(e);
+        }
+    }
+}
