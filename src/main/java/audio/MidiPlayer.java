@@ -3,8 +3,8 @@ package audio;
 import app.scene.GameMain;
 import app.scene.GameState;
 import app.scene.SceneView;
-import util.ErrorLog;
-import util.RandomUtil;
+import app.util.ErrorLog;
+import app.util.RandomUtil;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ public final class MidiPlayer {
     }
     public MidiPlayer(String trackName, int loopCount) {
         String path = "/n97/rpg/sound/" + trackName + ".mid";
-        InputStream in = this.getClass().getResourceAsStream(path);
+        InputStream in = RandomUtil.openStream(path);
         try {
         	player = Manager.createPlayer(in,"audio/midi");
             player.realize();
@@ -70,11 +70,11 @@ public final class MidiPlayer {
               || scene.equals(game.inventoryState)) {
             // These map types get the boss track; every other map in these scenes gets the regular
             // one.
-            if (game.gameState.map.mapType == 46
-             || game.gameState.map.mapType == 14
-             || game.gameState.map.mapType == 38
-             || game.gameState.map.mapType == 22
-             || game.gameState.map.mapType == 30) {
+            if (game.gameState.hudPanel.mapType == 46
+             || game.gameState.hudPanel.mapType == 14
+             || game.gameState.hudPanel.mapType == 38
+             || game.gameState.hudPanel.mapType == 22
+             || game.gameState.hudPanel.mapType == 30) {
             	bgm = new MidiPlayer("boss");
             	GameState.currentSound = "boss.mid"; 
             } 

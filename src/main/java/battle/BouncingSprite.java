@@ -3,7 +3,7 @@ package battle;
 import app.battle.BattleUnit;
 import app.geom.Direction;
 import app.map.GameMap;
-import app.scene.GameData;
+import app.scene.GameState;
 import app.sprite.Sprite;
 import app.sprite2.Actor;
 import app.ui.MapManager;
@@ -18,8 +18,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class BouncingSprite extends BattleUnit {
    public int groundY;
-   public int posX;
-   public int posY;
    public boolean active = false;
    public boolean paused = false;
    public int velocity;
@@ -34,17 +32,17 @@ public final class BouncingSprite extends BattleUnit {
 
    public BouncingSprite(Actor actor, GameMap map) {
       super(-100, actor, (Direction)null, map);
-      // Placement follows GameData.soundPlayer's facing, not the actor's; facing 3 puts it 20 px
+      // Placement follows GameState.soundPlayer's facing, not the actor's; facing 3 puts it 20 px
       // toward +x.
-      if(GameData.soundPlayer.facing == 3) {
-         this.posX = actor.x + 20;
+      if(GameState.soundPlayer.facing == 3) {
+         this.x = actor.x + 20;
       } else {
-         this.posX = actor.x - 20;
+         this.x = actor.x - 20;
       }
 
-      this.posY = actor.y - 20;
+      this.y = actor.y - 20;
       this.flipOffset = 10;
-      // Draw lifts the image this far above posY.
+      // Draw lifts the image this far above y.
       this.groundY = actor.height;
       this.sprite = new Sprite("/n97/rpg/sprite/BZ");
       this.image = RandomUtil.loadImage("/n97/rpg/sprite/SL.png");
@@ -55,17 +53,17 @@ public final class BouncingSprite extends BattleUnit {
       switch(this.state) {
       case 0:
          // Anchor 20 is Graphics.TOP | LEFT.
-         g.drawImage(this.image, this.posX - offsetX, this.posY - this.groundY - offsetY, 20);
+         g.drawImage(this.image, this.x - offsetX, this.y - this.groundY - offsetY, 20);
          return;
       case 1:
          this.sprite.play(0, 1);
          if(this.facing == 3) {
             // Facing 3 shifts the frame by flipOffset, 10 px toward +x.
-            this.sprite.draw(g, this.posX + this.flipOffset - offsetX, this.posY - this.groundY - offsetY);
+            this.sprite.draw(g, this.x + this.flipOffset - offsetX, this.y - this.groundY - offsetY);
             return;
          }
 
-         this.sprite.draw(g, this.posX - offsetX, this.posY - this.groundY - offsetY);
+         this.sprite.draw(g, this.x - offsetX, this.y - this.groundY - offsetY);
          return;
       default:
       }
@@ -77,7 +75,7 @@ public final class BouncingSprite extends BattleUnit {
 
    public final void update() {
       switch(this.state) {
-      // Example from velocity 0: posY rises 4, then 8, then velocity clamps to maxJump 8 and
+      // Example from velocity 0: y rises 4, then 8, then velocity clamps to maxJump 8 and
       // peaks. It then falls 8, 4, 4, 4, 8, 12, 16, 20 until velocity reaches -24, where fallTimer
       // climbs 3, 6, 9, 12 and state 1 starts on the fourth such tick.
       case 0:
@@ -102,28 +100,28 @@ public final class BouncingSprite extends BattleUnit {
          if(this.peaked) {
             if(this.velocity >= 0) {
                if(this.velocity > 0) {
-                  this.posY = this.posY + this.velocity;
+                  this.y = this.y + this.velocity;
                } else {
-                  this.posY = this.posY + 4;
+                  this.y = this.y + 4;
                }
             } else if(this.fallTimer == 0) {
-               this.posY = this.posY - this.velocity;
+               this.y = this.y - this.velocity;
             }
          } else {
-            this.posY = this.posY - this.velocity;
+            this.y = this.y - this.velocity;
          }
 
          // Sideways step is drift until fallTimer starts, then grows 3, 6, 9, 12 instead.
          if(this.facing == 3) {
             if(this.fallTimer == 0) {
-               this.posX = this.posX + (this.drift + this.fallTimer);
+               this.x = this.x + (this.drift + this.fallTimer);
             } else {
-               this.posX = this.posX + this.fallTimer;
+               this.x = this.x + this.fallTimer;
             }
          } else if(this.fallTimer == 0) {
-            this.posX = this.posX - (this.drift + this.fallTimer);
+            this.x = this.x - (this.drift + this.fallTimer);
          } else {
-            this.posX = this.posX - this.fallTimer;
+            this.x = this.x - this.fallTimer;
          }
          return;
       case 1:

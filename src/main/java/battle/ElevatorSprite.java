@@ -1,6 +1,6 @@
 package battle;
 
-import app.scene.GameData;
+import app.scene.GameState;
 import app.util.RandomUtil;
 
 import javax.microedition.lcdui.Graphics;
@@ -43,6 +43,6 @@ public final class ElevatorSprite {
       g.setClip(this.screenX - offsetX, this.screenY - offsetY, this.image.getWidth(), this.image.getHeight() / 2);
       g.drawImage(this.image, this.screenX - offsetX, this.screenY - offsetY, '\u0014');
       // Restores the full design-area clip so later drawing is not cut to this rectangle.
-      g.setClip(0, 0, GameData.designWidth, GameData.designHeight);
+      g.setClip(0, 0, GameState.designWidth, GameState.designHeight);
    }
 }

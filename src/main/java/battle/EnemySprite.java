@@ -33,7 +33,7 @@ public final class EnemySprite extends BattleUnit {
 
     public int animCode;
 
-    public int pushDistance = 0;
+    public int moveCount = 0;
     public int chargeDist;
 
     public int tileRow;
@@ -49,6 +49,8 @@ public final class EnemySprite extends BattleUnit {
     public boolean enraged = false;
 
     public boolean hardMode = false;
+
+    int holdCounter;
 
     public Sprite dashEffect;
 
@@ -84,9 +86,9 @@ public final class EnemySprite extends BattleUnit {
             actionState -= 14;
         }
         System.out.println("\u751f\u6210\u602a\u7269" + actionState);
-        loadResources();
+        init();
 
-        this.tileMap = BattleStats.computeStats(spriteId, actionState, 0);
+        this.tileMap = Weapon.loadWeapons(spriteId, actionState, 0);
         this.step = stepSizes[actionState];
         // mode is set to 3 here, and the death handling in update only grants rewards, scripts and
         // score while mode is still 3.
@@ -831,7 +833,7 @@ public final class EnemySprite extends BattleUnit {
                 break;
             case 4:
                 offset[0] = 0;
-                GameState.soundPlayer.updateMode(this);
+                GameState.soundPlayer.onLink(this);
                 resolveBattle(mapRef);
                 break;
             case 5:
@@ -861,7 +863,7 @@ public final class EnemySprite extends BattleUnit {
                     default:
                         break;
                 }
-                GameState.soundPlayer.updateMode(this);
+                GameState.soundPlayer.onLink(this);
                 resolveBattle(mapRef);
                 break;
             case 6:
@@ -872,9 +874,9 @@ public final class EnemySprite extends BattleUnit {
                 offset[0] = 0;
                 attackRange++;
                 if (isVisible() && !Hero.rapidPressed) {
-                    if (Sprite.withinRange(sprite.getCurrentFrame().getBoxes(), getX(),
-                            GameState.soundPlayer.sprite.getCurrentFrame().getBoxes(), GameState.soundPlayer.getX(),
-                            qteRanges[actionState], GameState.soundPlayer.facing)) {
+                    if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
+                            GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(), GameState.soundPlayer.getX(),
+                            levelStats[actionState], GameState.soundPlayer.facing)) {
                         GameState.soundPlayer.dashing = true;
                         System.out.println("   xiaoguai 88888888888888888888888888888888888 ");
                     } else {
@@ -901,7 +903,7 @@ public final class EnemySprite extends BattleUnit {
             case 12:
                 offset[0] = 0;
                 GameState.soundPlayer.x = x;
-                GameState.soundPlayer.updateMode(this);
+                GameState.soundPlayer.onLink(this);
                 if (facing == 3) {
                     GameState.soundPlayer.facing = 2;
                 } else {
@@ -928,7 +930,7 @@ public final class EnemySprite extends BattleUnit {
                 GameState.soundPlayer.reverse = true;
                 GameState.soundPlayer.busy = true;
                 GameState.soundPlayer.x = x;
-                GameState.soundPlayer.updateMode(this);
+                GameState.soundPlayer.onLink(this);
                 if (facing == 3) {
                     GameState.soundPlayer.facing = 2;
                 } else {
@@ -956,7 +958,7 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final void loadResources() {
+    public final void init() {
         if (spawnData != null) {
             System.out.println("load enemy /n97/rpg/sprite/" + spawnData.caption);
             if (sprite != null) {
@@ -968,7 +970,7 @@ public final class EnemySprite extends BattleUnit {
             shadow = RandomUtil.loadImage("/n97/rpg/sprite/tt.png");
             this.sprite = new Sprite(("/n97/rpg/sprite/" + spawnData.caption));
             this.sprite.play(0, -1);
-            initAnchors();
+            updateBounds();
 
             applyMapLevel(mapRef);
             this.offset[1] = stepSizes[actionState];
@@ -1023,7 +1025,6 @@ public final class EnemySprite extends BattleUnit {
         }
     }
 
-    @Override
     public final void refreshAnim() {
         // Called whenever the action or type flags change, so the sprite always shows the pair's
         // animation.
@@ -1034,19 +1035,19 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final int getType() {
+    public final int getId() {
         return actionState;
     }
 
     @Override
-    public final boolean updateMovement(GameMap map) {
+    public final boolean canMoveTo(GameMap map) {
         boolean isAction;
         // A pending event dialog is dismissed while visible. The flag is only cleared once no
         // target remains.
         if (isHit) {
             if (target != null) {
                 if (target.isVisible()) {
-                    target.dismiss();
+                    target.update();
                 }
             } else {
                 isHit = false;
@@ -1056,21 +1057,21 @@ public final class EnemySprite extends BattleUnit {
 
         // Script-runner interaction only happens once the runner reports finished.
         if (map.game.scriptRunner != null && map.game.scriptRunner.isFinished()) {
-            if (Sprite.overlapsAny(sprite.getCurrentFrame().getBoxes(), getX(),
+            if (Sprite.overlapsRect(sprite.getCurrentFrame().getAnchors(), getX(),
                     getBottom(), map.scrollX, map.scrollY,
-                    map.game.scriptRunner.boxX, map.game.scriptRunner.boxY,
-                    map.game.scriptRunner.boxWidth, map.game.scriptRunner.boxHeight)) {
+                    map.game.scriptRunner.x, map.game.scriptRunner.y,
+                    map.game.scriptRunner.image.getWidth(), map.game.scriptRunner.groundY)) {
                 // Zeroing boxHeight shrinks the trigger box, so this overlap fires the runner's
                 // state change only once.
-                map.game.scriptRunner.boxHeight = 0;
+                map.game.scriptRunner.groundY = 0;
                 map.game.scriptRunner.setState(1);
             }
-            if (map.game.scriptRunner.phase == 1) {
-                if (Sprite.collidesWithScene(map, sprite.getCurrentFrame().getBoxes(),
+            if (map.game.scriptRunner.state == 1) {
+                if (Sprite.collidesWithScene(map, sprite.getCurrentFrame().getAnchors(),
                         getX(), getBottom(),
-                        map.game.scriptRunner.sprite.getCurrentFrame().getBoxes(),
+                        map.game.scriptRunner.sprite.getCurrentFrame().getAnchors(),
                         map.game.scriptRunner.getX(),
-                        map.game.scriptRunner.getBottom(), map.game.scriptRunner.boxHeight)) {
+                        map.game.scriptRunner.getBottom(), map.game.scriptRunner.groundY)) {
                     // A hit from the runner's sprite in phase 1 deals a fixed 3000 damage. hp may
                     // go negative; the health bar then draws nothing.
                     hp -= 3000;
@@ -1094,7 +1095,7 @@ public final class EnemySprite extends BattleUnit {
                             }
                             setAction(19);
                         }
-                        startAction(GameState.soundPlayer);
+                        onLink(GameState.soundPlayer);
                     }
                 }
             }
@@ -1105,14 +1106,14 @@ public final class EnemySprite extends BattleUnit {
         if (Hero.weaponIndex == 0) {
             if (GameState.soundPlayer.state == 28
                     && GameState.soundPlayer.sprite.frame > 2) {
-                if (Sprite.anyOverlap(sprite.getCurrentFrame().getBoxes(), getX(),
+                if (Sprite.anyOverlap(sprite.getCurrentFrame().getAnchors(), getX(),
                         getBottom(), GameState.soundPlayer.sprite.getCurrentFrame()
-                                .getBoxes(), GameState.soundPlayer.getX(),
+                                .getAnchors(), GameState.soundPlayer.getX(),
                         GameState.soundPlayer.getBottom())
                         || Sprite.hitsHurtboxes(parent.sprite.getCurrentFrame()
-                        .getBoxes(), GameState.soundPlayer.getX(),
+                        .getAnchors(), GameState.soundPlayer.getX(),
                         GameState.soundPlayer.getBottom(), GameState.soundPlayer.facing,
-                        sprite.getCurrentFrame().getBoxes(), getX(), getBottom(), facing)) {
+                        sprite.getCurrentFrame().getAnchors(), getX(), getBottom(), facing)) {
 
                     System.out
                             .println("     Frame ======================= "
@@ -1148,12 +1149,12 @@ public final class EnemySprite extends BattleUnit {
                     // the unit again: 9 px up and 3 px back with weapon 1, otherwise 3 px up and 2
                     // px back.
                     if (Sprite.hitsHurtboxes(parent.sprite.getCurrentFrame()
-                            .getBoxes(), parent.getX(), parent.getBottom(), parent.facing,
-                            sprite.getCurrentFrame().getBoxes(), getX(),
+                            .getAnchors(), parent.getX(), parent.getBottom(), parent.facing,
+                            sprite.getCurrentFrame().getAnchors(), getX(),
                             getBottom(), facing)
                             && map.isGroundSafe(probeX, probeY, facing)) {
                         if (Hero.weaponIndex == 1) {
-                            if (map.isSolidBelow(probeX, probeY)) {
+                            if (map.isHeadroomClear(probeX, probeY)) {
                                 y -= 9;
 
                                 if (facing == 3)
@@ -1161,7 +1162,7 @@ public final class EnemySprite extends BattleUnit {
                                 else
                                     nudgeX(map, 3);
                             }
-                        } else if (map.isSolidBelow(probeX, probeY)) {
+                        } else if (map.isHeadroomClear(probeX, probeY)) {
                             y -= 3;
 
                             if (facing == 3)
@@ -1174,7 +1175,7 @@ public final class EnemySprite extends BattleUnit {
                 if (!pathBlocked) {
                     // Horizontal launch push: 4 px per tick with weapon 0 and 6 px with weapons 1
                     // and 2. It continues until chargeDist reaches the absolute value of
-                    // turnCount, which startAction sets from the hitting tile.
+                    // turnCount, which onLink sets from the hitting tile.
                     if (map.isGroundSafe(probeX, probeY, facing) && chargeDist < Math.abs(turnCount)) {
                         if (Hero.weaponIndex == 0) {
                             if (facing == 3) {
@@ -1200,7 +1201,7 @@ public final class EnemySprite extends BattleUnit {
                     // amount. For example, moveDistance 40 with weapon 0 gives five ticks of 8 px.
                     // If the tile is not solid once moveCount is 35 or less, or moveCount runs
                     // out, pathBlocked switches the unit to the falling phase.
-                    if (map.isSolidBelow(probeX, probeY)) {
+                    if (map.isHeadroomClear(probeX, probeY)) {
                         y -= bounceOffsets[Hero.weaponIndex];
                         moveCount -= bounceOffsets[Hero.weaponIndex];
                     } else {
@@ -1286,18 +1287,18 @@ public final class EnemySprite extends BattleUnit {
                 }
             } else {
                 // Without a launch, a stopped unit walks by the knockback turnCount; otherwise it
-                // walks by -moveSpeeds[0].
+                // walks by -offset[0].
                 if (facing == 3) {
                     if (stopped) {
-                        walk(map, turnCount);
+                        moveForward(map, turnCount);
                     } else {
-                        walk(map, -moveSpeeds[0]);
+                        moveForward(map, -offset[0]);
                     }
                 } else {
                     if (stopped) {
                         moveBackward(map, turnCount);
                     } else {
-                        moveBackward(map, -moveSpeeds[0]);
+                        moveBackward(map, -offset[0]);
                     }
                 }
             }
@@ -1310,7 +1311,7 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final void startAction(Actor c1) {
+    public final void onLink(Actor c1) {
         boolean triggerQte = true;
         if (speedRatio == 9) {
             if (pxEffect == null) {
@@ -1352,19 +1353,19 @@ public final class EnemySprite extends BattleUnit {
 
         // Tile fields that are 0 (or a colorMode other than 1 or 2) leave the corresponding game
         // state untouched.
-        if (c1.tile != null) {
-            if (c1.tile.scriptId != 0) {
-                GameActions.setCameraOffset(2, c1.tile.scriptId);
+        if (c1.weapon != null) {
+            if (c1.weapon.cameraOffset != 0) {
+                GameActions.setCameraOffset(2, c1.weapon.cameraOffset);
             }
-            if (c1.tile.scriptIndex != 0) {
-                GameActions.setScriptIndex(c1.tile.scriptIndex);
+            if (c1.weapon.scriptIndex != 0) {
+                GameActions.setScriptIndex(c1.weapon.scriptIndex);
             }
-            if (c1.tile.scriptParam != 0) {
-                GameActions.setSceneState(c1.tile.scriptParam);
+            if (c1.weapon.sceneState != 0) {
+                GameActions.setSceneState(c1.weapon.sceneState);
             }
-            if (c1.tile.colorMode == 1) {
+            if (c1.weapon.viewportMode == 1) {
                 GameActions.setViewportParams(1, 0, 16777215);
-            } else if (c1.tile.colorMode == 2) {
+            } else if (c1.weapon.viewportMode == 2) {
                 GameActions.setViewportParams(1, 16777215, 16711680);
             }
             // att marks a heavy hit: the last combo frame of state 51, frame 28 of state 28 with
@@ -1414,9 +1415,9 @@ public final class EnemySprite extends BattleUnit {
             }
             // Action 8 units ignore launch and turn data. Only non-early types become airborne
             // (isSkilling), and waitCount records the bottom at launch.
-            if (c1.tile.moveDistance > 0) {
+            if (c1.weapon.moveDistance > 0) {
                 if (speedRatio != 8) {
-                    moveCount = c1.tile.moveDistance;
+                    moveCount = c1.weapon.moveDistance;
                     if (!isEarlyType()) {
                         isSkilling = true;
                         waitCount = getBottom();
@@ -1424,17 +1425,17 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
 
-            if (c1.tile.turnValue > 0) {
+            if (c1.weapon.turnValue > 0) {
                 if (speedRatio != 8) {
                     // stopped makes the walk code use turnCount instead of the normal speed until
                     // it is cleared on landing.
                     stopped = true;
                     switch (c1.facing) {
                         case 2:
-                            turnCount = -c1.tile.turnValue;
+                            turnCount = -c1.weapon.turnValue;
                             break;
                         case 3:
-                            turnCount = -c1.tile.turnValue;
+                            turnCount = -c1.weapon.turnValue;
                             break;
                         default:
                             break;
@@ -1442,7 +1443,7 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
 
-            if (c1.tile.stopFlag) {
+            if (c1.weapon.stopFlag) {
                 GameState.soundPlayer.busy = true;
             }
         }
@@ -1501,7 +1502,7 @@ public final class EnemySprite extends BattleUnit {
             if (triggerQte) {
                 setAction(8);
                 Hero.rapidPressed = false;
-                Hero.pressCount = 0;
+                Hero.consecutiveHits = 0;
             }
         }
     }
@@ -1511,7 +1512,7 @@ public final class EnemySprite extends BattleUnit {
      * current action, animation refresh, play mode, then the end-of-animation transitions.
      */
     @Override
-    public final void update(GameMap map) {
+    public final void refreshAnim(GameMap map) {
         if (GameState.bgmEnabled) {
             int scrollX = map.scrollX;
             int scrollY = map.scrollY;
@@ -1525,15 +1526,15 @@ public final class EnemySprite extends BattleUnit {
                             && y >= scrollY - 5 - 20
                             && y <= scrollY + GameState.designHeight
                             + 20 + 50) {
-                        setActive(true);
+                        setVisible(true);
                     } else {
-                        setActive(false);
+                        setVisible(false);
                     }
                 } else {
-                    setActive(true);
+                    setVisible(true);
                 }
             } else {
-                setActive(false);
+                setVisible(false);
             }
             // aiTick cycles 0..aiPeriod-1. The "aiTick > 25" gates therefore open on 4 ticks out
             // of 30, and never if aiPeriod is set below 27.
@@ -1669,7 +1670,7 @@ public final class EnemySprite extends BattleUnit {
                                 offset[0] = offset[1];
                                 if (facing == 3) {
                                     if (stopped) {
-                                        walk(mapRef, turnCount);
+                                        moveForward(mapRef, turnCount);
                                     } else {
                                         tryMoveRight(mapRef);
                                     }
@@ -1851,8 +1852,8 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 3:
                                 offset[0] = 0;
-                                hasHit = false;
-                                GameState.soundPlayer.updateMode(this);
+                                wasAttacked = false;
+                                GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 4:
@@ -1864,8 +1865,8 @@ public final class EnemySprite extends BattleUnit {
                                         offset[0] = 0;
                                         break;
                                 }
-                                hasHit = false;
-                                GameState.soundPlayer.updateMode(this);
+                                wasAttacked = false;
+                                GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 5:
@@ -1882,7 +1883,7 @@ public final class EnemySprite extends BattleUnit {
                                     default:
                                         break;
                                 }
-                                GameState.soundPlayer.updateMode(this);
+                                GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 6:
@@ -1891,13 +1892,13 @@ public final class EnemySprite extends BattleUnit {
                             case 8:
                                 offset[0] = 0;
                                 attackRange++;
-                                // A completed QTE marks the game's special as used, so startAction
+                                // A completed QTE marks the game's special as used, so onLink
                                 // opens no further windows for early types. Type 0 goes to action
                                 // 29, others to idle.
-                                if (GameState.soundPlayer.qteFinished) {
+                                if (GameState.soundPlayer.qteSuccess) {
                                     mapRef.game.specialActive = true;
                                     GameState.soundPlayer.dashing = false;
-                                    GameState.soundPlayer.qteFinished = false;
+                                    GameState.soundPlayer.qteSuccess = false;
                                     switch (actionState) {
                                         case 0:
                                             setAction(29);
@@ -1908,10 +1909,10 @@ public final class EnemySprite extends BattleUnit {
                                     }
                                     break;
                                 }
-                                if (isVisible() && !Hero.rapidPressed && !GameState.soundPlayer.qteFinished) {
-                                    if (Sprite.withinRange(sprite.getCurrentFrame().getBoxes(), getX(),
-                                            GameState.soundPlayer.sprite.getCurrentFrame().getBoxes(),
-                                            GameState.soundPlayer.getX(), qteRanges[actionState],
+                                if (isVisible() && !Hero.rapidPressed && !GameState.soundPlayer.qteSuccess) {
+                                    if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
+                                            GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(),
+                                            GameState.soundPlayer.getX(), levelStats[actionState],
                                             GameState.soundPlayer.facing)) {
                                         System.out.println("   boss 88888888888888888888888888888888888 ");
                                         GameState.soundPlayer.dashing = true;
@@ -1928,7 +1929,7 @@ public final class EnemySprite extends BattleUnit {
                                     setAction(0);
                                     GameState.soundPlayer.dashing = false;
                                     mapRef.game.specialActive = true;
-                                    GameState.soundPlayer.qteFinished = false;
+                                    GameState.soundPlayer.qteSuccess = false;
                                 }
                                 break;
                             case 9:
@@ -1961,7 +1962,7 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 11:
                                 offset[0] = 1;
-                                GameState.soundPlayer.updateMode(this);
+                                GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 12:
@@ -1986,7 +1987,7 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 18:
                                 offset[0] = 0;
-                                GameState.soundPlayer.updateMode(this);
+                                GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 22:
@@ -2208,7 +2209,7 @@ public final class EnemySprite extends BattleUnit {
                                 enraged = false;
                             }
                             buffer[3] = 0;
-                            setActive(false);
+                            setVisible(false);
                             isRevived = false;
                             GameMain.instance.gameState.blinking = true;
                             GameActions.setCameraOffset(2, 2);
@@ -2221,8 +2222,8 @@ public final class EnemySprite extends BattleUnit {
                             // set.
                             if (!GameState.sfxEnabled) {
                                 isHit = true;
-                                target = new EventDialog(spriteId, parent, direction, mapRef);
-                                target.showAt(x, y);
+                                target = new TurretEnemy(spriteId, parent, game, mapRef);
+                                target.spawnAt(x, y);
                             }
 
                             switch (actionState) {
@@ -2231,19 +2232,19 @@ public final class EnemySprite extends BattleUnit {
                                     // its obtained flag. The player's sprite is rebuilt, the
                                     // weapon becomes active, its level counters are reset, and its
                                     // stats are added from the tables for the new level.
-                                    if (!GameState.dao1Obtained) {
+                                    if (!GameState.soundReady) {
                                         if (GameState.soundPlayer.sprite != null) {
                                             GameState.soundPlayer.sprite.release();
                                             GameState.soundPlayer.sprite = null;
                                         }
                                         GameState.soundPlayer.levels[0] = (GameState.soundPlayer.swordLevel = 1);
-                                        GameState.soundPlayer.sprite = new Sprite(sprite, "/n97/rpg/sprite/HERO_DAO1");
+                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_DAO1");
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 0;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = BattleStats.computeStats(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u745e\u58eb\u519b\u5200", true);
-                                        GameState.dao1Obtained = true;
+                                        GameState.soundReady = true;
                                         GameState.soundPlayer.attackLv0 = 0;
                                         GameState.soundPlayer.defenseLv0 = 0;
                                         GameState.soundPlayer.speedLv0 = 0;
@@ -2256,19 +2257,19 @@ public final class EnemySprite extends BattleUnit {
                                     }
                                     break;
                                 case 1:
-                                    if (!GameState.dao2Obtained) {
+                                    if (!GameState.resumed) {
                                         if (GameState.soundPlayer.sprite != null) {
                                             GameState.soundPlayer.sprite.release();
                                             GameState.soundPlayer.sprite = null;
                                         }
                                         GameState.soundPlayer.levels[0] = (GameState.soundPlayer.swordLevel = 2);
-                                        GameState.soundPlayer.sprite = new Sprite(sprite, "/n97/rpg/sprite/HERO_DAO2");
+                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_DAO2");
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 0;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = BattleStats.computeStats(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u6495\u88c2\u8005", true);
-                                        GameState.dao2Obtained = true;
+                                        GameState.resumed = true;
                                         GameState.soundPlayer.attackLv0 = 0;
                                         GameState.soundPlayer.defenseLv0 = 0;
                                         GameState.soundPlayer.speedLv0 = 0;
@@ -2281,19 +2282,19 @@ public final class EnemySprite extends BattleUnit {
                                     }
                                     break;
                                 case 2:
-                                    if (!GameState.jian1Obtained) {
+                                    if (!GameState.loadedAll) {
                                         if (GameState.soundPlayer.sprite != null) {
                                             GameState.soundPlayer.sprite.release();
                                             GameState.soundPlayer.sprite = null;
                                         }
                                         GameState.soundPlayer.levels[1] = (GameState.soundPlayer.bladeLevel = 1);
-                                        GameState.soundPlayer.sprite = new Sprite(sprite, "/n97/rpg/sprite/HERO_JIAN1");
+                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_JIAN1");
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 1;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = BattleStats.computeStats(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u65e5\u672c\u592a\u5200", true);
-                                        GameState.jian1Obtained = true;
+                                        GameState.loadedAll = true;
                                         GameState.soundPlayer.attackLv1 = 0;
                                         GameState.soundPlayer.defenseLv1 = 0;
                                         GameState.soundPlayer.speedLv1 = 0;
@@ -2306,19 +2307,19 @@ public final class EnemySprite extends BattleUnit {
                                     }
                                     break;
                                 case 3:
-                                    if (!GameState.jian2Obtained) {
+                                    if (!GameState.showHud) {
                                         if (GameState.soundPlayer.sprite != null) {
                                             GameState.soundPlayer.sprite.release();
                                             GameState.soundPlayer.sprite = null;
                                         }
                                         GameState.soundPlayer.levels[1] = (GameState.soundPlayer.bladeLevel = 2);
-                                        GameState.soundPlayer.sprite = new Sprite(sprite, "/n97/rpg/sprite/HERO_JIAN2");
+                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_JIAN2");
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 1;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = BattleStats.computeStats(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u523a\u6740\u8005", true);
-                                        GameState.jian2Obtained = true;
+                                        GameState.showHud = true;
                                         GameState.soundPlayer.attackLv1 = 0;
                                         GameState.soundPlayer.defenseLv1 = 0;
                                         GameState.soundPlayer.speedLv1 = 0;
@@ -2339,12 +2340,12 @@ public final class EnemySprite extends BattleUnit {
                                 // 5.
                                 if (actionState != 11 && actionState != 10 && actionState != 13 && actionState != 12) {
                                     Hero.addScore(healthValues[actionState] + (maxHealth - 1) * 5
-                                            + GameMain.instance.battleState.getLevelBonus(Hero.weaponIndex));
+                                            + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                     System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + maxHealth
-                                            + "   " + GameMain.instance.battleState.getLevelBonus(Hero.weaponIndex));
+                                            + "   " + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 } else {
                                     Hero.addScore(healthValues[actionState] + (maxHealth - 1) * 10
-                                            + GameMain.instance.battleState.getLevelBonus(Hero.weaponIndex));
+                                            + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 }
                             }
                         }
@@ -2432,7 +2433,7 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final void paint(Graphics mg, int cliX, int cliY) {
+    public final void draw(Graphics mg, int cliX, int cliY) {
         // The ground shadow is drawn only for non-early types other than 9 and 11, and only when
         // the HUD panel tile under the unit is type 1. Anchor 20 is Graphics.TOP | Graphics.LEFT.
         if (!isEarlyType() && isVisible() && actionState != 9 && actionState != 11
@@ -2444,8 +2445,8 @@ public final class EnemySprite extends BattleUnit {
             mg.setColor(palette[buffer[3]]);
             mg.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
         }
-        super.paint(mg, cliX, cliY);
-        // showDash is only set in startAction after dashEffect exists, so the effect is never null
+        super.draw(mg, cliX, cliY);
+        // showDash is only set in onLink after dashEffect exists, so the effect is never null
         // here.
         if (showDash) {
             dashEffect.play(0, 1);
@@ -2484,8 +2485,8 @@ public final class EnemySprite extends BattleUnit {
             }
         }
         if (speedRatio == 8 && !Hero.paused) {
-            mapRef.heroView.play(5, -1);
-            mapRef.heroView.draw(mg, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
+            mapRef.hudIcons.play(5, -1);
+            mapRef.hudIcons.draw(mg, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
         }
         if (isHit && target != null && target.isVisible()) {
             target.draw(mg, cliX, cliY);

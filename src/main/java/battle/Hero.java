@@ -1,6 +1,6 @@
 package battle;
 
-import app.Config;
+import app.scene.Config;
 import app.scene.GameMain;
 import app.scene.GameState;
 import app.scene.ShopPage;
@@ -122,6 +122,10 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public boolean wasHit;
 
+    public int hitStunTimer;
+
+    public boolean passThrough;
+
     public boolean reverse;
 
     public boolean ducking;
@@ -133,8 +137,6 @@ public final class Hero extends BattleUnit implements RotationTables {
     public boolean bossQte;
 
     public boolean blinking;
-
-    public byte moveState;
 
     public boolean leftHeld;
 
@@ -183,6 +185,10 @@ public final class Hero extends BattleUnit implements RotationTables {
     public int[] bonusCombo;
 
     public int comboStep;
+
+    public int comboIndex, comboFrame, attackFrame;
+
+    public boolean comboPending;
 
     public boolean counterReady;
 
@@ -317,10 +323,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
         this.offsetB = 0;
 
-        reloadSprite();
+        init();
 
-        // Combo data is loaded with this hero's id here. Later reloads pass 0.
-        this.comboTable = Weapon.loadWeapons(id, 0, weaponIndex);
+        this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
 
         shadowImage = RandomUtil.loadImage("/n97/rpg/sprite/tt.png");
 
@@ -367,38 +372,38 @@ public final class Hero extends BattleUnit implements RotationTables {
      * viewportMode 1 and 2 pick fixed parameter sets, and other values do nothing.
      */
     @Override
-    public final void applyTileEffect(Actor actor) {
-        if (actor.currentCombo != null) {
-            if (actor.currentCombo.cameraOffset != 0) {
-                GameActions.setCameraOffset(5, actor.currentCombo.cameraOffset);
+    public final void onLink(Actor actor) {
+        if (actor.weapon != null) {
+            if (actor.weapon.cameraOffset != 0) {
+                GameActions.setCameraOffset(5, actor.weapon.cameraOffset);
             }
-            if (actor.currentCombo.scriptIndex != 0) {
-                GameActions.setScriptIndex(actor.currentCombo.scriptIndex);
+            if (actor.weapon.scriptIndex != 0) {
+                GameActions.setScriptIndex(actor.weapon.scriptIndex);
             }
-            if (actor.currentCombo.viewportMode == 1) {
+            if (actor.weapon.viewportMode == 1) {
                 GameActions.setViewportParams(1, 0, 6636321);
-            } else if (actor.currentCombo.viewportMode == 2) {
+            } else if (actor.weapon.viewportMode == 2) {
                 GameActions.setViewportParams(1, 16777215, 16711680);
             }
-            if (actor.currentCombo.sceneState != 0) {
-                GameActions.setSceneState(actor.currentCombo.sceneState);
+            if (actor.weapon.sceneState != 0) {
+                GameActions.setSceneState(actor.weapon.sceneState);
             }
         }
     }
 
     @Override
-    public final void render(Graphics g, int offsetX, int offsetY) {
+    public final void draw(Graphics g, int offsetX, int offsetY) {
         if (this.sprite != null) {
             // && binds tighter than ||, so the boss-form test applies only to tile type 1. Tile
             // types 10, 5 and 6 draw the shadow in either form.
             if (!this.inBossForm && GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 1 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 10 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 5 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 6) {
                 // Anchor 20 is TOP|LEFT. The offsets centre the shadow on posX and on the top edge
                 // of the hero's tile row.
-                g.drawImage(shadowImage, this.posX - shadowImage.getWidth() / 2 - offsetX, this.tileY * 16 - shadowImage.getHeight() / 2 - offsetY, 20);
+                g.drawImage(shadowImage, this.x - shadowImage.getWidth() / 2 - offsetX, this.tileY * 16 - shadowImage.getHeight() / 2 - offsetY, 20);
             }
             // While blinking, the hero is drawn only on even animFrame values.
             if (!this.blinking || this.animFrame % 2 == 0) {
-                super.render(g, offsetX, offsetY);
+                super.draw(g, offsetX, offsetY);
             }
             // The bounds test keeps tileY - 1 in range for the two rows checked. Tile types 21 to
             // 28 each pick an overlay animation, with 22 and 28 sharing one.
@@ -444,7 +449,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             if (attacking) {
                 if (hitEffect != null) {
                     hitEffect.play(0, 1);
-                    hitEffect.draw(g, this.posX - offsetX, this.posY - offsetY - 20);
+                    hitEffect.draw(g, this.x - offsetX, this.y - offsetY - 20);
                 }
                 attackStep++;
                 if (attackStep == 1) {
@@ -486,7 +491,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * The old sprite is released before rebuilding. mode and hitCount both restart at 1.
      */
     @Override
-    public final void reloadSprite() {
+    public final void init() {
         if (this.sprite != null) {
             this.sprite.release();
             this.sprite = null;
@@ -498,7 +503,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         }
         this.mode = 1;
         this.hitCount = this.mode;
-        refreshFrame();
+        updateBounds();
     }
 
     public final void addAttack(int amount, int index) {
@@ -528,11 +533,11 @@ public final class Hero extends BattleUnit implements RotationTables {
         }
         if (distance > 0) {
             while (distance > 0) {
-                if (map.canWalkTo(this, (this.posX + step) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                    this.posX += step;
+                if (map.canWalkTo(this, (this.x + step) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                    this.x += step;
                 } else if (this.tileX > 0 && this.tileY > 0 && this.tileX < map.tileTypes[0].length - 1 && this.tileY <= map.tileTypes.length) {
                     if (map.tileTypes[this.tileY][this.tileX + 1] != 1 && map.tileTypes[this.tileY][this.tileX + 1] != 10) {
-                        this.posX += step;
+                        this.x += step;
                         this.state = 15;
                     }
                 }
@@ -540,22 +545,22 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
         } else if (distance < 0) {
             while (distance < 0) {
-                if (map.canWalkTo(this, (this.posX - step) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                    this.posX -= step;
+                if (map.canWalkTo(this, (this.x - step) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                    this.x -= step;
                 } else if (this.tileX > 0 && this.tileY > 0 && this.tileX < map.tileTypes[0].length - 1 && this.tileY <= map.tileTypes.length) {
                     if (map.tileTypes[this.tileY][this.tileX - 1] != 1 && map.tileTypes[this.tileY][this.tileX - 1] != 10) {
-                        this.posX -= step;
+                        this.x -= step;
                         this.state = 15;
                     }
                 }
                 distance += step;
             }
         }
-        if (GameState.selectedRecord == this.mapIndex) {
-            map.needsRedraw = true;
+        if (GameState.selectedRecord == this.spriteId) {
+            map.cameraDirty = true;
         }
-        syncPosition();
-        map.markDirty();
+        updateTile();
+        map.invalidateSort();
     }
 
     /**
@@ -566,7 +571,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         if ((GameState.gold += amount) > 99) {
             GameState.gold = 99;
         }
-        GameMain.instance.battleState.statValues[6] = GameState.gold;
+        GameMain.instance.battleState.itemCounts[6] = GameState.gold;
     }
 
     /**
@@ -578,23 +583,23 @@ public final class Hero extends BattleUnit implements RotationTables {
             distance = -10;
         }
         if (distance > 0) {
-            while (distance > 0 && map.canWalkTo(this, (this.posX + 10) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                this.posX += 10;
+            while (distance > 0 && map.canWalkTo(this, (this.x + 10) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                this.x += 10;
                 distance = 0;
             }
         } else {
-            while (distance < 0 && map.canWalkTo(this, (this.posX - 10) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                this.posX -= 10;
+            while (distance < 0 && map.canWalkTo(this, (this.x - 10) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                this.x -= 10;
                 distance = 0;
             }
         }
 
 
-        if (GameState.selectedRecord == this.mapIndex) {
-            map.needsRedraw = true;
+        if (GameState.selectedRecord == this.spriteId) {
+            map.cameraDirty = true;
         }
-        syncPosition();
-        map.markDirty();
+        updateTile();
+        map.invalidateSort();
     }
 
     /**
@@ -620,32 +625,32 @@ public final class Hero extends BattleUnit implements RotationTables {
     private void handleSlope(GameMap map) {
         if (this.facing == 3) {
             if (this.slipLeft && map.tileTypes[this.tileY - 1][this.tileX + 1] == 5) {
-                this.posX += 16;
-                this.posY -= 16;
+                this.x += 16;
+                this.y -= 16;
             }
             if (this.slipRight && map.tileTypes[this.tileY + 1][this.tileX + 1] == 5) {
-                this.posY += 16;
-                this.posX += 16;
+                this.y += 16;
+                this.x += 16;
             }
             // Walking off the low end of a slope with no floor or slope below starts a fall (state
             // 15).
             if (this.slipRight && map.tileTypes[this.tileY + 1][this.tileX + 1] != 1 && map.tileTypes[this.tileY + 1][this.tileX + 1] != 5 && map.tileTypes[this.tileY - 1][this.tileX + 1] != 5) {
-                this.posX += 16;
-                this.posY += 16;
+                this.x += 16;
+                this.y += 16;
                 this.state = 15;
             }
         } else {
             if (this.slipLeft && map.tileTypes[this.tileY - 1][this.tileX - 1] == 5) {
-                this.posX -= 16;
-                this.posY -= 16;
+                this.x -= 16;
+                this.y -= 16;
             }
             if (this.slipRight && map.tileTypes[this.tileY + 1][this.tileX - 1] == 5) {
-                this.posY += 16;
-                this.posX -= 16;
+                this.y += 16;
+                this.x -= 16;
             }
             if (this.slipRight && map.tileTypes[this.tileY + 1][this.tileX - 1] != 1 && map.tileTypes[this.tileY + 1][this.tileX - 1] != 5 && map.tileTypes[this.tileY - 1][this.tileX - 1] != 5) {
-                this.posX -= 16;
-                this.posY += 16;
+                this.x -= 16;
+                this.y += 16;
                 this.state = 15;
             }
         }
@@ -692,11 +697,10 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     /**
      * A third press without a reset sets rapidPressed. During a combo (state 22) a press sets
-     * comboStep to 3. tickCombo counts it down, and update chains the next combo frame only while
+     * comboStep to 3. onMoved counts it down, and update chains the next combo frame only while
      * it is above 0. From states 0 to 2 a new combo starts, e.g. weapon 0 with no bonus uses row
      * 9.
      */
-    @Override
     public final void attack() {
         keyPressed = true;
         if (++consecutiveHits > 2) {
@@ -750,7 +754,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     /**
-     * comboIndex must name a non-empty row of comboTable. Only the combo fields change here;
+     * comboIndex must name a non-empty row of tileMap. Only the combo fields change here;
      * callers set the state themselves. attackFrame is what computeAnimId returns for state 22.
      */
     public final void startCombo(int comboIndex) {
@@ -759,8 +763,8 @@ public final class Hero extends BattleUnit implements RotationTables {
         this.comboFrame = 0;
 
 
-        this.currentCombo = this.comboTable[this.comboIndex][this.comboFrame];
-        this.attackFrame = this.currentCombo.frameId;
+        this.weapon = this.tileMap[this.comboIndex][this.comboFrame];
+        this.attackFrame = this.weapon.frameId;
         this.comboPending = false;
         System.out.println("lianjiIndex =11111= " + this.comboFrame);
     }
@@ -779,7 +783,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     @Override
-    public final void setState(int state) {
+    public final void setAction(int state) {
         this.state = state;
     }
 
@@ -787,7 +791,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * Clamps at 0 so repeated ticks never make comboStep negative.
      */
     @Override
-    public final void tickCombo() {
+    public final void onMoved() {
         this.comboStep--;
         if (this.comboStep < 0) {
             this.comboStep = 0;
@@ -818,7 +822,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         } else {
             value = this.statTable[index][0];
         }
-        return value + bonus + GameMain.instance.battleState.getAttackBonus(index);
+        return value + bonus + GameMain.instance.battleState.getLevel(index);
     }
 
     /**
@@ -845,7 +849,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     public final int getDefense(int index) {
-        return getTotalDefense(index) + GameMain.instance.battleState.getDefenseBonus(index);
+        return getTotalDefense(index) + GameMain.instance.battleState.getSkillBonus(index);
     }
 
     public final int getSpeed(int index) {
@@ -980,10 +984,10 @@ public final class Hero extends BattleUnit implements RotationTables {
             } else if (!this.blocked && !this.onLadder) {
                 this.state = 1;
             }
-            // Speed builds by 1 + moveAccel (2) per held call up to getMaxStep(). For example,
+            // Speed builds by 1 + moveAccel (2) per held call up to getStepSize(). For example,
             // with a cap of 8 the distances are 2, 4, 6, 8, 8. tick resets it to 0 in state 0.
-            if (this.leftMoveCount >= getMaxStep()) {
-                this.leftMoveCount = getMaxStep();
+            if (this.leftMoveCount >= getStepSize()) {
+                this.leftMoveCount = getStepSize();
             } else {
                 this.leftMoveCount += 1 + this.moveAccel;
             }
@@ -1035,8 +1039,8 @@ public final class Hero extends BattleUnit implements RotationTables {
             } else if (!this.blocked && !this.onLadder) {
                 this.state = 1;
             }
-            if (this.rightMoveCount >= getMaxStep()) {
-                this.rightMoveCount = getMaxStep();
+            if (this.rightMoveCount >= getStepSize()) {
+                this.rightMoveCount = getStepSize();
             } else {
                 this.rightMoveCount += 1 + this.moveAccel;
             }
@@ -1061,7 +1065,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                 GameState.clearBit();
             }
         } else if (this.blocked) {
-            this.posY -= 4;
+            this.y -= 4;
             this.dashRight = false;
             this.dashLeft = true;
             stunned = true;
@@ -1082,7 +1086,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void dropDown() {
         if (this.blocked) {
-            this.posY += 4;
+            this.y += 4;
             this.jumping = false;
             this.dashRight = true;
             this.dashLeft = false;
@@ -1145,7 +1149,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * The old sprite is released and nulled before the new one is built from this.sprite.
      */
     public final void reloadWeapon() {
-        this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
+        this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
         this.state = 0;
         if (this.sprite != null) {
             this.sprite.release();
@@ -1163,7 +1167,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * it lands.
      */
     public final void resetToIdle() {
-        this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
+        this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
         this.state = 15;
         if (this.sprite != null) {
             this.sprite.release();
@@ -1235,7 +1239,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         if (!ShopPage.purchased[2]) {
             if (this.curMp >= this.skillCosts[4]) {
                 this.sprite = new Sprite(this.sprite, "/n97/rpg/sprite/BOSS5");
-                this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
+                this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
                 this.state = 55;
                 this.sprite.setAnimation(4);
                 recoverMp(-this.skillCosts[4]);
@@ -1246,7 +1250,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
         } else {
             this.sprite = new Sprite(this.sprite, "/n97/rpg/sprite/BOSS5");
-            this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
+            this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
             this.state = 55;
             this.sprite.setAnimation(4);
         }
@@ -1265,13 +1269,13 @@ public final class Hero extends BattleUnit implements RotationTables {
             if (GameState.gold > 0) {
                 if ((this.state == 0 || this.state == 1 || this.state == 2) && !MapManager.scriptEnabled) {
                     this.state = 32;
-                    GameState.onGrenadeThrow();
+                    GameState.clearBit();
                 }
             } else if (!GameState.sfxEnabled) {
-                GameMain.instance.showPage(3);
+                GameMain.instance.handleKey(3);
             }
         } else {
-            GameActions.showMessage("变异状态下不能扔手雷", false);
+            GameActions.addMessage("变异状态下不能扔手雷", false);
         }
     }
 
@@ -1285,9 +1289,9 @@ public final class Hero extends BattleUnit implements RotationTables {
             summonBoss();
         } else {
             if (ShopPage.purchased[2]) {
-                map.game.hudVisible = false;
+                map.game.cooldown1Active = false;
             } else {
-                map.game.hudVisible = true;
+                map.game.cooldown1Active = true;
             }
             reloadWeapon();
         }
@@ -1430,7 +1434,6 @@ public final class Hero extends BattleUnit implements RotationTables {
         return i;
     }
 
-    @Override
     public final void updateAnimId() {
         this.lastAction = computeAnimId();
         if (this.sprite == null) {
@@ -1441,7 +1444,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     @Override
-    public final boolean update(GameMap map) {
+    public final boolean canMoveTo(GameMap map) {
         boolean bool = false;
         if (this.sprite == null) {
             System.out.println("主角动画为空-----");
@@ -1610,14 +1613,14 @@ public final class Hero extends BattleUnit implements RotationTables {
                         // Release the grenade on the fourth frame of the throw
                         if (this.sprite.frame == 3) {
                             addGold(-1);
-                            GameMain.instance.battleState.reset();
+                            GameMain.instance.battleState.rebuildOwnedItems();
                             MapManager.scriptEnabled = true;
                             GameMain.instance.gameState.scriptRunner = new BouncingSprite(this, map);
                             BouncingSprite projectile = GameMain.instance.gameState.scriptRunner;
-                            projectile.launchSpeed = 12;
-                            projectile.launchFrame = 0;
-                            projectile.launchTick = 0;
-                            projectile.setActive(true);
+                            projectile.drift = 12;
+                            projectile.fallTimer = 0;
+                            projectile.velocity = 0;
+                            projectile.setVisible(true);
                             projectile.setState(0);
                             projectile.facing = this.facing;
                         }
@@ -1639,7 +1642,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         // when chargeCount passes 15.
                         if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || map.tileTypes[this.tileY][this.tileX] == 5) {
                             this.jumping = false;
-                            this.posY = this.tileY * 16;
+                            this.y = this.tileY * 16;
                             this.chargeCount++;
                             if (this.chargeCount > 15) {
                                 this.chargeCount = 0;
@@ -1649,7 +1652,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                                 map.effect = new Sprite("/n97/rpg/sprite/texiao");
                             }
                         } else {
-                            this.posY += baseRange * 2;
+                            this.y += baseRange * 2;
                         }
                         break;
                     case 49:
@@ -1710,54 +1713,54 @@ public final class Hero extends BattleUnit implements RotationTables {
                 // Offsets are indexed by current animation and frame. Table 4 covers boss form,
                 // the others are per weapon, so they must cover every animation used.
                 if (this.inBossForm) {
-                    setFrameOffset(ByteTables.sectionTables[4][this.sprite.animation][0][this.sprite.frame], ByteTables.sectionTables[4][this.sprite.animation][1][this.sprite.frame]);
+                    setPosition2(ByteTables.sectionTables[4][this.sprite.animation][0][this.sprite.frame], ByteTables.sectionTables[4][this.sprite.animation][1][this.sprite.frame]);
                 } else {
-                    setFrameOffset(ByteTables.groupTables[weaponIndex][this.sprite.animation][0][this.sprite.frame], ByteTables.groupTables[weaponIndex][this.sprite.animation][1][this.sprite.frame]);
+                    setPosition2(ByteTables.groupTables[weaponIndex][this.sprite.animation][0][this.sprite.frame], ByteTables.groupTables[weaponIndex][this.sprite.animation][1][this.sprite.frame]);
                 }
 
 
                 // velocity[0] is mirrored: its sign is flipped when facing 3. It is applied in
-                // chunks of getMaxStep() while passable, then any remainder once, stopping at the
+                // chunks of getStepSize() while passable, then any remainder once, stopping at the
                 // first refusal. Example: dx 20 with step 8 moves 8, 8, then 4.
                 if (this.sprite.elapsed == Config.triggerFrame) {
-                    int dx = this.velocity[0];
+                    int dx = this.counters[0];
                     if (this.facing == 3) {
                         dx = -dx;
                     }
-                    int step = getMaxStep();
+                    int step = getStepSize();
                     while (dx > 0) {
-                        if (dx >= step && map.isPassable((this.posX + step) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                            this.posX += step;
+                        if (dx >= step && map.isPassable((this.x + step) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                            this.x += step;
                             dx -= step;
                             continue;
                         }
-                        if (dx > 0 && map.isPassable((this.posX + dx) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                            this.posX += dx;
+                        if (dx > 0 && map.isPassable((this.x + dx) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                            this.x += dx;
                         }
                         break;
                     }
                     while (dx < 0) {
-                        if (dx <= -step && map.isPassable((this.posX - step) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                            this.posX -= step;
+                        if (dx <= -step && map.isPassable((this.x - step) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                            this.x -= step;
                             dx += step;
                             continue;
                         }
-                        if (dx < 0 && map.isPassable((this.posX + dx) / GameMap.TILE_SIZE, getBottomY() / GameMap.TILE_SIZE)) {
-                            this.posX += dx;
+                        if (dx < 0 && map.isPassable((this.x + dx) / GameMap.TILE_SIZE, getBottom() / GameMap.TILE_SIZE)) {
+                            this.x += dx;
                         }
                         break;
                     }
-                    if (GameState.selectedRecord == this.mapIndex) {
-                        map.needsRedraw = true;
+                    if (GameState.selectedRecord == this.spriteId) {
+                        map.cameraDirty = true;
                     }
-                    syncPosition();
-                    int dy = this.velocity[1];
+                    updateTile();
+                    int dy = this.counters[1];
                     // getRunStep() must be positive or these loops never end. A blocked step does
                     // not move but still uses up its share of dy and sets state 15.
                     if (dy > 0) {
                         while (dy > 0) {
-                            if (map.isJumpable(this.posX / GameMap.TILE_SIZE, (getBottomY() + getRunStep()) / GameMap.TILE_SIZE)) {
-                                this.posY += getRunStep();
+                            if (map.isJumpable(this.x / GameMap.TILE_SIZE, (getBottom() + getRunStep()) / GameMap.TILE_SIZE)) {
+                                this.y += getRunStep();
                             } else {
                                 this.state = 15;
                             }
@@ -1765,19 +1768,19 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
                     } else if (dy < 0) {
                         while (dy < 0) {
-                            if (map.isJumpable(this.posX / GameMap.TILE_SIZE, (getBottomY() - getRunStep()) / GameMap.TILE_SIZE)) {
-                                this.posY -= getRunStep();
+                            if (map.isJumpable(this.x / GameMap.TILE_SIZE, (getBottom() - getRunStep()) / GameMap.TILE_SIZE)) {
+                                this.y -= getRunStep();
                             } else {
                                 this.state = 15;
                             }
                             dy += getRunStep();
                         }
                     }
-                    if (GameState.selectedRecord == this.mapIndex) {
-                        map.needsRedraw = true;
+                    if (GameState.selectedRecord == this.spriteId) {
+                        map.cameraDirty = true;
                     }
-                    syncPosition();
-                    map.markDirty();
+                    updateTile();
+                    map.invalidateSort();
                 }
                 // The counter window lasts 15 update calls after a press, then closes and rearms
                 // the timer.
@@ -1801,11 +1804,11 @@ public final class Hero extends BattleUnit implements RotationTables {
                 if ((this.state == 10 || this.state == 11) && this.jumping) {
                     if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || map.tileTypes[this.tileY][this.tileX] == 5) {
                         this.jumping = false;
-                        this.posY = this.tileY * 16;
+                        this.y = this.tileY * 16;
                         this.sprite.setAnimation(this.keyBytes5[weaponIndex]);
                         this.state = 49;
                     } else {
-                        this.posY += baseRange * 2;
+                        this.y += baseRange * 2;
                     }
 
                 }
@@ -1820,12 +1823,12 @@ public final class Hero extends BattleUnit implements RotationTables {
                     if (ladderAbove) {
                         this.jumping = false;
                         this.onLadder = true;
-                        this.posY = (this.tileY - 2) * 16;
+                        this.y = (this.tileY - 2) * 16;
                         this.state = 6;
                     } else if (map.tileTypes[this.tileY][this.tileX] == 14) {
                         // Fell into a hazard: return to the last take-off point and lose half the HP
-                        this.posX = this.landCol * GameMap.TILE_SIZE;
-                        this.posY = this.landRow * GameMap.TILE_SIZE;
+                        this.x = this.landCol * GameMap.TILE_SIZE;
+                        this.y = this.landRow * GameMap.TILE_SIZE;
 
                         // The hero resumes at the return point according to what is there: a
                         // ladder gives state 6, a type 4 tile at or left of it or in the row below
@@ -1858,7 +1861,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                             this.state = 8;
                         }
                     } else if (seekNearbyPoint(map)) {
-                        this.posY = this.pathStepY * 16;
+                        this.y = this.pathStepY * 16;
                         this.jumping = false;
                         this.falling = true;
                         this.state = 7;
@@ -1869,23 +1872,23 @@ public final class Hero extends BattleUnit implements RotationTables {
                         // through the final else branch. A hit needs an anchor point of type 0
                         // whose horizontal centre lies inside the spot and whose bottom is within
                         // 6 pixels above or below it.
-                        if (!this.pushedBack && map.hotspots != null) {
+                        if (!this.pushedBack && map.elevators != null) {
                             index = 0;
                             onHotspot = false;
-                            while (index < map.hotspots.length) {
+                            while (index < map.elevators.length) {
                                 int scrollX = map.scrollX;
                                 int scrollY = map.scrollY;
-                                int spotX = map.hotspots[index].x;
-                                int spotY = map.hotspots[index].y;
-                                int spotWidth = map.hotspots[index].width;
-                                int spotHeight = map.hotspots[index].height;
-                                AnchorPoint[] anchorPoints = this.sprite.getCurrentPart().getPoints();
+                                int spotX = map.elevators[index].screenX;
+                                int spotY = map.elevators[index].screenY;
+                                int spotWidth = map.elevators[index].frameWidth;
+                                int spotHeight = map.elevators[index].frameHeight;
+                                AnchorPoint[] anchorPoints = this.sprite.getCurrentFrame().getAnchors();
                                 for (int p = 0; p < anchorPoints.length; p++) {
                                     int pointX = anchorPoints[p].x;
                                     int pointY = anchorPoints[p].y;
                                     int pointWidth = anchorPoints[p].width;
                                     int pointHeight = anchorPoints[p].height;
-                                    if (anchorPoints[p].type == 0 && this.posX + pointX - scrollX + pointWidth / 2 > spotX - scrollX && pointX + this.posX - scrollX + pointWidth / 2 < spotX - scrollX + spotWidth && this.posY + pointY - scrollY + pointHeight > spotY - scrollY - 6 && this.posY + pointY - scrollY + pointHeight < spotY - scrollY + spotHeight + 6) {
+                                    if (anchorPoints[p].type == 0 && this.x + pointX - scrollX + pointWidth / 2 > spotX - scrollX && pointX + this.x - scrollX + pointWidth / 2 < spotX - scrollX + spotWidth && this.y + pointY - scrollY + pointHeight > spotY - scrollY - 6 && this.y + pointY - scrollY + pointHeight < spotY - scrollY + spotHeight + 6) {
                                         onHotspot = true;
                                         break;
                                     }
@@ -1896,7 +1899,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                                 }
                                 // The hero is placed at the vertical middle of the spot, and its
                                 // index is kept in hitEnemyIndex.
-                                this.posY = map.hotspots[index].y + map.hotspots[index].height / 2;
+                                this.y = map.elevators[index].screenY + map.elevators[index].frameHeight / 2;
                                 this.hitEnemyIndex = index;
                                 break;
                             }
@@ -1915,25 +1918,25 @@ public final class Hero extends BattleUnit implements RotationTables {
                                 if (map.tileTypes[this.tileY][this.tileX] != 1) {
                                     if (map.tileTypes[this.tileY][this.tileX] == 5) {
                                         System.out.println("      1---1    ");
-                                        GameState.soundPlayer.posY = this.tileY * 16;
+                                        GameState.soundPlayer.y = this.tileY * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY][this.tileX + 1] == 5) {
                                         System.out.println("      2---2    ");
-                                        GameState.soundPlayer.posX = (this.tileX + 1) * 16;
-                                        GameState.soundPlayer.posY = this.tileY * 16;
+                                        GameState.soundPlayer.x = (this.tileX + 1) * 16;
+                                        GameState.soundPlayer.y = this.tileY * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY + 1][this.tileX] == 5) {
                                         System.out.println("      3---3    ");
-                                        GameState.soundPlayer.posY = (this.tileY + 1) * 16;
+                                        GameState.soundPlayer.y = (this.tileY + 1) * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY][this.tileX - 1] == 5) {
                                         System.out.println("      5---5    ");
-                                        GameState.soundPlayer.posX = (this.tileX - 1) * 16;
-                                        GameState.soundPlayer.posY = this.tileY * 16;
+                                        GameState.soundPlayer.x = (this.tileX - 1) * 16;
+                                        GameState.soundPlayer.y = this.tileY * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY - 1][this.tileX] == 5) {
                                         System.out.println("      4---4    ");
-                                        GameState.soundPlayer.posY = (this.tileY - 1) * 16;
+                                        GameState.soundPlayer.y = (this.tileY - 1) * 16;
                                         onSlope = true;
                                     }
                                 }
@@ -1959,13 +1962,13 @@ public final class Hero extends BattleUnit implements RotationTables {
 
                                         case 2:
                                             if (map.canStepTo(this.tileX, this.tileY, this.facing)) {
-                                                this.posX -= 10;
+                                                this.x -= 10;
                                             }
                                             break;
 
                                         case 3:
                                             if (map.canStepTo(this.tileX, this.tileY, this.facing)) {
-                                                this.posX += 10;
+                                                this.x += 10;
                                             }
                                             break;
                                     }
@@ -1992,15 +1995,15 @@ public final class Hero extends BattleUnit implements RotationTables {
                         grounded = false;
                     }
                     if (!grounded) {
-                        this.posY += baseRange * 2;
+                        this.y += baseRange * 2;
                     } else {
                         this.jumping = false;
                         // On a type 1 or 6 tile the hero stands on its own row; otherwise on the
                         // next row down.
                         if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6) {
-                            this.posY = this.tileY * 16;
+                            this.y = this.tileY * 16;
                         } else {
-                            this.posY = (this.tileY + 1) * 16;
+                            this.y = (this.tileY + 1) * 16;
                         }
 
                         if (this.state == 19) {
@@ -2017,7 +2020,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                 // the air.
                 if (this.sprite.isFinished() && this.state == 22) {
                     if (this.state == 22 && this.comboStep == 0) {
-                        this.currentCombo = null;
+                        this.weapon = null;
                         this.busy = false;
                         if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.pushedBack) {
                             this.state = 0;
@@ -2026,8 +2029,8 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
                     } else {
                         this.comboFrame++;
-                        if (this.comboFrame >= this.comboTable[this.comboIndex].length) {
-                            this.currentCombo = null;
+                        if (this.comboFrame >= this.tileMap[this.comboIndex].length) {
+                            this.weapon = null;
                             this.busy = false;
                             if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.pushedBack) {
                                 this.state = 0;
@@ -2041,8 +2044,8 @@ public final class Hero extends BattleUnit implements RotationTables {
                             // frame is set up.
                             if (map.tileTypes[this.tileY][this.tileX] != 1 && map.tileTypes[this.tileY][this.tileX] != 6 && map.tileTypes[this.tileY][this.tileX] != 10 && !this.pushedBack)
                                 this.state = 15;
-                            this.currentCombo = this.comboTable[this.comboIndex][this.comboFrame];
-                            this.attackFrame = this.currentCombo.frameId;
+                            this.weapon = this.tileMap[this.comboIndex][this.comboFrame];
+                            this.attackFrame = this.weapon.frameId;
                             this.sprite.setAnimation(this.attackFrame);
                             this.comboPending = false;
                             System.out.println("lianjiIndex =33333= " + this.comboFrame);
@@ -2058,19 +2061,19 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     @Override
-    public final void tick(GameMap map) {
+    public final void refreshAnim(GameMap map) {
         if (this.sprite != null) {
-            if (GameState.selectedRecord == this.mapIndex) {
-                map.needsRedraw = true;
+            if (GameState.selectedRecord == this.spriteId) {
+                map.cameraDirty = true;
             }
             // The animating branch bypasses all state handling until finishAnimation runs.
             if (this.animating) {
                 this.sprite.restart();
                 if (this.sprite.isStopped()) {
-                    finishAnimation();
+                    endHook();
                 }
             } else {
-                map.markDirty();
+                map.invalidateSort();
                 if (!this.isDead) {
                     resolveBattle(map);
                     if (this.lastAction != computeAnimId()) {
@@ -2180,10 +2183,10 @@ public final class Hero extends BattleUnit implements RotationTables {
         this.speedLv1 = this.statBonus[1][this.levels[1]];
         this.speedLv2 = this.statBonus[2][this.levels[2]];
         GameState.exp = 0;
-        GameMain.instance.battleState.reset();
-        GameMain.instance.battleState.setValue(2, 10);
-        GameMain.instance.battleState.setValue(5, 10);
-        GameMain.instance.battleState.setValue(6, 10);
+        GameMain.instance.battleState.rebuildOwnedItems();
+        GameMain.instance.battleState.addItemCount(2, 10);
+        GameMain.instance.battleState.addItemCount(5, 10);
+        GameMain.instance.battleState.addItemCount(6, 10);
     }
 
     /**
@@ -2194,12 +2197,12 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void checkTrap(GameMap map) {
         if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 10 || map.tileTypes[this.tileY][this.tileX] == 6) {
-            if (map.isBlocked(this.tileX, this.tileY)) {
+            if (map.isHeadroomClear(this.tileX, this.tileY)) {
                 startCombo(this.energyGain[weaponIndex]);
                 this.state = 28;
                 this.busy = true;
                 // savedY keeps the height at which the skill began.
-                this.savedY = this.posY;
+                this.savedY = this.y;
                 recoverMp(-this.skillCosts[weaponIndex]);
                 GameMain.instance.gameState.cooldown2Active = true;
             }

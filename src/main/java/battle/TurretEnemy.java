@@ -3,7 +3,7 @@ package battle;
 import app.battle.BattleUnit;
 import app.geom.Direction;
 import app.map.GameMap;
-import app.scene.GameData;
+import app.scene.GameState;
 import app.scene.GameMain;
 import app.sprite.AnchorPoint;
 import app.sprite.Sprite;
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * In state 6 it flies as a shot steered toward the parent and vanishes on touching
- * GameData.soundPlayer. States 0 to 5 draw a spriteSet part and report to the battle state when
+ * GameState.soundPlayer. States 0 to 5 draw a spriteSet part and report to the battle state when
  * touched.
  */
 public final class TurretEnemy extends BattleUnit {
@@ -44,12 +44,12 @@ public final class TurretEnemy extends BattleUnit {
 
    public TurretEnemy() {
       super(-1, (Actor)null, (Direction)null, (GameMap)null);
-      this.loadSprites();
+      this.init();
    }
 
    public TurretEnemy(int type, Actor parent, Direction direction, GameMap map) {
       super(type, parent, direction, map);
-      this.loadSprites();
+      this.init();
    }
 
    /**
@@ -84,7 +84,7 @@ public final class TurretEnemy extends BattleUnit {
       this.setPosition(x, y);
       this.setMode(0);
       // Sprites are only created when missing, so respawning reuses them.
-      this.loadSprites();
+      this.init();
    }
 
    @Override
@@ -101,7 +101,7 @@ public final class TurretEnemy extends BattleUnit {
    }
 
    @Override
-   public final void loadSprites() {
+   public final void init() {
       if(this.sprite == null) {
          this.sprite = new Sprite("/n97/rpg/sprite/NLQ");
       }
@@ -110,7 +110,7 @@ public final class TurretEnemy extends BattleUnit {
          this.spriteSet = new Sprite("/n97/rpg/sprite/wuping");
       }
 
-      this.battleMode = 4;
+      super.mode = 4;
    }
 
    public final void update() {
@@ -122,9 +122,9 @@ public final class TurretEnemy extends BattleUnit {
          this.fixedX += this.velocityX;
          this.fixedY += this.velocityY;
          this.setPosition(this.fixedX / 1000, this.fixedY / 1000);
-         // A 4 by 4 point tested against a box built from GameData.soundPlayer. The box starts
+         // A 4 by 4 point tested against a box built from GameState.soundPlayer. The box starts
          // width/2 left of x and height - 10 above y, and is 10 narrower and 15 shorter.
-         if(RandomUtil.rectsOverlap(this.x, this.y, 4, 4, GameData.soundPlayer.x - GameData.soundPlayer.width / 2, GameData.soundPlayer.y - GameData.soundPlayer.height + 10, GameData.soundPlayer.width - 10, GameData.soundPlayer.height - 15)) {
+         if(RandomUtil.rectsOverlap(this.x, this.y, 4, 4, GameState.soundPlayer.x - GameState.soundPlayer.width / 2, GameState.soundPlayer.y - GameState.soundPlayer.height + 10, GameState.soundPlayer.width - 10, GameState.soundPlayer.height - 15)) {
             this.setMode(1);
          }
 
@@ -135,16 +135,16 @@ public final class TurretEnemy extends BattleUnit {
          case 3:
          case 4:
          case 5: {
-            AnchorPoint[] ownBoxes = this.spriteSet.getCurrentPart().getBoxes();
-            AnchorPoint[] playerBoxes = GameData.soundPlayer.sprite.getCurrentPart().getBoxes();
+            AnchorPoint[] ownBoxes = this.spriteSet.getCurrentFrame().getAnchors();
+            AnchorPoint[] playerBoxes = GameState.soundPlayer.sprite.getCurrentFrame().getAnchors();
 
             for(int i = 0; i < ownBoxes.length; ++i) {
                for(int j = 0; j < playerBoxes.length; ++j) {
                   // Only the player's boxes of type 0 count; own boxes are tested at a fixed 20 by
                   // 20.
-                  if(playerBoxes[j].type == 0 && RandomUtil.rectsOverlap(GameData.soundPlayer.x + playerBoxes[j].x, GameData.soundPlayer.y + playerBoxes[j].y, playerBoxes[j].width, playerBoxes[j].height, this.x + ownBoxes[i].x, this.y + ownBoxes[i].y, 20, 20)) {
+                  if(playerBoxes[j].type == 0 && RandomUtil.rectsOverlap(GameState.soundPlayer.x + playerBoxes[j].x, GameState.soundPlayer.y + playerBoxes[j].y, playerBoxes[j].width, playerBoxes[j].height, this.x + ownBoxes[i].x, this.y + ownBoxes[i].y, 20, 20)) {
                      // Reports the part index and cooldown, then hides.
-                     GameMain.instance.battleState.recordHit(this.state, this.cooldown);
+                     GameMain.instance.battleState.addItemCount(this.state, this.cooldown);
                      this.setVisible(false);
                   }
                }

@@ -12,18 +12,18 @@ public final class Weapon {
      */
     private Weapon(int model, int sound, int reloadTime, int fireRate, int scopeFlag, int range,
             int aimFlag, int accuracy, int cost, int speed, int flags) {
-        this.model = model;
+        this.frameId = model;
         this.sound = sound;
-        this.reloadTime = reloadTime;
-        this.fireRate = fireRate;
+        this.turnValue = reloadTime;
+        this.moveDistance = fireRate;
         // Any nonzero flag counts as true, not only 1. Variant rows that store 2 in these
         // positions therefore load as true.
-        hasScope = scopeFlag != 0;
-        this.range = range;
+        stopFlag = scopeFlag != 0;
+        this.cameraOffset = range;
         canAim = aimFlag != 0;
-        this.accuracy = accuracy;
-        this.cost = cost;
-        this.speed = speed;
+        this.scriptIndex = accuracy;
+        this.viewportMode = cost;
+        this.sceneState = speed;
         this.flags = flags;
     }
 
@@ -105,16 +105,16 @@ public final class Weapon {
         }
     }
 
-    public int model;
+    public int frameId;
     public int sound;
-    public int reloadTime;
-    public int fireRate;
-    public boolean hasScope;
-    public int range;
+    public int turnValue;
+    public int moveDistance;
+    public boolean stopFlag;
+    public int cameraOffset;
     public boolean canAim;
-    public int accuracy;
-    public int cost;
-    public int speed;
+    public int scriptIndex;
+    public int viewportMode;
+    public int sceneState;
     public int flags;
     /**
      * Indexed as [table][row][value]. Each row is laid out as described above loadWeapons.

@@ -1,7 +1,7 @@
 package storage;
 
 import app.scene.Config;
-import util.ErrorLog;
+import app.util.ErrorLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -6,7 +6,7 @@ import app.scene.GameMain;
 import app.scene.GameState;
 import battle.Hero;
 import game.settings.Setting;
-import util.ErrorLog;
+import app.util.ErrorLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -99,46 +99,46 @@ public final class SaveManager {
         writer.writeBoolean(GameState.showHud);
         // Fixed-size arrays are written without a length, so load works only while the array
         // shapes match those at save time.
-        for (int i = 0; i < GameMain.instance.battleState.unlockFlags.length; ++i) {
-            for (int a = 0; a < GameMain.instance.battleState.unlockFlags[i].length; ++a) {
-                writer.writeBoolean(GameMain.instance.battleState.unlockFlags[i][a]);
+        for (int i = 0; i < GameMain.instance.battleState.geneUnlocked.length; ++i) {
+            for (int a = 0; a < GameMain.instance.battleState.geneUnlocked[i].length; ++a) {
+                writer.writeBoolean(GameMain.instance.battleState.geneUnlocked[i][a]);
             }
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.skillLevels.length; ++i) {
-            for (int a = 0; a < GameMain.instance.battleState.skillLevels[i].length; ++a) {
-                writer.writeInt(GameMain.instance.battleState.skillLevels[i][a]);
+        for (int i = 0; i < GameMain.instance.battleState.geneLevel.length; ++i) {
+            for (int a = 0; a < GameMain.instance.battleState.geneLevel[i].length; ++a) {
+                writer.writeInt(GameMain.instance.battleState.geneLevel[i][a]);
             }
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.skillCounts.length; ++i) {
-            for (int a = 0; a < GameMain.instance.battleState.skillCounts[i].length; ++a) {
-                writer.writeInt(GameMain.instance.battleState.skillCounts[i][a]);
+        for (int i = 0; i < GameMain.instance.battleState.geneType.length; ++i) {
+            for (int a = 0; a < GameMain.instance.battleState.geneType[i].length; ++a) {
+                writer.writeInt(GameMain.instance.battleState.geneType[i][a]);
             }
         }
         
-        if (GameMain.instance.battleState.extraIds != null) {
-            // Length-prefixed, because load reallocates extraIds to the stored size.
-            writer.writeInt(GameMain.instance.battleState.extraIds.length);
-            for (int i = 0; i < GameMain.instance.battleState.extraIds.length; ++i) {
-                writer.writeInt(GameMain.instance.battleState.extraIds[i]);
+        if (GameMain.instance.battleState.ownedItemTypes != null) {
+            // Length-prefixed, because load reallocates ownedItemTypes to the stored size.
+            writer.writeInt(GameMain.instance.battleState.ownedItemTypes.length);
+            for (int i = 0; i < GameMain.instance.battleState.ownedItemTypes.length; ++i) {
+                writer.writeInt(GameMain.instance.battleState.ownedItemTypes[i]);
             }
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.extraValues.length; ++i) {
-            writer.writeInt(GameMain.instance.battleState.extraValues[i]);
+        for (int i = 0; i < GameMain.instance.battleState.itemCounts.length; ++i) {
+            writer.writeInt(GameMain.instance.battleState.itemCounts[i]);
         }
 
         for (int i = 0; i < GameState.soundPlayer.levels.length; ++i) { 
             writer.writeInt(GameState.soundPlayer.levels[i]);
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.eventCounts.length; ++i) {
-            writer.writeInt(GameMain.instance.battleState.eventCounts[i]);
+        for (int i = 0; i < GameMain.instance.battleState.healSlots.length; ++i) {
+            writer.writeInt(GameMain.instance.battleState.healSlots[i]);
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.eventFlags.length; ++i) {
-            writer.writeInt(GameMain.instance.battleState.eventFlags[i]);
+        for (int i = 0; i < GameMain.instance.battleState.energySlots.length; ++i) {
+            writer.writeInt(GameMain.instance.battleState.energySlots[i]);
         }
 
         for (int i = 0; i < GameMain.actionStates.length; ++i) {
@@ -166,7 +166,7 @@ public final class SaveManager {
         
         // Each listener appends its own data last, and load replays them in the same Vector order.
         for (int i = 0; i < listeners.size(); ++i) {
-            ((Drawable)listeners.elementAt(i)).serialize(writer);
+            ((Drawable)listeners.elementAt(i)).saveState(writer);
         }
         
         writer.commit();
@@ -178,12 +178,12 @@ public final class SaveManager {
     	byte[] tempData = writer.readRecord();
         DataInputStream input = new DataInputStream(new ByteArrayInputStream(tempData));
         try {
-            game.gameState.updateCamera();
+            game.gameState.initMaps();
             int size = input.readInt();
             // The first int of each entry must be a valid charDefs index.
             for (int i = 0; i < size; ++i) {
                 int def = input.readInt();
-                GameState.charDefs[def].setRefCount(input.readInt());
+                GameState.charDefs[def].setValue(input.readInt());
             }
 
             GameState.soundPlayer.curHp = input.readInt();
@@ -228,41 +228,41 @@ public final class SaveManager {
             int i;
             // These arrays are filled in place, so their lengths come from the running game, not
             // from the record.
-            for (i = 0; i < GameMain.instance.battleState.unlockFlags.length; ++i) {
-                for (int a = 0; a < GameMain.instance.battleState.unlockFlags[i].length; ++a) {
-                    GameMain.instance.battleState.unlockFlags[i][a] = input.readBoolean();
+            for (i = 0; i < GameMain.instance.battleState.geneUnlocked.length; ++i) {
+                for (int a = 0; a < GameMain.instance.battleState.geneUnlocked[i].length; ++a) {
+                    GameMain.instance.battleState.geneUnlocked[i][a] = input.readBoolean();
                 }
             }
 
-            for (i = 0; i < GameMain.instance.battleState.skillLevels.length; ++i) {
-                for (int a = 0; a < GameMain.instance.battleState.skillLevels[i].length; ++a) {
-                    GameMain.instance.battleState.skillLevels[i][a] = input.readInt();
+            for (i = 0; i < GameMain.instance.battleState.geneLevel.length; ++i) {
+                for (int a = 0; a < GameMain.instance.battleState.geneLevel[i].length; ++a) {
+                    GameMain.instance.battleState.geneLevel[i][a] = input.readInt();
                 }
             }
 
-            for (i = 0; i < GameMain.instance.battleState.skillCounts.length; ++i) {
-                for (int a = 0; a < GameMain.instance.battleState.skillCounts[i].length; ++a) {
-                    GameMain.instance.battleState.skillCounts[i][a] = input.readInt();
+            for (i = 0; i < GameMain.instance.battleState.geneType.length; ++i) {
+                for (int a = 0; a < GameMain.instance.battleState.geneType[i].length; ++a) {
+                    GameMain.instance.battleState.geneType[i][a] = input.readInt();
                 }
             }
 
             size = input.readInt();
             // Replaced with a new array of the stored length.
-            GameMain.instance.battleState.extraIds = new int[size];
+            GameMain.instance.battleState.ownedItemTypes = new int[size];
             for (i = 0; i < size; ++i) {
-                GameMain.instance.battleState.extraIds[i] = input.readInt();
+                GameMain.instance.battleState.ownedItemTypes[i] = input.readInt();
             }
-            for (i = 0; i < GameMain.instance.battleState.extraValues.length; ++i) {
-                GameMain.instance.battleState.extraValues[i] = input.readInt();
+            for (i = 0; i < GameMain.instance.battleState.itemCounts.length; ++i) {
+                GameMain.instance.battleState.itemCounts[i] = input.readInt();
             }
             for (i = 0; i < GameState.soundPlayer.levels.length; ++i) {
                 GameState.soundPlayer.levels[i] = input.readInt();
             }
-            for (i = 0; i < GameMain.instance.battleState.eventCounts.length; ++i) {
-                GameMain.instance.battleState.eventCounts[i] = input.readInt();
+            for (i = 0; i < GameMain.instance.battleState.healSlots.length; ++i) {
+                GameMain.instance.battleState.healSlots[i] = input.readInt();
             }
-            for (i = 0; i < GameMain.instance.battleState.eventFlags.length; ++i) {
-                GameMain.instance.battleState.eventFlags[i] = input.readInt();
+            for (i = 0; i < GameMain.instance.battleState.energySlots.length; ++i) {
+                GameMain.instance.battleState.energySlots[i] = input.readInt();
             }
             for (i = 0; i < GameMain.actionStates.length; ++i) {
                 GameMain.actionStates[i] = input.readInt();
@@ -295,7 +295,7 @@ public final class SaveManager {
             if (saveListeners) {
                 int a;
                 for (a = 0; a < listeners.size(); ++a) {
-                    ((Drawable)listeners.elementAt(a)).serialize(input);
+                    ((Drawable)listeners.elementAt(a)).loadState(input);
                 }
             }
             

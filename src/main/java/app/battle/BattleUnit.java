@@ -4,15 +4,15 @@ import battle.Hero;
 import battle.RotationTables;
 import battle.TurretEnemy;
 import app.scene.Config;
-import engine.GameCanvas;
+import app.scene.GameMain;
 import app.scene.GameState;
 import app.geom.Direction;
 import app.map.GameMap;
 import app.sprite2.Actor;
-import engine.sprite.HurtBox;
+import app.sprite.AnchorPoint;
 import app.sprite.Sprite;
-import engine.util.Point;
-import engine.util.RandomUtil;
+import app.util.Point;
+import app.util.RandomUtil;
 
 import java.util.Vector;
 
@@ -138,6 +138,7 @@ RotationTables
 	public int[] offset = new int[2];
     public static final int[] stepCosts ={20,20,20,20,20,20,10,20,20,20,20,20,20,20,20,20,20,20,20,20,20};
 	public int hitCount;
+	public int speedRatio;
 	public boolean isHurt=false;
 
 
@@ -213,10 +214,10 @@ RotationTables
 	                
 	                // Skips this unit itself, units in its own mode, and mode 2 on either side.
 	                // Both current parts must exist, because their hurt boxes are read below.
-	                if (!enemy.equals(this) && enemy.isVisible() && enemy.mode !=mode && enemy.mode!=2 && enemy.sprite!= null  && enemy.sprite.getCurrentPart() != null && this.sprite.getCurrentPart()!=null && this.mode!=2&& enemy != null && enemy!=null) {
-	                    if (Sprite.hitsHurtboxes(this.sprite.getCurrentPart().getHurtBoxes(),
+	                if (!enemy.equals(this) && enemy.isVisible() && enemy.mode !=mode && enemy.mode!=2 && enemy.sprite!= null  && enemy.sprite.getCurrentFrame() != null && this.sprite.getCurrentFrame()!=null && this.mode!=2&& enemy != null && enemy!=null) {
+	                    if (Sprite.hitsHurtboxes(this.sprite.getCurrentFrame().getAnchors(),
 	                    	getX(), this.getBottom(), this.facing,
-	                    	enemy.sprite.getCurrentPart().getHurtBoxes(), enemy.getX(),
+	                    	enemy.sprite.getCurrentFrame().getAnchors(), enemy.getX(),
 	                    	enemy.getBottom(), enemy.facing))
 	                    {
 	                       
@@ -227,7 +228,7 @@ RotationTables
 	                        if (enemy.mode == 3)
 	                        {
                                     
-	                        	GameState.soundPlayer.updateMode(enemy);
+	                        	GameState.soundPlayer.onLink(enemy);
 	
 	                           
 	                        	if (Hero.attacking)
@@ -267,18 +268,18 @@ RotationTables
                                                     + " 暴击 : " + GameState.soundPlayer
                                             .getSpeed(Hero.weaponIndex));
 	
-	                            HurtBox[] hitFrameData =
-	                            		enemy.sprite.getCurrentPart().getHurtBoxes();
+	                            AnchorPoint[] hitFrameData =
+	                            		enemy.sprite.getCurrentFrame().getAnchors();
 	
 	                            for (int i = 0; i < hitFrameData.length; i++)
 	                            {
-	                                HurtBox element = hitFrameData[i];
+	                                AnchorPoint element = hitFrameData[i];
 	
 	                                // With several type-4 boxes, the last one in the array sets
 	                                // stunOffset.
 	                                if (element.type == 4)
 	                                {
-	                                    enemy.stunOffset = (enemy.y - element.offsetY);
+	                                    enemy.stunOffset = (enemy.y - element.y);
 	                                }
 	
 	                            }
@@ -301,7 +302,7 @@ RotationTables
 	                                    if (GameState.soundPlayer.state == 0x33)
 	                                    {
 	                                    	enemy.setAction(6);
-	                                    	enemy.faceTarget(GameState.soundPlayer);
+	                                    	enemy.onLink(GameState.soundPlayer);
 	                                        break;
 	                                    }
 	
@@ -319,7 +320,7 @@ RotationTables
 	                                            idleCounter = 0;
 	                                        }
 	
-	                                        enemy.faceTarget(GameState.soundPlayer);
+	                                        enemy.onLink(GameState.soundPlayer);
 	                                    }
 	                                    break;
 	                                }
@@ -339,8 +340,7 @@ RotationTables
 	                                    	// once the player is on frame 3.
 	                                    	if (GameState.soundPlayer.state == 52 && GameState.soundPlayer.sprite.frame == 3) {
 											if (enemy.hp <= 0) {
-												enemy.setVisible(false);
-												enemy.isRevived = false;
+												enemy.setAction(9);
 											} else {
 												enemy.setAction(19);
 												enemy.onAttackEnd();
@@ -348,8 +348,8 @@ RotationTables
 										}
 
 	                                    	if((GameState.soundPlayer.lastAction==22 ||GameState.soundPlayer.lastAction==23) && RandomUtil.between(0, 100) < GameState.soundPlayer .getSpeed(Hero.weaponIndex)) {
-	                                    		GameCanvas.instance.gameState.fontHeight.critSprite =  new Sprite("/n97/rpg/sprite/BJ");
-	                                    		GameCanvas.instance.gameState.fontHeight.critSpriteAlt =  new Sprite("/n97/rpg/sprite/BJ");
+	                                    		GameMain.instance.gameState.hudPanel.critSprite =  new Sprite("/n97/rpg/sprite/BJ");
+	                                    		GameMain.instance.gameState.hudPanel.critSpriteAlt =  new Sprite("/n97/rpg/sprite/BJ");
 	                                    				System.out.println("  暴击    ");
 	                                    				GameState.soundPlayer.setState( 52);
 	                                    				// getSpeed / 100 is integer division, so any speed
@@ -359,7 +359,7 @@ RotationTables
 	                                    				enemy.hp = enemy.hp -   (GameState.soundPlayer .getTotalAttack(Hero.weaponIndex) * (GameState.soundPlayer
 				                                            .getSpeed(Hero.weaponIndex)/100+1));
 	                                    	}
-	                                        enemy.faceTarget(GameState.soundPlayer);
+	                                        enemy.onLink(GameState.soundPlayer);
 					                    	
 	                                    	break;
 	                                }
@@ -464,9 +464,10 @@ RotationTables
 	
 		// Points are collected column by column, so earlier columns take precedence in the match
 		// loop below.
-		for (byte i = 0; i < map.widthTiles; i++)
+		pathNodes.removeAllElements();
+		for (int i = 0; i < map.widthTiles; i++)
 		{
-			for (byte j = 0; j < map.heightTiles; j++)
+			for (int j = 0; j < map.heightTiles; j++)
 			{
 				if (map.tileTypes[j][i] == 4)
 				{
@@ -509,6 +510,11 @@ RotationTables
 
 	
 	
+	public final void setState(int state)
+	{
+		setAction(state);
+	}
+
 	public void setAction(int action)
     {
         // The frame and movement reset only when the action changes; repeating the current action

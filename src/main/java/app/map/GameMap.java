@@ -21,8 +21,8 @@ import app.ui.MapManager;
 import app.ui.MapTable;
 import game.rpg.scene.event.ScriptEvent;
 import app.dialog.MessageBox;
-import app.Config;
-import app.GameFlags;
+import app.scene.Config;
+import app.scene.ShopPage;
 import app.scene.GameMain;
 import app.scene.GameState;
 
@@ -49,23 +49,23 @@ public final class GameMap extends MapBase implements Drawable
     public AnchorPoint[] objectsA;
     public AnchorPoint[] objectsB;
     public Sprite uiSprite;
-    public Sprite ajSpriteA;
-    public Sprite nlqSprite;
-    public Sprite spriteK;
-    public Sprite spriteL;
-    public Sprite spriteM;
-    public Sprite ajSpriteB;
-    public Sprite spriteO;
-    public Sprite spriteP;
-    public Sprite xnjpSpriteA;
-    public Sprite xnjpSpriteB;
-    public Sprite xnjpSpriteC;
-    public Sprite spriteT;
-    public Sprite xnjpSpriteE;
-    public Sprite xnjpSpriteD;
+    public Sprite hudIcons;
+    public Sprite coinIcon;
+    public Sprite qteSprite;
+    public Sprite critSprite;
+    public Sprite critSpriteAlt;
+    public Sprite tileEffect;
+    public Sprite effect;
+    public Sprite heroSprite;
+    public Sprite itemSpriteA;
+    public Sprite itemSpriteB;
+    public Sprite itemSpriteC;
+    public Sprite ajSprite;
+    public Sprite uiIcons;
+    public Sprite weaponIcons;
     public Sprite backgroundSprite;
     public Sprite dtBackground;
-    public Sprite xnjpSpriteF;
+    public Sprite stateIcon;
     public AnchorPoint startSprite;
     private int viewWidth;
     private int viewHeight;
@@ -167,6 +167,9 @@ public final class GameMap extends MapBase implements Drawable
         // Indexed by Hero.weaponIndex in updateCamera; three entries.
         this.speedSteps = new int[] { 10, 9, 8 };
         this.game = game;
+        this.uiIcons = new Sprite("/n97/rpg/sprite/UI_XNJP");
+        this.tileEffect = new Sprite("/n97/rpg/sprite/AJ");
+        this.objectsB = this.uiIcons.getPart(151).getAnchors();
     }
     
     /**
@@ -471,19 +474,19 @@ public final class GameMap extends MapBase implements Drawable
      */
     private void loadSprites(final String s) {
         this.uiSprite = new Sprite("/n97/rpg/sprite/UI");
-        this.nlqSprite = new Sprite("/n97/rpg/sprite/NLQ");
-        this.ajSpriteA = new Sprite("/n97/rpg/sprite/AJ");
-        this.ajSpriteB = new Sprite("/n97/rpg/sprite/AJ");
-        this.xnjpSpriteA = new Sprite("/n97/rpg/sprite/UI_XNJP");
-        this.xnjpSpriteD = new Sprite("/n97/rpg/sprite/UI_XNJP");
-        this.xnjpSpriteC = new Sprite("/n97/rpg/sprite/UI_XNJP");
-        this.xnjpSpriteB = new Sprite("/n97/rpg/sprite/UI_XNJP");
-        this.xnjpSpriteE = new Sprite("/n97/rpg/sprite/UI_XNJP");
-        this.startSprite = this.xnjpSpriteB.getPart(15).getAnchor();
-        this.endSprite = this.xnjpSpriteB.getPart(13).getAnchor();
-        this.xnjpSpriteF = new Sprite("/n97/rpg/sprite/UI_XNJP");
-        this.objectsA = this.xnjpSpriteE.getPart(0).getAnchors();
-        this.objectsB = this.xnjpSpriteE.getPart(151).getAnchors();
+        this.coinIcon = new Sprite("/n97/rpg/sprite/NLQ");
+        this.hudIcons = new Sprite("/n97/rpg/sprite/AJ");
+        this.tileEffect = new Sprite("/n97/rpg/sprite/AJ");
+        this.itemSpriteA = new Sprite("/n97/rpg/sprite/UI_XNJP");
+        this.weaponIcons = new Sprite("/n97/rpg/sprite/UI_XNJP");
+        this.itemSpriteC = new Sprite("/n97/rpg/sprite/UI_XNJP");
+        this.itemSpriteB = new Sprite("/n97/rpg/sprite/UI_XNJP");
+        this.uiIcons = new Sprite("/n97/rpg/sprite/UI_XNJP");
+        this.startSprite = this.itemSpriteB.getPart(15).getAnchors()[0];
+        this.endSprite = this.itemSpriteB.getPart(13).getAnchors()[0];
+        this.stateIcon = new Sprite("/n97/rpg/sprite/UI_XNJP");
+        this.objectsA = this.uiIcons.getPart(0).getAnchors();
+        this.objectsB = this.uiIcons.getPart(151).getAnchors();
         this.elevators = null;
         // Elevators exist only on the named maps; every other map resets them to null, which paint
         // checks.
@@ -497,7 +500,7 @@ public final class GameMap extends MapBase implements Drawable
             }
         }
         // When flags[6] is set this block is skipped and spawnPoint keeps whatever it held before.
-        if (!GameFlags.flags[6]) {
+        if (!ShopPage.purchased[6]) {
             if (s.equals("shinei7.map")) {
                 this.spawnPoint = new SpawnPoint(0);
             }
@@ -588,16 +591,16 @@ public final class GameMap extends MapBase implements Drawable
     }
     
     /**
-     * Consumes a count-prefixed list: 12 bytes, boolean, UTF, 4 bytes and boolean per entry.
-     * Silent loads call it in place of loadObjects, so its layout decides where the area section
-     * is read from.
+     * Consumes the event list that loadObjects reads: 9 bytes, boolean, UTF, 2 bytes and boolean
+     * per entry. Silent loads call it in place of loadObjects, so its layout decides where the
+     * area section is read from.
      */
     private static void skipHeaderEntries(final DataInputStream in) throws IOException {
         for (int count = in.readInt(), i = 0; i < count; ++i) {
-            in.skip(12L);
+            in.skip(9L);
             in.readBoolean();
             in.readUTF();
-            in.skip(4L);
+            in.skip(2L);
             in.readBoolean();
         }
     }
@@ -620,7 +623,7 @@ public final class GameMap extends MapBase implements Drawable
             Actor actor;
             if (id == this.game.getMainHero().spriteId) {
                 actor = this.game.getMainHero();
-                this.game.setAllHeroPositions(x, y);
+                this.game.offsetHeroes(x, y);
                 heroPlaced = true;
                 if (Config.debug) {
                     System.out.println("hero load at " + x + " " + y);
@@ -663,7 +666,7 @@ public final class GameMap extends MapBase implements Drawable
     }
     
     private void refreshEngine() {
-        this.game.game.pendingLoads();
+        this.game.game.repaintCanvas();
     }
     
     private void notifyTriggers() {
@@ -671,6 +674,7 @@ public final class GameMap extends MapBase implements Drawable
             final ScriptEvent scriptEvent = (ScriptEvent)this.eventList.elementAt(i);
             if (scriptEvent.triggerType == 1) {
                 scriptEvent.checkTrigger(this.game);
+                --i;
             }
         }
     }
@@ -777,7 +781,7 @@ public final class GameMap extends MapBase implements Drawable
     }
     
     @Override
-    public final void save(final RecordWriter recordWriter) {
+    public final void saveState(final RecordWriter recordWriter) {
         recordWriter.writeUtf(this.mapName);
         System.out.println("map save(din) mapname = " + this.mapName);
         // Stores the hero in tile units, rounded down: x 100 with 16 px tiles saves 6 and is
@@ -787,11 +791,11 @@ public final class GameMap extends MapBase implements Drawable
     }
     
     @Override
-    public final void load(final DataInputStream in) throws IOException {
+    public final void loadState(final DataInputStream in) throws IOException {
         final String name = in.readUTF();
         System.out.println("map load(din) mapname = " + name);
         // Java evaluates arguments left to right, so the first int read is tileX and the second
-        // tileY, matching the order save() writes them.
+        // tileY, matching the order saveState() writes them.
         this.loadMap(name, in.readInt(), in.readInt(), false, true);
     }
     
@@ -811,7 +815,7 @@ public final class GameMap extends MapBase implements Drawable
         GameState.timerTick = tileY;
         GameMain.saveProgress = 0;
         GameMain.saveProgressTarget = 2;
-        this.game.game.pendingLoads();
+        this.game.game.repaintCanvas();
         this.loadCounter = 0;
         GameState.itemDefs = null;
         String s2;
@@ -899,7 +903,7 @@ public final class GameMap extends MapBase implements Drawable
                 marker.y = this.npcSprites[i].top;
                 marker.width = this.npcSprites[i].width;
                 marker.height = this.npcSprites[i].height;
-                marker.path = (marker.player = new Sprite("/n97/rpg/sprite/" + Config.markerSprite)).data.path;
+                marker.path = (marker.player = new Sprite("/n97/rpg/sprite/" + Config.markerSprite)).resource.path;
                 marker.frame = 0;
                 this.npcMarkers[i] = marker;
             }
@@ -910,7 +914,7 @@ public final class GameMap extends MapBase implements Drawable
             // The file gave no hero position, so use the caller's tile coordinates: tileX 6 with
             // 16 px tiles puts the party at x 96.
             if (!heroPlaced) {
-                this.game.setAllHeroPositions(GameMap.TILE_SIZE * tileX, GameMap.TILE_SIZE * tileY);
+                this.game.offsetHeroes(GameMap.TILE_SIZE * tileX, GameMap.TILE_SIZE * tileY);
             }
             this.refreshEngine();
             this.game.refreshHeroes();
@@ -1008,7 +1012,7 @@ public final class GameMap extends MapBase implements Drawable
         // objects again over it, elevators, spawn point, main objects, actors, items, back
         // objects, rain, foreground effects, effect sprite, minimap. Actions 30 and 54 take the
         // fade path at the end instead.
-        if (GameState.soundPlayer.action != 30 && GameState.soundPlayer.action != 54) {
+        if (GameState.soundPlayer.state != 30 && GameState.soundPlayer.state != 54) {
             this.drawAnimations(graphics, true);
             if (this.scrollX < 0) {
                 this.scrollX = 0;
@@ -1115,8 +1119,8 @@ public final class GameMap extends MapBase implements Drawable
             if (this.spawnPoint != null) {
                 final SpawnPoint point = this.spawnPoint;
                 if (point.visible) {
-                    point.animation.update(0, -1);
-                    point.animation.draw(graphics, point.x - this.scrollX, point.y - this.scrollY);
+                    point.sprite.play(0, -1);
+                    point.sprite.draw(graphics, point.posX - this.scrollX, point.posY - this.scrollY);
                 }
             }
             final BaseSprite[] mainObjects = this.objectsMain;
@@ -1286,7 +1290,7 @@ public final class GameMap extends MapBase implements Drawable
             }
             return;
         }
-        this.game.drawFade(graphics);
+        this.game.drawQte(graphics);
         for (Actor actor = this.actorList.head; actor != null; actor = actor.next) {
             if (actor.intersects(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
                 actor.draw(graphics, this.scrollX, this.scrollY);
@@ -1364,7 +1368,7 @@ public final class GameMap extends MapBase implements Drawable
      * Only interior cells qualify. The cell below must be neither type 1 nor 7, and the diagonal
      * below must not be 7: direction 3 checks column - 1, any other column + 1.
      */
-    public final boolean canStepDown(final int col, final int row, final int direction) {
+    public final boolean isGroundSafe(final int col, final int row, final int direction) {
         boolean b = false;
         if (col > 0 && row > 0 && col < this.widthTiles - 1 && row < this.tileTypes.length - 1) {
             final int column = (col > this.widthTiles - 1) ? (col - 1) : col;
@@ -1391,7 +1395,7 @@ public final class GameMap extends MapBase implements Drawable
      * / TILE_SIZE) blocks it, excluding the asking actor. Otherwise only types 1, 5, 6 and 10
      * pass.
      */
-    public final boolean isWalkable(final Actor actor, final int col, final int row) {
+    public final boolean canMoveTo(final Actor actor, final int col, final int row) {
         boolean b = false;
         if (col >= 0 && row >= 0 && col < this.tileTypes[0].length && row < this.tileTypes.length) {
             for (Actor next = this.actorList.head; next != null; next = next.next) {
@@ -1496,14 +1500,14 @@ public final class GameMap extends MapBase implements Drawable
     
     /**
      * Needs row >= 4 because it inspects four rows up. A type 10 cell counts only while
-     * soundPlayer.action is 28 or 51. Other cells need no type 10 four rows up and must not be
+     * soundPlayer.state is 28 or 51. Other cells need no type 10 four rows up and must not be
      * type 15.
      */
-    public final boolean canStandAt(final int col, final int row) {
+    public final boolean isJumpable(final int col, final int row) {
         boolean b = false;
         if (col > 0 && row >= 4 && col < this.tileTypes[0].length && row < this.tileTypes.length) {
             if (this.tileTypes[row][col] == 10) {
-                if (GameState.soundPlayer.action == 28 || GameState.soundPlayer.action == 51) {
+                if (GameState.soundPlayer.state == 28 || GameState.soundPlayer.state == 51) {
                     b = true;
                 }
             }
@@ -1518,7 +1522,7 @@ public final class GameMap extends MapBase implements Drawable
      * Direction 3 tests the column to the right and needs col < width - 2; otherwise the column to
      * the left is tested and col must be at least 2.
      */
-    public final boolean isSideClear(final int col, final int row, final int direction) {
+    public final boolean canStepTo(final int col, final int row, final int direction) {
         boolean b;
         if (direction == 3) {
             b = (col > 0 && row > 0 && col < this.tileTypes[0].length - 2 && row < this.tileTypes.length && this.tileTypes[row][col + 1] != 7);
@@ -1532,10 +1536,10 @@ public final class GameMap extends MapBase implements Drawable
     /**
      * Blocked by a visible mode-3 actor one row up and one column over in the facing direction
      * (facing 3 means col + 1). Only mode-1 actors can move. Off the wall, types 1, 5, 6 and 10 or
-     * passThrough allow it. On the wall it always succeeds and refreshes touchRight/touchLeft from
-     * type 7 beside the cell.
+     * passThrough allow it. On the wall it always succeeds and refreshes jumpRightReady and
+     * jumpLeftReady from type 7 beside the cell.
      */
-    public final boolean canMove(final Actor actor, final int col, final int row) {
+    public final boolean canWalkTo(final Actor actor, final int col, final int row) {
         boolean b = false;
         if (col > 0 && row >= 0 && col < this.tileTypes[0].length - 1 && row < this.tileTypes.length) {
             for (Actor next = this.actorList.head; next != null; next = next.next) {
@@ -1549,7 +1553,7 @@ public final class GameMap extends MapBase implements Drawable
                 }
             }
             if (actor.mode == 1) {
-                if (!GameState.soundPlayer.onWall) {
+                if (!GameState.soundPlayer.onLadder) {
                     if (this.tileTypes[row][col] == 1 || this.tileTypes[row][col] == 10 || this.tileTypes[row][col] == 6 || this.tileTypes[row][col] == 5) {
                         b = true;
                     }
@@ -1560,21 +1564,21 @@ public final class GameMap extends MapBase implements Drawable
                 else {
                     if (GameState.soundPlayer.facing == 3) {
                         if (this.tileTypes[row][col + 1] == 7) {
-                            GameState.soundPlayer.touchRight = true;
+                            GameState.soundPlayer.jumpRightReady = true;
                         }
                         else {
-                            GameState.soundPlayer.touchRight = false;
+                            GameState.soundPlayer.jumpRightReady = false;
                         }
-                        GameState.soundPlayer.touchLeft = false;
+                        GameState.soundPlayer.jumpLeftReady = false;
                     }
                     else {
                         if (this.tileTypes[row][col - 1] == 7) {
-                            GameState.soundPlayer.touchLeft = true;
+                            GameState.soundPlayer.jumpLeftReady = true;
                         }
                         else {
-                            GameState.soundPlayer.touchLeft = false;
+                            GameState.soundPlayer.jumpLeftReady = false;
                         }
-                        GameState.soundPlayer.touchRight = false;
+                        GameState.soundPlayer.jumpRightReady = false;
                     }
                     b = true;
                 }
@@ -1598,7 +1602,7 @@ public final class GameMap extends MapBase implements Drawable
             final int[] array2 = new int[this.imageNames.length];
             int tileTotal = 0;
             for (int i = 0; i < array.length; ++i) {
-                final String string = "/n97/rpg/img/" + this.imageNames[i];
+                final String string = "/n97/rpg/img/" + this.imageNames[i] + ".png";
                 final byte[][] tileCache = this.tileCache;
                 final int loadTicks = this.loadTicks;
                 ++this.loadCounter;
@@ -1690,7 +1694,7 @@ public final class GameMap extends MapBase implements Drawable
      */
     public final boolean isOnEdge(final int col, final int row) {
         boolean b = true;
-        if (col > 0 && row > 0 && col < this.widthTiles - 1 && row < this.tileTypes.length) {
+        if (col > 0 && row > 0 && col < this.widthTiles - 1 && row < this.tileTypes.length - 1) {
             if (this.tileTypes[row + 1][col] != 7 && this.tileTypes[row + 1][col] != 5 && this.tileTypes[row + 1][col - 1] != 7 && this.tileTypes[row + 1][col + 1] != 7) {
                 if (this.tileTypes[row + 1][col + 1] != 1 || this.tileTypes[row + 1][col - 1] != 1) {
                     b = false;
@@ -1733,10 +1737,10 @@ public final class GameMap extends MapBase implements Drawable
      * mirrored when action is 11. Under action 14 only types 1, 5, 6 and 10 land; any other action
      * lands wherever the side check passes.
      */
-    public final boolean canLand(final int col, final int row) {
+    public final boolean isPassable(final int col, final int row) {
         boolean b = false;
         if (col > 0 && row > 0 && col < this.widthTiles - 1 && row < this.tileTypes.length) {
-            if (GameState.soundPlayer.action != 14) {
+            if (GameState.soundPlayer.state != 14) {
                 for (Actor next = this.actorList.head; next != null; next = next.next) {
                     if (GameState.soundPlayer.facing == 3) {
                         if (next.isVisible() && next.mode == 3 && next.x / GameMap.TILE_SIZE == col + 1 && next.y / GameMap.TILE_SIZE == row - 1) {
@@ -1750,14 +1754,14 @@ public final class GameMap extends MapBase implements Drawable
             }
             boolean sideClear;
             if (GameState.soundPlayer.facing == 3) {
-                if (GameState.soundPlayer.action == 11) {
+                if (GameState.soundPlayer.state == 11) {
                     sideClear = this.tileTypes[row][col - 1] != 7 && this.tileTypes[row][col] != 7;
                 }
                 else {
                     sideClear = this.tileTypes[row][col + 1] != 7 && this.tileTypes[row][col] != 7;
                 }
             }
-            else if (GameState.soundPlayer.action == 11) {
+            else if (GameState.soundPlayer.state == 11) {
                 sideClear = this.tileTypes[row][col + 1] != 7 && this.tileTypes[row][col] != 7;
             }
             else {
@@ -1767,7 +1771,7 @@ public final class GameMap extends MapBase implements Drawable
                 if (this.tileTypes[row][col] == 1 || this.tileTypes[row][col] == 10 || this.tileTypes[row][col] == 6 || this.tileTypes[row][col] == 5) {
                     b = true;
                 }
-                else if (this.tileTypes[row][col] == 6 || GameState.soundPlayer.action != 14) {
+                else if (this.tileTypes[row][col] == 6 || GameState.soundPlayer.state != 14) {
                     b = true;
                 }
             }
@@ -1809,13 +1813,13 @@ public final class GameMap extends MapBase implements Drawable
     }
     
     /**
-     * Every call resets each area's state: touchStart[i] if vipDied, else 0. Two probe points 16
-     * px left and right of x at height y are tested with inclusive bounds. An area with left 100
-     * and width 16 is hit by x 120 through x - 16 = 104.
+     * Every call resets each area's state: touchStart[i] if vipDied and touchStart has that
+     * index, else 0. Two probe points 16 px left and right of x at height y are tested with
+     * inclusive bounds. An area with left 100 and width 16 is hit by x 120 through x - 16 = 104.
      */
     public final void checkTriggers(final int x, final int y) {
         for (int i = 0; i < this.npcSprites.length; ++i) {
-            if (GameState.vipDied) {
+            if (GameState.vipDied && i < GameState.touchStart.length) {
                 this.npcSprites[i].state = GameState.touchStart[i];
             }
             else {
@@ -1840,13 +1844,22 @@ public final class GameMap extends MapBase implements Drawable
     }
     
     /**
+     * Once a frame in the map scene: the map exits at the main hero's feet, then the camera.
+     */
+    public final void tick() {
+        final Actor hero = this.game.getMainHero();
+        this.checkTriggers(hero.x, hero.y);
+        this.updateCamera();
+    }
+    
+    /**
      * Follows the actor with spriteId selectedRecord, falling back to the main hero and storing
      * its id. camShiftX moves toward the facing side by speedSteps[weaponIndex] per call, so
      * weaponIndex must be 0–2, and is capped at ±maxShiftX.
      */
     public final void updateCamera() {
         if (this.cameraDirty) {
-            Actor tail = this.actorList.getTail(GameState.selectedRecord);
+            Actor tail = this.actorList.getById(GameState.selectedRecord);
             if (tail == null) {
                 tail = this.game.getMainHero();
                 GameState.selectedRecord = tail.spriteId;

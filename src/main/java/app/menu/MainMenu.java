@@ -217,20 +217,20 @@ public final class MainMenu implements SceneView {
         this.bannerSprite = new Sprite("/n97/rpg/sprite/zhucaidan");
         this.uiSprite = new Sprite("/n97/rpg/sprite/UI_XNJP");
         this.fontSprite = new Sprite("/n97/rpg/sprite/UI");
-        this.host.gameState.player.uiSprite = new Sprite("/n97/rpg/sprite/UI");
-        this.host.gameState.player.heroSprite = new Sprite("/n97/rpg/sprite/HERO_DAO");
+        this.host.gameState.hudPanel.uiSprite = new Sprite("/n97/rpg/sprite/UI");
+        this.host.gameState.hudPanel.heroSprite = new Sprite("/n97/rpg/sprite/HERO_DAO");
         // Later code reads layoutRects[1], confirmRects[0..2], saveRects[0..2], helpRects[0] and
         // quitRects[0..1], and hit-tests up to index 4 of endRects and 3 of mainButtons. These
         // parts must supply at least that many rects.
-        this.layoutRects = this.mainSprite.getPart(139).playOnce();
-        this.titleRects = this.uiSprite.getPart(37).playOnce();
-        this.mainButtons = this.menuSprite.getPart(14).playOnce();
-        this.saveRects = this.menuSprite.getPart(11).playOnce();
-        this.endRects = this.menuSprite.getPart(32).playOnce();
-        this.titleRects = this.uiSprite.getPart(37).playOnce();
-        this.helpRects = this.uiSprite.getPart(143).playOnce();
-        this.quitRects = this.uiSprite.getPart(144).playOnce();
-        this.confirmRects = this.uiSprite.getPart(131).playOnce();
+        this.layoutRects = this.mainSprite.getPart(139).getAnchors();
+        this.titleRects = this.uiSprite.getPart(37).getAnchors();
+        this.mainButtons = this.menuSprite.getPart(14).getAnchors();
+        this.saveRects = this.menuSprite.getPart(11).getAnchors();
+        this.endRects = this.menuSprite.getPart(32).getAnchors();
+        this.titleRects = this.uiSprite.getPart(37).getAnchors();
+        this.helpRects = this.uiSprite.getPart(143).getAnchors();
+        this.quitRects = this.uiSprite.getPart(144).getAnchors();
+        this.confirmRects = this.uiSprite.getPart(131).getAnchors();
     }
 
     @Override
@@ -458,7 +458,7 @@ public final class MainMenu implements SceneView {
     }
 
     @Override
-    public final void onEvent(RecordWriter clip) {
+    public final void saveState(RecordWriter clip) {
     }
 
     @Override
@@ -736,7 +736,7 @@ public final class MainMenu implements SceneView {
                     if (GameState.canSkill()) {
                         SaveManager.deleteSave();
                         this.exitToMenu();
-                        GameState.resetData();
+                        GameState.loadSlots();
                         this.inputState = 0;
                         break;
                     }
@@ -824,7 +824,6 @@ public final class MainMenu implements SceneView {
                 }
                 break;
             case 33:
-                GameState.useCache = !GameState.useCache;
                 if (GameState.hasRage()) {
                     this.musicChoice++;
                     // musicChoice stays within 0..1. 0 means music on, and both answers return to
@@ -975,7 +974,8 @@ public final class MainMenu implements SceneView {
         // started.
         this.leave();
         Hero.weaponIndex = 0;
-        this.host.gameState.reset();
+        this.host.gameState.initMaps();
+        GameState.soundPlayer.resetStats();
         // The smsChannel record is loaded when present and the game is saved either way, before
         // the sound player is released and the game state starts.
         if (GameState.hasRecordStore(GameState.smsChannel)) {
@@ -984,7 +984,7 @@ public final class MainMenu implements SceneView {
         GameMain.saveGame();
         GameState.soundPlayer.release();
         System.out.println(Config.info);
-        this.host.gameState.start();
+        this.host.gameState.runDefaultScript();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class BinaryResource implements RefCounted {
 	}
 
 	@Override
-	public final void setRefCount(int count) {
+	public final void setValue(int count) {
 		this.refCount = count;
 		return;
 	}

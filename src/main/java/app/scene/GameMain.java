@@ -1,13 +1,11 @@
 package app.scene;
 
 import audio.MidiPlayer;
-import app.data.SceneData;
-import app.dialog.ColoredText;
 import app.dialog.MessageBox;
-import app.effect.Effect;
+import app.effect.EffectSprite;
 import app.menu.MainMenu;
 import app.script.GameActions;
-import app.script.ScriptKeys;
+import app.script.DefaultVariables;
 import app.script.ScriptRunner;
 import game.settings.Setting;
 import app.sprite.AnchorPoint;
@@ -70,7 +68,7 @@ public final class GameMain extends BaseScene {
     * already set here. Later changes to either do not update this height: with a 16 px line it
     * stays 16·2 + 5·2 = 42.
     */
-   public static int textBlockHeight = Global.lineHeight * GameMain.lineMax + GameMain.textMarginY * 2;
+   public static int textBlockHeight = GameState.fontHeight * GameMain.lineMax + GameMain.textMarginY * 2;
    public static int textMarginX = 25;
    public SceneView previousState;
    public int targetShiftX;
@@ -107,10 +105,10 @@ public final class GameMain extends BaseScene {
    public long lastActionTime = 0L;
    private int[] hpLevels = new int[3];
    private int[] barMaxValues = new int[]{20, 20, 20};
-   public int targetCamX = Global.screenWidth;
-   public int targetCamY = Global.screenHeight;
-   public int camX = Global.screenWidth;
-   public int camY = Global.screenHeight;
+   public int targetCamX = GameState.screenWidth;
+   public int targetCamY = GameState.screenHeight;
+   public int camX = GameState.screenWidth;
+   public int camY = GameState.screenHeight;
    public boolean shakeRising = true;
    public boolean shakeDirection = true;
    public final byte frameSkip;
@@ -172,14 +170,14 @@ public final class GameMain extends BaseScene {
       int lineHeight = graphics.getFont().getHeight();
 
       for (int i = 0; i < this.lineStart; i++) {
-         Global.textLines[i].length();
+         GameState.saveNames[i].length();
       }
 
-      for (int line = this.lineStart; line < Global.textLines.length && line < this.lineStart + lineMax; line++) {
+      for (int line = this.lineStart; line < GameState.saveNames.length && line < this.lineStart + lineMax; line++) {
          int charX = x;
 
-         for (int i = 0; i < Global.textLines[line].length(); i++) {
-            char c = Global.textLines[line].charAt(i);
+         for (int i = 0; i < GameState.saveNames[line].length(); i++) {
+            char c = GameState.saveNames[line].charAt(i);
             graphics.drawChar(c, charX, y, 20);
             charX += graphics.getFont().charWidth(c);
             if (++drawn == lineCharCount) {
@@ -193,40 +191,40 @@ public final class GameMain extends BaseScene {
 
    private void drawFadingLines(Graphics graphics, String[] lines, int count) {
       for (int line = 0; line < lines.length; line++) {
-         if (Global.subtitleLine < count && Global.subtitleLine == line) {
+         if (GameState.subtitleLine < count && GameState.subtitleLine == line) {
             graphics.setColor(this.hpLevels[0], this.hpLevels[1], this.hpLevels[2]);
             int[] color = this.hpLevels;
             int[] step = this.barMaxValues;
-            if (Global.subtitlePhase == 0) {
+            if (GameState.subtitlePhase == 0) {
                for (int i = 0; i < color.length; i++) {
                   // Each channel climbs by its barMaxValues step, 20 per frame, clamped at 255.
                   // Going from 0 takes 13 frames, and clamping switches to the hold phase.
                   color[i] += step[i];
                   if (color[i] > 255) {
                      color[i] = 255;
-                     Global.subtitlePhase = 1;
+                     GameState.subtitlePhase = 1;
                   }
                }
-            } else if (Global.subtitlePhase == 1) {
+            } else if (GameState.subtitlePhase == 1) {
                // Holds full colour for 9 frames, then moves to the next line and resets the
                // channels to black for its fade.
-               if (++Global.subtitleDelay > 8) {
-                  Global.subtitleDelay = 0;
-                  Global.subtitleLine++;
-                  Global.subtitlePhase = 0;
+               if (++GameState.subtitleDelay > 8) {
+                  GameState.subtitleDelay = 0;
+                  GameState.subtitleLine++;
+                  GameState.subtitlePhase = 0;
 
                   for (int i = 0; i < this.hpLevels.length; i++) {
                      this.hpLevels[i] = 0;
                   }
                }
             }
-         } else if (Global.subtitleLine >= line) {
+         } else if (GameState.subtitleLine >= line) {
             graphics.setColor(16777215);
          }
 
          // Lines are spaced 20 px around the screen centre. With three lines the offsets are -20,
          // 0 and 20.
-         graphics.drawString(lines[line], Global.screenWidth >> 1, (Global.screenHeight >> 1) + (line - count / 2) * 20, 17);
+         graphics.drawString(lines[line], GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + (line - count / 2) * 20, 17);
       }
    }
 
@@ -237,38 +235,38 @@ public final class GameMain extends BaseScene {
       int charIndex = 0;
 
       for (int i = 0; i < this.lineStart; i++) {
-         charIndex += Global.textLines[i].length();
+         charIndex += GameState.saveNames[i].length();
       }
 
       // Picks the colour in force at the first visible character: the segment of the first
       // boundary above charIndex, or the last colour past the final boundary. colorPositions must
       // ascend and start at or below charIndex, since i - 1 is used.
-      if (charIndex <= Global.colorPositions[Global.colorPositions.length - 1]) {
-         for (int i = 0; i < Global.colorPositions.length; i++) {
-            if (charIndex < Global.colorPositions[i]) {
-               graphics.setColor(Global.textColors[i - 1]);
+      if (charIndex <= GameState.keyCodes[GameState.keyCodes.length - 1]) {
+         for (int i = 0; i < GameState.keyCodes.length; i++) {
+            if (charIndex < GameState.keyCodes[i]) {
+               graphics.setColor(GameState.sceneOrder[i - 1]);
                break;
             }
          }
       } else {
-         graphics.setColor(Global.textColors[Global.colorPositions.length - 1]);
+         graphics.setColor(GameState.sceneOrder[GameState.keyCodes.length - 1]);
       }
 
       int drawn = 0;
 
-      for (int line = this.lineStart; line < Global.textLines.length && line < this.lineStart + lineMax; line++) {
+      for (int line = this.lineStart; line < GameState.saveNames.length && line < this.lineStart + lineMax; line++) {
          int charX = x;
 
-         for (int i = 0; i < Global.textLines[line].length(); i++) {
+         for (int i = 0; i < GameState.saveNames[line].length(); i++) {
             // Switches colour exactly when the running character index reaches a segment boundary.
-            for (int k = 0; k < Global.colorPositions.length; k++) {
-               if (charIndex == Global.colorPositions[k]) {
-                  graphics.setColor(Global.textColors[k]);
+            for (int k = 0; k < GameState.keyCodes.length; k++) {
+               if (charIndex == GameState.keyCodes[k]) {
+                  graphics.setColor(GameState.sceneOrder[k]);
                   break;
                }
             }
 
-            char c = Global.textLines[line].charAt(i);
+            char c = GameState.saveNames[line].charAt(i);
             graphics.drawChar(c, charX, y, 20);
             charX += graphics.getFont().charWidth(c);
             charIndex++;
@@ -289,13 +287,13 @@ public final class GameMain extends BaseScene {
          graphics.setColor(flashColorB);
       }
 
-      graphics.fillRect(0, 0, Global.screenWidth, Global.screenHeight);
+      graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       flashTicks--;
    }
 
    public static void drawEffectSprite(Graphics graphics) {
       if (spriteTimer > 0) {
-         effectSprite.getPart(0).draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+         effectSprite.getPart(0).draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
       } else {
          spriteTimer = 0;
       }
@@ -315,7 +313,7 @@ public final class GameMain extends BaseScene {
                case 0:
                   if (this.effectSprites[i] != null) {
                      this.effectSprites[i].play(35 + i, -1);
-                     this.effectSprites[i].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                     this.effectSprites[i].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                   }
                   break;
                default:
@@ -334,8 +332,8 @@ public final class GameMain extends BaseScene {
                   this.effectSprites[2]
                      .draw(
                         graphics,
-                        Global.hero.posX - this.gameState.hudPanel.scrollX,
-                        Global.hero.posY - this.gameState.hudPanel.scrollY
+                        GameState.soundPlayer.x - this.gameState.hudPanel.scrollX,
+                        GameState.soundPlayer.y - this.gameState.hudPanel.scrollY
                      );
                }
                break;
@@ -345,8 +343,8 @@ public final class GameMain extends BaseScene {
                   this.effectSprites[2]
                      .draw(
                         graphics,
-                        Global.hero.posX - this.gameState.hudPanel.scrollX,
-                        Global.hero.posY - this.gameState.hudPanel.scrollY
+                        GameState.soundPlayer.x - this.gameState.hudPanel.scrollX,
+                        GameState.soundPlayer.y - this.gameState.hudPanel.scrollY
                      );
                }
                break;
@@ -360,13 +358,13 @@ public final class GameMain extends BaseScene {
             case 0:
                if (this.effectSprites[3] != null) {
                   this.effectSprites[3].play(Hero.weaponIndex + 43, -1);
-                  this.effectSprites[3].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[3].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             case 1:
                if (this.effectSprites[3] != null) {
                   this.effectSprites[3].play(Hero.weaponIndex + 43, -1);
-                  this.effectSprites[3].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[3].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             default:
@@ -380,13 +378,13 @@ public final class GameMain extends BaseScene {
                case 0:
                   if (this.effectSprites[i] != null) {
                      this.effectSprites[i].play(28 + i, -1);
-                     this.effectSprites[i].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                     this.effectSprites[i].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                   }
                   break;
                case 1:
                   if (this.effectSprites[i] != null) {
                      this.effectSprites[i].play(28 + i, -1);
-                     this.effectSprites[i].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                     this.effectSprites[i].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                   }
                   break;
                default:
@@ -400,13 +398,13 @@ public final class GameMain extends BaseScene {
             case 0:
                if (this.effectSprites[7] != null) {
                   this.effectSprites[7].play(Hero.weaponIndex * 2 + 37, -1);
-                  this.effectSprites[7].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[7].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             case 1:
                if (this.effectSprites[7] != null) {
                   this.effectSprites[7].play(Hero.weaponIndex * 2 + 37, -1);
-                  this.effectSprites[7].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[7].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             default:
@@ -419,13 +417,13 @@ public final class GameMain extends BaseScene {
             case 0:
                if (this.effectSprites[8] != null) {
                   this.effectSprites[8].play(41, -1);
-                  this.effectSprites[8].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[8].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             case 1:
                if (this.effectSprites[8] != null) {
                   this.effectSprites[8].play(41, -1);
-                  this.effectSprites[8].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[8].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             default:
@@ -438,13 +436,13 @@ public final class GameMain extends BaseScene {
             case 0:
                if (this.effectSprites[9] != null) {
                   this.effectSprites[9].play(40, -1);
-                  this.effectSprites[9].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[9].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             case 1:
                if (this.effectSprites[9] != null) {
                   this.effectSprites[9].play(40, -1);
-                  this.effectSprites[9].draw(graphics, Global.canvasWidth / 2, Global.canvasHeight / 2);
+                  this.effectSprites[9].draw(graphics, GameState.designWidth / 2, GameState.designHeight / 2);
                }
                break;
             default:
@@ -557,19 +555,19 @@ public final class GameMain extends BaseScene {
 
       graphics.setColor(-16777216);
       if (this.shiftY > 0) {
-         graphics.fillRect(0, 0, Global.screenWidth, this.shiftY);
+         graphics.fillRect(0, 0, GameState.screenWidth, this.shiftY);
       }
 
-      if (Global.screenHeight - this.camY > 0) {
-         graphics.fillRect(0, this.camY, Global.screenWidth, Global.screenHeight - this.camY);
+      if (GameState.screenHeight - this.camY > 0) {
+         graphics.fillRect(0, this.camY, GameState.screenWidth, GameState.screenHeight - this.camY);
       }
 
       if (this.camY - this.shiftY > 0) {
          graphics.fillRect(0, this.shiftY, this.shiftX, this.camY - this.shiftY);
       }
 
-      if (this.camY - this.shiftY > 0 && Global.screenWidth - this.camX > 0) {
-         graphics.fillRect(this.camX, this.camY, Global.screenWidth - this.camX, this.camY - this.shiftY);
+      if (this.camY - this.shiftY > 0 && GameState.screenWidth - this.camX > 0) {
+         graphics.fillRect(this.camX, this.shiftY, GameState.screenWidth - this.camX, this.camY - this.shiftY);
       }
    }
 
@@ -577,14 +575,14 @@ public final class GameMain extends BaseScene {
     * Shows and removes the queue head and stamps the time. An empty queue ends message display.
     */
    public static void advanceMessageQueue() {
-      if (Global.messageQueue.size() != 0) {
-         Global.messageShowing = true;
-         ColoredText message = (ColoredText)Global.messageQueue.elementAt(0);
+      if (GameState.eventQueue.size() != 0) {
+         GameState.messageShowing = true;
+         MessageBox message = (MessageBox)GameState.eventQueue.elementAt(0);
          message.showNow();
-         Global.messageQueue.removeElement(message);
-         Global.messageStartTime = System.currentTimeMillis();
+         GameState.eventQueue.removeElement(message);
+         GameState.messageStartTime = System.currentTimeMillis();
       } else {
-         Global.messageShowing = false;
+         GameState.messageShowing = false;
       }
    }
 
@@ -593,8 +591,8 @@ public final class GameMain extends BaseScene {
          graphics.setColor(0);
          // First pass: black strips widen by one pixel per frame until they reach canvasWidth /
          // 10. The second pass then narrows them again and switches blindsActive off.
-         if (++fadeStep >= Global.canvasWidth / 10) {
-            fadeStep = Global.canvasWidth / 10;
+         if (++fadeStep >= GameState.designWidth / 10) {
+            fadeStep = GameState.designWidth / 10;
             fadeStep = 0;
             fadeInDone = true;
          }
@@ -602,19 +600,19 @@ public final class GameMain extends BaseScene {
          for (int i = 0; i < 10; i++) {
             // The strips are placed on a fixed 24 px stride, ten of them, so they only meet edge
             // to edge when canvasWidth / 10 is 24, as on a 240 px wide canvas.
-            graphics.fillRect(i * 24, 0, fadeStep, Global.canvasHeight);
+            graphics.fillRect(i * 24, 0, fadeStep, GameState.designHeight);
          }
       } else {
          graphics.setColor(0);
-         if (++fadeStep >= Global.canvasWidth / 10) {
-            fadeStep = Global.canvasWidth / 10;
-            Global.blindsActive = false;
+         if (++fadeStep >= GameState.designWidth / 10) {
+            fadeStep = GameState.designWidth / 10;
+            GameState.blindsActive = false;
             fadeInDone = false;
             fadeStep = 0;
          }
 
          for (int i = 0; i < 10; i++) {
-            graphics.fillRect(i * 24, 0, 24 - fadeStep, Global.canvasHeight);
+            graphics.fillRect(i * 24, 0, 24 - fadeStep, GameState.designHeight);
          }
       }
    }
@@ -634,8 +632,8 @@ public final class GameMain extends BaseScene {
 
             // The +1 covers the partial cell at the right and bottom edge when the screen size is
             // not a multiple of 40.
-            for (int col = 0; col < Global.screenWidth / 40 + 1; col++) {
-               for (int row = 0; row < Global.screenHeight / 40 + 1; row++) {
+            for (int col = 0; col < GameState.screenWidth / 40 + 1; col++) {
+               for (int row = 0; row < GameState.screenHeight / 40 + 1; row++) {
                   // The shift binds looser than the minus, so this is (40 - fadeAlpha) >> 1. That
                   // centres each square in its 40 px cell: with fadeAlpha 30 the square starts 5
                   // px in.
@@ -653,8 +651,8 @@ public final class GameMain extends BaseScene {
             graphics.setColor(-16777216);
             // The 640 px circle is centred on the screen and must be larger than the screen
             // diagonal, or the corners stay uncovered.
-            int arcX = Global.screenWidth - 640 >> 1;
-            int arcY = Global.screenHeight - 640 >> 1;
+            int arcX = GameState.screenWidth - 640 >> 1;
+            int arcY = GameState.screenHeight - 640 >> 1;
 
             for (int i = 0; i < 5; i++) {
                // circleRadius is used as an arc extent in degrees. The five wedges start 72° apart
@@ -686,7 +684,7 @@ public final class GameMain extends BaseScene {
 
             // Ends only when even the highest tile is below the screen. The snapshot and every
             // tile are then dropped so they can be collected.
-            if (topY > Global.screenHeight) {
+            if (topY > GameState.screenHeight) {
                this.transitionActive = false;
                this.particleImage = null;
 
@@ -706,8 +704,8 @@ public final class GameMain extends BaseScene {
             }
 
             graphics.setColor(-16777216);
-            int arcX = Global.screenWidth - 640 >> 1;
-            int arcY = Global.screenHeight - 640 >> 1;
+            int arcX = GameState.screenWidth - 640 >> 1;
+            int arcY = GameState.screenHeight - 640 >> 1;
 
             for (int i = 0; i < 5; i++) {
                // The wedges grow from 0 toward 72°. At 72 the five of them meet and the whole
@@ -722,26 +720,26 @@ public final class GameMain extends BaseScene {
    }
 
    private void drawOptionsMenu(Graphics graphics) {
-      int rows = Global.textLines.length + Global.optionLabels.length + 1;
-      int blockHeight = Global.lineHeight * rows;
+      int rows = GameState.saveNames.length + GameState.menuLabels.length + 1;
+      int blockHeight = GameState.fontHeight * rows;
       // lineMax is widened so every text line is drawn, then left at 3, which later dialog paging
       // uses.
-      lineMax = Global.textLines.length;
-      int textX = (Global.screenWidth >> 3) + textMarginX;
-      int textY = (Global.screenHeight - blockHeight >> 1) + textMarginY;
+      lineMax = GameState.saveNames.length;
+      int textX = (GameState.screenWidth >> 3) + textMarginX;
+      int textY = (GameState.screenHeight - blockHeight >> 1) + textMarginY;
       this.drawGradientText(graphics, textX, textY);
       lineMax = 3;
 
-      for (int i = 0; i < Global.optionLabels.length; i++) {
+      for (int i = 0; i < GameState.menuLabels.length; i++) {
          // The option whose index equals the stored setting is drawn red.
-         if (GameActions.findSymbolByKey(ScriptKeys.keys[2]).getValue() == i) {
+         if (GameActions.findSymbolByKey(DefaultVariables.names[2]).getValue() == i) {
             graphics.setColor(16711680);
          } else {
             graphics.setColor(16777215);
          }
 
          GraphicsUtil.drawText(
-            graphics, Global.optionLabels[i], Global.screenWidth >> 2, (Global.screenHeight - blockHeight >> 1) + Global.lineHeight / 2 + (Global.textLines.length + i) * Global.lineHeight, 20
+            graphics, GameState.menuLabels[i], GameState.screenWidth >> 2, (GameState.screenHeight - blockHeight >> 1) + GameState.fontHeight / 2 + (GameState.saveNames.length + i) * GameState.fontHeight, 20
          );
       }
    }
@@ -749,30 +747,30 @@ public final class GameMain extends BaseScene {
    private void drawCreditsScroll(Graphics graphics) {
       graphics.setColor(16777215);
 
-      for (int i = 0; i < Global.textLines.length; i++) {
-         if (Global.creditsY + graphics.getFont().getHeight() * i > this.scrollMin && Global.creditsY + graphics.getFont().getHeight() * i < Global.screenHeight) {
-            GraphicsUtil.drawText(graphics, Global.textLines[i], Global.creditsX, Global.creditsY + graphics.getFont().getHeight() * i, 20);
+      for (int i = 0; i < GameState.saveNames.length; i++) {
+         if (GameState.tick + graphics.getFont().getHeight() * i > this.scrollMin && GameState.tick + graphics.getFont().getHeight() * i < GameState.screenHeight) {
+            GraphicsUtil.drawText(graphics, GameState.saveNames[i], GameState.mode, GameState.tick + graphics.getFont().getHeight() * i, 20);
          }
       }
 
       if (this.overlaySprite != null) {
          this.overlaySprite.play(0, -1);
-         this.overlaySprite.draw(graphics, Global.screenWidth >> 1, Global.screenHeight >> 1);
+         this.overlaySprite.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
       }
 
       // With scrollInterval 2 the text moves scrollStep pixels every second frame.
       this.scrollTimer = (this.scrollTimer + 1) % this.scrollInterval;
       if (this.scrollTimer == 0) {
-         Global.creditsY -= this.scrollStep;
+         GameState.tick -= this.scrollStep;
       }
 
       // Closes once the bottom of the last line has passed above scrollMin.
-      if (Global.creditsY + Global.textLines.length * graphics.getFont().getHeight() < this.scrollMin) {
+      if (GameState.tick + GameState.saveNames.length * graphics.getFont().getHeight() < this.scrollMin) {
          this.closeOverlay();
       }
 
       graphics.setColor(16777215);
-      GraphicsUtil.drawText(graphics, "跳过", Global.screenWidth, Global.screenHeight, 40);
+      GraphicsUtil.drawText(graphics, "跳过", GameState.screenWidth, GameState.screenHeight, 40);
    }
 
    /**
@@ -782,7 +780,7 @@ public final class GameMain extends BaseScene {
     */
    public static void saveGame() {
       try {
-         RecordStore store = RecordStore.openRecordStore(Global.recordStoreName, true);
+         RecordStore store = RecordStore.openRecordStore(GameState.smsChannel, true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
 
@@ -790,9 +788,9 @@ public final class GameMain extends BaseScene {
             out.writeBoolean(ShopPage.purchased[i]);
          }
 
-         for (int i = 0; i < Global.levelUnlocked.length; i++) {
-            out.writeBoolean(Global.levelUnlocked[i]);
-            System.out.println("  save   ============ i" + i + " , " + Global.levelUnlocked[i]);
+         for (int i = 0; i < GameState.unlocked.length; i++) {
+            out.writeBoolean(GameState.unlocked[i]);
+            System.out.println("  save   ============ i" + i + " , " + GameState.unlocked[i]);
          }
 
          byte[] data = bytes.toByteArray();
@@ -814,7 +812,7 @@ public final class GameMain extends BaseScene {
 
    public static void loadGame() {
       try {
-         RecordStore store = RecordStore.openRecordStore(Global.recordStoreName, true);
+         RecordStore store = RecordStore.openRecordStore(GameState.smsChannel, true);
          // A missing or short record throws here or on a read. The exception is caught, and flags
          // already read keep their new values while the rest stay as they were.
          byte[] record = store.getRecord(1);
@@ -825,13 +823,13 @@ public final class GameMain extends BaseScene {
             ShopPage.purchased[i] = in.readBoolean();
          }
 
-         for (int i = 0; i < Global.levelUnlocked.length; i++) {
-            Global.levelUnlocked[i] = in.readBoolean();
-            System.out.println("  load   ============ i" + i + " , " + Global.levelUnlocked[i]);
+         for (int i = 0; i < GameState.unlocked.length; i++) {
+            GameState.unlocked[i] = in.readBoolean();
+            System.out.println("  load   ============ i" + i + " , " + GameState.unlocked[i]);
          }
 
-         for (int i = 0; i < Global.levelUnlocked.length; i++) {
-            System.out.println("Global.kaiqiguanka[" + i + "] =load= " + Global.levelUnlocked[i]);
+         for (int i = 0; i < GameState.unlocked.length; i++) {
+            System.out.println("Global.kaiqiguanka[" + i + "] =load= " + GameState.unlocked[i]);
          }
 
          System.out.println("   sms_save =============================**********************  " + ShopPage.purchased[0]);
@@ -857,7 +855,7 @@ public final class GameMain extends BaseScene {
    }
 
    private void initParticles() {
-      int[] size = new int[]{Global.screenWidth / this.tileSize, Global.screenHeight / this.tileSize};
+      int[] size = new int[]{GameState.screenWidth / this.tileSize, GameState.screenHeight / this.tileSize};
       // The grid is screenWidth / tileSize columns by screenHeight / tileSize rows, rounded down.
       // A 240×320 screen with 24 px tiles gives 10×13, and any remainder strip is not covered by a
       // tile.
@@ -874,14 +872,14 @@ public final class GameMain extends BaseScene {
          }
       }
 
-      this.particleImage = Image.createImage(Global.screenWidth, Global.screenHeight);
+      this.particleImage = Image.createImage(GameState.screenWidth, GameState.screenHeight);
       // Called from setGameState after currentState has been switched and entered, so the snapshot
       // shows the new state's first frame.
       this.paintContent(this.particleImage.getGraphics());
    }
 
    private void closeOverlay() {
-      Global.creditsActive = false;
+      GameState.vip = false;
       if (this.overlaySprite != null) {
          this.overlaySprite.release();
          this.overlaySprite = null;
@@ -889,7 +887,7 @@ public final class GameMain extends BaseScene {
    }
 
    private void resumeMusic() {
-      if (Global.enableSound) {
+      if (GameState.useCache) {
          // Looping is enabled before playback starts.
          MidiPlayer.enableLooping();
          this.playMusic();
@@ -898,8 +896,8 @@ public final class GameMain extends BaseScene {
 
    @Override
    public final void onShow() {
-      System.out.println(" 111    Global.enableSound ==================  " + Global.enableSound);
-      if (Global.enableSound) {
+      System.out.println(" 111    GameState.useCache ==================  " + GameState.useCache);
+      if (GameState.useCache) {
          this.stopMusic();
       }
 
@@ -916,19 +914,19 @@ public final class GameMain extends BaseScene {
       } else if (this.menuPanel.loaded) {
          // During a guide countdown, touches on the right half of the screen are ignored by the
          // menu panel.
-         if (!Global.guideActive || Global.guideTicks <= 0 || x <= Global.screenWidth / 2) {
+         if (!GameState.endingOpen || GameState.hpMax <= 0 || x <= GameState.screenWidth / 2) {
             this.menuPanel.onTouch(x, y);
          }
       } else {
          this.currentState.onPress(x, y);
          // In states 3 and 5 a tap is turned into key code -5, so touch can advance text that
          // otherwise needs fire.
-         if ((Global.dialogActive || Global.optionsActive || Global.promptActive || Global.creditsActive)
+         if ((GameState.busy || GameState.replayMode || GameState.hasNetwork || GameState.vip)
             && (GameActions.stateId == 5 || GameActions.stateId == 3)) {
             this.onKeyPressed(-5);
          }
 
-         if (Global.messageShowing && Global.currentMessage != null && Global.currentMessage.dirty) {
+         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.dirty) {
             this.onKeyPressed(-5);
          }
 
@@ -959,7 +957,7 @@ public final class GameMain extends BaseScene {
             System.out.println("====" + this.previousState + " clear");
          }
 
-         this.previousState.exit();
+         this.previousState.leave();
       }
 
       if (initNext) {
@@ -972,7 +970,7 @@ public final class GameMain extends BaseScene {
 
       // Entering a SceneData state always unfreezes the map.
       if (state instanceof SceneData) {
-         MapManager.frozen = false;
+         MapManager.paused = false;
       }
 
       // -1 means no transition and also stops one still running. The values set here are the
@@ -995,17 +993,18 @@ public final class GameMain extends BaseScene {
             default:
                break;
          }
+         this.transitionActive = true;
       } else {
          this.transitionActive = false;
       }
 
-      if (startMusic && Global.enableSound) {
+      if (startMusic && GameState.useCache) {
          this.playMusic();
       }
 
       // Key state is cleared so the press that caused the switch is not seen again by the new
       // state.
-      Global.clearKeyState();
+      GameState.resetKeys();
    }
 
    public final void setSubtitleVisible(boolean visible) {
@@ -1014,8 +1013,8 @@ public final class GameMain extends BaseScene {
 
    @Override
    public final void onHide() {
-      System.out.println(" 222    Global.enableSound ==================  " + Global.enableSound);
-      if (Global.enableSound) {
+      System.out.println(" 222    GameState.useCache ==================  " + GameState.useCache);
+      if (GameState.useCache) {
          this.playMusic();
       }
 
@@ -1038,12 +1037,12 @@ public final class GameMain extends BaseScene {
    public final void onPointerDragged(int x, int y) {
       if (this.menuPanel == null || !this.menuPanel.loaded) {
          this.currentState.onDrag(x, y);
-         if ((Global.dialogActive || Global.optionsActive || Global.promptActive || Global.creditsActive)
+         if ((GameState.busy || GameState.replayMode || GameState.hasNetwork || GameState.vip)
             && (GameActions.stateId == 5 || GameActions.stateId == 3)) {
             this.onKeyPressed(-5);
          }
 
-         if (Global.messageShowing && Global.currentMessage != null && Global.currentMessage.dirty) {
+         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.dirty) {
             this.onKeyPressed(-5);
          }
 
@@ -1055,10 +1054,10 @@ public final class GameMain extends BaseScene {
 
    @Override
    public final void paintContent(Graphics graphics) {
-      graphics.setFont(Global.font);
+      graphics.setFont(GameState.smallFont);
       // setColor ignores the high byte, so -16777216 paints plain black.
       graphics.setColor(-16777216);
-      graphics.fillRect(0, 0, Global.screenWidth, Global.screenHeight);
+      graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       // In mode 1 Y swings 2 px per frame between about -amplitude and 0, and X mirrors it, its
       // sign flipping on each top turn, for a diagonal jolt. Other modes swing Y from -amplitude
       // to +amplitude and leave X as it is. With amplitude 6, Y runs 0, -2, … -8, then back up to
@@ -1102,29 +1101,29 @@ public final class GameMain extends BaseScene {
             // clears the target.
             saveProgress += 2;
             graphics.setColor(16439945);
-            GraphicsUtil.drawText(graphics, "僵尸大爆发", Global.screenWidth >> 1, 20, 17);
-            if (Global.autoSaveState == 1) {
-               GraphicsUtil.drawText(graphics, "自动存储完成！", Global.screenWidth >> 1, Global.screenHeight >> 1, 17);
+            GraphicsUtil.drawText(graphics, "僵尸大爆发", GameState.screenWidth >> 1, 20, 17);
+            if (GameState.autoSaveState == 1) {
+               GraphicsUtil.drawText(graphics, "自动存储完成！", GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
             }
 
             graphics.setColor(16777215);
 
             for (int i = 0; i < RandomUtil.lineCount; i++) {
                if (RandomUtil.lines[i] != null) {
-                  graphics.drawString(RandomUtil.lines[i] + "", 15, Global.lineHeight * i + 50, 0);
+                  graphics.drawString(RandomUtil.lines[i] + "", 15, GameState.fontHeight * i + 50, 0);
                }
             }
 
             // The line count is estimated as the width divided by the screen width, plus one: a
             // 500 px tip on a 240 px screen asks wrap for three lines, 20 px apart.
-            for (int i = 0; i < Global.font.stringWidth(tipTexts[Global.tipIndex]) / Global.screenWidth + 1; i++) {
-               graphics.drawString(RandomUtil.wrap(Global.font, tipTexts[Global.tipIndex], Global.screenWidth)[i], Global.screenWidth >> 1, (Global.screenHeight >> 1) + i * 20, 17);
+            for (int i = 0; i < GameState.smallFont.stringWidth(tipTexts[GameState.scale]) / GameState.screenWidth + 1; i++) {
+               graphics.drawString(RandomUtil.wrap(GameState.smallFont, tipTexts[GameState.scale], GameState.screenWidth)[i], GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + i * 20, 17);
             }
 
-            this.gameState.hudPanel.hudIconA.play(65, -1);
-            this.gameState.hudPanel.hudIconA.draw(graphics, Global.screenWidth >> 1, Global.screenHeight - 20);
-            this.gameState.hudPanel.hudIconB.play(80, -1);
-            this.gameState.hudPanel.hudIconB.drawCached(graphics, 20, Global.screenHeight - 5);
+            this.gameState.hudPanel.uiSprite.play(65, -1);
+            this.gameState.hudPanel.uiSprite.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight - 20);
+            this.gameState.hudPanel.heroSprite.play(80, -1);
+            this.gameState.hudPanel.heroSprite.drawCached(graphics, 20, GameState.screenHeight - 5);
             if (saveProgress == 100) {
                saveProgressTarget = 0;
             }
@@ -1147,21 +1146,21 @@ public final class GameMain extends BaseScene {
          }
 
          if (this.currentState instanceof MapManager) {
-            for (int i = 0; i < Global.effects.size(); i++) {
-               ((Effect)Global.effects.elementAt(i)).draw(graphics);
+            for (int i = 0; i < GameState.pendingTasks.size(); i++) {
+               ((EffectSprite)GameState.pendingTasks.elementAt(i)).draw(graphics);
             }
          }
 
          // An idle slot pulls the next queued message at once. A showing message is replaced when
          // its duration runs out, otherwise it is painted.
-         if (!Global.messageShowing) {
-            if (Global.messageQueue.size() > 0) {
+         if (!GameState.messageShowing) {
+            if (GameState.eventQueue.size() > 0) {
                advanceMessageQueue();
             }
-         } else if (System.currentTimeMillis() - Global.messageStartTime > Global.messageDuration) {
+         } else if (System.currentTimeMillis() - GameState.messageStartTime > GameState.messageDuration) {
             advanceMessageQueue();
          } else {
-            Global.currentMessage.paint(graphics);
+            GameState.currentMessage.paint(graphics);
          }
 
          if (flashTicks > 0) {
@@ -1172,11 +1171,11 @@ public final class GameMain extends BaseScene {
             this.drawTransition(graphics);
          }
 
-         if (Global.blindsActive) {
+         if (GameState.blindsActive) {
             drawBlindsTransition(graphics);
          }
 
-         if (Global.cutsceneActive) {
+         if (GameState.shopOpen) {
             graphics.setColor(0);
             if (this.letterboxHeight < this.letterboxMax) {
                this.letterboxHeight++;
@@ -1186,8 +1185,8 @@ public final class GameMain extends BaseScene {
 
             // Both bars are letterboxMax tall and are pushed off screen so only letterboxHeight
             // pixels show. They grow 1 px per frame to 30 and shrink the same way.
-            graphics.fillRect(0, -this.letterboxMax + this.letterboxHeight, Global.screenWidth, this.letterboxMax);
-            graphics.fillRect(0, Global.screenHeight - this.letterboxHeight, Global.screenWidth, this.letterboxMax);
+            graphics.fillRect(0, -this.letterboxMax + this.letterboxHeight, GameState.screenWidth, this.letterboxMax);
+            graphics.fillRect(0, GameState.screenHeight - this.letterboxHeight, GameState.screenWidth, this.letterboxMax);
          } else {
             graphics.setColor(0);
             if (this.letterboxHeight >= 0) {
@@ -1196,22 +1195,22 @@ public final class GameMain extends BaseScene {
                this.letterboxHeight = 0;
             }
 
-            graphics.fillRect(0, -this.letterboxMax + this.letterboxHeight, Global.screenWidth, this.letterboxMax);
-            graphics.fillRect(0, Global.screenHeight - this.letterboxHeight, Global.screenWidth, this.letterboxMax);
+            graphics.fillRect(0, -this.letterboxMax + this.letterboxHeight, GameState.screenWidth, this.letterboxMax);
+            graphics.fillRect(0, GameState.screenHeight - this.letterboxHeight, GameState.screenWidth, this.letterboxMax);
          }
 
-         if (Global.narrationActive) {
+         if (GameState.narrationActive) {
             this.drawTextLines(graphics, textMarginX, textMarginY);
          }
 
          // The HUD is drawn only outside the battle, shop, main menu and dialog states, when
          // uiState is not 1 and no cutscene runs.
-         if (this.gameState.hudPanel.currentDialog != null && !this.currentState.equals(this.battleState)
+         if (this.gameState.hudPanel.objectsA != null && !this.currentState.equals(this.battleState)
             && !this.currentState.equals(this.shopState)
             && !this.currentState.equals(this.mainMenuState)
             && !this.currentState.equals(this.dialogState)
             && this.gameState.uiState != 1
-            && !Global.cutsceneActive) {
+            && !GameState.shopOpen) {
             this.gameState.drawHud(graphics);
          }
 
@@ -1226,31 +1225,31 @@ public final class GameMain extends BaseScene {
             this.effectLayer = null;
          }
 
-         if (this.hasSubtitle && Global.subtitleCount > 0) {
+         if (this.hasSubtitle && GameState.mapOpen) {
             this.drawFadingLines(graphics, this.subtitleLines, this.subtitleLines.length);
-            if (Global.isSkipPressed()) {
+            if (GameState.canRun()) {
                this.subtitleLines = null;
-               Global.subtitleDelay = 0;
-               Global.subtitleLine = 0;
+               GameState.subtitleDelay = 0;
+               GameState.subtitleLine = 0;
                this.hasSubtitle = false;
-               Global.subtitleCount = 0;
+               GameState.mapOpen = false;
             } else {
                // After the last line has faded in, the subtitles stay 16 more frames before they
                // are cleared.
-               if (Global.subtitleLine >= this.subtitleLines.length && ++Global.subtitleDelay > 15) {
+               if (GameState.subtitleLine >= this.subtitleLines.length && ++GameState.subtitleDelay > 15) {
                   this.subtitleLines = null;
-                  Global.subtitleDelay = 0;
-                  Global.subtitleLine = 0;
+                  GameState.subtitleDelay = 0;
+                  GameState.subtitleLine = 0;
                   this.hasSubtitle = false;
-                  Global.subtitleCount = 0;
+                  GameState.mapOpen = false;
                }
 
                graphics.setColor(16777215);
-               graphics.drawString("跳过", Global.screenWidth, Global.screenHeight, 40);
+               graphics.drawString("跳过", GameState.screenWidth, GameState.screenHeight, 40);
             }
          }
 
-         if (Global.dialogActive) {
+         if (GameState.busy) {
             if (hintSprite != null) {
                // Face ids 69 and 65 are remapped to animations 33 and 34. Every other id is used
                // as the animation index directly.
@@ -1266,55 +1265,55 @@ public final class GameMain extends BaseScene {
                   if (GameActions.faceId != 3 && GameActions.faceId != 69 && GameActions.faceId != 65) {
                      hintSprite.draw(
                         graphics,
-                        Global.hero.posX - Global.canvasWidth / 2 - this.gameState.hudPanel.scrollX,
-                        Global.hero.posY
+                        GameState.soundPlayer.x - GameState.designWidth / 2 - this.gameState.hudPanel.scrollX,
+                        GameState.soundPlayer.y
                      );
                   } else {
-                     hintSprite.draw(graphics, Global.screenWidth >> 1, Global.screenHeight >> 1);
+                     hintSprite.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                   }
                } else {
-                  hintSprite.draw(graphics, Global.screenWidth >> 1, Global.screenHeight >> 1);
+                  hintSprite.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                }
             }
 
             // textMarginX and textMarginY are shared statics. After a dialog frame they hold
             // dialog positions, which the prompt and narration drawing then reuse.
-            textMarginX = (Global.screenWidth >> 1) + offsets[0].offsetX;
-            textMarginY = (Global.screenHeight >> 1) + offsets[0].offsetY;
+            textMarginX = (GameState.screenWidth >> 1) + offsets[0].x;
+            textMarginY = (GameState.screenHeight >> 1) + offsets[0].y;
             this.drawGradientText(graphics, textMarginX, textMarginY);
             if (!GameActions.headName.equals("AJ")) {
                // Non-"AJ" speakers get their name centred inside the offsets[1] box. For "AJ" the
                // name sits at the dialog text origin.
-               textMarginX = Global.screenWidth / 2
-                  + offsets[1].offsetX
-                  + (offsets[1].width - Global.font.stringWidth(Global.speakers[Global.speakerIndex].name)) / 2;
-               textMarginY = (Global.screenHeight >> 1) + offsets[1].offsetY;
+               textMarginX = GameState.screenWidth / 2
+                  + offsets[1].x
+                  + (offsets[1].width - GameState.smallFont.stringWidth(GameState.recordDefs[GameState.retryCount].name)) / 2;
+               textMarginY = (GameState.screenHeight >> 1) + offsets[1].y;
             }
 
-            String speakerName = Global.speakers[Global.speakerIndex].name;
+            String speakerName = GameState.recordDefs[GameState.retryCount].name;
             int nameX = textMarginX;
             int nameY = textMarginY - 2;
             graphics.setColor(16777215);
             // Anchor 0 is treated as TOP|LEFT by MIDP Graphics. Elsewhere 20 is TOP|LEFT, 17 is
             // TOP|HCENTER, 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT.
             graphics.drawString(speakerName, nameX, nameY, 0);
-         } else if (Global.promptActive) {
-            this.drawGradientText(graphics, textMarginX, Global.screenHeight - textBlockHeight + textMarginY);
-            GraphicsUtil.drawText(graphics, Global.leftLabel, textMarginX, Global.screenHeight - textMarginY, 36);
-            GraphicsUtil.drawText(graphics, Global.rightLabel, Global.screenWidth - textMarginX, Global.screenHeight - textMarginY, 40);
-         } else if (Global.optionsActive) {
+         } else if (GameState.hasNetwork) {
+            this.drawGradientText(graphics, textMarginX, GameState.screenHeight - textBlockHeight + textMarginY);
+            GraphicsUtil.drawText(graphics, GameState.playerName, textMarginX, GameState.screenHeight - textMarginY, 36);
+            GraphicsUtil.drawText(graphics, GameState.lastError, GameState.screenWidth - textMarginX, GameState.screenHeight - textMarginY, 40);
+         } else if (GameState.replayMode) {
             this.drawOptionsMenu(graphics);
-         } else if (Global.creditsActive) {
+         } else if (GameState.vip) {
             graphics.setColor(-16777216);
-            graphics.fillRect(0, 0, Global.screenWidth, Global.screenHeight);
+            graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             this.drawCreditsScroll(graphics);
          }
 
          if (Config.debugPos && this.gameState.getMainHero() != null) {
             try {
                graphics.setColor(255);
-               GraphicsUtil.drawText(graphics, "Debug-On 坐标：" + this.gameState.getMainHero().posX / 16 + "->>>" + this.gameState.getMainHero().posY / 16, 0, 0, 20);
-               GraphicsUtil.drawText(graphics, "地图：" + this.gameState.hudPanel.mapName, 0, Global.lineHeight, 20);
+               GraphicsUtil.drawText(graphics, "Debug-On 坐标：" + this.gameState.getMainHero().x / 16 + "->>>" + this.gameState.getMainHero().y / 16, 0, 0, 20);
+               GraphicsUtil.drawText(graphics, "地图：" + this.gameState.hudPanel.mapName, 0, GameState.fontHeight, 20);
             } catch (Exception e) {
                ErrorLog.log(e);
             }
@@ -1323,17 +1322,17 @@ public final class GameMain extends BaseScene {
          if (Config.debugMemory) {
             graphics.setColor(255);
             GraphicsUtil.drawText(
-               graphics, Runtime.getRuntime().freeMemory() / 1024L + "/" + Runtime.getRuntime().totalMemory() / 1024L, 0, Global.lineHeight * 2, 20
+               graphics, Runtime.getRuntime().freeMemory() / 1024L + "/" + Runtime.getRuntime().totalMemory() / 1024L, 0, GameState.fontHeight * 2, 20
             );
          }
 
          if (Config.debugMemory && Config.debugLines != null) {
-            graphics.setFont(Global.font);
+            graphics.setFont(GameState.smallFont);
             graphics.setColor(16777215);
 
             for (int i = 0; i < Config.debugLines.length; i++) {
                if (Config.debugLines[i] != null) {
-                  graphics.drawString(Config.debugLines[i], 0, Global.lineHeight * (i + 3), 20);
+                  graphics.drawString(Config.debugLines[i], 0, GameState.fontHeight * (i + 3), 20);
                }
             }
          }
@@ -1348,8 +1347,8 @@ public final class GameMain extends BaseScene {
    public final void onUpdate() {
       boolean advance = true;
       // guideTicks counts down once per update and is held at 0.
-      if (Global.guideActive && --Global.guideTicks < 0) {
-         Global.guideTicks = 0;
+      if (GameState.endingOpen && --GameState.hpMax < 0) {
+         GameState.hpMax = 0;
       }
 
       if (!this.menuPanel.loaded && !this.initPending) {
@@ -1359,12 +1358,12 @@ public final class GameMain extends BaseScene {
          } else {
             // Scripts run only with no dialog, options or credits open, and no message waiting for
             // confirmation.
-            if (!Global.dialogActive && !Global.optionsActive && !Global.creditsActive) {
-               if (!Global.messageShowing || Global.currentMessage == null || !Global.currentMessage.dirty) {
+            if (!GameState.busy && !GameState.replayMode && !GameState.vip) {
+               if (!GameState.messageShowing || GameState.currentMessage == null || !GameState.currentMessage.dirty) {
                   this.scriptRunner.tick();
                }
             } else {
-               if (Global.dialogActive) {
+               if (GameState.busy) {
                   switch (GameActions.stateId) {
                      case 0:
                      case 1:
@@ -1373,7 +1372,7 @@ public final class GameMain extends BaseScene {
                         // For these states the dialog advances only when the pressed key equals
                         // the state id. States 3 and 5 need fire, and the rest never advance from
                         // here.
-                        if (Global.getPressedKey() != GameActions.stateId) {
+                        if (GameState.keyToIndex() != GameActions.stateId) {
                            advance = false;
                         }
                         break;
@@ -1386,31 +1385,31 @@ public final class GameMain extends BaseScene {
                         break;
                      case 3:
                      case 5:
-                        if (!Global.isFirePressed()) {
+                        if (!GameState.canAttack()) {
                            advance = false;
                         }
                   }
 
                   if (advance) {
-                     if (Global.isFirePressed() || Global.isUpRightPressed()) {
+                     if (GameState.canAttack() || GameState.isHidden()) {
                         // Sums the current and following line so the first confirm press finishes
                         // the typewriter effect for the visible page. Only a press after that
                         // pages on or closes.
-                        int pageLength = Global.textLines[this.lineStart].length();
-                        if (Global.textLines.length > this.lineStart + 1) {
-                           pageLength += Global.textLines[this.lineStart + 1].length();
+                        int pageLength = GameState.saveNames[this.lineStart].length();
+                        if (GameState.saveNames.length > this.lineStart + 1) {
+                           pageLength += GameState.saveNames[this.lineStart + 1].length();
                         }
 
                         if (lineCharCount < pageLength) {
                            lineCharCount = pageLength;
-                        } else if (this.lineStart + lineMax >= Global.textLines.length) {
+                        } else if (this.lineStart + lineMax >= GameState.saveNames.length) {
                            this.lineStart = 0;
                            if (hintSprite != null) {
                               hintSprite.release();
                               hintSprite = null;
                            }
 
-                           Global.dialogActive = false;
+                           GameState.busy = false;
                         } else {
                            lineCharCount = 0;
                            this.lineStart += lineMax;
@@ -1418,41 +1417,41 @@ public final class GameMain extends BaseScene {
                               System.out.println("nextLine maxline=" + lineMax + " start=" + this.lineStart);
                            }
                         }
-                     } else if (Global.isBackPressed()) {
+                     } else if (GameState.canJump()) {
                         this.lineStart = 0;
                         if (hintSprite != null) {
                            hintSprite.release();
                            hintSprite = null;
                         }
 
-                        Global.dialogActive = false;
+                        GameState.busy = false;
                      }
                   }
-               } else if (Global.creditsActive) {
-                  if (Global.isSkipPressed()) {
+               } else if (GameState.vip) {
+                  if (GameState.canRun()) {
                      this.closeOverlay();
                   } else {
                      // Any key other than skip speeds the scroll from 1 to 2 px per step, and it
                      // stays at 2 for the rest of this run.
                      this.scrollStep = 2;
                   }
-               } else if (Global.optionsActive) {
-                  Setting option = GameActions.findSymbolByKey(ScriptKeys.keys[2]);
-                  if (Global.isUpPressed()) {
+               } else if (GameState.replayMode) {
+                  Setting option = GameActions.findSymbolByKey(DefaultVariables.names[2]);
+                  if (GameState.hasRapidFire()) {
                      // Adding the length before taking the remainder keeps the value non-negative.
                      // With three options, up from 0 gives (0 + 3 - 1) % 3 = 2, wrapping to the
                      // last entry.
-                     option.setValue((option.getValue() + Global.optionLabels.length - 1) % Global.optionLabels.length);
-                  } else if (Global.isDownPressed()) {
-                     option.setValue((option.getValue() + Global.optionLabels.length + 1) % Global.optionLabels.length);
-                  } else if (Global.isFirePressed()) {
-                     Global.optionsActive = false;
+                     option.setValue((option.getValue() + GameState.menuLabels.length - 1) % GameState.menuLabels.length);
+                  } else if (GameState.hasBurst()) {
+                     option.setValue((option.getValue() + GameState.menuLabels.length + 1) % GameState.menuLabels.length);
+                  } else if (GameState.canAttack()) {
+                     GameState.replayMode = false;
                   }
                }
 
                // Keys are cleared every frame a dialog, options or credits are up, even when
                // nothing advanced, so a press cannot leak into the next state.
-               Global.clearKeyState();
+               GameState.resetKeys();
             }
 
             this.updateState();
@@ -1498,48 +1497,48 @@ public final class GameMain extends BaseScene {
       // while a tutorial step is shown, keys that do not belong to it are blocked
       if (this.skillUnlocked[0]
          && (
-            Global.getPressedKey() == 0
-               || Global.getPressedKey() == 1
-               || Global.getPressedKey() == 2
-               || Global.getPressedKey() == 3
-               || Global.getPressedKey() == 7
-               || Global.getPressedKey() == 8
-               || Global.getPressedKey() == 9
-               || Global.isFirePressed()
-               || Global.getPressedKey() == 10
+            GameState.keyToIndex() == 0
+               || GameState.keyToIndex() == 1
+               || GameState.keyToIndex() == 2
+               || GameState.keyToIndex() == 3
+               || GameState.keyToIndex() == 7
+               || GameState.keyToIndex() == 8
+               || GameState.keyToIndex() == 9
+               || GameState.canAttack()
+               || GameState.keyToIndex() == 10
          )) {
-         Global.blockKey();
+         GameState.clearBit();
       } else if (this.skillUnlocked[1]
          && (
-            Global.getPressedKey() == 0
-               || Global.getPressedKey() == 1
-               || Global.getPressedKey() == 2
-               || Global.getPressedKey() == 3
-               || Global.getPressedKey() == 7
-               || Global.getPressedKey() == 8
-               || Global.getPressedKey() == 9
-               || Global.getPressedKey() == 10
+            GameState.keyToIndex() == 0
+               || GameState.keyToIndex() == 1
+               || GameState.keyToIndex() == 2
+               || GameState.keyToIndex() == 3
+               || GameState.keyToIndex() == 7
+               || GameState.keyToIndex() == 8
+               || GameState.keyToIndex() == 9
+               || GameState.keyToIndex() == 10
          )) {
-         Global.blockKey();
+         GameState.clearBit();
       } else if (this.skillUnlocked[2]
          && (
-            Global.getPressedKey() == 0
-               || Global.getPressedKey() == 1
-               || Global.getPressedKey() == 2
-               || Global.getPressedKey() == 3
-               || Global.getPressedKey() == 7
-               || Global.getPressedKey() == 8
-               || Global.getPressedKey() == 10
+            GameState.keyToIndex() == 0
+               || GameState.keyToIndex() == 1
+               || GameState.keyToIndex() == 2
+               || GameState.keyToIndex() == 3
+               || GameState.keyToIndex() == 7
+               || GameState.keyToIndex() == 8
+               || GameState.keyToIndex() == 10
          )) {
-         Global.blockKey();
-      } else if (this.skillUnlocked[3] && (Global.getPressedKey() == 0 || Global.getPressedKey() == 7 || Global.getPressedKey() == 8 || Global.getPressedKey() == 10)) {
-         Global.blockKey();
-      } else if (this.skillUnlocked[4] && (Global.getPressedKey() == 0 || Global.getPressedKey() == 8 || Global.getPressedKey() == 10)) {
-         Global.blockKey();
-      } else if (this.skillUnlocked[5] && (Global.getPressedKey() == 0 || Global.getPressedKey() == 8)) {
-         Global.blockKey();
-      } else if (this.skillUnlocked[6] && Global.getPressedKey() == 8) {
-         Global.blockKey();
+         GameState.clearBit();
+      } else if (this.skillUnlocked[3] && (GameState.keyToIndex() == 0 || GameState.keyToIndex() == 7 || GameState.keyToIndex() == 8 || GameState.keyToIndex() == 10)) {
+         GameState.clearBit();
+      } else if (this.skillUnlocked[4] && (GameState.keyToIndex() == 0 || GameState.keyToIndex() == 8 || GameState.keyToIndex() == 10)) {
+         GameState.clearBit();
+      } else if (this.skillUnlocked[5] && (GameState.keyToIndex() == 0 || GameState.keyToIndex() == 8)) {
+         GameState.clearBit();
+      } else if (this.skillUnlocked[6] && GameState.keyToIndex() == 8) {
+         GameState.clearBit();
       }
 
       // Completion is checked before this call's input is applied, so a slot set to 2 below clears
@@ -1581,60 +1580,60 @@ public final class GameMain extends BaseScene {
       }
 
       if (this.skillUnlocked[0]) {
-         if (Global.isLeftPressed()) {
+         if (GameState.hasHeal()) {
             this.updateActionState(0);
-         } else if (Global.isRightPressed()) {
+         } else if (GameState.hasRage()) {
             this.updateActionState(1);
          }
       }
 
-      if (this.skillUnlocked[1] && Global.isFirePressed()) {
+      if (this.skillUnlocked[1] && GameState.canAttack()) {
          actionStates[2] = 2;
       }
 
-      if (this.skillUnlocked[2] && Global.getPressedKey() == 9) {
+      if (this.skillUnlocked[2] && GameState.keyToIndex() == 9) {
          actionStates[3] = 2;
          // Without a chosen weapon the index is forced to 1 before switching.
-         if (!Global.weaponChosen) {
+         if (!GameState.weaponChosen) {
             Hero.weaponIndex = 1;
          }
 
-         Global.hero.switchWeapon();
+         GameState.soundPlayer.switchWeapon();
       }
 
       if (this.skillUnlocked[3]) {
-         if (Global.isUpLeftPressed()) {
-            Global.hero.jumpLeft();
+         if (GameState.hasShield()) {
+            GameState.soundPlayer.jumpLeft();
             actionStates[4] = 2;
             actionStates[5] = 2;
-         } else if (Global.getPressedKey() != 2 && !Global.isUpPressed()) {
-            if (Global.isUpRightPressed()) {
-               Global.hero.jumpRight();
+         } else if (GameState.keyToIndex() != 2 && !GameState.hasRapidFire()) {
+            if (GameState.isHidden()) {
+               GameState.soundPlayer.jumpRight();
                actionStates[6] = 2;
             }
          } else {
-            Global.hero.jump();
+            GameState.soundPlayer.jump();
             actionStates[5] = 2;
          }
       }
 
       // Steps 4 to 6 save the game before performing their action.
-      if (this.skillUnlocked[4] && Global.getPressedKey() == 7) {
+      if (this.skillUnlocked[4] && GameState.keyToIndex() == 7) {
          actionStates[7] = 2;
          saveGame();
-         Global.hero.checkTrap(this.gameState.hudPanel);
+         GameState.soundPlayer.checkTrap(this.gameState.hudPanel);
       }
 
-      if (this.skillUnlocked[5] && Global.getPressedKey() == 10) {
+      if (this.skillUnlocked[5] && GameState.keyToIndex() == 10) {
          actionStates[8] = 2;
          saveGame();
-         this.gameState.heroes[this.gameState.mainHeroIndex].throwMine();
+         this.gameState.heroes[this.gameState.mainHeroIndex].throwGrenade();
       }
 
-      if (this.skillUnlocked[6] && Global.getPressedKey() == 0) {
+      if (this.skillUnlocked[6] && GameState.keyToIndex() == 0) {
          actionStates[9] = 2;
          saveGame();
-         Global.hero.updateMode(this.gameState.hudPanel);
+         GameState.soundPlayer.updateMode(this.gameState.hudPanel);
       }
    }
 
@@ -1643,8 +1642,8 @@ public final class GameMain extends BaseScene {
       this.shiftX = 0;
       this.targetShiftY = 0;
       this.targetShiftX = 0;
-      this.targetCamX = this.camX = Global.screenWidth;
-      this.targetCamY = this.camY = Global.screenHeight;
+      this.targetCamX = this.camX = GameState.screenWidth;
+      this.targetCamY = this.camY = GameState.screenHeight;
    }
 
    public final void stopMusic() {
@@ -1673,17 +1672,17 @@ public final class GameMain extends BaseScene {
          System.out.println("play");
       }
 
-      System.out.println("Global.sound = " + Global.sound);
+      System.out.println("Global.sound = " + GameState.currentSound);
    }
 
    public final void updateState() {
       if (saveProgress >= 100 && !this.transitionActive) {
          // A message waiting for confirmation holds the current state. Confirm advances the queue
          // and clears keys so the press does not also reach the state.
-         if (Global.messageShowing && Global.currentMessage != null && Global.currentMessage.dirty) {
-            if (Global.isConfirmPressed()) {
+         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.dirty) {
+            if (GameState.canSkill()) {
                advanceMessageQueue();
-               Global.clearKeyState();
+               GameState.resetKeys();
             }
          } else if (!this.transitionActive) {
             this.currentState.tick();
@@ -1705,11 +1704,11 @@ public final class GameMain extends BaseScene {
          case 0:
             // Cancelling page 0 during the guide, when item 0 is not purchased, only ends the
             // guide. Otherwise it returns to the main menu with no transition.
-            if (Global.guideActive && !ShopPage.purchased[0]) {
-               Global.guideActive = false;
+            if (GameState.endingOpen && !ShopPage.purchased[0]) {
+               GameState.endingOpen = false;
             } else {
-               Global.cutsceneActive = false;
-               Global.storyMode = false;
+               GameState.shopOpen = false;
+               GameState.menuOpen = false;
                this.setGameState(this.mainMenuState, -1, true, true, false);
             }
             break;
@@ -1732,7 +1731,7 @@ public final class GameMain extends BaseScene {
             break;
          case 6:
             this.shopState.mode = 0;
-            Global.blockKey();
+            GameState.clearBit();
       }
 
       this.menuPanel.unload();
@@ -1748,79 +1747,79 @@ public final class GameMain extends BaseScene {
             // flags.
             ShopPage.purchased[item] = true;
             saveGame();
-            eventManager.post(0);
+            eventManager.save(0);
             break;
          case 1:
             Hero.addScore(10000);
             this.shopState.mode = 0;
             saveGame();
-            eventManager.post(0);
+            eventManager.save(0);
             break;
          case 2:
             this.shopState.mode = 0;
             ShopPage.purchased[item] = true;
             saveGame();
-            eventManager.post(0);
+            eventManager.save(0);
             break;
          case 3:
             if (this.currentState != this.battleState) {
                this.shopState.mode = 0;
             }
 
-            this.battleState.setMenu(6, 30);
+            this.battleState.addItemCount(6, 30);
             this.gameState.uiState = 0;
             saveGame();
-            eventManager.post(0);
+            eventManager.save(0);
             break;
          case 4:
             this.shopState.mode = 0;
             ShopPage.purchased[item] = true;
             saveGame();
-            eventManager.post(0);
+            eventManager.save(0);
             this.setGameState(this.gameState, -1, true, true, false);
-            ScriptRunner.execute(ScriptRunner.load("/n97/rpg/script/jifeidian", Global.hero, false));
+            ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/jifeidian", GameState.soundPlayer, false));
             break;
          case 5:
-            this.battleState.setMenu(2, 3);
-            Global.hero.reverse = false;
+            this.battleState.addItemCount(2, 3);
+            GameState.soundPlayer.reverse = false;
             Config.debugFlag = true;
-            eventManager.post(0);
-            Global.hero.state = 0;
-            Global.hero.recoverHp(Global.hero.getMaxHp());
-            Global.hero.recoverMp(Global.hero.getMaxMp());
+            eventManager.save(0);
+            GameState.soundPlayer.state = 0;
+            GameState.soundPlayer.recoverHp(GameState.soundPlayer.getMaxHp());
+            GameState.soundPlayer.recoverMp(GameState.soundPlayer.getMaxMp());
             this.gameState.uiState = 0;
             break;
          case 6:
             this.shopState.mode = 0;
             ShopPage.purchased[item] = true;
             saveGame();
-            if (Global.hero.weaponSprite != null) {
-               Global.hero.weaponSprite.release();
-               Global.hero.weaponSprite = null;
+            if (GameState.soundPlayer.sprite != null) {
+               GameState.soundPlayer.sprite.release();
+               GameState.soundPlayer.sprite = null;
             }
 
             // Resets the upgrade levels to 0 and then re-adds this weapon's table bonuses at level
             // 1.
-            Global.hero.levels[2] = Global.hero.weaponLevel = 1;
-            Global.hero.weaponSprite = new Sprite(Global.hero.weaponSprite, "/n97/rpg/sprite/HERO_DJ1");
-            Global.hero.setAction(0);
+            GameState.soundPlayer.levels[2] = GameState.soundPlayer.spearLevel = 1;
+            GameState.soundPlayer.sprite = new Sprite(GameState.soundPlayer.sprite, "/n97/rpg/sprite/HERO_DJ1");
+            GameState.soundPlayer.setAction(0);
             Hero.weaponIndex = 2;
-            Global.hero.inBossForm = false;
-            Global.hero.weapon = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+            GameState.soundPlayer.inBossForm = false;
+            GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
             GameActions.addMessage("获得收割者", true);
-            Global.weaponUnlocked = true;
-            Global.hero.attackLevel = 0;
-            Global.hero.statLevel = 0;
-            Global.hero.speedLevel = 0;
-            Global.hero.addAttack(Global.hero.hpTable[Hero.weaponIndex][Global.hero.levels[Hero.weaponIndex]], 2);
-            Global.hero.addStat(Global.hero.mpCost[Hero.weaponIndex][Global.hero.levels[Hero.weaponIndex]], 2);
-            Global.hero.addSpeed(Global.hero.statBonus[Hero.weaponIndex][Global.hero.levels[Hero.weaponIndex]], 2);
-            if (this.gameState.hudPanel.pendingSprite != null) {
-               this.gameState.hudPanel.pendingSprite.loaded = false;
-               this.gameState.hudPanel.pendingSprite = null;
+            GameState.weaponUnlocked = true;
+            GameState.soundPlayer.attackLv2 = 0;
+            GameState.soundPlayer.defenseLv2 = 0;
+            GameState.soundPlayer.speedLv2 = 0;
+            GameState.soundPlayer.addAttack(GameState.soundPlayer.hpTable[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 2);
+            GameState.soundPlayer.addStat(GameState.soundPlayer.mpCost[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 2);
+            GameState.soundPlayer.addSpeed(GameState.soundPlayer.statBonus[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 2);
+            if (this.gameState.hudPanel.spawnPoint != null) {
+               this.gameState.hudPanel.spawnPoint.visible = false;
+               this.gameState.hudPanel.spawnPoint = null;
             }
 
-            eventManager.post(0);
+            eventManager.save(0);
             break;
          default:
             break;

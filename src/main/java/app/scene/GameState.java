@@ -3,8 +3,8 @@ package app.scene;
 import battle.Hero;
 import battle.TurretEnemy;
 
+import app.dialog.MessageBox;
 import app.enemy.data.EnemyMapLoader;
-import app.map.MapData;
 import app.resource.BinaryResource;
 import app.resource.ResourceInfo;
 import app.resource.SaveRecord;
@@ -30,7 +30,6 @@ public final class GameState {
    public static boolean paused;
    public static boolean muted;
    public static Hero soundPlayer;
-   public static MapData mapData;
    public static boolean soundReady;
    public static SaveRecord[] recordDefs;
    public static int stageEntryIndex;
@@ -163,6 +162,34 @@ public final class GameState {
    public static boolean firstRun;
    public static int queueSize;
    public static Point invalidPoint;
+   public static boolean vip;
+   public static int saveSlot;
+   public static int scoreBonus;
+   public static boolean messageShowing;
+   public static long messageStartTime;
+   public static int messageDuration = 2000;
+   public static MessageBox currentMessage;
+   public static boolean narrationActive;
+   public static boolean blindsActive;
+   public static boolean weaponChosen;
+   public static boolean weaponUnlocked;
+   public static int autoSaveState;
+   public static int subtitleDelay;
+   public static int subtitleLine;
+   public static int subtitlePhase;
+   public static int coinCount;
+   public static int comboFrames;
+   public static int mutationTick;
+   public static int messageCooldownTimer;
+   public static int pendingAction;
+   public static int popupState;
+   public static int transitionState;
+   public static boolean actionReady;
+   public static boolean autoControl;
+   public static boolean playerControl = true;
+   public static boolean buffActive;
+   public static boolean messageCooldown;
+   public static boolean vipDied;
 
    /**
     * Returns the stage record at index, or null if index is not below the stored count or the read
@@ -191,7 +218,7 @@ public final class GameState {
             stageInfo.path = stream.readUTF();
             stream.readInt();
             // This second int is stored one higher than its value in the file.
-            stageInfo.idex = stream.readInt() + 1;
+            stageInfo.index = stream.readInt() + 1;
             stream.readInt();
             stageInfo.category = stream.readUTF();
             stageInfo.caption = stream.readUTF();
@@ -284,12 +311,10 @@ public final class GameState {
     */
    private static boolean loadSlot(int index, String name) {
       boolean valid = true;
+      RecordStore store = null;
 
       try {
-         RecordStore.openRecordStore(name, false);
-         // Opening with create = true makes an empty store for a missing slot; getRecord(1) then
-         // throws, and the slot is marked invalid.
-         RecordStore store = RecordStore.openRecordStore(name, true);
+         store = RecordStore.openRecordStore(name, false);
          byte[] data = store.getRecord(1);
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
          slotNames[index] = stream.readUTF();
@@ -305,6 +330,12 @@ public final class GameState {
          slotNames[index] = "无记录";
          slotDates[index] = "";
          valid = false;
+         try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception closeError) {
+         }
       }
 
       return valid;
@@ -320,7 +351,7 @@ public final class GameState {
    public static void setFrameRate(int rate) {
       // Converts frames per second to a delay in milliseconds, for example 25 gives 40. A rate of
       // 0 throws ArithmeticException.
-      Config.frameDelay = 1000 / rate;
+      Config.frameTime = 1000 / rate;
    }
 
    public static boolean hasRecordStore(String name) {

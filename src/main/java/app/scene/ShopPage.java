@@ -39,7 +39,7 @@ public final class ShopPage {
       this.unload();
    }
 
-   public static void prepare() {
+   public static void init() {
    }
 
    public final void unload() {
@@ -58,7 +58,7 @@ public final class ShopPage {
          this.sprites = new Sprite("/n97/rpg/sprite/fee.bin");
          // Part 0 is the frame. Its boxes are offsets from the screen center: box 0 holds the
          // text, box 2 starts the purchase, box 3 runs the menu action.
-         this.hitBoxes = this.sprites.getPart(0).getBoxes();
+         this.hitBoxes = this.sprites.getPart(0).getAnchors();
          if (GameState.useCache) {
             GameMain.instance.stopMusic();
             GameState.shopStage = 1;

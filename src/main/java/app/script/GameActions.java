@@ -1,8 +1,8 @@
 package app.script;
 
 import app.scene.Config;
-import app.GameCanvas;
-import app.GameData;
+import app.scene.GameMain;
+import app.scene.GameState;
 import audio.MidiPlayer;
 import app.dialog.MessageBox;
 import app.effect.EffectSprite;
@@ -17,14 +17,14 @@ import app.scene.event.SceneBattleEvent;
 import app.scene.event.SceneEvent;
 import app.scene.event.SceneTalkEvent;
 import game.settings.ColorTable;
-import app.script.data.ScriptValue;
+import game.settings.RefCounted;
 import game.settings.Setting;
 import app.util.Area;
 import app.util.ErrorLog;
 import app.util.RandomUtil;
 import app.ui.MapManager;
 import app.sprite2.Actor;
-import app.world.actor.AnimatedSprite;
+import app.sprite2.AnimatedSprite;
 import game.rpg.scene.event.ScriptEvent;
 import app.map.GameMap;
 import battle.EnemySprite;
@@ -32,21 +32,21 @@ import battle.EnemySprite;
 import java.io.DataInputStream;
 
 /**
- * Static helpers called by the script interpreter. They act on the shared state held in GameCanvas
- * and GameData.
+ * Static helpers called by the script interpreter. They act on the shared state held in GameMain
+ * and GameState.
  */
 public final class GameActions {
 
     public static int faceId;
     public static String headName;
-    public static int dialogFontSize = 9;
+    public static int stateId = 9;
 
     /**
      * Loads script var7 into the actor found by var8, then registers an event that runs it inside
      * the given rectangle. var9 enables both the script and the event.
      */
     public static void addRoleToMap(GameMap var0, int var1, int var2, int var3, int var4, int var5, boolean var6, String var7, int var8, boolean var9) {
-        Actor var10 = var0.actorList.findActor(var8);
+        Actor var10 = var0.actorList.getById(var8);
         ScriptRunner.load(var7, var10, var9);
 
         if (Config.debug) {
@@ -69,15 +69,15 @@ public final class GameActions {
         var0.setEffect(var1, var2, var3);
     }
 
-    public static void warnUnwritten1() {
+    public static void lock() {
         if (Config.debug) {
             System.out.println("尚未编写");
         }
     }
 
     public static void setScriptIndex(int var0) {
-        GameCanvas.pauseTicks = var0;
-        GameCanvas.flashCounter = 0;
+        GameMain.pauseTicks = var0;
+        GameMain.flashCounter = 0;
     }
 
     /**
@@ -97,57 +97,57 @@ public final class GameActions {
 
         faceId = var2;
 
-        // Text containing '[' must end in a size tag of the form "[n]" with one digit. "Hello[7]"
-        // gives the text "Hello" and font size 7. Without '[' the size is 5.
-        if (var3.indexOf("[") == -1) {
-            dialogFontSize = 5;
+        // Text may end in a tag of the form "[n]" with one digit: "Hello[7]" gives the text "Hello"
+        // and key 7 to close the talk. Without the tag the key is 5.
+        if (var3.length() < 3 || var3.charAt(var3.length() - 3) != '[') {
+            stateId = 5;
         } else {
             String var4 = var3.substring(0, var3.length() - 3);
             String var5 = var3.substring(var3.length() - 2, var3.length() - 1);
             System.out.println(var4 + " " + var5);
-            dialogFontSize = Integer.valueOf(var5).intValue();
+            stateId = Integer.valueOf(var5).intValue();
             var3 = var4;
         }
 
-        GameData.retryCount = var1;
+        GameState.retryCount = var1;
         if (var1 >= 0) {
-            String var6 = GameData.recordDefs[var1].type;
-            String var7 = GameData.recordDefs[var1].name;
+            String var6 = GameState.recordDefs[var1].type;
+            String var7 = GameState.recordDefs[var1].name;
             headName = var6;
             System.out.println("   head ======================  " + headName + "  face ==================  " + var2 + "  npcId ==================  " + var1);
             // Any earlier head sprite is released before it is replaced, so only one is held at a
             // time.
             if (var6.equals("")) {
-                if (GameCanvas.hintSprite != null) {
-                    GameCanvas.hintSprite.release();
-                    GameCanvas.hintSprite = null;
+                if (GameMain.hintSprite != null) {
+                    GameMain.hintSprite.release();
+                    GameMain.hintSprite = null;
                 }
-                layoutText(var0, var3, GameData.designWidth - GameCanvas.textMarginX * 2);
+                layoutText(var0, var3, GameState.designWidth - GameMain.textMarginX * 2);
             } else {
-                if (GameCanvas.hintSprite != null) {
-                    GameCanvas.hintSprite.release();
-                    GameCanvas.hintSprite = null;
+                if (GameMain.hintSprite != null) {
+                    GameMain.hintSprite.release();
+                    GameMain.hintSprite = null;
                 }
                 // Text with a head is wrapped to the width of the face frame, not the screen
                 // width.
-                GameCanvas.hintSprite = new Sprite("/n97/rpg/sprite/" + var6);
-                GameCanvas.offsets = GameCanvas.hintSprite.getPart(var2).playOnce();
-                layoutText(var0, var3, GameCanvas.offsets[0].width);
+                GameMain.hintSprite = new Sprite("/n97/rpg/sprite/" + var6);
+                GameMain.offsets = GameMain.hintSprite.getPart(var2).getAnchors();
+                layoutText(var0, var3, GameMain.offsets[0].width);
             }
         }
 
-        GameData.busy = true;
+        GameState.busy = true;
         // Each new dialog starts revealing its text from the first character.
-        GameCanvas.lineCharCount = 0;
-        GameData.resetKeys();
+        GameMain.lineCharCount = 0;
+        GameState.resetKeys();
     }
 
     public static void showTextWithLabels(ScriptContext var0, String var1, String var2, String var3) {
-        layoutText(var0, var1, GameData.designWidth - GameCanvas.textMarginX * 2);
-        GameData.playerName = var2;
-        GameData.lastError = var3;
-        GameData.hasNetwork = true;
-        GameCanvas.lineCharCount = 0;
+        layoutText(var0, var1, GameState.designWidth - GameMain.textMarginX * 2);
+        GameState.playerName = var2;
+        GameState.lastError = var3;
+        GameState.hasNetwork = true;
+        GameMain.lineCharCount = 0;
     }
 
     /**
@@ -170,9 +170,9 @@ public final class GameActions {
 
         // Choice text wraps to three quarters of the design width minus both margins. With width
         // 240 that is 180 minus twice the margin.
-        layoutText(var0, var1, (GameData.designWidth >> 2) * 3 - GameCanvas.textMarginX * 2);
-        GameData.menuLabels = var2;
-        GameData.replayMode = true;
+        layoutText(var0, var1, (GameState.designWidth >> 2) * 3 - GameMain.textMarginX * 2);
+        GameState.menuLabels = var2;
+        GameState.replayMode = true;
     }
 
     /**
@@ -191,8 +191,8 @@ public final class GameActions {
         }
 
         // The first pass only counts color codes, so both arrays get exactly one slot per code.
-        GameData.sceneOrder = new int[var3];
-        GameData.keyCodes = new int[var3];
+        GameState.sceneOrder = new int[var3];
+        GameState.keyCodes = new int[var3];
         StringBuffer var5 = new StringBuffer();
         var4 = 0;
 
@@ -201,17 +201,17 @@ public final class GameActions {
             char var7 = var1.charAt(var6);
             int var8 = ColorTable.indexOfColor(var7);
             if (var8 != -1) {
-                GameData.sceneOrder[var4] = ColorTable.rgbColors[var8];
+                GameState.sceneOrder[var4] = ColorTable.rgbColors[var8];
                 // Stores the code's position in the stripped text. In "XabYcd", with X and Y as
                 // codes, X maps to 0 and Y to 2, which is the index of 'c' in "abcd".
-                GameData.keyCodes[var4] = var6 - var4;
+                GameState.keyCodes[var4] = var6 - var4;
                 ++var4;
             } else {
                 var5.append(var7);
             }
         }
 
-        GameData.saveNames = RandomUtil.wrapText(GameData.smallFont, var5.toString(), var2);
+        GameState.saveNames = RandomUtil.wrapText(GameState.smallFont, var5.toString(), var2);
     }
 
     // 把 [变量名] 替换成变量的值
@@ -247,16 +247,16 @@ public final class GameActions {
     }
 
     public static void setSceneState(int var0) {
-        GameCanvas.spriteTimer = var0;
+        GameMain.spriteTimer = var0;
     }
 
-    public static void disposeDialog(GameCanvas canvas) {
+    public static void disposeDialog(GameMain canvas) {
         if (canvas.music != null) {
             canvas.music.pause();
         }
     }
 
-    public static void warnUnwritten2() {
+    public static void setViewOffset() {
         if (Config.debug) {
             System.out.println("尚未编写");
         }
@@ -271,10 +271,10 @@ public final class GameActions {
     public static void noop() {
     }
 
-    public static AnimatedSprite createActor(GameCanvas var0, String var1, int var2, int var3, int var4, int var5, int var6) {
+    public static AnimatedSprite createActor(GameMain var0, String var1, int var2, int var3, int var4, int var5, int var6) {
         AnimatedSprite var7 = new AnimatedSprite(var1, var6, var2);
         var7.setPosition(var3, var4);
-        var0.gameState.map.addObject(var7, var5);
+        var0.gameState.hudPanel.addObject(var7, var5);
         return var7;
     }
 
@@ -282,65 +282,65 @@ public final class GameActions {
      * Scrolls so that (var1, var2) falls in the middle of the view. The clamp runs last, so the
      * scroll still stays inside the map.
      */
-    public static void centerCamera(GameCanvas var0, int var1, int var2) {
-        var0.gameState.map.scrollX = var1 - (GameData.screenWidth >> 1);
-        var0.gameState.map.scrollY = var2 - (GameData.designHeight >> 1);
-        var0.gameState.map.clampScroll();
+    public static void centerCamera(GameMain var0, int var1, int var2) {
+        var0.gameState.hudPanel.scrollX = var1 - (GameState.screenWidth >> 1);
+        var0.gameState.hudPanel.scrollY = var2 - (GameState.designHeight >> 1);
+        var0.gameState.hudPanel.setScrollPos();
     }
 
-    public static void setHeadSprite(GameCanvas var0, ScriptContext var1) {
+    public static void setHeadSprite(GameMain var0, ScriptContext var1) {
         String var3 = var1.getString(0);
         String var4 = var1.getString(1);
         // An empty sprite name keeps the current overlay sprite.
         if (!var3.equals("")) {
-            var0.overlaySprite = new Sprite("/n97/rpg/sprite/" + var3);
+            var0.overlaySprite = new Sprite(var0.overlaySprite, "/n97/rpg/sprite/" + var3);
         }
 
-        layoutText(var1, var4, GameData.designWidth - GameCanvas.textMarginX * 2);
-        GameData.vip = true;
-        GameData.mode = 20;
+        layoutText(var1, var4, GameState.designWidth - GameMain.textMarginX * 2);
+        GameState.vip = true;
+        GameState.mode = 20;
         // The tick starts at the design height.
-        GameData.tick = GameData.designHeight;
+        GameState.tick = GameState.designHeight;
     }
 
     public static void stopSound() {
-        GameCanvas.eventManager.setSound(-1);
+        GameMain.eventManager.save(-1);
     }
 
     public static void playSound(int var0) {
-        GameCanvas.eventManager.playSound(var0, true);
+        GameMain.eventManager.load(var0, true);
     }
 
     /**
      * Null slots are skipped. Returns null when no file name matches.
      */
     public static BinaryResource findItemByName(String var0) {
-        for(int var1 = 0; var1 < GameData.charDefs.length; ++var1) {
-            if (GameData.charDefs[var1] != null && GameData.charDefs[var1].fileName.equals(var0)) {
-                return GameData.charDefs[var1];
+        for(int var1 = 0; var1 < GameState.charDefs.length; ++var1) {
+            if (GameState.charDefs[var1] != null && GameState.charDefs[var1].fileName.equals(var0)) {
+                return GameState.charDefs[var1];
             }
         }
         return null;
     }
 
-    public static SkillInfo getSkillInfo(int var0) {
+    public static SkillInfo getItemById(int var0) {
         // An index past the end returns null. A negative index throws.
-        return var0 < GameData.stageEntries.length ? GameData.stageEntries[var0] : null;
+        return var0 < GameState.stageEntries.length ? GameState.stageEntries[var0] : null;
     }
 
     public static SkillInfo findSkillByName(String var0) {
         // Every entry must be non-null here, because unlike findItemByName this loop has no null
         // check.
-        for(int var1 = 0; var1 < GameData.stageEntries.length; ++var1) {
-            if (GameData.stageEntries[var1].name.equals(var0)) {
-                return GameData.stageEntries[var1];
+        for(int var1 = 0; var1 < GameState.stageEntries.length; ++var1) {
+            if (GameState.stageEntries[var1].name.equals(var0)) {
+                return GameState.stageEntries[var1];
             }
         }
         return null;
     }
 
     /**
-     * The first match wins. A key in GameData.cache hides a script variable with the same name,
+     * The first match wins. A key in GameState.cache hides a script variable with the same name,
      * and a global hides a local.
      */
     protected static Setting findSymbol(ScriptContext var0, String var1) {
@@ -367,15 +367,15 @@ public final class GameActions {
     }
 
     public static Setting findSymbolByKey(String var0) {
-        return (Setting)GameData.cache.get(var0);
+        return (Setting)GameState.cache.get(var0);
     }
 
     /**
      * Falls back to a character resource whose file name equals var1. Returns null if both lookups
      * fail.
      */
-    public static ScriptValue findSymbolOrGlobal(ScriptContext var0, String var1) {
-        ScriptValue var2 = findSymbol(var0, var1);
+    public static RefCounted findSymbolOrGlobal(ScriptContext var0, String var1) {
+        RefCounted var2 = findSymbol(var0, var1);
         if (var2 == null) {
             var2 = findItemByName(var1);
         }
@@ -385,21 +385,21 @@ public final class GameActions {
     /**
      * Queues the message before switching to the main menu.
      */
-    public static void gameComplete(GameCanvas var0) {
-        GameData.eventQueue.addElement(new MessageBox("游戏完成！", true));
+    public static void gameComplete(GameMain var0) {
+        GameState.eventQueue.addElement(new MessageBox("游戏完成！", true));
         var0.setGameState(var0.mainMenuState, -1, true, true, true);
     }
 
-    public static void endGameMessage(GameCanvas var0) {
-        GameData.eventQueue.addElement(new MessageBox("游戏结束！", true));
+    public static void endGameMessage(GameMain var0) {
+        GameState.eventQueue.addElement(new MessageBox("游戏结束！", true));
         var0.setGameState(var0.mainMenuState, -1, true, true, true);
     }
 
     public static void enterShop() {
-        GameData.eventQueue.addElement(new MessageBox("进入商店！", true));
+        GameState.eventQueue.addElement(new MessageBox("进入商店！", true));
     }
 
-    public static SceneData loadScene(GameCanvas var0, String var1) {
+    public static SceneData loadScene(GameMain var0, String var1) {
         // var3 is the loading state itself, so every field set below lands on the object that is
         // returned.
         SceneData var3 = var0.loadingState;
@@ -424,12 +424,12 @@ public final class GameActions {
                 }
 
                 // 与当前地图同名时直接复用
-                if (var3.canvas.gameState.map == null || !var6.equals(var3.canvas.gameState.map.mapName)) {
+                if (var3.canvas.gameState.hudPanel == null || !var6.equals(var3.canvas.gameState.hudPanel.mapName)) {
                     var3.map = new GameMap(var3.canvas.gameState);
                     var3.map.loadMap(var6, 0, 0, true, false);
                     var3.ownsMap = true;
                 } else {
-                    var3.map = var3.canvas.gameState.map;
+                    var3.map = var3.canvas.gameState.hudPanel;
                     var3.ownsMap = false;
                 }
             }
@@ -480,9 +480,9 @@ public final class GameActions {
             }
 
             if (var3.mode == 1) {
-                var3.map.insertObjects(var3.backObjects, 0);
-                var3.map.insertObjects(var3.mainObjects, 1);
-                var3.map.insertObjects(var3.frontObjects, 2);
+                var3.map.addObjects(var3.backObjects, 0);
+                var3.map.addObjects(var3.mainObjects, 1);
+                var3.map.addObjects(var3.frontObjects, 2);
             }
 
             var15 = var4.readByte();
@@ -522,12 +522,12 @@ public final class GameActions {
             var0.loadingState.canvas.setGameState(var0.loadingState.canvas.loadingState, -1, false, true, false);
         }
 
-        Config.frameDelay = 50;
+        Config.frameTime = 50;
         return var0.loadingState;
     }
 
     public static void runScript(String var0) {
-        ScriptContext var1 = ScriptRunner.load("/n97/rpg/script/" + var0, GameData.soundPlayer, false);
+        ScriptContext var1 = ScriptRunner.load("/n97/rpg/script/" + var0, GameState.soundPlayer, false);
         var1.autoStart = true;
         ScriptRunner.run(var1);
     }
@@ -536,28 +536,29 @@ public final class GameActions {
     public static EffectSprite loadSpriteAt(String var2, String var3, int var5, int var6, int var7, int var8) {
         Sprite var4 = new Sprite("/n97/rpg/sprite/" + var2);
 
-        for (int i = 0; i < GameData.pendingTasks.size(); ++i) {
+        for (int i = 0; i < GameState.pendingTasks.size(); ++i) {
             if (!var3.equals("")) {
-                EffectSprite existing = (EffectSprite)GameData.pendingTasks.elementAt(i);
+                EffectSprite existing = (EffectSprite)GameState.pendingTasks.elementAt(i);
                 if (var3.equals(existing.key)) {
                     existing.x = var6;
                     existing.y = var7;
                     existing.animator.play(var8, var5);
+                    var4.release();
                     return existing;
                 }
             }
         }
         EffectSprite newSprite = new EffectSprite(var4, var6, var7, var8, var5);
         newSprite.key = var3;
-        GameData.pendingTasks.addElement(newSprite);
+        GameState.pendingTasks.addElement(newSprite);
         return newSprite;
     }
 
-    public static void playMapBgm(GameCanvas var0, String var1, int var2, int var3) {
-        var0.gameState.map.loadMap(var1, var2, var3, false, true);
+    public static void playMapBgm(GameMain var0, String var1, int var2, int var3) {
+        var0.gameState.hudPanel.loadMap(var1, var2, var3, false, true);
     }
 
-    public static void showDialogBox(GameCanvas var0, String var1, int var2) {
+    public static void showDialogBox(GameMain var0, String var1, int var2) {
         // music must be non-null. The old player is released before the new one is created, so
         // only one is held.
         var0.music.pause();
@@ -566,88 +567,88 @@ public final class GameActions {
         var0.music.resume();
     }
 
-    public static void setLayerVisible(GameCanvas var0, int var1, int var2, boolean var3) {
+    public static void setLayerVisible(GameMain var0, int var1, int var2, boolean var3) {
         // Here 0 is front and 2 is back, the reverse of the layer values in loadScene. Other
         // values are ignored.
         switch(var1) {
             case 0:
-                var0.gameState.map.objectsFront[var2].setVisible(var3);
+                var0.gameState.hudPanel.objectsFront[var2].setVisible(var3);
                 break;
             case 1:
-                var0.gameState.map.objectsMain[var2].setVisible(var3);
+                var0.gameState.hudPanel.objectsMain[var2].setVisible(var3);
                 break;
             case 2:
-                var0.gameState.map.objectsBack[var2].setVisible(var3);
+                var0.gameState.hudPanel.objectsBack[var2].setVisible(var3);
         }
     }
 
-    public static void setRoleState(GameCanvas var0, int var1, int var2) {
+    public static void setRoleState(GameMain var0, int var1, int var2) {
         // A negative state or an actor that is not found changes nothing.
         if (var2 >= 0) {
-            Actor var3 = var0.gameState.map.actorList.findActor(var1);
+            Actor var3 = var0.gameState.hudPanel.actorList.getById(var1);
             if (var3 != null) {
                 var3.showOverlay(var2);
             }
         }
     }
 
-    public static void slideActor(Actor var1, int var2, int var3) {
+    public static void setRoleTarget(Actor var1, int var2, int var3) {
         var1.slideX(var2, var3);
     }
 
-    public static void spawnEnemy(MapManager var0, int var1, int var2, int var3) {
-        ResourceInfo var4 = GameData.getResourceInfo(var1);
-        EnemySprite var5 = new EnemySprite(GameData.soundPlayer, var0.parent, var0.map, var4);
+    public static void addSpriteToMap(MapManager var0, int var1, int var2, int var3) {
+        ResourceInfo var4 = GameState.loadStageInfo(var1);
+        EnemySprite var5 = new EnemySprite(GameState.soundPlayer, var0.heroListener, var0.hudPanel, var4);
         var5.tileRow = var3;
-        var5.setEnabled(true);
+        var5.setVisible(true);
         // 放到格子 (var2, var3) 的中心
-        var5.setPosition(GameMap.tileSize * var2 + (GameMap.tileSize >> 1), GameMap.tileSize * var3 + (GameMap.tileSize >> 1));
-        var0.map.actorList.addActor(var5);
-        var0.map.actorsChanged = true;
-        GameData.enemyCount++;
-        System.out.println("  加载 =============================" + GameData.enemyCount);
+        var5.setPosition(GameMap.TILE_SIZE * var2 + (GameMap.TILE_SIZE >> 1), GameMap.TILE_SIZE * var3 + (GameMap.TILE_SIZE >> 1));
+        var0.hudPanel.actorList.add(var5);
+        var0.hudPanel.sortDirty = true;
+        GameState.stageLevel++;
+        System.out.println("  加载 =============================" + GameState.stageLevel);
     }
 
-    public static void setScreenOffset(GameCanvas var0, int var1, int var2) {
-        int var3 = GameData.designWidth;
-        // '+' binds tighter than '>>', so the sum is halved. Width 240, map 320, x 300 and scrollX
-        // 20 give 300 - 280 - 20 = 0.
-        GameData.offsetX = var1 - (var3 + GameMap.pixelWidth() >> 1) - var0.gameState.map.scrollX;
-        int var4 = GameData.designHeight;
-        GameData.offsetY = var2 - (var4 + GameMap.pixelHeight() >> 1) - var0.gameState.map.scrollY;
+    public static void setCameraTarget(GameMain var0, int var1, int var2) {
+        int var3 = GameState.designWidth;
+        // '+' binds tighter than '>>', so the sum is halved. Width 640, tile 16, x 400 and scrollX
+        // 72 give 400 - 328 - 72 = 0.
+        GameState.saveSlot = var1 - (var3 + GameMap.getTileWidth() >> 1) - var0.gameState.hudPanel.scrollX;
+        int var4 = GameState.designHeight;
+        GameState.scoreBonus = var2 - (var4 + GameMap.getTileHeight() >> 1) - var0.gameState.hudPanel.scrollY;
     }
 
-    public static void setMapLocked(GameCanvas var0, boolean var1) {
-        var0.gameState.map.locked = var1;
+    public static void setAutoFollow(GameMain var0, boolean var1) {
+        var0.gameState.hudPanel.mapReady = var1;
     }
 
-    public static void setViewRect(GameCanvas var0, int var1, int var2, int var3, int var4) {
+    public static void setViewRect(GameMain var0, int var1, int var2, int var3, int var4) {
         // The arguments are percentages of the design size, truncated. 50 with width 240 gives
         // 120.
-        var0.targetShiftX = GameData.designWidth * var1 / 100;
-        var0.targetShiftY = GameData.designHeight * var2 / 100;
-        var0.targetCamX = GameData.designWidth * var3 / 100;
-        var0.targetCamY = GameData.designHeight * var4 / 100;
+        var0.targetShiftX = GameState.designWidth * var1 / 100;
+        var0.targetShiftY = GameState.designHeight * var2 / 100;
+        var0.targetCamX = GameState.designWidth * var3 / 100;
+        var0.targetCamY = GameState.designHeight * var4 / 100;
     }
 
-    public static void setPaused(GameCanvas var1, boolean var2) {
+    public static void setPaused(GameMain var1, boolean var2) {
         var1.setSubtitleVisible(var2);
     }
 
     public static void addMessage(String var0, boolean var1) {
-        GameData.eventQueue.addElement(new MessageBox(var0, var1));
+        GameState.eventQueue.addElement(new MessageBox(var0, var1));
     }
 
     public static void setCameraOffset(int var0, int var1) {
         // The duration is doubled. The cast to byte keeps only the low 8 bits of the mode.
-        GameCanvas.shakeTicks = var0 << 1;
-        GameCanvas.shakeMode = (byte) var1;
+        GameMain.shakeTicks = var0 << 1;
+        GameMain.shakeMode = (byte) var1;
     }
 
     public static void setViewportParams(int var0, int var1, int var2) {
         // The flash duration is doubled, the same as for the shake.
-        GameCanvas.flashTicks = var0 << 1;
-        GameCanvas.flashColorA = var1;
-        GameCanvas.flashColorB = var2;
+        GameMain.flashTicks = var0 << 1;
+        GameMain.flashColorA = var1;
+        GameMain.flashColorB = var2;
     }
 }

@@ -1,8 +1,7 @@
 package app.script;
 
-import app.cutscene.SceneData;
+import app.scene.SceneData;
 import app.dialog.MessageBox;
-import app.effect.EffectEntry;
 import app.effect.EffectSprite;
 import app.geom.Direction;
 import app.map.GameMap;
@@ -20,7 +19,7 @@ import app.sprite2.AnimatedSprite;
 import app.ui.MapManager;
 import app.util.ErrorLog;
 import app.util.RandomUtil;
-import game.settings.LabelEntry;
+import app.script.data.LabelInfo;
 import game.settings.RefCounted;
 import game.settings.Setting;
 import storage.Drawable;
@@ -38,15 +37,15 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	 */
 	int[] exemptIds = { 5, 6, 7, 8, 18 };
 	/**
-	 * Contexts run on each runAll pass, in insertion order.
+	 * Contexts run on each tick pass, in insertion order.
 	 */
 	public static Vector registered = new Vector();
 	/**
-	 * Loaded contexts keyed by file name including ".sc". It is emptied only by clearCache.
+	 * Loaded contexts keyed by file name including ".sc". It is emptied only by clear.
 	 */
 	private static Hashtable scriptCache = new Hashtable();
 	private static ScriptRunner instance;
-	private ScriptListener listener;
+	private ScriptCallback listener;
 	/**
 	 * One stack is shared by all contexts run by this runner. Commands 61 and 62 push and pop
 	 * values, and command 63 pops a return line.
@@ -87,7 +86,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		return result;
 	}
 
-	public static ScriptContext loadScript(String name, Actor caller, boolean flag) {
+	public static ScriptContext load(String name, Actor caller, boolean flag) {
 		if (!name.endsWith(".sc"))
 			name = new StringBuilder(String.valueOf(name)).append(".sc").toString();
 		if (scriptCache.containsKey(name))
@@ -132,7 +131,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				String symName = stream.readUTF();
 				byte labelType = stream.readByte();
 				short lineNum = stream.readShort();
-				ctx.labelMap.put(symName, new LabelEntry(symName, labelType, lineNum));
+				ctx.labelMap.put(symName, new LabelInfo(symName, labelType, lineNum));
 			}
 			// Globals go into both GameState.cache and this context's globalSymbols. Locals go
 			// only into globalSymbols.
@@ -181,7 +180,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	 * Registering the same context twice does nothing. A new context starts at its main block and
 	 * runs at once. needsReload is cleared if any registered context is still waiting afterwards.
 	 */
-	public static void register(ScriptContext ctx) {
+	public static void run(ScriptContext ctx) {
 		if (!registered.contains(ctx)) {
 			ctx.waitingInput = true;
 			ctx.loadMainBlock();
@@ -244,8 +243,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		var.setValue(finalVal);
 	}
 
-	public static void unregisterAll() {
+	public static void reset() {
 		registered.removeAllElements();
+		initDefaults();
 	}
 
 	/**
@@ -257,7 +257,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		ctx.globalSymbols.removeAllElements();
 	}
 
-	public static void clearCache() {
+	public static void clear() {
 		scriptCache.clear();
 	}
 
@@ -267,7 +267,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	 */
 	private void execute(ScriptContext ctx) {
 		while (ctx.waitingInput) {
-			// runAll sets needsReload before each pass. Only contexts that are not autoStart clear
+			// tick sets needsReload before each pass. Only contexts that are not autoStart clear
 			// it here.
 			if (!ctx.autoStart)
 				GameState.needsReload = false;
@@ -296,7 +296,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					return;
 				// A scene loaded by command 51 holds this script until it stops being in progress.
 				if (pendingTask != null) {
-					if (pendingTask.inProgress)
+					if (pendingTask.loaded)
 						return;
 					pendingTask = null;
 				}
@@ -336,7 +336,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						}
 					}
 					map.scrollDirty = true;
-					map.redraw = false;
+					map.cameraDirty = false;
 					return;
 				}
 			}
@@ -522,20 +522,20 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					// The previous position is set to the new one as well, so this reads as a jump
 					// rather than a movement.
 					if (currentSprite != null) {
-						int oldY = currentSprite.posY;
+						int oldY = currentSprite.y;
 						if (Config.debug)
-							System.out.println(new StringBuilder("setpos owner=").append(currentSprite.ownerId)
+							System.out.println(new StringBuilder("setpos owner=").append(currentSprite.spriteId)
 									.toString());
-						currentSprite.posX = currentSprite.prevX = ctx.resolveValue(1);
-						currentSprite.posY = currentSprite.prevY = ctx.resolveValue(2);
-						int newY = currentSprite.posY;
-						game.gameState.hudPanel.markDirty();
-						game.gameState.hudPanel.redraw = true;
+						currentSprite.x = currentSprite.startX = ctx.resolveValue(1);
+						currentSprite.y = currentSprite.startY = ctx.resolveValue(2);
+						int newY = currentSprite.y;
+						game.gameState.hudPanel.invalidateSort();
+						game.gameState.hudPanel.cameraDirty = true;
 						int selIdx = GameState.selectedRecord;
-						int ownerId = currentSprite.ownerId;
+						int ownerId = currentSprite.spriteId;
 						if (Config.debug)
-							System.out.println(new StringBuilder("setpos loc=").append(currentSprite.posX).append(" ")
-									.append(currentSprite.posY).toString());
+							System.out.println(new StringBuilder("setpos loc=").append(currentSprite.x).append(" ")
+									.append(currentSprite.y).toString());
 					}
 					break;
 				case 6:
@@ -552,13 +552,13 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 8:
 					int sprId8 = ctx.resolveValue(0);
-					currentSprite.resetAnim();
 					currentSprite = game.gameState.hudPanel.actorList.getById(sprId8);
 					if (currentSprite != null) {
+						currentSprite.resetAnim();
 						// The target is absolute, and it is turned into a pending offset from the
 						// actor's current position.
-						int deltaX = ctx.resolveValue(1) - currentSprite.posX;
-						int deltaY = ctx.resolveValue(2) - currentSprite.posY;
+						int deltaX = ctx.resolveValue(1) - currentSprite.x;
+						int deltaY = ctx.resolveValue(2) - currentSprite.y;
 						currentSprite.pendingDx = deltaX;
 						currentSprite.pendingDy = deltaY;
 						if (Config.debug)
@@ -700,7 +700,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.addMessage(msg, msgType != 0);
 					break;
 				case 36:
-					GameMain.showMessageQueue();
+					GameMain.advanceMessageQueue();
 					if (Config.debug)
 						System.out.println("不建议使用");
 					break;
@@ -748,7 +748,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 43:
 					int recIdx = ctx.resolveValue(0);
 					GameState.selectedRecord = recIdx;
-					game.gameState.hudPanel.redraw = true;
+					game.gameState.hudPanel.cameraDirty = true;
 					break;
 				case 44:
 					int ci44 = ctx.resolveValue(0);
@@ -859,7 +859,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					EffectSprite spr59 = GameActions.loadSpriteAt(pattern, scriptName59, effX, effY,
 							effInterval, effPlayMode);
 					if (effWait)
-						pendingWait = spr59.sprite;
+						pendingWait = spr59.animator;
 					break;
 				case 60:
 					String localName = ctx.getString(0);
@@ -994,8 +994,8 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	private static void stopByName(ScriptContext ctx) {
 		String targetName = ctx.getString(0);
 		for (int i = 0; i < GameState.pendingTasks.size(); i++) {
-			EffectEntry eff = (EffectEntry) GameState.pendingTasks.elementAt(i);
-			if (targetName.equals(eff.name)) {
+			EffectSprite eff = (EffectSprite) GameState.pendingTasks.elementAt(i);
+			if (targetName.equals(eff.key)) {
 				eff.stop();
 				GameState.pendingTasks.removeElementAt(i);
 				i--;
@@ -1138,9 +1138,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				enabled = ctx.resolveValue(1) != 0;
 				GameState.firstRun = enabled;
 				if (enabled)
-					GameState.soundPlayer.soundMode = (byte) 1;
+					GameState.soundPlayer.moveState = (byte) 1;
 				else
-					GameState.soundPlayer.soundMode = (byte) 2;
+					GameState.soundPlayer.moveState = (byte) 2;
 				return;
 			case 5:
 				enabled = ctx.resolveValue(1) != 0;
@@ -1158,7 +1158,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 			case 7:
 				enabled = ctx.resolveValue(1) != 0;
 				GameState.mapOpen = enabled;
-				GameState.saveNames = RandomUtil.wrapText(GameState.smallFont,
+				game.subtitleLines = RandomUtil.wrapText(GameState.smallFont,
 						ctx.getString(0), GameState.screenWidth);
 				game.setSubtitleVisible(true);
 				return;
@@ -1171,9 +1171,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[1] = true;
 					GameState.queueSize = 1;
-					game.dialogState.selection = 1;
+					game.dialogState.selected = 1;
 					GameMain.saveGame();
-					GameMain.eventManager.setMode(0);
+					GameMain.eventManager.save(0);
 					game.setGameState(game.dialogState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1184,9 +1184,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[2] = true;
 					GameState.queueSize = 2;
-					game.dialogState.selection = 2;
+					game.dialogState.selected = 2;
 					GameMain.saveGame();
-					GameMain.eventManager.setMode(0);
+					GameMain.eventManager.save(0);
 					game.setGameState(game.dialogState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1197,9 +1197,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[3] = true;
 					GameState.queueSize = 3;
-					game.dialogState.selection = 3;
+					game.dialogState.selected = 3;
 					GameMain.saveGame();
-					GameMain.eventManager.setMode(0);
+					GameMain.eventManager.save(0);
 					game.setGameState(game.dialogState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1210,9 +1210,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[4] = true;
 					GameState.queueSize = 4;
-					game.dialogState.selection = 4;
+					game.dialogState.selected = 4;
 					GameMain.saveGame();
-					GameMain.eventManager.setMode(0);
+					GameMain.eventManager.save(0);
 					game.setGameState(game.dialogState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1223,15 +1223,15 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[5] = true;
 					GameState.queueSize = 5;
-					game.dialogState.selection = 5;
+					game.dialogState.selected = 5;
 					GameMain.saveGame();
-					GameMain.eventManager.setMode(0);
+					GameMain.eventManager.save(0);
 					game.setGameState(game.dialogState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
 			case 13:
-				GameMain.eventManager.setMode(0);
+				GameMain.eventManager.save(0);
 				return;
 			case 14:
 				game.gameState.uiState = 3;
@@ -1241,7 +1241,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				GameState.battleOpen = enabled;
 				if (enabled) {
 					GameMain.saveGame();
-					GameMain.eventManager.setMode(0);
+					GameMain.eventManager.save(0);
 					game.setGameState(game.mainMenuState, -1, true, true, false);
 					game.mainMenuState.state = 2;
 					((MainMenu) game.mainMenuState).menuPosition = 0;
@@ -1335,7 +1335,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		GameMain.actionStates[6] = 0;
 	}
 
-	public final void setListener(ScriptListener sl) {
+	public final void addListener(ScriptCallback sl) {
 		this.listener = sl;
 	}
 
@@ -1358,13 +1358,13 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	}
 
 	@Override
-	public final void readState(DataInputStream in) throws IOException {
+	public final void loadState(DataInputStream in) throws IOException {
 		byte count = in.readByte();
 		for (int i = 0; i < count; i++) {
 			int sprId = in.readShort();
 			Actor sprite = game.gameState.hudPanel.actorList.getById(sprId);
 			String name = in.readUTF();
-			ScriptContext worker = loadScript(name, sprite, false);
+			ScriptContext worker = load(name, sprite, false);
 			worker.currentBlock = in.readShort();
 		}
 	}
@@ -1372,7 +1372,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	/**
 	 * Sets needsReload first so that execute can clear it for contexts that are not autoStart.
 	 */
-	public final void runAll() {
+	public final void tick() {
 		GameState.needsReload = true;
 		for (int i = 0; i < registered.size(); i++)
 			execute((ScriptContext) registered.elementAt(i));

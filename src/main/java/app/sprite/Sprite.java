@@ -278,7 +278,7 @@ public final class Sprite {
 		return this.resource.parts[part];
 	}
 
-	public final BattleStats getCurrentPart() {
+	public final BattleStats getCurrentFrame() {
 		// The frame index is not range-checked here, unlike in draw.
 		return this.resource.animations[this.animation].frames[this.frame];
 	}
@@ -288,7 +288,7 @@ public final class Sprite {
 	}
 
 	// COL LOGIC
-	public final boolean hasHurtboxes(int anim) {
+	public final boolean hasFirstTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
 			BattleStats part = animation.frames[i];
@@ -301,7 +301,7 @@ public final class Sprite {
 		return false;
 	}
 
-	public final boolean hasHitboxes(int anim) {
+	public final boolean hasSecondTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
 			BattleStats part = animation.frames[i];
@@ -444,9 +444,9 @@ public final class Sprite {
 					if (RandomUtil.intersects(a.x + sprX,
 							a.y + sprY, a.width, a.height,
 							collision.x
-									+ (g.game.camera.x)
+									+ (g.scrollX)
 									- startx, (collision.y
-									+ g.game.camera.y - YReduced)
+									+ g.scrollY - YReduced)
 									- starty, collision.width,
 							collision.height)) {
 						return true;

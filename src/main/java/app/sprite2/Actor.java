@@ -75,9 +75,14 @@ public class Actor extends BaseSprite {
     public Actor parent;
     public Vector trailX;
     public Vector trailY;
+    public byte moveState;
 
     public final boolean canAct() {
         return isVisible() && this.canAct;
+    }
+
+    public final void setFlipped(boolean b) {
+        this.canAct = b;
     }
 
     /**
@@ -95,7 +100,7 @@ public class Actor extends BaseSprite {
     /**
      * Drops queued motion and the path, but keeps the trail.
      */
-    protected final void resetMove() {
+    public final void resetMove() {
         this.pendingDx = 0;
         this.pendingDy = 0;
         this.path = null;
@@ -212,7 +217,7 @@ public class Actor extends BaseSprite {
         }
         // Only the selected record marks the view dirty when it moves.
         if (GameState.selectedRecord == this.spriteId) {
-            mapWorld.viewDirty = true;
+            mapWorld.cameraDirty = true;
         }
         this.updateTile();
     }
@@ -243,7 +248,7 @@ public class Actor extends BaseSprite {
             this.stopped = false;
         }
         if (GameState.selectedRecord == this.spriteId) {
-            mapWorld.viewDirty = true;
+            mapWorld.cameraDirty = true;
         }
         this.updateTile();
     }
@@ -327,7 +332,7 @@ public class Actor extends BaseSprite {
     public void init() {
         if (this.spriteId >= 0) {
             this.name = GameState.recordDefs[this.spriteId].name;
-            this.sprite = new Sprite(this.sprite, "/n97/rpg/sprite/" + GameState.recordDefs[this.spriteId].spriteFile);
+            this.sprite = new Sprite(this.sprite, "/n97/rpg/sprite/" + GameState.recordDefs[this.spriteId].path);
             // sprite was just assigned, so refreshAnim does not re-enter init().
             this.refreshAnim(this.map);
             this.updateBounds();
@@ -403,7 +408,7 @@ public class Actor extends BaseSprite {
         // debug path.
         if (this.facing == 3) {
             if (this.isVisible()) {
-                this.sprite.drawMirrored(g, this.x - dx, this.getBottom() - dy);
+                this.sprite.drawCached(g, this.x - dx, this.getBottom() - dy);
                 if (Config.debugOverlay) {
                     g.setColor(65280);
                     g.fillRect(this.tileX * GameMap.TILE_SIZE - dx - 2, this.tileY * GameMap.TILE_SIZE - dy - 2, GameMap.TILE_SIZE + 4, GameMap.TILE_SIZE + 4);
@@ -570,12 +575,12 @@ public class Actor extends BaseSprite {
             if (this.pendingDy > 0) {
                 this.y += this.getStepSize();
                 // Only vertical steps mark the map dirty.
-                map2.markDirty();
+                map2.invalidateSort();
                 this.pendingDy -= this.getStepSize();
                 this.moved = true;
             } else if (this.pendingDy < 0) {
                 this.y -= this.getStepSize();
-                map2.markDirty();
+                map2.invalidateSort();
                 this.pendingDy += this.getStepSize();
                 this.moved = true;
             }
@@ -595,7 +600,7 @@ public class Actor extends BaseSprite {
                     }
                 }
                 if (GameState.selectedRecord == this.spriteId) {
-                    map2.viewDirty = true;
+                    map2.cameraDirty = true;
                 }
             }
         }

@@ -25,7 +25,7 @@ public final class SpriteList {
     /**
      * Returns the first node with this id, or null when none matches.
      */
-    public final Actor findById(int spriteId) {
+    public final Actor getById(int spriteId) {
         Actor node;
         for (node = this.head; node != null; node = node.next) {
             if (node.spriteId == spriteId) {
@@ -67,7 +67,7 @@ public final class SpriteList {
             }
         } else {
             // ids -1 and -2 may appear more than once
-            if (!(sprite.spriteId == -1 || sprite.spriteId == -2 || findById(sprite.spriteId) == null)) {
+            if (!(sprite.spriteId == -1 || sprite.spriteId == -2 || getById(sprite.spriteId) == null)) {
                 if (Config.logEnabled) {
                     System.out.println(" already contain ");
                 }

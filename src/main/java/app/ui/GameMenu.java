@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Graphics;
  * 3 gene page, 4 settings, 5 gene slot choice, 6 gene type picker, 7 spend confirmation, 8
  * not-enough-energy prompt, 9 use-or-sell choice, 10 sell amount, 11 overwrite prompt. Touch input
  * in onPress() mostly records a choice and forwards a code to host.onKeyPressed. tick() reads the
- * GameState input queries and then clears them. In tick(), isHidden() steps an index forward,
+ * GameState input queries and then clears them. In tick(), hasRage() steps an index forward,
  * hasHeal() steps it back, canJump() backs out and canSkill() confirms.
  */
 public final class GameMenu implements SceneView {
@@ -108,20 +108,20 @@ public final class GameMenu implements SceneView {
      * 30 / 100 = 157.
      */
     public static int[] itemPrice = new int[]{20, 40, 100, 30, 50, 105, 300};
-    public int[] equippedSlotsB;
+    public int[] energySlots;
     public int buyAmount;
     public int sellCount;
     public int numberIndex;
 
     /**
-     * Rows are indexed by GameState.level, and each row is {amount passed to addMaxHp, energy
+     * Rows are indexed by GameState.level, and each row is {amount passed to setMaxHp, energy
      * cost}. For example, level 0 costs 430 and adds 700. tick() only opens the confirmation while
      * the level is below 4, so the row index stays 0..3.
      */
     public static int[][] heroUpgradeCost = new int[][]{{700, 430}, {1200, 720}, {1800, 910}, {2600, 1330}};
     /**
      * Same layout as heroUpgradeCost, indexed by GameState.skillPoints: {amount passed to
-     * addMaxMp, energy cost}. Level 0 costs 415 and adds 250.
+     * setMaxMp, energy cost}. Level 0 costs 415 and adds 250.
      */
     public static int[][] heroUpgradeCostB = new int[][]{{250, 415}, {450, 685}, {750, 880}, {1100, 1250}};
     public int jianBonus;
@@ -129,7 +129,7 @@ public final class GameMenu implements SceneView {
     public int jianLevel;
     public int attackBonus;
     public Sprite imgTitle1;
-    public int[] equippedSlots;
+    public int[] healSlots;
     public int daoLevel;
     public Sprite imgXnjpA;
     public int[] itemCounts;
@@ -138,8 +138,8 @@ public final class GameMenu implements SceneView {
 
     /**
      * Indexed [weapon][row][level] = {amount, flag, cost}. The weapon is pendingType - 1, and the
-     * row is upgradeIndex. Row 0 feeds addWeaponAttack with element 0. Row 1 feeds addSpecialRate
-     * with element 0 and addCritRate with element 1. The level comes from the matching GameState
+     * row is upgradeIndex. Row 0 feeds addAttack with element 0. Row 1 feeds addStat
+     * with element 0 and addSpeed with element 1. The level comes from the matching GameState
      * counter, which stays below 4 when read. For example, weapon 1, row 0, level 2 costs 865.
      */
     public static int[][][][] skillUpgradeTable = new int[][][][]{
@@ -255,8 +255,8 @@ public final class GameMenu implements SceneView {
         this.itemCounts = new int[7];
         // Slot arrays for HP items (types 0..2) and MP items (types 3..5). rebuildOwnedItems and
         // useItem keep them in step with itemCounts.
-        this.equippedSlots = new int[3];
-        this.equippedSlotsB = new int[3];
+        this.healSlots = new int[3];
+        this.energySlots = new int[3];
 
         this.host = gc;
         this.subState = 0;
@@ -1189,7 +1189,7 @@ public final class GameMenu implements SceneView {
                             this.host.onKeyPressed(-5);
                         }
                         else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
-                            this.numberIndex = 0;
+                            this.numberIndex = 1;
                             this.host.onKeyPressed(-6);
                         }
                         break;
@@ -1324,7 +1324,7 @@ public final class GameMenu implements SceneView {
     public final void useItem(int n, int n2, boolean bl, boolean bl2) {
 
         // Nothing happens while input is locked, including removing the items.
-        if (this.host.gameState.inputLocked) {
+        if (this.host.gameState.flashActive) {
             return;
         }
 
@@ -1383,15 +1383,15 @@ public final class GameMenu implements SceneView {
         this.itemCounts[n] -= n2;
         if (this.itemCounts[n] <= 0) {
             if (n < 3) {
-                this.equippedSlots[n] = 0;
+                this.healSlots[n] = 0;
             } else if (n >= 3 && n < 6) {
-                this.equippedSlotsB[n - 3] = 0;
+                this.energySlots[n - 3] = 0;
             }
         }
         // Rebuilding drops types whose count has reached zero, which shifts the owned slot order.
         this.rebuildOwnedItems();
         if (bl2) {
-            this.host.gameState.inputLocked = true;
+            this.host.gameState.flashActive = true;
         }
     }
 
@@ -1605,9 +1605,9 @@ public final class GameMenu implements SceneView {
                 } else {
                     this.imgBar.play(0, -1);
                 }
-                g.drawString("+" + GameState.soundPlayer.getAttackPower(this.heroIndex), GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 200, 0);
-                g.drawString("+" + GameState.soundPlayer.getSpecialRate(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 240, 0);
-                g.drawString("+" + GameState.soundPlayer.getCritRate(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 280, 0);
+                g.drawString("+" + GameState.soundPlayer.getTotalAttack(this.heroIndex), GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 200, 0);
+                g.drawString("+" + GameState.soundPlayer.getDefense(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 240, 0);
+                g.drawString("+" + GameState.soundPlayer.getSpeed(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 280, 0);
                 g.drawString(GameState.soundPlayer.getHp() + "/" + GameState.soundPlayer.getMaxHp(), GameState.screenWidth / 2 + this.mainButtons[10].x + 20, GameState.screenHeight / 2 + this.mainButtons[10].y + 25, 0);
                 g.drawString(GameState.soundPlayer.getMp() + "/" + GameState.soundPlayer.getMaxMp(), GameState.screenWidth / 2 + this.mainButtons[11].x + 20, GameState.screenHeight / 2 + this.mainButtons[11].y + 25, 0);
                 this.host.gameState.hudPanel.coinIcon.play(0, -1);
@@ -1794,7 +1794,6 @@ public final class GameMenu implements SceneView {
         return n2;
     }
 
-    @Override
     public final void onBackgroundTick() {
     }
 
@@ -1809,19 +1808,19 @@ public final class GameMenu implements SceneView {
             case 0: {
                 // The hero index wraps within 0..2. The sprite is reloaded from heroNames at that
                 // hero's current level.
-                if (GameState.isHidden()) {
+                if (GameState.hasRage()) {
                     ++this.heroIndex;
                     if (this.heroIndex > 2) {
                         this.heroIndex = 0;
                     }
-                    this.imgHero = new Sprite("/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.soundPlayer.levels[this.heroIndex]]);
+                    this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.soundPlayer.levels[this.heroIndex]]);
                 }
                 else if (GameState.hasHeal()) {
                     --this.heroIndex;
                     if (this.heroIndex < 0) {
                         this.heroIndex = 2;
                     }
-                    this.imgHero = new Sprite("/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.soundPlayer.levels[this.heroIndex]]);
+                    this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.soundPlayer.levels[this.heroIndex]]);
                 }
                 else if (GameState.canJump()) {
                     this.host.setGameState(this.host.gameState, -1, true, true, false);
@@ -1934,7 +1933,7 @@ public final class GameMenu implements SceneView {
             // The hero can only be switched while no gene slot is open.
             case 3: {
                 if (!this.inSubMenu) {
-                    if (GameState.isHidden()) {
+                    if (GameState.hasRage()) {
                         ++this.selectedHero;
                         if (this.selectedHero > 2) {
                             this.selectedHero = 0;
@@ -1969,7 +1968,7 @@ public final class GameMenu implements SceneView {
                 // without wrapping.
                 switch (this.subState) {
                     case 0: {
-                        if (GameState.isHidden()) {
+                        if (GameState.hasRage()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
@@ -2009,7 +2008,7 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 1: {
-                        if (GameState.isHidden()) {
+                        if (GameState.hasRage()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
@@ -2036,7 +2035,7 @@ public final class GameMenu implements SceneView {
                                     GameActions.addMessage("没有存档", true);
                                 }
 
-                                this.host.gameState.isDead();
+                                this.host.gameState.refreshHeroes();
                                 break;
                             }
                             this.menuState = 4;
@@ -2062,7 +2061,7 @@ public final class GameMenu implements SceneView {
                             this.confirmActive = false;
                             this.selectedItem = 0;
                         }
-                        else if (GameState.isHidden()) {
+                        else if (GameState.hasRage()) {
                             ++this.selectedItem;
                             if (this.selectedItem > 6) {
                                 this.selectedItem = 0;
@@ -2111,7 +2110,7 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 4: {
-                        if (GameState.isHidden()) {
+                        if (GameState.hasRage()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
@@ -2152,7 +2151,7 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 5: {
-                        if (GameState.isHidden()) {
+                        if (GameState.hasRage()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
@@ -2186,7 +2185,7 @@ public final class GameMenu implements SceneView {
                     }
                         
                     case 6://退出
-                    if (GameState.isHidden()) {
+                    if (GameState.hasRage()) {
                         ++this.scrollOffset;
                         if (this.scrollOffset > 1) {
                             this.scrollOffset = 1;
@@ -2213,7 +2212,7 @@ public final class GameMenu implements SceneView {
                     break;
 
                     case 7: {
-                        if (GameState.isHidden()) {
+                        if (GameState.hasRage()) {
                             ++this.numberIndex;
                             if (this.numberIndex > 1) {
                                 this.numberIndex = 1;
@@ -2256,7 +2255,7 @@ public final class GameMenu implements SceneView {
                     }
                     
                     case 8: {
-                        if (GameState.isHidden()) {
+                        if (GameState.hasRage()) {
                             ++this.numberIndex;
                             if (this.numberIndex > 1) {
                                 this.numberIndex = 1;
@@ -2316,7 +2315,7 @@ public final class GameMenu implements SceneView {
                                 this.buyAmount = 0;
                             }
                         }
-                        else if (GameState.isHidden()) {
+                        else if (GameState.hasRage()) {
                             // For example, with 95 owned and 4 chosen, pressing again shows the
                             // limit message and keeps 4.
                             if (this.buyAmount + this.itemCounts[this.selectedItem] == 99) {
@@ -2378,7 +2377,7 @@ public final class GameMenu implements SceneView {
                     this.menuState = 5;
                     this.inSubMenu = true;
                     this.skillIndex = 0;
-                } else if (GameState.isHidden()) {
+                } else if (GameState.hasRage()) {
                     ++this.skillIndex;
                     if (this.skillIndex > 2) {
                         this.skillIndex = 0;
@@ -2444,11 +2443,11 @@ public final class GameMenu implements SceneView {
                                             // uiMode 1.
                                             if (Hero.getScore() >= heroUpgradeCost[GameState.level][1]) {
                                                 Hero.addScore(-heroUpgradeCost[GameState.level][1]);
-                                                GameState.soundPlayer.addMaxHp(heroUpgradeCost[GameState.level][0]);
+                                                GameState.soundPlayer.setMaxHp(heroUpgradeCost[GameState.level][0]);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2462,11 +2461,11 @@ public final class GameMenu implements SceneView {
                                         case 1: {
                                             if (Hero.getScore() >= heroUpgradeCostB[GameState.skillPoints][1]) {
                                                 Hero.addScore(-heroUpgradeCostB[GameState.skillPoints][1]);
-                                                GameState.soundPlayer.addMaxMp(heroUpgradeCostB[GameState.skillPoints][0]);
+                                                GameState.soundPlayer.setMaxMp(heroUpgradeCostB[GameState.skillPoints][0]);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2485,23 +2484,22 @@ public final class GameMenu implements SceneView {
                                         case 0: {
                                             if (Hero.getScore() >= skillUpgradeTable[0][this.upgradeIndex][GameState.kills][2]) {
                                                 Hero.addScore(-skillUpgradeTable[0][this.upgradeIndex][GameState.kills][2]);
-                                                GameState.soundPlayer.addWeaponAttack(skillUpgradeTable[0][this.upgradeIndex][GameState.kills][0], 0);
+                                                GameState.soundPlayer.addAttack(skillUpgradeTable[0][this.upgradeIndex][GameState.kills][0], 0);
                                                 // For weapon 0, the tier rises only when the row's
-                                                // flag is 1. The tier is capped at 3 and copied into
-                                                // weaponTiers[0]. The other two weapons raise their
+                                                // flag is 1. The tier, bonusCombo[0], is capped at 3.
+                                                // The other two weapons raise their
                                                 // tier on every row 0 upgrade.
                                                 if (skillUpgradeTable[0][this.upgradeIndex][GameState.kills][1] == 1) {
-                                                    if (GameState.soundPlayer.daoTier < 3) {
-                                                        GameState.soundPlayer.daoTier++;
-                                                        GameState.soundPlayer.weaponTiers[0] = GameState.soundPlayer.daoTier;
+                                                    if (GameState.soundPlayer.bonusCombo[0] < 3) {
+                                                        GameState.soundPlayer.bonusCombo[0]++;
                                                     } else {
-                                                        GameState.soundPlayer.daoTier = 3;
+                                                        GameState.soundPlayer.bonusCombo[0] = 3;
                                                     }
                                                 }
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2513,14 +2511,14 @@ public final class GameMenu implements SceneView {
                                             break;
                                         }
                                         case 1: {
-                                            if (Hero.getScore() >= skillUpgradeTable[Hero.activeHeroIndex][this.upgradeIndex][GameState.combo][2]) {
-                                                Hero.addScore(-skillUpgradeTable[Hero.activeHeroIndex][this.upgradeIndex][GameState.combo][2]);
-                                                GameState.soundPlayer.addSpecialRate(skillUpgradeTable[0][this.upgradeIndex][GameState.combo][0], 0);
-                                                GameState.soundPlayer.addCritRate(skillUpgradeTable[Hero.activeHeroIndex][this.upgradeIndex][GameState.combo][1], 0);
+                                            if (Hero.getScore() >= skillUpgradeTable[0][this.upgradeIndex][GameState.combo][2]) {
+                                                Hero.addScore(-skillUpgradeTable[0][this.upgradeIndex][GameState.combo][2]);
+                                                GameState.soundPlayer.addStat(skillUpgradeTable[0][this.upgradeIndex][GameState.combo][0], 0);
+                                                GameState.soundPlayer.addSpeed(skillUpgradeTable[0][this.upgradeIndex][GameState.combo][1], 0);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2539,17 +2537,16 @@ public final class GameMenu implements SceneView {
                                         case 0: {
                                             if (Hero.getScore() >= skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][2]) {
                                                 Hero.addScore(-skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][2]);
-                                                GameState.soundPlayer.addWeaponAttack(skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][0], 1);
-                                                if (GameState.soundPlayer.jianTier < 3) {
-                                                    GameState.soundPlayer.jianTier++;
-                                                    GameState.soundPlayer.weaponTiers[1] = GameState.soundPlayer.jianTier;
+                                                GameState.soundPlayer.addAttack(skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][0], 1);
+                                                if (GameState.soundPlayer.bonusCombo[1] < 3) {
+                                                    GameState.soundPlayer.bonusCombo[1]++;
                                                 } else {
-                                                    GameState.soundPlayer.jianTier = 3;
+                                                    GameState.soundPlayer.bonusCombo[1] = 3;
                                                 }
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2563,12 +2560,12 @@ public final class GameMenu implements SceneView {
                                         case 1: {
                                             if (Hero.getScore() >= skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][2]) {
                                                 Hero.addScore(-skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][2]);
-                                                GameState.soundPlayer.addSpecialRate(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][0], 1);
-                                                GameState.soundPlayer.addCritRate(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][1], 1);
+                                                GameState.soundPlayer.addStat(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][0], 1);
+                                                GameState.soundPlayer.addSpeed(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][1], 1);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2587,17 +2584,16 @@ public final class GameMenu implements SceneView {
                                         case 0: {
                                             if (Hero.getScore() >= skillUpgradeTable[2][this.upgradeIndex][GameState.turn][2]) {
                                                 Hero.addScore(-skillUpgradeTable[2][this.upgradeIndex][GameState.turn][2]);
-                                                GameState.soundPlayer.addWeaponAttack(skillUpgradeTable[2][this.upgradeIndex][GameState.turn][0], 2);
-                                                if (GameState.soundPlayer.djTier < 3) {
-                                                    GameState.soundPlayer.djTier++;
-                                                    GameState.soundPlayer.weaponTiers[2] = GameState.soundPlayer.djTier;
+                                                GameState.soundPlayer.addAttack(skillUpgradeTable[2][this.upgradeIndex][GameState.turn][0], 2);
+                                                if (GameState.soundPlayer.bonusCombo[2] < 3) {
+                                                    GameState.soundPlayer.bonusCombo[2]++;
                                                 } else {
-                                                    GameState.soundPlayer.djTier = 3;
+                                                    GameState.soundPlayer.bonusCombo[2] = 3;
                                                 }
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2611,12 +2607,12 @@ public final class GameMenu implements SceneView {
                                         case 1: {
                                             if (Hero.getScore() >= skillUpgradeTable[2][this.upgradeIndex][GameState.rank][2]) {
                                                 Hero.addScore(-skillUpgradeTable[2][this.upgradeIndex][GameState.rank][2]);
-                                                GameState.soundPlayer.addSpecialRate(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][0], 2);
-                                                GameState.soundPlayer.addCritRate(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][1], 2);
+                                                GameState.soundPlayer.addStat(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][0], 2);
+                                                GameState.soundPlayer.addSpeed(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][1], 2);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
-                                                this.imgXnjpA.setAction(3);
+                                                this.imgXnjpA.setAnimation(3);
                                                 this.imgXnjpA.resetFrame();
                                                 if (this.imgXnjpA == null) {
                                                     this.imgXnjpA = new Sprite("/n97/rpg/sprite/UI_XNJP");
@@ -2685,15 +2681,15 @@ public final class GameMenu implements SceneView {
                                     ++this.geneLevel[this.selectedHero][this.geneIndex];
                                     switch (this.geneType[this.selectedHero][this.geneIndex]) {
                                         case 0: {
-                                            this.addLevel(this.geneValueB[this.skillIndex][this.geneLevel[this.selectedHero][this.geneIndex] - 1], this.selectedHero);
+                                            this.addLevel(this.geneValueB[0][this.geneLevel[this.selectedHero][this.geneIndex] - 1], this.selectedHero);
                                             break;
                                         }
                                         case 1: {
-                                            this.addBonus(this.geneValueB[this.skillIndex][this.geneLevel[this.selectedHero][this.geneIndex] - 1], this.selectedHero);
+                                            this.addBonus(this.geneValueB[1][this.geneLevel[this.selectedHero][this.geneIndex] - 1], this.selectedHero);
                                             break;
                                         }
                                         case 2: {
-                                            this.addSkillBonus(this.geneValueB[this.skillIndex][this.geneLevel[this.selectedHero][this.geneIndex] - 1], this.selectedHero);
+                                            this.addSkillBonus(this.geneValueB[2][this.geneLevel[this.selectedHero][this.geneIndex] - 1], this.selectedHero);
                                         }
                                     }
                                     Hero.addScore(-cost);
@@ -2739,7 +2735,7 @@ public final class GameMenu implements SceneView {
                             break;
                         }
                     }
-                } else if (GameState.isHidden()) {
+                } else if (GameState.hasRage()) {
                     ++this.menuIndex;
                     if (this.menuIndex > 1) {
                         this.menuIndex = 0;
@@ -2783,7 +2779,7 @@ public final class GameMenu implements SceneView {
                 break;
             }
 
-            // The inventory action menu: hasRapidFire and isDownPressed move useIndex, clamped to
+            // The inventory action menu: hasRapidFire and hasBurst move useIndex, clamped to
             // 0..1.
             case 9: {
                 if (GameState.canJump()) {
@@ -2794,7 +2790,7 @@ public final class GameMenu implements SceneView {
                     if (this.useIndex < 0) {
                         this.useIndex = 0;
                     }
-                } else if (GameState.isDownPressed()) {
+                } else if (GameState.hasBurst()) {
                     ++this.useIndex;
                     if (this.useIndex > 1) {
                         this.useIndex = 1;
@@ -2846,7 +2842,7 @@ public final class GameMenu implements SceneView {
                     if (this.sellCount <= 0) {
                         this.sellCount = 0;
                     }
-                } else if (GameState.isHidden()) {
+                } else if (GameState.hasRage()) {
                     ++this.sellCount;
                     if (this.sellCount >= this.itemCounts[this.ownedItemTypes[this.selectedSlot]]) {
                         this.sellCount = this.itemCounts[this.ownedItemTypes[this.selectedSlot]];
@@ -2967,7 +2963,7 @@ public final class GameMenu implements SceneView {
     /**
      * Rebuilds ownedItemTypes as the types with a count above zero, in ascending type order. The
      * first pass sizes the array, so it is empty rather than null when nothing is owned. Owned
-     * types 0..5 also fill their entry in equippedSlots or equippedSlotsB. Type 6 has no slot
+     * types 0..5 also fill their entry in healSlots or energySlots. Type 6 has no slot
      * entry.
      */
     public final void rebuildOwnedItems() {
@@ -2986,9 +2982,9 @@ public final class GameMenu implements SceneView {
             // The slot value is the type itself. Type 0 therefore writes 0, the same value useItem
             // writes when the count runs out.
             if (this.ownedItemTypes[n] < 3) {
-                this.equippedSlots[this.ownedItemTypes[n]] = this.ownedItemTypes[n];
+                this.healSlots[this.ownedItemTypes[n]] = this.ownedItemTypes[n];
             } else if (this.ownedItemTypes[n] >= 3 && this.ownedItemTypes[n] < 6) {
-                this.equippedSlotsB[this.ownedItemTypes[n] - 3] = this.ownedItemTypes[n];
+                this.energySlots[this.ownedItemTypes[n] - 3] = this.ownedItemTypes[n];
             }
             ++n;
         }

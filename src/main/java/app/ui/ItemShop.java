@@ -4,8 +4,8 @@ import app.scene.GameMain;
 import app.scene.GameState;
 import app.scene.SceneView;
 import app.scene.ShopPage;
-import app.scene.util.Point;
-import app.scene.util.RandomUtil;
+import app.util.Point;
+import app.util.RandomUtil;
 import app.script.GameActions;
 import app.sprite.AnchorPoint;
 import app.sprite.Sprite;
@@ -80,11 +80,11 @@ public final class ItemShop implements SceneView {
     }
 
     @Override
-    public final void onInput(RecordWriter writer) {
+    public final void saveState(RecordWriter writer) {
     }
 
     @Override
-    public final void readState(DataInputStream input) {
+    public final void loadState(DataInputStream input) {
     }
 
     @Override

@@ -13,8 +13,8 @@ import app.script.ScriptRunner;
 import app.scene.Config;
 import app.scene.GameMain;
 import app.scene.GameState;
-import app.scene.Options;
 import app.scene.SceneView;
+import app.scene.ShopPage;
 import app.sprite.AnchorPoint;
 import app.sprite.Sprite;
 import app.sprite2.Actor;
@@ -182,7 +182,7 @@ public final class MapManager implements SceneView
 				g.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
 			}	
 		}
-		hudPanel.render(g, true);	
+		hudPanel.paint(g, true);	
 		
 		
 		if(effectType > 0)
@@ -349,7 +349,7 @@ public final class MapManager implements SceneView
 				int offsetX = hudPanel.scrollX;
 				int offsetY =  hudPanel.scrollY;
 				g.setColor(0xff);
-				g.drawRect(scriptEvent.area.x-offsetX, scriptEvent.area.y-offsetY, scriptEvent.area.w, scriptEvent.area.h);		 
+				g.drawRect(scriptEvent.area.x-offsetX, scriptEvent.area.y-offsetY, scriptEvent.area.width, scriptEvent.area.height);		 
 			}
 		}			
 		g.setClip(0,0,GameState.designWidth,GameState.designHeight);	
@@ -366,13 +366,13 @@ public final class MapManager implements SceneView
 			else if (GameState.selectedItem == 1)
 			{
 		 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.rewardIndex),GameState.soundPlayer.x-hudPanel.scrollX,
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.soundPlayer.x-hudPanel.scrollX,
 						GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20-GameState.coinCount,7,8,13,3,0);
 			}
 			else if (GameState.selectedItem == 2)
 			{
 			 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.rewardIndex),GameState.soundPlayer.x-hudPanel.scrollX,
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.soundPlayer.x-hudPanel.scrollX,
 						GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20-GameState.coinCount,7,8,13,4,0);
 			}
 			else{
@@ -391,18 +391,18 @@ public final class MapManager implements SceneView
 			g.setColor(0xff0000);
 			g.fillRect(GameState.soundPlayer.x-hudPanel.scrollX-10+1,GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20+1,comboCount*6,9);	 
 		}
-		if(GameState.soundPlayer.ducking && hudPanel.transitionA != null)
+		if(GameState.soundPlayer.ducking && hudPanel.critSprite != null)
 		{
-			hudPanel.transitionA.play(1,1);
-			hudPanel.transitionA.draw(g, GameState.designWidth / 2,120);
-			hudPanel.transitionB.play(2,1);
-			hudPanel.transitionB.draw(g, GameState.designWidth / 2,120);
-			if(hudPanel.transitionA.isFinished())
+			hudPanel.critSprite.play(1,1);
+			hudPanel.critSprite.draw(g, GameState.designWidth / 2,120);
+			hudPanel.critSpriteAlt.play(2,1);
+			hudPanel.critSpriteAlt.draw(g, GameState.designWidth / 2,120);
+			if(hudPanel.critSprite.isFinished())
 			{
 				GameState.soundPlayer.ducking = false;
-				hudPanel.transitionA.release();
-				hudPanel.transitionB.release();
-				hudPanel.transitionA = hudPanel.transitionB = null;
+				hudPanel.critSprite.release();
+				hudPanel.critSpriteAlt.release();
+				hudPanel.critSprite = hudPanel.critSpriteAlt = null;
 			}
 		}
 				
@@ -411,8 +411,8 @@ public final class MapManager implements SceneView
 		{
 			if(!GameState.sfxEnabled)
 			{
-			hudPanel.tipSprite.play(0,-1);
-			hudPanel.tipSprite.draw(g,GameState.screenWidth/2+hudPanel.objectsA[5].x,GameState.screenHeight/2+hudPanel.objectsA[5].y+10);
+			hudPanel.coinIcon.play(0,-1);
+			hudPanel.coinIcon.draw(g,GameState.screenWidth/2+hudPanel.objectsA[5].x,GameState.screenHeight/2+hudPanel.objectsA[5].y+10);
 			g.drawString(""+GameState.soundPlayer.getScore(),GameState.screenWidth/2+hudPanel.objectsA[6].x,GameState.screenHeight/2+hudPanel.objectsA[6].y,0);
 			hudPanel.uiIcons.getPart(30).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);			
 			hudPanel.uiIcons.getPart(31).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
@@ -429,7 +429,7 @@ public final class MapManager implements SceneView
 			if(GameMain.actionStates[8]== 2 && hudPanel.itemSpriteC != null)
 			{
 				hudPanel.itemSpriteC.getPart(28).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
-				TextRenderer.drawText(g,""+GameMain.instance.battleState.weaponCounts[6],GameState.screenWidth/2+hudPanel.objectsA[15].x,GameState.screenHeight/2+hudPanel.objectsA[15].y,6,7,11,2,0);
+				TextRenderer.drawText(g,""+GameMain.instance.battleState.itemCounts[6],GameState.screenWidth/2+hudPanel.objectsA[15].x,GameState.screenHeight/2+hudPanel.objectsA[15].y,6,7,11,2,0);
 								
 			}
 						if(GameMain.actionStates[3]== 2)
@@ -480,12 +480,12 @@ public final class MapManager implements SceneView
 	@Override
 	public final void enter() 
 	{
-		this.hudPanel.reloadMap();
+		this.hudPanel.reload();
 	}
 	
 	@Override
 	public final void leave() {	
-		this.game.stopSound();
+		this.game.stopMusic();
 		this.hudPanel.clear();
 	}
 	
@@ -680,74 +680,74 @@ public final class MapManager implements SceneView
 				for(int i = 0; i < this.hudPanel.elevators.length; i++)
 				{
 					ElevatorSprite elevator = this.hudPanel.elevators[i];
-					int left = elevator.paths[elevator.pathIndex][0];
-					int top = elevator.paths[elevator.pathIndex][1];
-					int right = elevator.paths[elevator.pathIndex][2];
-					int bottom = elevator.paths[elevator.pathIndex][3];
+					int left = elevator.spawnRects[elevator.stage][0];
+					int top = elevator.spawnRects[elevator.stage][1];
+					int right = elevator.spawnRects[elevator.stage][2];
+					int bottom = elevator.spawnRects[elevator.stage][3];
 					// An axis whose two ends are equal is not moved, so a path can be purely
 					// vertical, purely horizontal, or diagonal.
 					if(top != bottom)
 					{
-						if(elevator.movingDown)
+						if(elevator.active)
 						{
-							elevator.y += elevator.speedY;
+							elevator.screenY += elevator.moveY;
 							// The direction flips one speed step before the end, so the platform
 							// stays within about one step of its path. For example, top 100,
 							// bottom 200, speed 4: moving down, it turns once y > 196.
-							if(elevator.y > bottom - elevator.speedY)
+							if(elevator.screenY > bottom - elevator.moveY)
 							{
-								elevator.movingDown = false;
+								elevator.active = false;
 							}
 						}
 						else
 						{
-							elevator.y -= elevator.speedY;
-							if(elevator.y < top + elevator.speedY)
+							elevator.screenY -= elevator.moveY;
+							if(elevator.screenY < top + elevator.moveY)
 							{
-								elevator.movingDown = true;
+								elevator.active = true;
 							}
 						}
 					}
 					if(left != right)
 					{
-						if(elevator.movingRight)
+						if(elevator.visible)
 						{
-							elevator.x += elevator.speedX;
-							if(elevator.x > right - elevator.speedX)
+							elevator.screenX += elevator.moveX;
+							if(elevator.screenX > right - elevator.moveX)
 							{
-								elevator.movingRight = false;
+								elevator.visible = false;
 							}
 						}
 						else
 						{
-							elevator.x -= elevator.speedX;
-							if(elevator.x < left + elevator.speedX)
+							elevator.screenX -= elevator.moveX;
+							if(elevator.screenX < left + elevator.moveX)
 							{
-								elevator.movingRight = true;
+								elevator.visible = true;
 							}
 						}
 					}
 				}
 			}
 			// Check the hero's boxes against the active trap's boxes
-			if(this.hudPanel.trap != null)
+			if(this.hudPanel.spawnPoint != null)
 			{
-				SpawnPoint trap = this.hudPanel.trap;
-				if(trap.active)
+				SpawnPoint trap = this.hudPanel.spawnPoint;
+				if(trap.visible)
 				{
-					AnchorPoint[] trapBoxes = trap.sprite.currentFrame().getAnchors();
-					AnchorPoint[] heroBoxes = GameState.soundPlayer.animation.currentFrame().getAnchors();
+					AnchorPoint[] trapBoxes = trap.sprite.getCurrentFrame().getAnchors();
+					AnchorPoint[] heroBoxes = GameState.soundPlayer.sprite.getCurrentFrame().getAnchors();
 					for(int i = 0; i < trapBoxes.length; i++)
 					{
 						for(int j = 0; j < heroBoxes.length; j++)
 						{
-							if(heroBoxes[j].type == 0 && RandomUtil.intersects(GameState.soundPlayer.x + heroBoxes[j].x, GameState.soundPlayer.y + heroBoxes[j].y, heroBoxes[j].w,
-									heroBoxes[j].h, trap.x + trapBoxes[i].x, trap.y + trapBoxes[i].y, trapBoxes[i].w, trapBoxes[i].h) && GameState.isVulnerable()
+							if(heroBoxes[j].type == 0 && RandomUtil.intersects(GameState.soundPlayer.x + heroBoxes[j].x, GameState.soundPlayer.y + heroBoxes[j].y, heroBoxes[j].width,
+									heroBoxes[j].height, trap.posX + trapBoxes[i].x, trap.posY + trapBoxes[i].y, trapBoxes[i].width, trapBoxes[i].height) && GameState.hasRapidFire()
 									&& GameState.soundPlayer.state != 41)
 							{
 								// This is called once per overlapping pair of a hero hit box and a
 								// trap box, so it can fire more than once in one tick.
-								GameMain.instance.purchase(6);
+								GameMain.instance.handleKey(6);
 							}
 						}
 					}
@@ -757,21 +757,21 @@ public final class MapManager implements SceneView
 			{
 				scriptRunner.update();
 			}
-			// With soloUpdate set, only the leader is updated and the other actors hold still.
-			if(this.hudPanel.soloUpdate)
+			// With mapReady set, only the leader is updated and the other actors hold still.
+			if(this.hudPanel.mapReady)
 			{
 				getMainHero().update(this.hudPanel);
 			}
 			else
 			{
-				for(Actor actor = this.hudPanel.actors.head; actor != null; actor = actor.next)
+				for(Actor actor = this.hudPanel.actorList.head; actor != null; actor = actor.next)
 				{
 					actor.update(this.hudPanel);
 				}
 			}
 			if(GameState.pendingAction == 2 && GameState.actionReady)
 			{
-				game.runPendingAction();
+				game.resetCamera();
 				GameState.pendingAction = 0;
 			}
 			if(GameState.playerControl || GameState.autoControl)
@@ -779,7 +779,7 @@ public final class MapManager implements SceneView
 				for(int i = 0; i < this.hudPanel.eventList.size(); i++)
 				{
 					ScriptEvent scriptEvent = (ScriptEvent)this.hudPanel.eventList.elementAt(i);
-					if(getMainHero().canTrigger() && scriptEvent.tryTrigger(this))
+					if(getMainHero().canAct() && scriptEvent.checkTrigger(this))
 					{
 						// At most one event triggers per tick; the first one that fires ends the
 						// scan.
@@ -787,7 +787,7 @@ public final class MapManager implements SceneView
 					}
 				}
 			}
-			if((GameState.hasRage() || GameState.hasHeal()) && (GameState.soundPlayer.direction == 1 || GameState.soundPlayer.direction == 2))
+			if((GameState.hasRage() || GameState.hasHeal()) && (GameState.soundPlayer.moveState == 1 || GameState.soundPlayer.moveState == 2))
 			{
 				this.hudPanel.scrollTo(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y);
 			}
@@ -853,23 +853,23 @@ public final class MapManager implements SceneView
 					GameState.buffActive = false;
 				}
 			}
-			if(GameState.soundPlayer.hitStun)
+			if(GameState.soundPlayer.wasHit)
 			{
 				GameState.soundPlayer.hitStunTimer++;
 				if(GameState.soundPlayer.hitStunTimer >= 10)
 				{
 					GameState.soundPlayer.hitStunTimer = 0;
-					GameState.soundPlayer.hitStun = false;
+					GameState.soundPlayer.wasHit = false;
 				}
 			}
 			// Mutation drains energy every 10 ticks
-			if(!Options.flags[2] && GameState.soundPlayer.mutated && ++GameState.mutationTick % 10 == 0)
+			if(!ShopPage.purchased[2] && GameState.soundPlayer.inBossForm && ++GameState.mutationTick % 10 == 0)
 			{
-				GameState.soundPlayer.addEnergy(-30);
-				if(GameState.soundPlayer.getEnergy() <= 0)
+				GameState.soundPlayer.recoverMp(-30);
+				if(GameState.soundPlayer.getMp() <= 0)
 				{
 					GameState.mutationTick = 0;
-					GameState.soundPlayer.transform(this.hudPanel);
+					GameState.soundPlayer.updateMode(this.hudPanel);
 				}
 			}
 			// coinCount is also subtracted from the popup text's y in drawWorld. The text
@@ -898,15 +898,15 @@ public final class MapManager implements SceneView
 					flashActive = false;
 				}
 			}
-			if(game.needsRefresh)
+			if(game.effectsActive)
 			{
-				game.refresh();
+				game.handleInput();
 			}
 			// Java's && binds tighter than ||, so this reads as (playerControl && idle checks on
 			// the leader) || autoControl. With autoControl set, the whole input block runs even
 			// while the leader is moving or busy.
-			if(GameState.playerControl && this.heroes[this.mainHeroIndex].speedX == 0 && this.heroes[this.mainHeroIndex].speedY == 0
-					&& !this.heroes[this.mainHeroIndex].isBusy() && this.heroes[this.mainHeroIndex].animation != null || GameState.autoControl)
+			if(GameState.playerControl && this.heroes[this.mainHeroIndex].pendingDx == 0 && this.heroes[this.mainHeroIndex].pendingDy == 0
+					&& !this.heroes[this.mainHeroIndex].hasPath() && this.heroes[this.mainHeroIndex].sprite != null || GameState.autoControl)
 			{
 				if(!GameState.sfxEnabled)
 				{
@@ -930,7 +930,7 @@ public final class MapManager implements SceneView
 									{
 										game.battleState.useItem(1, 1, false, true);
 									}
-									else if(game.battleState.weaponCounts[0] > 0 && game.battleState.healSlots[0] == 0)
+									else if(game.battleState.itemCounts[0] > 0 && game.battleState.healSlots[0] == 0)
 									{
 										game.battleState.useItem(0, 1, false, true);
 									}
@@ -938,7 +938,7 @@ public final class MapManager implements SceneView
 							}
 						}
 						// Use an energy item automatically at half energy
-						if(GameState.soundPlayer.getEnergy() <= GameState.soundPlayer.getMaxEnergy() / 2)
+						if(GameState.soundPlayer.getMp() <= GameState.soundPlayer.getMaxMp() / 2)
 						{
 							// Same pattern as the heal loop. Each slot with a positive entry
 							// triggers one useItem call, preferring slot 2 (item 5), then 1 (item
@@ -970,30 +970,30 @@ public final class MapManager implements SceneView
 					// or below, and energy when at least 100 below max.
 					if(GameState.soundPlayer.getHp() <= GameState.soundPlayer.getMaxHp() / 2)
 					{
-						GameState.soundPlayer.addHp(GameState.soundPlayer.getMaxHp());
+						GameState.soundPlayer.recoverHp(GameState.soundPlayer.getMaxHp());
 					}
-					if(GameState.soundPlayer.getEnergy() <= GameState.soundPlayer.getMaxEnergy() - 100)
+					if(GameState.soundPlayer.getMp() <= GameState.soundPlayer.getMaxMp() - 100)
 					{
-						GameState.soundPlayer.addEnergy(GameState.soundPlayer.getMaxEnergy());
+						GameState.soundPlayer.recoverMp(GameState.soundPlayer.getMaxMp());
 					}
 				}
-				if(GameState.isRightSoftPressed())
+				if(GameState.canRun())
 				{
 					if(!GameState.sfxEnabled && GameState.soundPlayer.state != 41)
 					{
-						game.switchScene(game.battleState, -1, false, true, false);
+						game.setGameState(game.battleState, -1, false, true, false);
 					}
 				}
-				else if(GameState.isLeftSoftPressed() && !GameState.sfxEnabled && GameState.soundPlayer.state != 41)
+				else if(GameState.canDash() && !GameState.sfxEnabled && GameState.soundPlayer.state != 41)
 				{
-					game.switchScene(game.pauseMenu, -1, false, true, false);
+					game.setGameState(game.shopState, -1, false, true, false);
 				}
 				// The attack key is checked on its own. The keys below form one else-if chain, so
 				// at most one of them acts per tick, in the order listed. Slots 0 and 1 hold the
 				// keys of the two touch points.
 				if(AndroidSystem.keyNum[0] == 53 || AndroidSystem.keyNum[1] == 53)
 				{
-					if(!GameState.soundPlayer.mutated)
+					if(!GameState.soundPlayer.inBossForm)
 					{
 						if(GameState.soundPlayer.blinking)
 						{
@@ -1005,20 +1005,20 @@ public final class MapManager implements SceneView
 							if(comboCount >= 4)
 							{
 								comboCount = 0;
-								GameState.soundPlayer.locked = false;
+								GameState.soundPlayer.frozen = false;
 								GameState.soundPlayer.blinking = false;
 								GameState.soundPlayer.setState(0);
 							}
 							GameState.resetKeys();
 						}
-						else if(GameState.soundPlayer.qteReady)
+						else if(GameState.soundPlayer.dashing)
 						{
 							if(GameState.soundPlayer.state != 30)
 							{
 								this.heroes[this.mainHeroIndex].setState(30);
-								this.heroes[this.mainHeroIndex].playFrame(GameState.soundPlayer.qteFrames[Hero.weaponIndex]);
-								GameState.soundPlayer.locked = true;
-								Hero.qteActive = true;
+								this.heroes[this.mainHeroIndex].startCombo(GameState.soundPlayer.maxHpGain[Hero.weaponIndex]);
+								GameState.soundPlayer.frozen = true;
+								Hero.paused = true;
 								// The QTE sprite is loaded once here. drawQte releases it and sets
 								// it to null when it finishes.
 								if(this.hudPanel.qteSprite == null)
@@ -1034,31 +1034,31 @@ public final class MapManager implements SceneView
 					}
 					else
 					{
-						this.heroes[this.mainHeroIndex].mutantAttack();
+						this.heroes[this.mainHeroIndex].quickAttack();
 					}
 				}
 				if((AndroidSystem.keyNum[0] == 57 || AndroidSystem.keyNum[1] == 57) && GameMain.actionStates[3] == 2)
 				{
-					if(!GameState.soundPlayer.mutated)
+					if(!GameState.soundPlayer.inBossForm)
 					{
-						this.heroes[this.mainHeroIndex].fireWeapon();
+						this.heroes[this.mainHeroIndex].switchWeapon();
 					}
 					else
 					{
-						GameActions.showTip("变异状态下不能使用武器!", false);
+						GameActions.addMessage("变异状态下不能使用武器!", false);
 					}
 				}
 				else if((AndroidSystem.keyNum[0] == 55 || AndroidSystem.keyNum[1] == 55) && GameMain.actionStates[7] == 2)
 				{
-					if(!GameState.soundPlayer.mutated && !GameState.soundPlayer.blinking)
+					if(!GameState.soundPlayer.inBossForm && !GameState.soundPlayer.blinking)
 					{
 						if(!cooldown2Active)
 						{
 							// If energy is short, selectedItem 0 shows that popup; if the skill is
 							// still cooling, 3 does. Neither appears while messageCooldown is set.
-							if(GameState.soundPlayer.getEnergy() >= GameState.soundPlayer.skillCosts[Hero.weaponIndex])
+							if(GameState.soundPlayer.getMp() >= GameState.soundPlayer.skillCosts[Hero.weaponIndex])
 							{
-								this.heroes[this.mainHeroIndex].castSkill(this.hudPanel);
+								this.heroes[this.mainHeroIndex].checkTrap(this.hudPanel);
 							}
 							else if(!GameState.messageCooldown)
 							{
@@ -1083,7 +1083,7 @@ public final class MapManager implements SceneView
 					{
 						if(GameState.soundPlayer.state == 0)
 						{
-							this.heroes[this.mainHeroIndex].transform(this.hudPanel);
+							this.heroes[this.mainHeroIndex].updateMode(this.hudPanel);
 						}
 						GameState.resetKeys();
 					}
@@ -1095,22 +1095,22 @@ public final class MapManager implements SceneView
 				}
 				else if(AndroidSystem.keyNum[0] == -1 || AndroidSystem.keyNum[1] == -1)
 				{
-					if(!GameState.soundPlayer.mutated)
+					if(!GameState.soundPlayer.inBossForm)
 					{
 						this.heroes[this.mainHeroIndex].jump();
 					}
 					else
 					{
-						GameActions.showTip("变异状态下无法跳跃!", false);
+						GameActions.addMessage("变异状态下无法跳跃!", false);
 					}
 				}
 				else if(AndroidSystem.keyNum[0] == 49 || AndroidSystem.keyNum[1] == 49)
 				{
-					if(!GameState.soundPlayer.mutated)
+					if(!GameState.soundPlayer.inBossForm)
 					{
 						// While climbing on side 3, a left jump is refused in state 2. Side 2 does
 						// the same for right jumps below.
-						if(this.heroes[this.mainHeroIndex].climbSide == 3)
+						if(this.heroes[this.mainHeroIndex].facing == 3)
 						{
 							if(this.heroes[this.mainHeroIndex].state != 2)
 							{
@@ -1124,14 +1124,14 @@ public final class MapManager implements SceneView
 					}
 					else
 					{
-						GameActions.showTip("变异状态下无法跳跃!", false);
+						GameActions.addMessage("变异状态下无法跳跃!", false);
 					}
 				}
 				else if(AndroidSystem.keyNum[0] == 51 || AndroidSystem.keyNum[1] == 51)
 				{
-					if(!GameState.soundPlayer.mutated)
+					if(!GameState.soundPlayer.inBossForm)
 					{
-						if(this.heroes[this.mainHeroIndex].climbSide == 2)
+						if(this.heroes[this.mainHeroIndex].facing == 2)
 						{
 							if(this.heroes[this.mainHeroIndex].state != 2)
 							{
@@ -1145,57 +1145,57 @@ public final class MapManager implements SceneView
 					}
 					else
 					{
-						GameActions.showTip("变异状态下无法跳跃!", false);
+						GameActions.addMessage("变异状态下无法跳跃!", false);
 					}
 				}
 				else if(AndroidSystem.keyNum[0] == -3 || AndroidSystem.keyNum[1] == -3)
 				{
-					if(!GameState.soundPlayer.mutated)
+					if(!GameState.soundPlayer.inBossForm)
 					{
-						this.heroes[this.mainHeroIndex].moveLeft(this.hudPanel);
+						this.heroes[this.mainHeroIndex].onLeftHeld(this.hudPanel);
 					}
 					else
 					{
-						this.heroes[this.mainHeroIndex].mutantMoveLeft(this.hudPanel);
+						this.heroes[this.mainHeroIndex].walkLeft(this.hudPanel);
 					}
 				}
 				else if(AndroidSystem.keyNum[0] == -4 || AndroidSystem.keyNum[1] == -4)
 				{
-					if(!GameState.soundPlayer.mutated)
+					if(!GameState.soundPlayer.inBossForm)
 					{
-						this.heroes[this.mainHeroIndex].moveRight(this.hudPanel);
+						this.heroes[this.mainHeroIndex].onRightHeld(this.hudPanel);
 					}
 					else
 					{
-						this.heroes[this.mainHeroIndex].mutantMoveRight(this.hudPanel);
+						this.heroes[this.mainHeroIndex].walkRight(this.hudPanel);
 					}
 				}
-				else if((AndroidSystem.keyNum[0] == -2 || AndroidSystem.keyNum[1] == -2) && !GameState.soundPlayer.mutated)
+				else if((AndroidSystem.keyNum[0] == -2 || AndroidSystem.keyNum[1] == -2) && !GameState.soundPlayer.inBossForm)
 				{
-					this.heroes[this.mainHeroIndex].crouch();
+					this.heroes[this.mainHeroIndex].dropDown();
 				}
-				if(this.heroes[this.mainHeroIndex].climbing)
+				if(this.heroes[this.mainHeroIndex].blocked)
 				{
-					if(Hero.canLeaveLadderTop(this.hudPanel))
+					if(Hero.canMoveUp(this.hudPanel))
 					{
-						this.heroes[this.mainHeroIndex].climbing = false;
-						GameState.soundPlayer.climbUp = false;
-						GameState.soundPlayer.climbDown = false;
+						this.heroes[this.mainHeroIndex].blocked = false;
+						GameState.soundPlayer.dashLeft = false;
+						GameState.soundPlayer.dashRight = false;
 						// Leaving at the top lifts the hero by 24 px before switching state 56.
 						this.heroes[this.mainHeroIndex].y = this.heroes[this.mainHeroIndex].y - 24;
 						this.heroes[this.mainHeroIndex].setState(56);
 					}
-					else if(Hero.canLeaveLadderBottom(this.hudPanel))
+					else if(Hero.canMoveDown(this.hudPanel))
 					{
-						this.heroes[this.mainHeroIndex].climbing = false;
-						GameState.soundPlayer.climbUp = false;
-						GameState.soundPlayer.climbDown = false;
-						if(this.hudPanel.collisionMap[GameState.soundPlayer.tileRow + 1][GameState.soundPlayer.tileCol] == 1)
+						this.heroes[this.mainHeroIndex].blocked = false;
+						GameState.soundPlayer.dashLeft = false;
+						GameState.soundPlayer.dashRight = false;
+						if(this.hudPanel.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] == 1)
 						{
 							// Tiles are 16 px high. Stepping off the ladder bottom onto a solid
 							// tile (value 1) snaps the feet to the top of that tile row; for
 							// example, tileRow 9 gives y = 160.
-							GameState.soundPlayer.y = (GameState.soundPlayer.tileRow + 1) * 16;
+							GameState.soundPlayer.y = (GameState.soundPlayer.tileY + 1) * 16;
 							this.heroes[this.mainHeroIndex].setState(0);
 						}
 						else
@@ -1204,28 +1204,28 @@ public final class MapManager implements SceneView
 						}
 					}
 				}
-				if(this.heroes[this.mainHeroIndex].onRope && GameState.soundPlayer.state != 4)
+				if(this.heroes[this.mainHeroIndex].onLadder && GameState.soundPlayer.state != 4)
 				{
-					if(Hero.ropeEnded(this.hudPanel))
+					if(Hero.isOpenTile(this.hudPanel))
 					{
-						this.heroes[this.mainHeroIndex].onRope = false;
+						this.heroes[this.mainHeroIndex].onLadder = false;
 						this.heroes[this.mainHeroIndex].setState(15);
 					}
 				}
 				// Keep the hero riding on its elevator
-				if(this.hudPanel.elevators != null && this.heroes[this.mainHeroIndex].onPlatform)
+				if(this.hudPanel.elevators != null && this.heroes[this.mainHeroIndex].pushedBack)
 				{
 					// The hero follows the platform every tick: y is the elevator's y plus half
 					// its height. The platform is left, with state 15, once standsOn fails for its
 					// box.
-					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y
-							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height / 2;
-					if(!this.heroes[this.mainHeroIndex].standsOn(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].x,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].width,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height))
+					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenY
+							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameHeight / 2;
+					if(!this.heroes[this.mainHeroIndex].overlapsRect(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenX,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenY,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameWidth,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameHeight))
 					{
-						this.heroes[this.mainHeroIndex].onPlatform = false;
+						this.heroes[this.mainHeroIndex].pushedBack = false;
 						this.heroes[this.mainHeroIndex].setState(15);
 					}
 				}
@@ -1240,31 +1240,31 @@ public final class MapManager implements SceneView
 			// The revive prompt resets the leader every tick: state 0, mutation ended, pause
 			// cleared. This holds until a soft key is pressed.
 			this.heroes[this.mainHeroIndex].state = 0;
-			if(GameState.soundPlayer.mutated)
+			if(GameState.soundPlayer.inBossForm)
 			{
-				GameState.soundPlayer.endMutation();
+				GameState.soundPlayer.reloadWeapon();
 			}
-			GameState.soundPlayer.mutated = false;
+			GameState.soundPlayer.inBossForm = false;
 			GameState.comboFrames = 0;
 			GameState.paused = false;
 			GameState.sceneId = 0;
-			if(GameState.isLeftSoftPressed())
+			if(GameState.canDash())
 			{
-				game.purchase(5);
+				game.handleKey(5);
 			}
-			else if(GameState.isRightSoftPressed())
+			else if(GameState.canRun())
 			{
 				uiState = 0;
 				Hero.weaponIndex = 0;
 				GameState.soundPlayer.blinking = false;
-				game.switchScene(game.titleScene, -1, true, true, true);
-				game.titleScene.mode = 2;
-				game.titleScene.selection = 0;
+				game.setGameState(game.mainMenuState, -1, true, true, true);
+				game.mainMenuState.state = 2;
+				game.mainMenuState.menuPosition = 0;
 			}
-			GameState.releaseKeys();
+			GameState.resetKeys();
 			break;
 		case 2:
-			if(!GameState.isRightSoftPressed())
+			if(!GameState.canRun())
 			{
 				if(GameState.hasRage())
 				{
@@ -1284,18 +1284,18 @@ public final class MapManager implements SceneView
 						menuCursor = 1;
 					}
 				}
-				else if(GameState.isConfirmPressed())
+				else if(GameState.canSkill())
 				{
 					switch(menuCursor)
 					{
 					case 0:
-						if(Hero.isGrenadeFull())
+						if(Hero.isFullPower())
 						{
-							GameActions.showTip("该物品数量已达最大值，无法再购买！", true);
+							GameActions.addMessage("该物品数量已达最大值，无法再购买！", true);
 						}
 						else
 						{
-							game.purchase(3);
+							game.handleKey(3);
 						}
 						menuCursor = 0;
 						break;
@@ -1315,7 +1315,7 @@ public final class MapManager implements SceneView
 			GameState.resetKeys();
 			break;
 		case 3:
-			if(!GameState.isRightSoftPressed())
+			if(!GameState.canRun())
 			{
 				if(GameState.hasRage())
 				{
@@ -1333,13 +1333,13 @@ public final class MapManager implements SceneView
 						menuCursor = 1;
 					}
 				}
-				else if(GameState.isConfirmPressed())
+				else if(GameState.canSkill())
 				{
 					switch(menuCursor)
 					{
 					case 0:
 						// Only entry 0 saves to slot 0. Confirming either entry closes the prompt.
-						GameMain.recordStore.save(0);
+						GameMain.eventManager.save(0);
 						break;
 					}
 					uiState = 0;
@@ -1356,13 +1356,13 @@ public final class MapManager implements SceneView
 		}
 	}
 	
-	public final void offsetHeroes(int dx, int dy)
+	public final void offsetHeroes(int x, int y)
 	{
 		if (this.heroes != null)
 		{
 			for (int i = 0; i < this.heroes.length; i++)
 			{
-				this.heroes[i].moveBy(dx, dy);
+				this.heroes[i].setPosition(x, y);
 			}
 		}
 	}
@@ -1397,7 +1397,7 @@ public final class MapManager implements SceneView
 		if(GameMain.actionStates[8] == 2 && hudPanel.itemSpriteC != null)
 		{
 			hudPanel.itemSpriteC.getPart(28).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
-			TextRenderer.drawText(g, ""+GameState.itemCount, GameState.screenWidth/2+hudPanel.objectsA[15].x, GameState.screenHeight/2+hudPanel.objectsA[15].y, 6, 7, 11, 2, 0);
+			TextRenderer.drawText(g, ""+GameState.gold, GameState.screenWidth/2+hudPanel.objectsA[15].x, GameState.screenHeight/2+hudPanel.objectsA[15].y, 6, 7, 11, 2, 0);
 		}
 		if(GameMain.actionStates[3] == 2)
 		{
@@ -1456,20 +1456,20 @@ public final class MapManager implements SceneView
 				if(GameMain.instance.battleState.healSlots[2] == 2)
 				{
 					hudPanel.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+hudPanel.objectsA[18].x+5, GameState.screenHeight/2+hudPanel.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.weaponCounts[2], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].w-20,
-							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].h-19, 0);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[2], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].width-20,
+							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].height-19, 0);
 				}
 				else if(GameMain.instance.battleState.healSlots[1] == 1)
 				{
 					hudPanel.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+hudPanel.objectsA[18].x+5, GameState.screenHeight/2+hudPanel.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.weaponCounts[1], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].w-20,
-							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].h-19, 0);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[1], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].width-20,
+							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].height-19, 0);
 				}
-				else if(GameMain.instance.battleState.weaponCounts[0] > 0 && GameMain.instance.battleState.healSlots[0] == 0)
+				else if(GameMain.instance.battleState.itemCounts[0] > 0 && GameMain.instance.battleState.healSlots[0] == 0)
 				{
 					hudPanel.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+hudPanel.objectsA[18].x+5, GameState.screenHeight/2+hudPanel.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.weaponCounts[0], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].w-20,
-							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].h-19, 0);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[0], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].width-20,
+							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].height-19, 0);
 				}
 			}
 		}
@@ -1482,45 +1482,45 @@ public final class MapManager implements SceneView
 					hudPanel.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+hudPanel.objectsA[19].x+5, GameState.screenHeight/2+hudPanel.objectsA[19].y+7);
 					// Draws the count of the energy item that tick would use, in the same slot
 					// order.
-					g.drawString(""+GameMain.instance.battleState.weaponCounts[5], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].w-20,
-							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].h-19, 0);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[5], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].width-20,
+							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].height-19, 0);
 				}
 				else if(GameMain.instance.battleState.energySlots[1] == 4)
 				{
 					hudPanel.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+hudPanel.objectsA[19].x+5, GameState.screenHeight/2+hudPanel.objectsA[19].y+7);
-					g.drawString(""+GameMain.instance.battleState.weaponCounts[4], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].w-20,
-							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].h-19, 0);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[4], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].width-20,
+							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].height-19, 0);
 				}
 				else if(GameMain.instance.battleState.energySlots[0] == 3)
 				{
 					hudPanel.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+hudPanel.objectsA[19].x+5, GameState.screenHeight/2+hudPanel.objectsA[19].y+7);
-					g.drawString(""+GameMain.instance.battleState.weaponCounts[3], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].w-20,
-							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].h-19, 0);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[3], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].width-20,
+							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].height-19, 0);
 				}
 			}
 		}
 		g.drawString(GameState.soundPlayer.getHp()+"/"+GameState.soundPlayer.getMaxHp(),
-				GameState.screenWidth/2+hudPanel.objectsA[16].x, GameState.screenHeight/2+hudPanel.objectsA[16].y+hudPanel.objectsA[16].h-2, 0);
-		g.drawString(GameState.soundPlayer.getEnergy()+"/"+GameState.soundPlayer.getMaxEnergy(),
-				GameState.screenWidth/2+hudPanel.objectsA[17].x, GameState.screenHeight/2+hudPanel.objectsA[17].y+hudPanel.objectsA[17].h-2, 0);
+				GameState.screenWidth/2+hudPanel.objectsA[16].x, GameState.screenHeight/2+hudPanel.objectsA[16].y+hudPanel.objectsA[16].height-2, 0);
+		g.drawString(GameState.soundPlayer.getMp()+"/"+GameState.soundPlayer.getMaxMp(),
+				GameState.screenWidth/2+hudPanel.objectsA[17].x, GameState.screenHeight/2+hudPanel.objectsA[17].y+hudPanel.objectsA[17].height-2, 0);
 		g.setColor(0xD50000);
 		// The multiply comes before the divide so small values still give a width: hp 50 of 200 on
 		// an 80 px bar gives 4000 / 200 = 20 px. getMaxHp() must be non-zero here. The same rule
 		// applies to getMaxEnergy() below.
 		g.fillRect(GameState.screenWidth/2+hudPanel.objectsA[16].x, GameState.screenHeight/2+hudPanel.objectsA[16].y,
-				GameState.soundPlayer.getHp()*hudPanel.objectsA[16].w/GameState.soundPlayer.getMaxHp(), hudPanel.objectsA[16].h);
+				GameState.soundPlayer.getHp()*hudPanel.objectsA[16].width/GameState.soundPlayer.getMaxHp(), hudPanel.objectsA[16].height);
 		g.setColor(0x0752D0);
 		g.fillRect(GameState.screenWidth/2+hudPanel.objectsA[17].x, GameState.screenHeight/2+hudPanel.objectsA[17].y,
-				GameState.soundPlayer.getEnergy()*hudPanel.objectsA[17].w/GameState.soundPlayer.getMaxEnergy(), hudPanel.objectsA[17].h);
+				GameState.soundPlayer.getMp()*hudPanel.objectsA[17].width/GameState.soundPlayer.getMaxMp(), hudPanel.objectsA[17].height);
 		// Cooldowns are shown with integer division by 30: 105 shows 3, 89 shows 2, and 29 shows
 		// 0.
 		if(cooldown2Active)
 		{
-			TextRenderer.drawText(g, ""+cooldown2/30, GameState.screenWidth/2+hudPanel.cooldown2Anchor.x, GameState.screenHeight/2+hudPanel.cooldown2Anchor.y, 6, 7, 11, 2, 0);
+			TextRenderer.drawText(g, ""+cooldown2/30, GameState.screenWidth/2+hudPanel.startSprite.x, GameState.screenHeight/2+hudPanel.startSprite.y, 6, 7, 11, 2, 0);
 		}
 		if(cooldown1Active)
 		{
-			TextRenderer.drawText(g, ""+cooldown1/30, GameState.screenWidth/2+hudPanel.cooldown1Anchor.x, GameState.screenHeight/2+hudPanel.cooldown1Anchor.y, 6, 7, 11, 2, 0);
+			TextRenderer.drawText(g, ""+cooldown1/30, GameState.screenWidth/2+hudPanel.endSprite.x, GameState.screenHeight/2+hudPanel.endSprite.y, 6, 7, 11, 2, 0);
 		}
 	}
 	
@@ -1543,13 +1543,13 @@ public final class MapManager implements SceneView
 		
 		initMaps();			
 		// Loads the maps, then runs the configured start script with the leader.
-		ScriptRunner.run(ScriptRunner.create("/n97/rpg/script/"+Config.scriptName,heroes[mainHeroIndex],true));
+		ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/"+Config.scriptName,heroes[mainHeroIndex],true));
 	}
 	public final void runDefaultScript()
 	{
 		if(Config.debug)
 			System.out.println("MapManager.initDefaultStart()");
-		ScriptRunner.run(ScriptRunner.create("/n97/rpg/script/"+Config.scriptName,heroes[mainHeroIndex],true));
+		ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/"+Config.scriptName,heroes[mainHeroIndex],true));
 	
 	}
 	
@@ -1559,14 +1559,14 @@ public final class MapManager implements SceneView
 	{	
 		for (int i = 0; i < GameState.charDefs.length; i += 1)
 		{
-			GameState.charDefs[i].reset(0);
+			GameState.charDefs[i].setValue(0);
 		}
 		// Stage progress is cleared only when save slot 0 is not valid.
 		if(!GameState.slotValid[0])
 		{
 		for(int i = 0;i < GameState.stageEntries.length; i++)
 		{
-			GameState.stageEntries[i].progress = 0;
+			GameState.stageEntries[i].state = 0;
 		}
 		}	
 		GameState.cache.clear();
@@ -1657,7 +1657,7 @@ public final class MapManager implements SceneView
 			i++;
 		}
 		// hudPanel
-		this.hudPanel.save2(saveDataBuffer);
+		this.hudPanel.saveState(saveDataBuffer);
 	}
 	
 	@Override
@@ -1674,7 +1674,7 @@ public final class MapManager implements SceneView
 		// makes the leader visible.
 		this.selectHero(this.mainHeroIndex);
 		// hudPanel
-		this.hudPanel.load2(loadDataBuffer);
+		this.hudPanel.loadState(loadDataBuffer);
 	}
 	
 	
@@ -1799,7 +1799,7 @@ public final class MapManager implements SceneView
 			case 1:
 				g.setColor(0);
 				g.fillRect(0, 0, GameState.designWidth,GameState.designHeight);
-				this.hudPanel.titleSprite.getPart(15).draw(g,GameState.designWidth/2,GameState.designHeight/2);
+				this.hudPanel.effect.getPart(15).draw(g,GameState.designWidth/2,GameState.designHeight/2);
 				g.setColor(0xFFFFFF);
 				g.drawString("是否购买复活", GameState.designWidth/2, GameState.designHeight/2+50, 17);
 				g.drawString("确定", 2, GameState.designHeight, Graphics.LEFT | Graphics.BOTTOM);
@@ -1814,7 +1814,7 @@ public final class MapManager implements SceneView
 					String message1 = "手雷不足,是否购买";
 					// Text wraps to the box at anchor 4. Several lines are drawn 20 px apart; a
 					// single line is centred in the box.
-					String[] lines1 = RandomUtil.wrapText(GameState.smallFont,message1,p.w);
+					String[] lines1 = RandomUtil.wrapText(GameState.smallFont,message1,p.width);
 					if(lines1.length > 1)
 					{						
 						for(int i = 0; i < lines1.length; i++)
@@ -1824,12 +1824,12 @@ public final class MapManager implements SceneView
 					}
 					else
 					{
-						g.drawString(lines1[0],p.x+GameState.designWidth/2+(p.w - GameState.smallFont.stringWidth(message1))/2,p.y  + GameState.designHeight/2+(p.h - GameState.smallFont.getHeight())/2,0);
+						g.drawString(lines1[0],p.x+GameState.designWidth/2+(p.width - GameState.smallFont.stringWidth(message1))/2,p.y  + GameState.designHeight/2+(p.height - GameState.smallFont.getHeight())/2,0);
 					}
 				//draw arrow
-				hudPanel.pointerSprite.play(22, -1);
+				hudPanel.tileEffect.play(22, -1);
 				// Anchors 0 and 1 are the cursor positions.
-				hudPanel.pointerSprite.drawParts(g,GameState.designWidth/2+points2[menuCursor].x,GameState.designHeight/2+points2[menuCursor].y);	
+				hudPanel.tileEffect.drawParts(g,GameState.designWidth/2+points2[menuCursor].x,GameState.designHeight/2+points2[menuCursor].y);	
 				break;
 			case 3:				
 				drawWorld(g);
@@ -1838,8 +1838,8 @@ public final class MapManager implements SceneView
 				g.drawString("请及时进",GameState.designWidth/2+points1[2].x,GameState.designHeight/2+points1[2].y,Graphics.TOP | Graphics.LEFT);
 				g.drawString("行存档",GameState.designWidth/2+points1[3].x,GameState.designHeight/2+points1[3].y,Graphics.TOP | Graphics.LEFT);
 				//draw arrow
-				hudPanel.pointerSprite.play(22, -1);
-				hudPanel.pointerSprite.drawParts(g,GameState.designWidth/2+points1[menuCursor].x,GameState.designHeight/2+points1[menuCursor].y);				
+				hudPanel.tileEffect.play(22, -1);
+				hudPanel.tileEffect.drawParts(g,GameState.designWidth/2+points1[menuCursor].x,GameState.designHeight/2+points1[menuCursor].y);				
 				break;
 		}	
 		

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.GameData;
 import app.scene.GameMain;
+import app.scene.GameState;
 import app.scene.SceneView;
 import app.scene.ShopPage;
 import app.sprite.Sprite;
@@ -28,7 +28,7 @@ public final class OpeningScene implements SceneView {
 
     public int spriteSpeed = 3;
 
-    public boolean ready = false;
+    public boolean active = false;
     GameMain game;
     public boolean alerted = false;
     public boolean fadingOut = false;
@@ -39,7 +39,7 @@ public final class OpeningScene implements SceneView {
      * Starts one design height below skyOffsetY (0), so the two copies of intro part 0 sit one
      * above the other and scroll as one strip.
      */
-    public int groundOffsetY = GameData.designHeight;
+    public int groundOffsetY = GameState.designHeight;
 
     public Sprite introSprite;
 
@@ -100,7 +100,7 @@ public final class OpeningScene implements SceneView {
         // A press inside the first selected HUD item is passed on as key code -5, the same path a
         // key press takes.
         if (RandomUtil.contains(new Point(x, y), 
-                                game.gameState.hudPanel.selectedItem[0]))
+                                game.gameState.hudPanel.objectsB[0]))
             game.onKeyPressed(-5);
     }
 
@@ -130,74 +130,74 @@ public final class OpeningScene implements SceneView {
     }
 
     private void drawOverlay(Graphics g) {
-        game.gameState.hudPanel.dropState.play(12, -1);
-        game.gameState.hudPanel.dropState.draw(g, GameData.designWidth / 2, 
-                                               GameData.designHeight / 2);
+        game.gameState.hudPanel.tileEffect.play(12, -1);
+        game.gameState.hudPanel.tileEffect.draw(g, GameState.designWidth / 2, 
+                                               GameState.designHeight / 2);
     }
 
     @Override
     public final void draw(Graphics g) {
         switch (state) {
             case 0: 
-                game.gameState.hudPanel.snowX.getPart(0).draw(g, 
-                                                              GameData.designWidth / 
+                game.gameState.hudPanel.uiIcons.getPart(0).draw(g, 
+                                                              GameState.designWidth / 
                                                                 2, 
-                                                              GameData.designHeight / 
+                                                              GameState.designHeight / 
                                                                 2);
                 if (!fadingOut) {
                     // Falls by moveSpeed per frame until it reaches twice the screen height, then
                     // snaps back to 300.
-                    moveY = moveY < GameData.screenHeight * 2 
+                    moveY = moveY < GameState.screenHeight * 2 
                               ? moveY + moveSpeed 
                               : 300;
                     // Wraps once past half a design height above. With designHeight 320 and
                     // bgSpeed 80: 320, 240, …, -160, -240, then back to 320.
-                    skyOffsetY = skyOffsetY < -GameData.designHeight / 2 
-                                   ? GameData.designHeight 
+                    skyOffsetY = skyOffsetY < -GameState.designHeight / 2 
+                                   ? GameState.designHeight 
                                    : skyOffsetY - bgSpeed;
                     groundOffsetY = groundOffsetY < 
-                                      -GameData.designHeight / 2 
-                                      ? GameData.designHeight
+                                      -GameState.designHeight / 2 
+                                      ? GameState.designHeight
                                       : groundOffsetY - bgSpeed;
                     // Only moves while heroSprite exists; tick clears it once triggered.
                     // spriteSpeed turns -10 after the hits, so the offset then grows instead of
                     // shrinking.
-                    heroOffsetY = heroSprite != null ? (heroOffsetY > -GameData.screenHeight * 2
+                    heroOffsetY = heroSprite != null ? (heroOffsetY > -GameState.screenHeight * 2
                                                           ? heroOffsetY - spriteSpeed
-                                                          : -GameData.screenHeight * 2)
+                                                          : -GameState.screenHeight * 2)
                                                      : heroOffsetY;
                 }
                 // Keeps advancing while fadingOut, capped 30 px short of the right edge.
-                heroX = heroX < GameData.screenWidth - 30 ? heroX + heroSpeed
-                                                          : GameData.screenWidth -
+                heroX = heroX < GameState.screenWidth - 30 ? heroX + heroSpeed
+                                                          : GameState.screenWidth -
                                                             30;
-                introSprite.getPart(0).draw(g, GameData.designWidth / 2, 
-                                            (GameData.designHeight / 2) + 
+                introSprite.getPart(0).draw(g, GameState.designWidth / 2, 
+                                            (GameState.designHeight / 2) + 
                                               skyOffsetY);
-                introSprite.getPart(0).draw(g, GameData.designWidth / 2, 
-                                            (GameData.designHeight / 2) + 
+                introSprite.getPart(0).draw(g, GameState.designWidth / 2, 
+                                            (GameState.designHeight / 2) + 
                                               groundOffsetY);
                 // Before the fourth hit the dao sprite shows a still frame that follows heroX.
                 // After it, the animation plays at the fixed right-margin column.
                 if (heroArrived) {
                     if (daoSprite != null) {
                         daoSprite.play(36, -1);
-                        daoSprite.draw(g, GameData.screenWidth - rightMargin, 
+                        daoSprite.draw(g, GameState.screenWidth - rightMargin, 
                                        moveY - 80);
                     }
                 } else if (daoSprite != null)
-                    daoSprite.getPart(25).drawCached(g, heroX + 32, 
+                    daoSprite.getPart(25).drawRightAligned(g, heroX + 32, 
                                                      moveY - 80);
                 if (heroSprite != null) {
-                    heroSprite.getPart(26).drawCached(g, 
-                                                      GameData.screenWidth -
+                    heroSprite.getPart(26).drawRightAligned(g, 
+                                                      GameState.screenWidth -
                                                         rightMargin - 10, 
-                                                      GameData.screenHeight +
+                                                      GameState.screenHeight +
                                                         40 + heroOffsetY);
                 }
                 // Sets alerted, which is what lets tick count hits. The red fill grows 6 px per
                 // hit inside the 20×6 frame.
-                if (!heroArrived && moveY - 80 >= GameData.screenHeight - 90) {
+                if (!heroArrived && moveY - 80 >= GameState.screenHeight - 90) {
                     alerted = true;
                     alertSprite.play(5, -1);
                     alertSprite.draw(g, heroX + 32, moveY - 80);
@@ -211,25 +211,25 @@ public final class OpeningScene implements SceneView {
                 // positions does not trigger.
                 if (heroArrived && 
                       Math.abs(moveY - 80 - 
-                                 (GameData.screenHeight + 40 + heroOffsetY)) > 
+                                 (GameState.screenHeight + 40 + heroOffsetY)) > 
                       0 && 
                       Math.abs(moveY - 80 - 
-                                 (GameData.screenHeight + 40 + heroOffsetY)) < 
+                                 (GameState.screenHeight + 40 + heroOffsetY)) < 
                       20)
                     triggered = true;
                 if (triggered) {
                     dashSprite.play(13, -1);
-                    dashSprite.draw(g, GameData.screenWidth - rightMargin, 
-                                    GameData.screenHeight + 40 + heroOffsetY);
+                    dashSprite.draw(g, GameState.screenWidth - rightMargin, 
+                                    GameState.screenHeight + 40 + heroOffsetY);
                     g.setColor(0);
                     // widening black stripes cover the screen before moving on
                     wipeWidth++;
                     if (wipeWidth > 20) {
-                        wipeWidth = GameData.designWidth / 10;
+                        wipeWidth = GameState.designWidth / 10;
                         // Without purchase 0, control passes to handleKey(0) with endingOpen
                         // cleared; otherwise stage 1 follows.
                         if (!ShopPage.purchased[0]) {
-                            GameData.endingOpen = false;
+                            GameState.endingOpen = false;
                             game.handleKey(0);
                         } else
                             state = 1;
@@ -237,52 +237,52 @@ public final class OpeningScene implements SceneView {
                     }
                     // 40 stripes 16 px apart span x 0 to 640.
                     for (int i = 0; i < 40; i++)
-                        g.fillRect(i * 16, 0, wipeWidth, GameData.screenHeight);
+                        g.fillRect(i * 16, 0, wipeWidth, GameState.screenHeight);
                 } else
                     drawOverlay(g);
                 break;
             case 1: 
                 // Part 1 is drawn one screen below part 0, so both scroll up together and stop at
                 // screenHeight + 70.
-                scrollY = scrollY < GameData.screenHeight + 70 
+                scrollY = scrollY < GameState.screenHeight + 70 
                             ? scrollY + scrollSpeed
-                            : GameData.screenHeight + 70;
-                moveY = moveY < GameData.screenHeight + 70 
+                            : GameState.screenHeight + 70;
+                moveY = moveY < GameState.screenHeight + 70 
                           ? moveY + moveSpeed : 300;
-                game.gameState.hudPanel.snowX.getPart(0).draw(g, 
-                                                              GameData.designWidth / 
+                game.gameState.hudPanel.uiIcons.getPart(0).draw(g, 
+                                                              GameState.designWidth / 
                                                                 2, 
-                                                              GameData.designHeight / 
+                                                              GameState.designHeight / 
                                                                 2);
-                introSprite.getPart(0).draw(g, GameData.screenWidth / 2, 
-                                            GameData.screenHeight / 2 - 
+                introSprite.getPart(0).draw(g, GameState.screenWidth / 2, 
+                                            GameState.screenHeight / 2 - 
                                               scrollY);
-                introSprite.getPart(1).draw(g, GameData.screenWidth / 2, 
-                                            GameData.screenHeight / 2 + 
-                                              GameData.screenHeight - scrollY);
+                introSprite.getPart(1).draw(g, GameState.screenWidth / 2, 
+                                            GameState.screenHeight / 2 + 
+                                              GameState.screenHeight - scrollY);
                 if (!heroArrived) {
                     dashSprite.play(13, -1);
-                    dashSprite.draw(g, GameData.screenWidth - rightMargin, 
+                    dashSprite.draw(g, GameState.screenWidth - rightMargin, 
                                     moveY);
                     // The hit bar appears once the dash sprite has fallen to triggerY.
                     if (moveY >= triggerY) {
                         alerted = true;
                         alertSprite.play(5, -1);
-                        alertSprite.draw(g, GameData.screenWidth - rightMargin, 
+                        alertSprite.draw(g, GameState.screenWidth - rightMargin, 
                                          moveY + 20);
                         g.setColor(16773120);
-                        g.drawRect(GameData.screenWidth - rightMargin - 10, 
+                        g.drawRect(GameState.screenWidth - rightMargin - 10, 
                                    moveY - 50, 20, 6);
                         g.setColor(16711680);
-                        g.fillRect(GameData.screenWidth - rightMargin - 10 + 
+                        g.fillRect(GameState.screenWidth - rightMargin - 10 + 
                                      1, moveY - 49, 6 * hitCount, 4);
                     }
                 }
                 // Black screen until tick's mapTimer switches to the map.
                 if (heroArrived) {
                     g.setColor(0);
-                    g.fillRect(0, 0, GameData.screenWidth, 
-                               GameData.screenHeight);
+                    g.fillRect(0, 0, GameState.screenWidth, 
+                               GameState.screenHeight);
                 } else
                     drawOverlay(g);
                 break;
@@ -298,7 +298,7 @@ public final class OpeningScene implements SceneView {
                 // fifth tick with no press.
                 if (alerted) {
                     moveSpeed = 2;
-                    if (GameData.canAttack()) {
+                    if (GameState.canAttack()) {
                         waitTimer = 5;
                         hitCount++;
                         if (hitCount >= 4) {
@@ -341,7 +341,7 @@ public final class OpeningScene implements SceneView {
                 return;
             case 1: 
                 if (alerted) {
-                    if (GameData.canAttack()) {
+                    if (GameState.canAttack()) {
                         waitTimer = 5;
                         hitCount++;
                         if (hitCount >= 4) {
@@ -387,7 +387,7 @@ public final class OpeningScene implements SceneView {
     }
 
     @Override
-    public final void onMessage(RecordWriter message) {
+    public final void saveState(RecordWriter message) {
     }
 
     /**
@@ -397,7 +397,7 @@ public final class OpeningScene implements SceneView {
     public final void dispose() {
         for (int i = 0; i < keyStates.length; i++)
             keyStates[i] = false;
-        GameData.clearBit();
+        GameState.clearBit();
     }
 
     /**
@@ -432,7 +432,14 @@ public final class OpeningScene implements SceneView {
     }
 
     @Override
-    public final void restoreState(DataInputStream stream) {
+    public final void loadState(DataInputStream stream) {
+    }
+
+    public final void show() {
+        state = 0;
+        triggered = false;
+        mapTimer = 0;
+        resetState();
     }
 
     /**
@@ -448,7 +455,7 @@ public final class OpeningScene implements SceneView {
         fadingOut = false;
         heroArrived = false;
         skyOffsetY = 0;
-        groundOffsetY = GameData.designHeight;
+        groundOffsetY = GameState.designHeight;
         heroOffsetY = 0;
         moveY = 0;
         heroX = 0;

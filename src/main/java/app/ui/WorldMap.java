@@ -3,8 +3,8 @@ package app.ui;
 import app.scene.GameMain;
 import app.scene.GameState;
 import app.scene.SceneView;
-import app.scene.util.Point;
-import app.scene.util.RandomUtil;
+import app.util.Point;
+import app.util.RandomUtil;
 import app.script.GameActions;
 import app.sprite.AnchorPoint;
 import app.sprite.Sprite;
@@ -104,7 +104,7 @@ public final class WorldMap implements SceneView {
         if (!GameState.hasSave) {
             // Hotspot 14 returns to the menu and 15 passes key -5 on. Hotspots 16 to 21 select
             // locations 0, 1, 4, 5, 2 and 3, not in location order.
-            switch (RandomUtil.indexOfHit(new Point(x, y), this.hotspots)) {
+            switch (RandomUtil.hitIndex(new Point(x, y), this.hotspots)) {
                 case 14:
                     this.mainCanvas.setGameState(this.mainCanvas.mainMenuState, -1, true, true, false);
                     this.mainCanvas.mainMenuState.menuReady = false;
@@ -159,11 +159,11 @@ public final class WorldMap implements SceneView {
     }
 
     @Override
-    public final void onInput(RecordWriter writer) {
+    public final void saveState(RecordWriter writer) {
     }
 
     @Override
-    public final void readState(DataInputStream input) {
+    public final void loadState(DataInputStream input) {
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class WorldMap implements SceneView {
                 // description text is clipped to hotspot 13 and scrolls upwards
                 graphics.setClip(GameState.designWidth / 2 + this.hotspots[13].x, GameState.designHeight / 2 + this.hotspots[13].y, this.hotspots[13].width, this.hotspots[13].height);
 
-                for (int line = 0; line < this.lineCount; ++line) {
+                for (int line = 0; line < Math.min(this.lineCount, RandomUtil.wrapText(GameState.smallFont, "" + this.descriptions[this.selected], this.hotspots[13].width).length); ++line) {
                     // Text is drawn only when lineCount is above 2.
                     if (this.lineCount > 2) {
                         // Decremented once per line per frame, so with 4 lines the delay of 20
@@ -291,10 +291,10 @@ public final class WorldMap implements SceneView {
                     GameMain.saveGame();
                     if (GameState.unlocked[this.selected]) {
                         if (GameState.hasRecordStore(GameState.recordPrefix + 0)) {
-                            GameMain.eventManager.trigger(0, false);
+                            GameMain.eventManager.load(0, false);
                         } else {
                             Hero.weaponIndex = 0;
-                            this.mainCanvas.gameState.isDead();
+                            this.mainCanvas.gameState.refreshHeroes();
                         }
 
                         switch (this.selected) {
@@ -311,30 +311,30 @@ public final class WorldMap implements SceneView {
                                 // Cases 1 and 3 to 5 run the default script before event 0, and
                                 // case 2 does the reverse. Each case then starts its first map.
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.trigger(0, false);
+                                GameMain.eventManager.load(0, false);
                                 GameActions.playMapBgm(this.mainCanvas, "shineijifei.map", 12, 22);
                                 break;
                             case 2:
-                                GameMain.eventManager.trigger(0, false);
+                                GameMain.eventManager.load(0, false);
                                 this.mainCanvas.gameState.runDefaultScript();
                                 GameActions.playMapBgm(this.mainCanvas, "ditiezhan4.map", 3, 17);
                                 break;
                             case 3:
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.trigger(0, false);
+                                GameMain.eventManager.load(0, false);
                                 GameActions.playMapBgm(this.mainCanvas, "pingmingqu1.map", 3, 19);
                                 break;
                             case 4:
                                 // Cases 4 and 5 set bgmEnabled before loading.
                                 GameState.bgmEnabled = true;
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.trigger(0, false);
+                                GameMain.eventManager.load(0, false);
                                 GameActions.playMapBgm(this.mainCanvas, "feixu1.map", 3, 28);
                                 break;
                             case 5:
                                 GameState.bgmEnabled = true;
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.trigger(0, false);
+                                GameMain.eventManager.load(0, false);
                                 GameActions.playMapBgm(this.mainCanvas, "jidi1.map", 3, 24);
                         }
 

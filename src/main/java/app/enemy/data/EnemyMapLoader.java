@@ -29,21 +29,21 @@ public final class EnemyMapLoader {
          for(int i = 0; i < numEntries; ++i) {
             // Each entry is one UTF name followed by fourteen ints in the order read below.
             EnemyMapEntry entry = new EnemyMapEntry();
-            entry.name = stream.readUTF();
-            entry.level = stream.readInt();
-            entry.hp = stream.readInt();
-            entry.attack = stream.readInt();
-            entry.defense = stream.readInt();
-            entry.speed = stream.readInt();
-            entry.exp = stream.readInt();
-            entry.energy = stream.readInt();
-            entry.dropRate = stream.readInt();
-            entry.mapId = stream.readInt();
-            entry.posX = stream.readInt();
-            entry.posY = stream.readInt();
-            entry.spawnCount = stream.readInt();
-            entry.respawnTime = stream.readInt();
-            entry.aiType = stream.readInt();
+            entry.mapBase = stream.readUTF();
+            entry.level0 = stream.readInt();
+            entry.level1 = stream.readInt();
+            entry.level2 = stream.readInt();
+            entry.level3 = stream.readInt();
+            entry.level4 = stream.readInt();
+            entry.level5 = stream.readInt();
+            entry.level6 = stream.readInt();
+            entry.level7 = stream.readInt();
+            entry.level8 = stream.readInt();
+            entry.level9 = stream.readInt();
+            entry.level10 = stream.readInt();
+            entry.level11 = stream.readInt();
+            entry.level12 = stream.readInt();
+            entry.level13 = stream.readInt();
             enemyEntries[i] = entry;
          }
       } catch (Exception e) {

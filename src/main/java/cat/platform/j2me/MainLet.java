@@ -3,7 +3,7 @@ package cat.platform.j2me;
 import app.scene.GameHost;
 import app.scene.GameMain;
 import app.scene.Screen;
-import scene.log.ErrorLog;
+import app.util.ErrorLog;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;

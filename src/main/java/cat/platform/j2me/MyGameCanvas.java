@@ -1,6 +1,6 @@
 package cat.platform.j2me;
 
-import scene.Config;
+import app.scene.Config;
 import app.scene.GameHost;
 import app.scene.GameMain;
 import app.scene.GameState;
@@ -136,7 +136,7 @@ public class MyGameCanvas extends Canvas
         // Only while the game state is current. The sound player's state depends on the cell at
         // its row and column.
         if(GameMain.instance.currentState.equals(GameMain.instance.gameState)){
-            if(GameMain.instance.gameState.fontHeight.cells[GameState.soundPlayer.row][GameState.soundPlayer.col] == 1){
+            if(GameMain.instance.gameState.hudPanel.tileTypes[GameState.soundPlayer.tileY][GameState.soundPlayer.tileX] == 1){
                 GameState.soundPlayer.setState(0);
             } else {
                 GameState.soundPlayer.setState(15);

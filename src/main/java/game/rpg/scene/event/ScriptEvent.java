@@ -1,6 +1,6 @@
 package game.rpg.scene.event;
 
-import app.GameData;
+import app.scene.GameState;
 import app.script.ScriptRunner;
 import app.ui.MapManager;
 import app.sprite2.Actor;
@@ -35,18 +35,18 @@ public final class ScriptEvent {
         Actor hero = map.getMainHero();
         GameMap gm = map.hudPanel;
         if (triggerType == 1) {
-            ScriptRunner.run(ScriptRunner.create(scriptName, npc, 
+            ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                  enabled));
             removeFrom(gm);
         } else if (triggerType == 0 && hero.tileChanged) {
             if (area.contains(hero.x, hero.y)) {
-                ScriptRunner.run(ScriptRunner.create(scriptName, npc, 
+                ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                      enabled));
                 return true;
             }
         } else if (triggerType == 4) {
             if (area.contains(hero.x, hero.y)) {
-                ScriptRunner.run(ScriptRunner.create(scriptName, npc, 
+                ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                      enabled));
                 removeFrom(gm);
                 return true;
@@ -57,11 +57,11 @@ public final class ScriptEvent {
             if (!npc.isVisible() || hero.equals(npc))
                 return false;
             if (hero.isApproaching(npc) && 
-                  GameData.canAttack()) {
+                  GameState.canAttack()) {
                 npc.turnTo(hero.getFacingIndex());
-                ScriptRunner.run(ScriptRunner.create(scriptName, npc, 
+                ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                      enabled));
-                GameData.resetKeys();
+                GameState.resetKeys();
                 return true;
             }
         } else if (triggerType == 3) {
@@ -72,8 +72,8 @@ public final class ScriptEvent {
             // Area pixel coordinates are divided by TILE_SIZE to get the tile the hero must face.
             if (hero.isFacing(area.x / GameMap.TILE_SIZE, 
                               area.y / GameMap.TILE_SIZE) && 
-                  GameData.canAttack()) {
-                ScriptRunner.run(ScriptRunner.create(scriptName, npc, 
+                  GameState.canAttack()) {
+                ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                      enabled));
                 return true;
             }

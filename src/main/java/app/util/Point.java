@@ -1,0 +1,15 @@
+package app.util;
+
+/**
+ * A screen point, such as a touch position.
+ */
+public final class Point {
+    public int x;
+
+    public int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}
