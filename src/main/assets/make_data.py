@@ -454,8 +454,9 @@ def ui_sheets():
     aj.set(aj.anims[12][0][0], button("pink", QTE_BUTTON, "HIT"))  # the intro's mash button (dropState)
     aj.save("AJ")
     fee = Sheet(8)
-    frame = [(-200, -60, 400, 100), (-200, -110, 400, 40), (-180, 60, 150, 50), (30, 60, 150, 50)]
-    fee.set(0, rect("panel", -220, -130, 440, 260) + rect("textbox", *frame[0])
+    # Part 0: the purchase page; box 0 holds the product text (up to 6 lines), 2 = buy, 3 = back.
+    frame = [(-280, -112, 560, 176), (-280, -160, 560, 36), (-230, 88, 180, 50), (50, 88, 180, 50)]
+    fee.set(0, rect("panel", -300, -172, 600, 344) + rect("textbox", *frame[0])
             + button("green", frame[2], "BUY") + button("yellow", frame[3], "BACK"), [(0,) + b for b in frame])
     for product, name in enumerate(("ACTIVATE", "ENERGY", "MUTATE", "BOMBS", "POWER", "REVIVE", "WEAPON")):
         fee.set(product + 1, button("gold", frame[1], name))
