@@ -280,7 +280,9 @@ def effect_sheets():
     effect_sheet("suduxian", "pressed", 1, "", (640, 2)).save("suduxian")
     effect_sheet("xuetiao", "hp", 3, "", (40, 4)).save("xuetiao")
     effect_sheet("NLQ", "gold", 2, "", (16, 16), [(0, -8, -16, 16, 16)]).save("NLQ")
-    effect_sheet("DJ", "gold", 1, "GUN", (32, 16), [(0, -16, -16, 32, 16)]).save("DJ")
+    pickup = Sheet(0)  # the weapon pickup (SpawnPoint), standing on the floor
+    pickup.anim([pickup.add(button("gold", (-16, -16, 32, 16), "GUN"), [(0, -16, -16, 32, 16)])])
+    pickup.save("DJ")
     crit = Sheet(0)
     for label in ("HIT", "CRIT", "CRIT", "COMBO"):
         crit.anim([crit.add(button("gold", (-24, -60, 48, 16), label))])
@@ -307,7 +309,9 @@ def background_sheets():
     subway.anim([9])
     subway.save("DT_beijing")
     # beijing part 0 is drawn over the tile layers, so it is only a band along the top edge.
-    effect_sheet("beijing", "panel", 1, "", (640, 8)).save("beijing")
+    band = Sheet(0)
+    band.anim([band.add(rect("wall", -320, -180, 640, 8))])
+    band.save("beijing")
     # Dialog portraits: part 0 is the box and face; box 0 = text origin and wrap width, box 1 = name box.
     for name, colour in (("head", "npc"), ("hero_head", "hero")):
         head = Sheet(0)
@@ -366,7 +370,7 @@ HUD = {
     6: ((-80, -172, 60, 16), ""), 7: ((-252, 52, 60, 50), "JUMP"), 8: ((-188, 52, 60, 50), "JUMP>"),
     9: ((-316, 106, 60, 70), "<"), 10: ((-188, 106, 60, 70), ">"), 11: ((-252, 106, 60, 70), "DOWN"),
     12: ((170, 44, 68, 60), "MUTATE"), 13: ((244, 30, 72, 60), "WEAPON"), 14: ((96, 120, 68, 56), "BOMB"),
-    15: ((96, 100, 68, 16), ""), 16: ((-240, -172, 120, 10), ""), 17: ((-240, -156, 120, 10), ""),
+    15: ((96, 100, 68, 16), ""), 16: ((-240, -176, 120, 10), ""), 17: ((-240, -144, 120, 10), ""),
     18: ((150, -176, 44, 40), ""), 19: ((198, -176, 44, 40), ""),
 }
 HUD_FRAME = (0, 1, 3, 4, 7, 8, 9, 10, 11)
@@ -470,15 +474,17 @@ GROUND, WALL, EARTH = 0, 1, 2           # tiles of rpg/img/t.png
 AIR, FLOOR, BLOCK = 0, 1, 7              # tile types
 
 
-def write_map(name, width, height, floors, title="", enemies=(), heroes=(), events=(), exits=()):
-    """floors: (row, first column, last column); the outer columns are walls down to the lowest floor.
+def write_map(name, width, floors, title="", enemies=(), heroes=(), events=(), exits=()):
+    """floors: (row, first column, last column); the outer columns are walls down to the lowest floor,
+    and 12 rows of earth under it let the camera keep the hero at mid-screen, above the touch pads.
     enemies: (enemy record, tile x, tile y); heroes: (x, feet y, role id, type, facing 2 left / 3 right);
     events: (x, y, w, h, trigger type, one shot, script, actor id, run many lines a tick);
     exits: (target map, left, top, width, height, target tile x, target tile y); index 0 fires
     walking left, index 1 walking right."""
+    lowest = max(row for row, _, _ in floors)
+    height = lowest + 12
     frames = [[-1] * width for _ in range(height)]
     types = [[AIR] * width for _ in range(height)]
-    lowest = max(row for row, _, _ in floors)
     for row, first, last in floors:
         for col in range(first, last + 1):
             frames[row][col], types[row][col] = GROUND, FLOOR
@@ -547,17 +553,17 @@ STAGES = {"shineijifei": 22, "ditiezhan4": 17, "pingmingqu1": 19, "feixu1": 28, 
 
 
 def maps():
-    write_map("xialuojifeidian", 60, 23, [(19, 1, 58)], "序章", enemies=[(SOLDIER, 30, 19)],
+    write_map("xialuojifeidian", 60, [(19, 1, 58)], "序章", enemies=[(SOLDIER, 30, 19)],
               heroes=[(48, 304, 0, 0, 3), (160, 304, 3, 0, 2)],
               events=[(128, 256, 64, 64, 2, False, "talk", 3, True),
                       (560, 240, 48, 80, 4, True, "ambush", 0, True)],
               exits=[NOWHERE, ("shinei2", 912, 240, 16, 80, 3, 24)])
-    write_map("shinei2", 40, 36, [(24, 1, 20), (34, 1, 38)], enemies=[(SOLDIER_LAST, 30, 34)],
+    write_map("shinei2", 40, [(24, 1, 20), (34, 1, 38)], enemies=[(SOLDIER_LAST, 30, 34)],
               exits=[("xialuojifeidian", 0, 320, 16, 80, 3, 19)])
-    write_map("shinei7", 50, 41, [(38, 1, 48)], "武器库",
+    write_map("shinei7", 50, [(38, 1, 48)], "武器库",
               exits=[NOWHERE, ("shinei2", 736, 544, 16, 80, 3, 24)])
     for name, row in STAGES.items():
-        write_map(name, 40, max(23, row + 4), [(row, 1, 38)], enemies=[(SOLDIER, 25, row)],
+        write_map(name, 40, [(row, 1, 38)], enemies=[(SOLDIER, 25, row)],
                   exits=[NOWHERE, ("shinei2", 576, row * 16 - 64, 16, 80, 3, 24)])
 
 
