@@ -36,28 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class Play {
     private final PrintStream out = System.out;
-    private ActivityController<ShanZhaiActivity> app;
-    private boolean exited;
+    public ActivityController<ShanZhaiActivity> app;
+    public boolean exited;
 
     @Test
     public void play() throws Exception {
-        File dir = new File("target/play");
-        dir.mkdirs();
-        PrintStream log = new PrintStream(new FileOutputStream(new File(dir, "log.txt")), true, "UTF-8");
-        System.setOut(log);
-        System.setErr(log);
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission p) {
-            }
-
-            public void checkExit(int status) {
-                exited = true;
-                throw new SecurityException("exit " + status);
-            }
-        });
+        start("log");
         try {
-            app = Robolectric.buildActivity(ShanZhaiActivity.class).setup();
-            out.println("started " + ShanZhaiActivity.currMIDletName);
             BufferedReader in = new BufferedReader(new FileReader(System.getProperty("steps", "play.txt")));
             for (String line; (line = in.readLine()) != null && !exited; ) {
                 line = line.trim();
@@ -67,7 +52,38 @@ public class Play {
             }
             out.println(exited ? "the app exited" : "done");
         } finally {
-            System.setSecurityManager(null);
+            stop();
+        }
+    }
+
+    /** Launches the app; the game's output goes to target/play/LOG.txt. Tests start the app here too. */
+    public void start(String log) throws Exception {
+        File dir = new File("target/play");
+        dir.mkdirs();
+        PrintStream ps = new PrintStream(new FileOutputStream(new File(dir, log + ".txt")), true, "UTF-8");
+        System.setOut(ps);
+        System.setErr(ps);
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {
+            }
+
+            public void checkExit(int status) {
+                exited = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        app = Robolectric.buildActivity(ShanZhaiActivity.class).setup();
+        out.println("started " + ShanZhaiActivity.currMIDletName);
+    }
+
+    public void stop() {
+        System.setSecurityManager(null);
+    }
+
+    /** Plays steps, each a line of a steps file. */
+    public void steps(String... lines) throws Exception {
+        for (int i = 0; i < lines.length && !exited; i++) {
+            step(lines[i].split("\\s+"));
         }
     }
 
