@@ -28,10 +28,9 @@ public class LaunchTest {
             GameMain game = GameMain.instance;
             assertEquals(game.mainMenuState, game.currentState);
             assertEquals(0, game.mainMenuState.state);
-            p.steps("wait 5000");
-            assertEquals(14, game.mainMenuState.state);
-            p.steps("tap 20 340", "wait 500");
-            assertEquals(2, game.mainMenuState.state);
+            assertTrue(p.waitFor(() -> game.mainMenuState.state == 14, 20000));
+            p.steps("tap 20 340");
+            assertTrue(p.waitFor(() -> game.mainMenuState.state == 2, 5000));
         } finally {
             p.stop();
         }

@@ -134,6 +134,16 @@ public class Play {
         }
     }
 
+    /** Lets the game run until the condition holds, at most maxMs; tells whether it held. */
+    public boolean waitFor(java.util.function.BooleanSupplier condition, int maxMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!condition.getAsBoolean()) {
+            if (exited || System.currentTimeMillis() > end) return false;
+            wait(20);
+        }
+        return true;
+    }
+
     private void wait(int ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!exited && System.currentTimeMillis() < end) {
