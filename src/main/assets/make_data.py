@@ -148,7 +148,8 @@ class Sheet:
         self.parts.append((list(pieces), list(boxes)))
         return len(self.parts) - 1
 
-    def anim(self, frames, duration=100):
+    def anim(self, frames, duration=50):
+        """duration in ms; 50 = Config.frameTime, one game tick per frame as the per-frame code expects."""
         self.anims.append([(p, duration) for p in frames])
 
     def markers(self, count, colour_of=lambda a: SWATCH[7 + a % 13]):
@@ -275,7 +276,8 @@ def effect_sheets():
     effect_sheet("BF", "effect", 2, "SKILL", (640, 40)).save("BF")
     effect_sheet("PX", "pressed", 1, "", (16, 16)).save("PX")
     effect_sheet("dajitexiao", "gold", 1, "", (24, 24)).save("dajitexiao")
-    effect_sheet("BZ", "item", 1, "", (48, 48)).save("BZ")
+    # The grenade's blast: EnemySprite tests the type-1 boxes of the explosion.
+    effect_sheet("BZ", "item", 1, "", (48, 48), [(1, -24, -48, 48, 48)]).save("BZ")
     effect_sheet("QTE", "pink", 1, "HIT", (48, 24)).save("QTE")
     effect_sheet("suduxian", "pressed", 1, "", (640, 2)).save("suduxian")
     effect_sheet("xuetiao", "hp", 3, "", (40, 4)).save("xuetiao")
@@ -430,9 +432,9 @@ def game_menu_parts(sheet):
     sheet.set(141, button("green", (0, 0, 30, 22), "+"))
     sheet.set(151, [], [(0,) + QTE_BUTTON])  # touch zone of the intro's mash button
     for k in range(15):
-        sheet.set(44 + k, rect("hp", 0, 0, 100 * (15 - k) // 15, 8))
+        sheet.set(44 + k, rect("hp", 0, 0, 88 * (15 - k) // 15, 8))
     for k in range(15):
-        sheet.set(59 + k, rect("mp", 0, 0, 100 * (15 - k) // 15, 8))
+        sheet.set(59 + k, rect("mp", 0, 0, 88 * (15 - k) // 15, 8))
     for digit in range(5):
         sheet.set(107 + digit, word(str(digit), 0, 0, 12, 12))
 
@@ -548,22 +550,23 @@ def write_map(name, width, floors, title="", enemies=(), heroes=(), events=(), e
 
 
 NOWHERE = ("shinei2", -200, -200, 16, 16, 3, 24)  # fills exit index 0 where a map has no left exit
+# Enemies stand one tile row above the ground row: the enemy AI attacks only when the hero's tileY is its tileY + 1.
 SOLDIER, SOLDIER_LAST = 8, 22                     # enemy records: type 8, and type 8 that clears the stage
 STAGES = {"shineijifei": 22, "ditiezhan4": 17, "pingmingqu1": 19, "feixu1": 28, "jidi1": 24}  # WorldMap start rows
 
 
 def maps():
-    write_map("xialuojifeidian", 60, [(19, 1, 58)], "序章", enemies=[(SOLDIER, 30, 19)],
+    write_map("xialuojifeidian", 60, [(19, 1, 58)], "序章", enemies=[(SOLDIER, 30, 18)],
               heroes=[(48, 304, 0, 0, 3), (160, 304, 3, 0, 2)],
               events=[(128, 256, 64, 64, 2, False, "talk", 3, True),
                       (560, 240, 48, 80, 4, True, "ambush", 0, True)],
               exits=[NOWHERE, ("shinei2", 912, 240, 16, 80, 3, 24)])
-    write_map("shinei2", 40, [(24, 1, 20), (34, 1, 38)], enemies=[(SOLDIER_LAST, 30, 34)],
+    write_map("shinei2", 40, [(24, 1, 20), (34, 1, 38)], enemies=[(SOLDIER_LAST, 30, 33)],
               exits=[("xialuojifeidian", 0, 320, 16, 80, 3, 19)])
     write_map("shinei7", 50, [(38, 1, 48)], "武器库",
               exits=[NOWHERE, ("shinei2", 736, 544, 16, 80, 3, 24)])
     for name, row in STAGES.items():
-        write_map(name, 40, [(row, 1, 38)], enemies=[(SOLDIER, 25, row)],
+        write_map(name, 40, [(row, 1, 38)], enemies=[(SOLDIER, 25, row - 1)],
                   exits=[NOWHERE, ("shinei2", 576, row * 16 - 64, 16, 80, 3, 24)])
 
 
@@ -610,7 +613,10 @@ SCRIPTS = {
              (35, ["跟我来！"], [0]),
              (27, ["shinei7"], [3, 38]),
              END],
-    "ambush": [(35, ["有敌人埋伏！"], [0]), (23, [], [SOLDIER, 40, 19]), END],
+    # An enemy appears; then the tutorial steps (specials 21, 23, 24, 25) open the weapon, skill,
+    # grenade and transform buttons, one after the other as the player uses each.
+    "ambush": [(35, ["有敌人埋伏！"], [0]), (23, [], [SOLDIER, 40, 18]),
+               (71, [""], [21, 1]), (71, ["按技能键"], [23, 1]), (71, [""], [24, 1]), (71, [""], [25, 1]), END],
     # Death script of enemy record 22: stage clear (special 8: level 1 unlocked, save, world map).
     "win": [(13, [], [500]), (71, [""], [8, 1]), END],
     "jifeidian": [END],

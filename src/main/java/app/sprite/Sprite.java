@@ -428,8 +428,8 @@ public final class Sprite {
 	}
 
 	/**
-	 * Only type 1 scene boxes count. They are shifted by the camera position minus start, and
-	 * YReduced moves them up.
+	 * Only type 1 scene boxes count. They are placed at start, in the same map space as the
+	 * sprite's boxes, and YReduced moves them up.
 	 */
 	public final static boolean collidesWithScene(GameMap g,
 			AnchorPoint[] boxes, int sprX, int sprY,
@@ -444,10 +444,9 @@ public final class Sprite {
 					if (RandomUtil.intersects(a.x + sprX,
 							a.y + sprY, a.width, a.height,
 							collision.x
-									+ (g.scrollX)
-									- startx, (collision.y
-									+ g.scrollY - YReduced)
-									- starty, collision.width,
+									+ startx, (collision.y
+									- YReduced)
+									+ starty, collision.width,
 							collision.height)) {
 						return true;
 					}

@@ -91,7 +91,7 @@ public class Play {
         String op = s[0];
         if (op.equals("tap")) {
             touch(MotionEvent.ACTION_DOWN, s);
-            wait(50);
+            wait(150);
             touch(MotionEvent.ACTION_UP, s);
         } else if (op.equals("press")) {
             touch(MotionEvent.ACTION_DOWN, s);

@@ -1,0 +1,96 @@
+package jobs;
+
+import app.dialog.MessageBox;
+import app.scene.GameMain;
+import app.scene.GameState;
+import app.scene.ShopPage;
+import app.sprite2.Actor;
+import battle.EnemySprite;
+import battle.Hero;
+import com.nordanex.Play;
+
+import java.util.function.BooleanSupplier;
+
+import mm.sms.purchasesdk.c_2;
+
+/**
+ * The way a player reaches the first map: launch, music yes, new game, the intro's hit windows
+ * mashed, and the activation page bought with the billing stand-in told to answer paid.
+ */
+public class ToFirstMap {
+    /** Plays steps again and again, at most max times, until done holds; returns whether it did. */
+    static boolean until(Play p, int max, BooleanSupplier done, String... steps) throws Exception {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            p.steps(steps);
+        }
+        return done.getAsBoolean();
+    }
+
+    static Play start(String log) throws Exception {
+        Play p = new Play();
+        p.start(log);
+        GameMain game = GameMain.instance;
+        until(p, 100, () -> game.mainMenuState.state == 14, "wait 100");
+        p.steps("tap 20 340");
+        until(p, 100, () -> game.mainMenuState.menuReady, "wait 100");
+        p.steps("tap 320 132");
+        c_2.answerPaid = true;
+        until(p, 300, () -> ShopPage.purchased[0], "press 320 260", "wait 60", "release 320 260", "wait 40",
+                "tap 180 293");
+        until(p, 300, () -> game.currentState == game.gameState, "press 320 260", "wait 60", "release 320 260",
+                "wait 40");
+        if (game.currentState != game.gameState) {
+            throw new AssertionError("the first map was not reached");
+        }
+        return p;
+    }
+
+    /** Holds the right (dx > 0) or left pad until the hero's x passes x. */
+    static void walkTo(Play p, int x) throws Exception {
+        Hero hero = GameState.soundPlayer;
+        boolean right = x > hero.x;
+        String pad = right ? " 160 320" : " 34 320";
+        p.steps("press" + pad);
+        until(p, 600, () -> right ? hero.x >= x : hero.x <= x, "wait 20");
+        p.steps("release" + pad);
+    }
+
+    /** Waits out the loading page, then taps away the message that stands over the map. */
+    static void ready(Play p) throws Exception {
+        until(p, 80, () -> GameMain.saveProgress >= 100, "wait 100");
+        until(p, 30, () -> GameState.eventQueue.isEmpty() && !GameState.messageShowing, "wait 200", "tap 320 100");
+    }
+
+    /** The texts of the message on screen and those queued after it. */
+    static String messages() throws Exception {
+        java.lang.reflect.Field text = MessageBox.class.getDeclaredField("text");
+        text.setAccessible(true);
+        String all = GameState.currentMessage == null ? "" : (String) text.get(GameState.currentMessage);
+        for (int i = 0; i < GameState.eventQueue.size(); i++) {
+            all += "|" + text.get(GameState.eventQueue.elementAt(i));
+        }
+        return all;
+    }
+
+    /** The product of the purchase page, -1 when no page is up. */
+    static int page() {
+        try {
+            java.lang.reflect.Field state = ShopPage.class.getDeclaredField("state");
+            state.setAccessible(true);
+            return state.getInt(GameMain.instance.menuPanel);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The enemies on the current map, in the map's actor list. */
+    static java.util.List<EnemySprite> enemies() {
+        java.util.List<EnemySprite> list = new java.util.ArrayList<EnemySprite>();
+        for (Actor a = GameMain.instance.gameState.hudPanel.actorList.head; a != null; a = a.next) {
+            if (a instanceof EnemySprite) {
+                list.add((EnemySprite) a);
+            }
+        }
+        return list;
+    }
+}
