@@ -37,7 +37,13 @@ public class CombatTest {
             assertEquals("combo", 22, hero.state);
             ToFirstMap.until(p, 150, () -> enemy.hp < hp, "tap 600 316", "wait 60");
             assertTrue("hit", enemy.hp < hp);
-            ToFirstMap.until(p, 400, () -> enemy.hp <= 0, "tap 600 316", "wait 60");
+            for (int i = 0; i < 40 && enemy.hp > 0; i++) {
+                int dx = enemy.x - hero.x;
+                if (Math.abs(dx) > 50) {
+                    ToFirstMap.walkTo(p, enemy.x - (dx > 0 ? 40 : -40));
+                }
+                ToFirstMap.until(p, 10, () -> enemy.hp <= 0, "tap 600 316", "wait 60");
+            }
             assertTrue("killed", enemy.hp <= 0);
             ToFirstMap.until(p, 20, () -> GameState.exp > 0, "wait 50");
             assertTrue("energy", GameState.exp > 0);
