@@ -601,9 +601,10 @@ def write_script(name, lines):
 
 
 SCRIPTS = {
-    # New game: wait one tick, then open the intro (special 6). When the intro ends, enterMap runs
-    # this again and the first map's load stops it while it waits, so the intro opens once.
-    "start": [(13, [], [50]), (71, [""], [6, 1]), END],
+    # New game (and the world map's place 0): open the intro (special 6) at once, as the screen
+    # that ran it is already left. Where a map load follows (the intro's end, places 1-5), that
+    # load replaces the intro in the same tick, so the intro opens once.
+    "start": [(71, [""], [6, 1]), END],
     # The old soldier (role 3): talk, a choice ("select" = option), then a message or a map change.
     "talk": [(9, ["你好，我是老兵。前面有敌人，小心。"], [3, 0]),
              (15, ["要去武器库吗？", "去", "不去"], []),

@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J14: the world map from the main menu: a locked stage says so and back returns to the menu. */
+/**
+ * J14: the world map from the main menu: a locked stage says so, back returns to the menu, and
+ * place 0 (the tutorial, while place 1 is locked) replays the intro.
+ */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -39,6 +42,14 @@ public class WorldMapTest {
 
             p.steps("tap 590 24", "wait 300");
             assertEquals(game.mainMenuState, game.currentState);
+
+            ToFirstMap.until(p, 100, () -> game.mainMenuState.menuReady, "wait 100");
+            p.steps("tap 320 252", "wait 300", "tap 320 90", "wait 500", "tap 110 105", "wait 200", "tap 590 332");
+            ToFirstMap.until(p, 30, () -> game.currentState == game.inventoryState, "wait 100");
+            assertEquals("place 0 replays the intro", game.inventoryState, game.currentState);
+            long frame = cat.platform.j2me.MyGameCanvas.cycles;
+            p.steps("wait 500");
+            assertTrue("the game runs on", cat.platform.j2me.MyGameCanvas.cycles > frame);
         } finally {
             p.stop();
         }

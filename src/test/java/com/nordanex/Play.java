@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.scene.Config;
+import cat.platform.j2me.MyGameCanvas;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+@org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class Play {
     private final PrintStream out = System.out;
     public ActivityController<ShanZhaiActivity> app;
@@ -144,9 +146,15 @@ public class Play {
         return true;
     }
 
+    /**
+     * Lets ms pass, and as many game frames as take ms at full speed (a frame adds 1000 to
+     * MyGameCanvas.cycles), so that a loaded machine plays the same steps; ten times ms at most.
+     */
     private void wait(int ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!exited && System.currentTimeMillis() < end) {
+        long start = System.currentTimeMillis(), end = start + ms;
+        long frames = MyGameCanvas.cycles + 1000L * ms / Config.frameTime;
+        while (!exited && (System.currentTimeMillis() < end
+                || MyGameCanvas.cycles < frames && System.currentTimeMillis() < end + 10L * ms)) {
             Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
             idle();
         }
