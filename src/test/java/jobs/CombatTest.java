@@ -37,14 +37,7 @@ public class CombatTest {
             assertEquals("combo", 22, hero.state);
             ToFirstMap.until(p, 150, () -> enemy.hp < hp, "tap 600 316", "wait 60");
             assertTrue("hit", enemy.hp < hp);
-            for (int i = 0; i < 40 && enemy.hp > 0; i++) {
-                int dx = enemy.x - hero.x;
-                if (Math.abs(dx) > 50 || hero.facing != (dx > 0 ? 3 : 2)) {
-                    // closes in on the enemy and turns to it (facing 3 is right, 2 left)
-                    ToFirstMap.walkTo(p, dx > 0 ? Math.max(hero.x + 1, enemy.x - 40) : Math.min(hero.x - 1, enemy.x + 40));
-                }
-                ToFirstMap.until(p, 10, () -> enemy.hp <= 0, "tap 600 316", "wait 60");
-            }
+            ToFirstMap.kill(p, enemy);
             assertTrue("killed: enemy hp " + enemy.hp + ", hero hp " + hero.getHp() + ", dx " + (enemy.x - hero.x), enemy.hp <= 0);
             ToFirstMap.until(p, 20, () -> GameState.exp > 0, "wait 50");
             assertTrue("energy", GameState.exp > 0);

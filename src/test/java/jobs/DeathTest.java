@@ -30,14 +30,7 @@ public class DeathTest {
         try {
             GameMain game = GameMain.instance;
             Hero hero = GameState.soundPlayer;
-            ToFirstMap.ready(p);
-            ToFirstMap.walkTo(p, 138);
-            p.steps("tap 600 316", "wait 150");
-            ToFirstMap.until(p, 20, () -> "shinei7.map".equals(game.gameState.hudPanel.mapName), "tap 320 100", "wait 200");
-            ToFirstMap.ready(p);
-            ToFirstMap.walkTo(p, 760);
-            ToFirstMap.until(p, 20, () -> "shinei2.map".equals(game.gameState.hudPanel.mapName), "wait 100");
-            ToFirstMap.ready(p);
+            ToFirstMap.toElevatorMap(p);
             ToFirstMap.walkTo(p, 440);
             die(p, game);
             p.steps("tap 35 325", "wait 300");

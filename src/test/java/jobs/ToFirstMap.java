@@ -55,6 +55,32 @@ public class ToFirstMap {
         p.steps("release" + pad);
     }
 
+    /** From the first map to the elevator map: the old soldier's choice, the weapon room, its exit. */
+    static void toElevatorMap(Play p) throws Exception {
+        app.map.GameMap map = GameMain.instance.gameState.hudPanel;
+        ready(p);
+        walkTo(p, 138);
+        p.steps("tap 600 316", "wait 150");
+        until(p, 20, () -> "shinei7.map".equals(map.mapName), "tap 320 100", "wait 200");
+        ready(p);
+        walkTo(p, 760);
+        until(p, 20, () -> "shinei2.map".equals(map.mapName), "wait 100");
+        ready(p);
+    }
+
+    /** Combos the enemy, closing in and turning to it (facing 3 is right, 2 left); true if it died. */
+    static boolean kill(Play p, EnemySprite enemy) throws Exception {
+        Hero hero = GameState.soundPlayer;
+        for (int i = 0; i < 40 && enemy.hp > 0; i++) {
+            int dx = enemy.x - hero.x;
+            if (Math.abs(dx) > 50 || hero.facing != (dx > 0 ? 3 : 2)) {
+                walkTo(p, dx > 0 ? Math.max(hero.x + 1, enemy.x - 40) : Math.min(hero.x - 1, enemy.x + 40));
+            }
+            until(p, 10, () -> enemy.hp <= 0, "tap 600 316", "wait 60");
+        }
+        return enemy.hp <= 0;
+    }
+
     /** Waits out the loading page, then taps away the message that stands over the map. */
     static void ready(Play p) throws Exception {
         until(p, 80, () -> GameMain.saveProgress >= 100, "wait 100");
