@@ -70,6 +70,10 @@ public class Play {
             }
 
             public void checkExit(int status) {
+                // the test JVM's own exit passes even when a failed test left this in place
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    if (e.getClassName().startsWith("org.apache.maven.surefire.")) return;
+                }
                 exited = true;
                 throw new SecurityException("exit " + status);
             }
@@ -136,28 +140,38 @@ public class Play {
         }
     }
 
-    /** Lets the game run until the condition holds, at most maxMs; tells whether it held. */
+    /** Lets the game run until the condition holds, at most maxMs as wait counts it; tells whether it held. */
     public boolean waitFor(java.util.function.BooleanSupplier condition, int maxMs) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMs;
+        long frames = MyGameCanvas.cycles + 1000L * maxMs / Config.frameTime;
         while (!condition.getAsBoolean()) {
-            if (exited || System.currentTimeMillis() > end) return false;
-            wait(20);
+            if (exited || over(end, frames, maxMs)) return false;
+            sleep(end);
         }
         return true;
     }
 
     /**
      * Lets ms pass, and as many game frames as take ms at full speed (a frame adds 1000 to
-     * MyGameCanvas.cycles), so that a loaded machine plays the same steps; ten times ms at most.
+     * MyGameCanvas.cycles), so that a loaded machine plays the same steps; ten times ms more at most.
      */
     private void wait(int ms) throws InterruptedException {
-        long start = System.currentTimeMillis(), end = start + ms;
+        long end = System.currentTimeMillis() + ms;
         long frames = MyGameCanvas.cycles + 1000L * ms / Config.frameTime;
-        while (!exited && (System.currentTimeMillis() < end
-                || MyGameCanvas.cycles < frames && System.currentTimeMillis() < end + 10L * ms)) {
-            Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
-            idle();
+        while (!exited && !over(end, frames, ms)) {
+            sleep(end);
         }
+    }
+
+    private static boolean over(long end, long frames, int ms) {
+        long now = System.currentTimeMillis();
+        return now >= end && (MyGameCanvas.cycles >= frames || now >= end + 10L * ms);
+    }
+
+    private void sleep(long end) throws InterruptedException {
+        long left = end - System.currentTimeMillis();
+        Thread.sleep(left > 0 ? Math.min(20, left) : 20);
+        idle();
     }
 
     private void idle() {
