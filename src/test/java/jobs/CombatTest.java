@@ -37,8 +37,7 @@ public class CombatTest {
             assertEquals("combo", 22, hero.state);
             ToFirstMap.until(p, 150, () -> enemy.hp < hp, "tap 600 316", "wait 60");
             assertTrue("hit", enemy.hp < hp);
-            ToFirstMap.kill(p, enemy);
-            assertTrue("killed: enemy hp " + enemy.hp + ", hero hp " + hero.getHp() + ", dx " + (enemy.x - hero.x), enemy.hp <= 0);
+            assertTrue("killed", ToFirstMap.kill(p, enemy));
             ToFirstMap.until(p, 20, () -> GameState.exp > 0, "wait 50");
             assertTrue("energy", GameState.exp > 0);
 

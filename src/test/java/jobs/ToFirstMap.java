@@ -68,17 +68,27 @@ public class ToFirstMap {
         ready(p);
     }
 
-    /** Combos the enemy, closing in and turning to it (facing 3 is right, 2 left); true if it died. */
-    static boolean kill(Play p, EnemySprite enemy) throws Exception {
+    /** Walks up to the enemy and turns to it (facing 3 is right, 2 left). */
+    static void closeIn(Play p, EnemySprite enemy) throws Exception {
         Hero hero = GameState.soundPlayer;
-        for (int i = 0; i < 40 && enemy.hp > 0; i++) {
-            int dx = enemy.x - hero.x;
-            if (Math.abs(dx) > 50 || hero.facing != (dx > 0 ? 3 : 2)) {
-                walkTo(p, dx > 0 ? Math.max(hero.x + 1, enemy.x - 40) : Math.min(hero.x - 1, enemy.x + 40));
-            }
-            until(p, 10, () -> enemy.hp <= 0, "tap 600 316", "wait 60");
+        int dx = enemy.x - hero.x;
+        if (Math.abs(dx) > 50 || hero.facing != (dx > 0 ? 3 : 2)) {
+            walkTo(p, dx > 0 ? Math.max(hero.x + 1, enemy.x - 40) : Math.min(hero.x - 1, enemy.x + 40));
         }
-        return enemy.hp <= 0;
+    }
+
+    /** Dead: no hp left, or finished in its QTE, which hides it with hp left. */
+    static boolean dead(EnemySprite enemy) {
+        return enemy.hp <= 0 || !enemy.isVisible();
+    }
+
+    /** Combos the enemy, closing in on it as it moves; true if it died. */
+    static boolean kill(Play p, EnemySprite enemy) throws Exception {
+        for (int i = 0; i < 40 && !dead(enemy); i++) {
+            closeIn(p, enemy);
+            until(p, 10, () -> dead(enemy), "tap 600 316", "wait 60");
+        }
+        return dead(enemy);
     }
 
     /** Waits out the loading page, then taps away the message that stands over the map. */
