@@ -51,12 +51,8 @@ public class SaveLoadTest {
             GameMap map = game.gameState.hudPanel;
             GameMenu menu = game.battleState;
             Hero hero = GameState.soundPlayer;
-            ToFirstMap.ready(p);
             assertTrue("the activation is kept", GameState.hasRecordStore(GameState.smsChannel));
-            ToFirstMap.walkTo(p, 138);
-            p.steps("tap 600 316", "wait 150");
-            ToFirstMap.until(p, 20, () -> "shinei7.map".equals(map.mapName), "tap 320 100", "wait 200");
-            ToFirstMap.ready(p);
+            ToFirstMap.toWeaponRoom(p);
             ToFirstMap.walkTo(p, 400);
             p.steps("wait 300");
             int x = hero.x;
@@ -99,9 +95,7 @@ public class SaveLoadTest {
             try {
                 GameMain game2 = GameMain.instance;
                 assertTrue("a new game", game2 != game);
-                ToFirstMap.until(again, 100, () -> game2.mainMenuState.state == 14, "wait 100");
-                again.steps("tap 20 340");
-                ToFirstMap.until(again, 100, () -> game2.mainMenuState.menuReady, "wait 100");
+                NewGameTest.toMainMenu(again, true);
                 again.steps("tap 320 192", "wait 200", CharacterMenuTest.YES);
                 ToFirstMap.until(again, 100, () -> game2.currentState == game2.gameState && GameMain.saveProgress >= 100
                         && "shinei7.map".equals(game2.gameState.hudPanel.mapName), "wait 100");

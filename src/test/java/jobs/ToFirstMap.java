@@ -30,9 +30,7 @@ public class ToFirstMap {
         Play p = new Play();
         p.start(log);
         GameMain game = GameMain.instance;
-        until(p, 100, () -> game.mainMenuState.state == 14, "wait 100");
-        p.steps("tap 20 340");
-        until(p, 100, () -> game.mainMenuState.menuReady, "wait 100");
+        NewGameTest.toMainMenu(p, true);
         p.steps("tap 320 132");
         c_2.answerPaid = true;
         until(p, 300, () -> ShopPage.purchased[0], "press 320 260", "wait 60", "release 320 260", "wait 40",
@@ -55,14 +53,20 @@ public class ToFirstMap {
         p.steps("release" + pad);
     }
 
-    /** From the first map to the elevator map: the old soldier's choice, the weapon room, its exit. */
-    static void toElevatorMap(Play p) throws Exception {
+    /** From the first map to the weapon room: the old soldier's talk and choice. */
+    static void toWeaponRoom(Play p) throws Exception {
         app.map.GameMap map = GameMain.instance.gameState.hudPanel;
         ready(p);
         walkTo(p, 138);
         p.steps("tap 600 316", "wait 150");
         until(p, 20, () -> "shinei7.map".equals(map.mapName), "tap 320 100", "wait 200");
         ready(p);
+    }
+
+    /** On from the weapon room through its exit to the elevator map. */
+    static void toElevatorMap(Play p) throws Exception {
+        app.map.GameMap map = GameMain.instance.gameState.hudPanel;
+        toWeaponRoom(p);
         walkTo(p, 760);
         until(p, 20, () -> "shinei2.map".equals(map.mapName), "wait 100");
         ready(p);

@@ -27,9 +27,7 @@ public class WorldMapTest {
         p.start("WorldMapTest");
         try {
             GameMain game = GameMain.instance;
-            ToFirstMap.until(p, 100, () -> game.mainMenuState.state == 14, "wait 100");
-            p.steps("tap 20 340");
-            ToFirstMap.until(p, 100, () -> game.mainMenuState.menuReady, "wait 100");
+            NewGameTest.toMainMenu(p, true);
             p.steps("tap 320 252", "wait 300", "tap 320 90", "wait 500", "shot w0");
             assertEquals(game.dialogState, game.currentState);
             assertTrue(GameState.unlocked[0]);
