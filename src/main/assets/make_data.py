@@ -80,7 +80,7 @@ COLOURS = {
     "off": (160, 160, 160), "hp": (200, 40, 40), "mp": (40, 90, 210), "black": (0, 0, 0),
     "sky": (90, 140, 200), "effect": (190, 120, 240), "gold": (255, 200, 40), "box": (110, 140, 180),
     "textbox": (15, 15, 25), "boss": (150, 60, 200), "lilac": (210, 190, 250), "ground": (130, 90, 50),
-    "earth": (90, 60, 35), "paper": (255, 255, 255),
+    "earth": (90, 60, 35),
 }
 SWATCH = list(COLOURS)
 FONT = {
@@ -419,9 +419,10 @@ def game_menu_parts(sheet):
     panel(sheet, 139, 7)
     panel(sheet, 32, 8)
     panel(sheet, 37, 1, backdrop=False)
-    # Part 131: the confirm dialog; its questions are drawn in black or red on box 0, so the box is white.
+    # Part 131: the confirm dialog; its questions are drawn in black or red on box 0, so the box is white
+    # (the swatch of a pressed button).
     confirm = [(-150, -70, 300, 60), (-140, 10, 120, 40), (20, 10, 120, 40), (-150, -110, 300, 30)]
-    sheet.set(131, rect("panel", -170, -120, 340, 190) + rect("paper", *confirm[0])
+    sheet.set(131, rect("panel", -170, -120, 340, 190) + rect("pressed", *confirm[0])
               + button("yellow", confirm[1], "YES") + button("yellow", confirm[2], "NO"),
               [(0,) + b for b in confirm])
     back = (228, -172, 84, 32)
