@@ -190,20 +190,21 @@ def grid(count, area=(-300, -130, 600, 290), columns=6):
     return [(x + i % columns * cw + 3, y + i // columns * ch + 3, cw - 6, ch - 6) for i in range(count)]
 
 
-def panel(sheet, index, count, labels=None, special=None, backdrop=True):
-    """A screen part: a dark backdrop and count boxes on a grid; labelled boxes are light buttons."""
+def panel(sheet, index, count, labels=None, special=None, backdrop=True, areas=()):
+    """A screen part: a dark backdrop, white areas (rectangles, or box indexes) under the text that the
+    code draws, and count boxes on a grid. Only the labelled boxes are drawn, as light buttons; a label
+    (word, pad) stands pad px right of the box's left edge, beside an icon that the code draws there."""
     labels, special = labels or {}, special or {}
     boxes = grid(count)
     for i, box in special.items():
         boxes[i] = box
     pieces = rect("panel", -310, -172, 620, 344) if backdrop else []
-    for i, box in enumerate(boxes):
-        if box[2] == 0 or box[3] == 0:
-            continue
-        if i in labels:
-            pieces += button("yellow", box, labels[i])
-        else:
-            pieces += button("box", box, str(i))
+    for area in areas:
+        pieces += rect("pressed", *(boxes[area] if isinstance(area, int) else area))
+    for i, label in labels.items():
+        text, pad = label if isinstance(label, tuple) else (label, 0)
+        x, y, w, h = boxes[i]
+        pieces += rect("yellow", x, y, w, h) + word(text, x + pad, y, w - pad, h)
     sheet.set(index, pieces, [(0,) + b for b in boxes])
     return boxes
 
@@ -404,24 +405,62 @@ def game_menu_parts(sheet):
     def tabs(*names, more=()):
         """Labels: the page tabs at boxes 0-3, then the other named boxes."""
         return dict(list(enumerate(names)) + list(dict(more).items()))
-    panel(sheet, 77, 14, {2: "UPGRADE", 3: "GENES", 4: "ITEMS", 5: "SETUP", 13: "BACK"})
-    panel(sheet, 78, 32, tabs("HERO", "GENES", "ITEMS", "SETUP"))
-    panel(sheet, 83, 19, tabs("HERO", "UPGRADE", "ITEMS", "SETUP"))
-    panel(sheet, 84, 23, tabs("HERO", "UPGRADE", "GENES", "SETUP", more={22: "CANCEL"}))
+
+    def corner(box):
+        """A level digit's box: the top-left corner of the button whose level it counts."""
+        return box[0] + 3, box[1] + 3, 12, 12
+    # Every page's energy on a white strip: the coin is drawn centred on the top-left corner of one box,
+    # the score from 12 px above the top of the next.
+    energy, coin, score = (196, -164, 110, 28), (210, -150, 16, 16), (224, -148, 80, 16)
+    # Hero page: boxes 10 and 11 hold the HP and MP bars and numbers; the three stats stand below box 5.
+    panel(sheet, 77, 14, {2: "UPGRADE", 3: "GENES", 4: "ITEMS", 5: "SETUP", 8: "BACK", 12: ("< HERO", 20),
+                          13: "HERO >"},
+          {6: coin, 7: score, 10: (66, -79, 108, 46), 11: (192, -79, 108, 46)},
+          areas=[energy, 10, 11] + [(164, 70 + 40 * k, 100, 25) for k in range(3)])
+    # Upgrade page: buttons 18-25, each with its level digit (boxes 6, 7, 26-31) in its corner.
+    up = grid(32)
+    levels = {6: 18, 7: 19, 26: 20, 27: 21, 28: 22, 29: 23, 30: 24, 31: 25}
+    panel(sheet, 78, 32, tabs("HERO", "GENES", "ITEMS", "SETUP", more={
+        10: "BACK", 18: "MAX HP", 19: "MAX MP", 20: "BLADE ATK", 21: "BLADE CRIT", 22: "SWORD ATK",
+        23: "SWORD CRIT", 24: "SAW ATK", 25: "SAW CRIT"}),
+          {8: coin, 9: score, **{d: corner(up[b]) for d, b in levels.items()}}, areas=[energy])
+    # Genes page: the weapon's name in box 4, the stat lines from 80 px below box 11, a slot's gene icon
+    # at its centre and its level digit (boxes 16-18) in its corner.
+    genes = grid(19)
+    panel(sheet, 83, 19, tabs("HERO", "UPGRADE", "ITEMS", "SETUP", more={
+        5: "< HERO", 6: ("SLOT1", 50), 7: ("SLOT2", 50), 8: ("SLOT3", 50), 12: "BACK", 15: "HERO >"}),
+          {9: coin, 10: score, 11: (104, -79, 94, 42), 16: corner(genes[6]), 17: corner(genes[7]),
+           18: corner(genes[8])}, areas=[energy, 4, (100, -3, 210, 147)])
+    # Items page: slots 6-20 (an item's icon and count drawn on them), its name and text below box 21.
+    panel(sheet, 84, 23, tabs("HERO", "UPGRADE", "GENES", "SETUP", more={
+        **{slot: "SELECT" for slot in range(6, 21)}, 22: "BACK"}), {4: coin, 5: score},
+          areas=[energy, (-1, 114, 180, 56)])
     panel(sheet, 85, 15, tabs("HERO", "UPGRADE", "GENES", "ITEMS",
                               more={6: "SAVE", 7: "LOAD", 8: "SHOP", 9: "HELP", 10: "MUSIC", 11: "MENU",
                                     12: "EXIT", 13: "BACK"}), {14: (0, 0, 0, 0)})
-    panel(sheet, 86, 19)
+    # Energy shop: items 0-6 on boxes 2-8, the chosen one's name and text below box 17.
+    panel(sheet, 86, 19, {**dict(zip(range(2, 9), ("HP 300", "HP 500", "HP 1000", "MP 100", "MP 150", "MP 300",
+                                                    "BOMBS"))), 18: "BACK"},
+          {0: coin, 1: score, 17: (-170, -31, 94, 42)}, areas=[energy, (-174, 46, 200, 56)])
     panel(sheet, 87, 9, {3: "BACK", 4: "ENERGY", 5: "MUTATE", 6: "BOMBS", 7: "POWER", 8: "WEAPON"},
           {2: (-300, -130, 600, 0)})
     panel(sheet, 112, 2, {0: "USE", 1: "SELL"}, backdrop=False)
-    panel(sheet, 132, 6)
-    panel(sheet, 139, 7)
+    confirm = [(-150, -70, 300, 60), (-140, 10, 120, 40), (20, 10, 120, 40), (-150, -110, 300, 30)]
+    # Gene type picker: the types' icons and the cursor at the left of boxes 0, 3 and 4, the chosen
+    # type's text in box 5; yes and no are the confirm dialog's boxes 1 and 2.
+    panel(sheet, 132, 6, {0: ("ATTACK", 26), 3: ("ENERGY", 26), 4: ("SKILL", 26)}, {5: (-160, -44, 320, 27)},
+          areas=[5])
+    sheet.parts[132][0].extend(button("yellow", confirm[1], "YES") + button("yellow", confirm[2], "NO"))
+    # Amount picker: the amount is drawn 5 px above the bottom of box 0.
+    panel(sheet, 139, 7, {1: "OK", 2: "BACK", 5: "+1", 6: "-1"}, {0: (-297, -150, 94, 42)},
+          areas=[(-297, -150, 94, 60)])
     panel(sheet, 32, 8)
-    panel(sheet, 37, 1, backdrop=False)
+    sheet.set(37, button("box", grid(1)[0], "0"), [(0,) + grid(1)[0]])
+    # Part 76: the frame around the selected slot, item or gene slot (a grid box).
+    sheet.set(76, rect("enemy", -4, -4, 102, 4) + rect("enemy", -4, 42, 102, 4) + rect("enemy", -4, 0, 4, 42)
+              + rect("enemy", 94, 0, 4, 42))
     # Part 131: the confirm dialog; its questions are drawn in black or red on box 0, so the box is white
     # (the swatch of a pressed button).
-    confirm = [(-150, -70, 300, 60), (-140, 10, 120, 40), (20, 10, 120, 40), (-150, -110, 300, 30)]
     sheet.set(131, rect("panel", -170, -120, 340, 190) + rect("pressed", *confirm[0])
               + button("yellow", confirm[1], "YES") + button("yellow", confirm[2], "NO"),
               [(0,) + b for b in confirm])
@@ -432,15 +471,17 @@ def game_menu_parts(sheet):
     sheet.set(144, rect("panel", -320, -180, 640, 360) + button("yellow", leave, "EXIT")
               + button("yellow", back, "BACK"), [(0,) + leave, (0,) + back])
     sheet.set(142, rect("panel", -320, -180, 640, 360))
-    sheet.set(140, button("green", (0, 0, 30, 22), "+"))
-    sheet.set(141, button("green", (0, 0, 30, 22), "+"))
+    # Parts 140 and 141: the slot dialog's two choices, drawn 15 px left of and 11 px above the centres
+    # of its boxes 0 and 3, below the cursor.
+    sheet.set(140, button("green", (-45, 4, 120, 22), "LEVEL UP"))
+    sheet.set(141, button("green", (-45, 4, 120, 22), "CHOOSE GENE"))
     sheet.set(151, [], [(0,) + QTE_BUTTON])  # touch zone of the intro's mash button
     for k in range(15):
         sheet.set(44 + k, rect("hp", 0, 0, 88 * (15 - k) // 15, 8))
     for k in range(15):
         sheet.set(59 + k, rect("mp", 0, 0, 88 * (15 - k) // 15, 8))
     for digit in range(5):
-        sheet.set(107 + digit, word(str(digit), 0, 0, 12, 12))
+        sheet.set(107 + digit, rect("pressed", 0, 0, 12, 12) + word(str(digit), 0, 0, 12, 12))
 
 
 def ui_sheets():
