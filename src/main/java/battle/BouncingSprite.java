@@ -70,7 +70,7 @@ public final class BouncingSprite extends BattleUnit {
    }
 
    public final boolean isFinished() {
-      return this.visible;
+      return !this.visible;
    }
 
    public final void update() {

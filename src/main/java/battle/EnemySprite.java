@@ -1055,8 +1055,8 @@ public final class EnemySprite extends BattleUnit {
             }
         }
 
-        // Script-runner interaction only happens once the runner reports finished.
-        if (map.game.scriptRunner != null && map.game.scriptRunner.isFinished()) {
+        // Script-runner interaction only happens while the runner has not finished.
+        if (map.game.scriptRunner != null && !map.game.scriptRunner.isFinished()) {
             if (Sprite.overlapsRect(sprite.getCurrentFrame().getAnchors(), getX(),
                     getBottom(), map.scrollX, map.scrollY,
                     map.game.scriptRunner.x, map.game.scriptRunner.y,
@@ -2166,7 +2166,7 @@ public final class EnemySprite extends BattleUnit {
                         System.out.println("    enemy_blood =================================== " + hp);
                         if (hp <= 0) {
                             // types 7 and 13 come back once with 1 hp before dying
-                            if (actionState != 13 && (actionState != 7 || enraged)) {
+                            if ((actionState != 13 && actionState != 7) || enraged) {
                                 setAction(9);
                                 GameState.soundPlayer.dashing = false;
                                 return;

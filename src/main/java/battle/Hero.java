@@ -434,11 +434,11 @@ public final class Hero extends BattleUnit implements RotationTables {
             if (GameState.soundPlayer.onLadder) {
                 if (GameState.soundPlayer.jumpRightReady) {
                     GameMain.instance.gameState.hudPanel.tileEffect.play(12, -1);
-                    GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE);
+                    GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
                 }
                 if (GameState.soundPlayer.jumpLeftReady) {
                     GameMain.instance.gameState.hudPanel.tileEffect.play(10, -1);
-                    GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE);
+                    GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
                 }
             }
             // This is a frame-counted overlay sequence. attackStep rises once per render call:
@@ -1843,10 +1843,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         } else {
                             this.state = 0;
                         }
-                        // In boss form getHp() returns twice curHp, so half of it equals all of
-                        // curHp. For example, curHp 100 loses 50 in normal form, but 100 (down to
-                        // 0) in boss form.
-                        recoverHp(-getHp() / 2);
+                        recoverHp(-this.curHp / 2);
                         this.blinking = true;
                     } else if (map.tileTypes[this.tileY][this.tileX] == 3) {
                         // Tile type 3 only catches the hero facing right, and type 30 only facing
@@ -2208,7 +2205,13 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
         }
         // Both effect sprites are rebuilt on every call, whether or not the skill started. This
-        // keeps attackEffect non-null for the next render sequence.
+        // keeps attackEffect non-null for the next render sequence; the previous ones are released.
+        if (hitEffect != null) {
+            hitEffect.release();
+        }
+        if (attackEffect != null) {
+            attackEffect.release();
+        }
         hitEffect = new Sprite("/n97/rpg/sprite/JNTX");
         attackEffect = new Sprite("/n97/rpg/sprite/BF");
         GameState.clearBit();

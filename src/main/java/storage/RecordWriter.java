@@ -27,6 +27,7 @@ public final class RecordWriter {
 
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             ErrorLog.log(e);
         }
@@ -53,6 +54,9 @@ public final class RecordWriter {
             buffer.reset();
         } catch (Exception e) {
             ErrorLog.log(e);
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
         }
     }
 
@@ -97,6 +101,9 @@ public final class RecordWriter {
 			return temp;
 		} catch (Exception e) {
 			ErrorLog.log(e);
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
 			// Returns null if the store holds no record 1 or cannot be opened.
 			return temp;
 		}

@@ -127,6 +127,8 @@ public final class SaveManager {
             for (int i = 0; i < GameMain.instance.battleState.ownedItemTypes.length; ++i) {
                 writer.writeInt(GameMain.instance.battleState.ownedItemTypes[i]);
             }
+        } else {
+            writer.writeInt(0);
         }
 
         for (int i = 0; i < GameMain.instance.battleState.itemCounts.length; ++i) {
@@ -180,6 +182,10 @@ public final class SaveManager {
     	RecordWriter writer = new RecordWriter(GameState.recordPrefix + index);
     	// Reopens the same slot's store and reads record 1 as written by save.
     	byte[] tempData = writer.readRecord();
+        // A slot that was never saved has no record, and nothing is loaded.
+        if (tempData == null) {
+            return;
+        }
         DataInputStream input = new DataInputStream(new ByteArrayInputStream(tempData));
         try {
             game.gameState.initMaps();

@@ -63,4 +63,30 @@ public class SaveManagerTest {
             p.stop();
         }
     }
+
+    @Test
+    public void aSaveWithNoOwnedItemListLoadsBackAndANeverSavedSlotLoadsNothing() throws Exception {
+        Play p = new Play();
+        p.start("SaveManagerTest");
+        try {
+            p.steps("pause", "wait 100");
+            GameState.initData();
+            GameMain game = GameMain.instance;
+            game.gameState.initMaps();
+            game.gameState.hudPanel.loadMap("shinei2", 3, 24, false, true);
+            game.battleState.ownedItemTypes = null;
+            GameActions.findSymbolByKey("select").setValue(9);
+            GameMain.eventManager.save(0);
+            GameActions.findSymbolByKey("select").setValue(0);
+            GameMain.eventManager.load(0, true);
+            assertEquals(9, GameActions.findSymbolByKey("select").getValue());
+            assertEquals(0, game.battleState.ownedItemTypes.length);
+
+            GameState.gold = 1234;
+            GameMain.eventManager.load(5, true);
+            assertEquals(1234, GameState.gold);
+        } finally {
+            p.stop();
+        }
+    }
 }
