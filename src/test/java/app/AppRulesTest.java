@@ -20,6 +20,8 @@ import app.sprite.AnchorPoint;
 import app.sprite.BattleStats;
 import app.sprite.SoundPlayer;
 import app.sprite.Sprite;
+import app.sprite2.Actor;
+import app.sprite2.SpriteList;
 import app.util.Point;
 import app.util.RandomUtil;
 import com.nordanex.J2meTestRunner;
@@ -130,6 +132,55 @@ public class AppRulesTest {
         assertFalse(looping.isStopped());
         sprite.release();
         looping.release();
+    }
+
+    @Test
+    public void aFinishedAnimationStaysStoppedWhilePlayIsStillCalled() {
+        Sprite sprite = new Sprite("/n97/rpg/sprite/enemy");
+        int last = sprite.getAnimation(0).frames.length - 1;
+        sprite.play(0, 2);
+        for (int i = 0; i < 1000 && !sprite.isStopped(); i++) {
+            sprite.play(0, 2);
+        }
+        for (int i = 0; i < 100; i++) {
+            sprite.play(0, 2);
+            assertTrue(sprite.isStopped());
+            assertEquals(last, sprite.frame);
+        }
+        sprite.setAnimation(0);
+        sprite.play(0, 2);
+        assertFalse("setAnimation starts it again", sprite.isStopped());
+        sprite.release();
+    }
+
+    @Test
+    public void queuedStepsEndOnTheirTileAndAClearedListKeepsNoLinks() {
+        Actor walker = new Actor(-1, null, null, null);
+        walker.sprite = new Sprite("/n97/rpg/sprite/enemy");
+        walker.setType(1);
+        walker.pendingDx = walker.step;
+        for (int i = 0; i < 10; i++) {
+            walker.update(game.gameState.hudPanel);
+        }
+        assertTrue(walker.isIdle());
+        assertEquals(GameMap.TILE_SIZE, walker.x);
+        walker.sprite.release();
+
+        SpriteList list = new SpriteList();
+        Actor a = new Actor(-1, null, null, null);
+        Actor b = new Actor(-1, null, null, null);
+        list.add(a);
+        list.add(b);
+        list.add(new Actor(-1, null, null, null));
+        list.clear();
+        list.add(b);
+        list.add(a);
+        int n = 0;
+        for (Actor node = list.head; node != null && n < 10; node = node.next) {
+            n++;
+        }
+        assertEquals(2, list.count);
+        assertEquals(2, n);
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * J12: the map's MENU opens the hero page; its tabs; the settings' load, help, energy shop (short
  * of energy: the energy page, not paid then paid), save, music, exit and main menu; an upgrade and a
- * gene bought with energy; an item used and one sold.
+ * gene bought with energy; an item used, and items sold down to none.
  */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,6 +136,14 @@ public class CharacterMenuTest {
                     "wait 100", "tap 170 74", "wait 200");
             assertEquals("sold", 8, menu.itemCounts[2]);
             assertEquals("30% back", exp + 2 * 100 * 30 / 100, GameState.exp);
+            // Selling every stack, the last one too, goes back to the inventory, now empty.
+            for (int type : menu.ownedItemTypes) {
+                p.steps("tap 70 122", "wait 200", "tap 170 74", "wait 200");
+                ToFirstMap.until(p, 20, () -> menu.sellCount == menu.itemCounts[type], "tap 570 74", "wait 100");
+                p.steps("tap 170 74", "wait 200");
+            }
+            assertEquals("sold out", 0, menu.ownedItemTypes.length);
+            assertEquals("back to the inventory", 2, menu.menuState);
 
             p.steps("tap 370 74", "wait 200");
             setting(p, "570 122", true);

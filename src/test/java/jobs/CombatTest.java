@@ -35,6 +35,13 @@ public class CombatTest {
             ToFirstMap.walkTo(p, 420);
             ToFirstMap.until(p, 20, () -> hero.state == 22, "tap 600 316", "wait 60");
             assertEquals("combo", 22, hero.state);
+            // A defense above the attack and roll blocks a hit: it heals nothing.
+            int defense = enemy.defense;
+            enemy.defense = 100000;
+            hero.wasAttacked = false;
+            ToFirstMap.until(p, 150, () -> hero.wasAttacked, "tap 600 316", "wait 60");
+            assertTrue("blocked", hero.wasAttacked && enemy.hp <= hp);
+            enemy.defense = defense;
             ToFirstMap.until(p, 150, () -> enemy.hp < hp, "tap 600 316", "wait 60");
             assertTrue("hit", enemy.hp < hp);
             assertTrue("killed", ToFirstMap.kill(p, enemy));

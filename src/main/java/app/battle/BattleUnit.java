@@ -255,6 +255,11 @@ RotationTables
 	                                
 	                            }
 	                            
+	                            // A defense above the attack and roll blocks the hit; it never heals.
+	                            if (enemy.lastDamage < 0)
+	                            {
+	                                enemy.lastDamage = 0;
+	                            }
 	                            enemy.hp = enemy.hp - enemy.lastDamage;
 	
 

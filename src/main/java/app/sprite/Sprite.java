@@ -134,13 +134,15 @@ public final class Sprite {
 		}
 	}
 
+	// Mirrored about the origin's vertical line, as drawRightAligned is: transform 2 mirrors the
+	// cached image, and its right edge stands at x minus the frame's left offset.
 	public final void drawCached(Graphics g, int x, int y) {
 		if (this.resource.animations[this.animation].frames.length > this.frame) {
 			if (this.useImageCache) {
 				g.drawRegion(this.images[this.frame], 0, 0,
 						this.images[this.frame].getWidth(),
-						this.images[this.frame].getHeight(), 20,
-						x + this.offsetX[this.frame],
+						this.images[this.frame].getHeight(), 2,
+						x - this.offsetX[this.frame],
 						y + this.offsetY[this.frame], Graphics.TOP
 								| Graphics.RIGHT);
 			} else {
@@ -165,6 +167,13 @@ public final class Sprite {
 			return;
 		} else if (this.resource.animations[this.animation].frames.length <= this.frame) {
 			this.playing = false;
+			return;
+		} else if (this.animation == animation && !this.playing && this.finished && this.repeatsLeft == 0
+				&& this.elapsed > 0) {
+			// Its passes are done, so it stays stopped on the last frame until another animation,
+			// setAnimation or resetFrame. Time still passes, so the frame's first tick, which the
+			// hit checks look for, does not come round again.
+			this.elapsed += Config.frameTime;
 			return;
 		} else {
 			// Only a switch resets frame and elapsed. Passing the same animation keeps the
@@ -203,8 +212,8 @@ public final class Sprite {
 			this.animation = animation;
 			this.playing = true;
 			// The count is taken only when none is left, so calls made every tick do not reset it.
-			// With 2 the animation stops after two passes. With 0 or less the count goes negative,
-			// never reaches 0, and the animation loops.
+			// With 2 the animation stops after two passes and stays stopped. With 0 or less the
+			// count goes negative, never reaches 0, and the animation loops.
 			if (this.repeatsLeft <= 0) {
 				this.repeatsLeft = repeat;
 			}
@@ -255,9 +264,13 @@ public final class Sprite {
 	}
 
 	/**
-	 * Unlike play, this leaves the image cache and the playing flag alone.
+	 * Unlike play, this leaves the playing flag alone. With the image cache on, a new animation gets
+	 * its own images here, since play then sees no switch.
 	 */
 	public final void setAnimation(int animation) {
+		if (this.useImageCache && this.animation != animation) {
+			this.cacheFrameImages(animation);
+		}
 		this.animation = animation;
 		this.frame = 0;
 		this.elapsed = 0;
@@ -486,7 +499,7 @@ public final class Sprite {
 				// artwork using this colour loses it too.
 				timage.setColor(-65281);
 				timage.fillRect(0, 0, width, height);
-				if (this.resource.animations[animation].frames.length > this.frame) {
+				if (this.resource.animations[animation].frames.length > i) {
 					this.resource.animations[animation].frames[i].draw(timage, startx,
 							starty);
 				}

@@ -563,25 +563,31 @@ public class Actor extends BaseSprite {
         if (!this.canMoveTo(map2)) {
             this.moving = false;
             this.moved = false;
+            // A step never passes what is left, so a whole tile queued by setType 1, 2 or 5 ends
+            // at zero with walk steps of 10: 16 moves 10, then 6.
             if (this.pendingDx > 0) {
-                this.x += this.getStepSize();
-                this.pendingDx -= this.getStepSize();
+                int size = Math.min(this.getStepSize(), this.pendingDx);
+                this.x += size;
+                this.pendingDx -= size;
                 this.moved = true;
             } else if (this.pendingDx < 0) {
-                this.x -= this.getStepSize();
-                this.pendingDx += this.getStepSize();
+                int size = Math.min(this.getStepSize(), -this.pendingDx);
+                this.x -= size;
+                this.pendingDx += size;
                 this.moved = true;
             }
             if (this.pendingDy > 0) {
-                this.y += this.getStepSize();
+                int size = Math.min(this.getStepSize(), this.pendingDy);
+                this.y += size;
                 // Only vertical steps mark the map dirty.
                 map2.invalidateSort();
-                this.pendingDy -= this.getStepSize();
+                this.pendingDy -= size;
                 this.moved = true;
             } else if (this.pendingDy < 0) {
-                this.y -= this.getStepSize();
+                int size = Math.min(this.getStepSize(), -this.pendingDy);
+                this.y -= size;
                 map2.invalidateSort();
-                this.pendingDy += this.getStepSize();
+                this.pendingDy += size;
                 this.moved = true;
             }
             if (!(this.pendingDx == 0 && this.pendingDy == 0)) {

@@ -40,12 +40,15 @@ public final class SpriteList {
     }
 
     /**
-     * Does nothing on an empty list. Otherwise it drops head and resets count to zero.
+     * Does nothing on an empty list. Otherwise it unlinks every node, so none brings old
+     * neighbours when added again, drops head and resets count to zero.
      */
     public final void clear() {
         if (this.head != null) {
-            for (Actor node = this.head; node != null; node = node.next) {
+            for (Actor node = this.head, next; node != null; node = next) {
+                next = node.next;
                 node.prev = null;
+                node.next = null;
             }
             this.head.prev = null;
             this.head.next = null;

@@ -2230,8 +2230,8 @@ public final class GameMenu implements SceneView {
                             if (this.numberIndex == 0) {
                                 if (Hero.getScore() >= this.buyAmount * itemPrice[this.selectedItem]) {
                                     if (this.selectedItem < 7) {
-                                        // The full buyAmount is charged, while addItemCount clips
-                                        // the stored count at 99.
+                                        // The full buyAmount is charged. The steps keep it within
+                                        // what fits below 99, so addItemCount's clip takes nothing.
                                         this.addItemCount(this.selectedItem, this.buyAmount);
                                         Hero.addScore(-this.buyAmount * itemPrice[this.selectedItem]);
                                         this.subState = 2;
@@ -2295,12 +2295,11 @@ public final class GameMenu implements SceneView {
                             this.confirmActive = true;
                         }
                         else if (GameState.hasRapidFire()) {
-                            // Steps of 10 clip buyAmount alone at 99, without adding the owned
-                            // count. Steps of 1 (isHidden) stop when buyAmount + count reaches
-                            // exactly 99.
+                            // Steps of 10 clip buyAmount so that buyAmount + count stays at 99
+                            // at most, as steps of 1 (isHidden) stop when it reaches 99.
                             this.buyAmount += 10;
-                            if (this.buyAmount >= 99) {
-                                this.buyAmount = 99;
+                            if (this.buyAmount + this.itemCounts[this.selectedItem] >= 99) {
+                                this.buyAmount = 99 - this.itemCounts[this.selectedItem];
                             }
                         }
                         else if (GameState.hasBurst()) {
@@ -2856,11 +2855,11 @@ public final class GameMenu implements SceneView {
                         this.useItem(this.ownedItemTypes[this.selectedSlot], this.sellCount, true, false);
                     }
                     // Selling can remove the type from the rebuilt list, so the selection returns
-                    // to slot 0.
+                    // to slot 0 of the inventory, which may now be empty.
                     if (this.ownedItemTypes.length > 0) {
                         this.selectedSlot = 0;
-                        this.menuState = 2;
                     }
+                    this.menuState = 2;
                     this.sellCount = 0;
                 }
                 GameState.clearBit();

@@ -93,7 +93,7 @@ public final class WorldMap implements SceneView {
             this.uiSprite = new Sprite("/n97/rpg/sprite/UI_XNJP");
         }
 
-        this.lineCount = GameState.smallFont.stringWidth(this.descriptions[4]) / 240 + 1;
+        this.lineCount = GameState.smallFont.stringWidth(this.descriptions[this.selected]) / 240 + 1;
         this.buttonFrames = this.uiSprite.getPart(32).getAnchors();
         this.hotspots = this.mapSprite.getPart(9).getAnchors();
     }

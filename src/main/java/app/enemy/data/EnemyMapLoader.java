@@ -13,8 +13,8 @@ public final class EnemyMapLoader {
    public static EnemyMapEntry[] enemyEntries;
 
    public static void load() {
-      try {
-         DataInputStream stream = ResourceLoader.openStream("/n97/rpg/def/Enemymaplv.bin");
+      // The stream is closed whether the read succeeds or fails.
+      try (DataInputStream stream = ResourceLoader.openStream("/n97/rpg/def/Enemymaplv.bin")) {
          // Layout is an int count, then that many signed bytes (-128..127), then an int entry
          // count.
          enemyCounts = new int[stream.readInt()];
