@@ -2231,7 +2231,7 @@ public final class GameMenu implements SceneView {
                                 if (Hero.getScore() >= this.buyAmount * itemPrice[this.selectedItem]) {
                                     if (this.selectedItem < 7) {
                                         // The full buyAmount is charged. The steps keep it within
-                                        // what fits below 99, so addItemCount's clip takes nothing.
+                                        // what fits up to 99, so addItemCount's clip takes nothing.
                                         this.addItemCount(this.selectedItem, this.buyAmount);
                                         Hero.addScore(-this.buyAmount * itemPrice[this.selectedItem]);
                                         this.subState = 2;
