@@ -15,6 +15,7 @@ import app.scene.GameState;
 import app.script.GameActions;
 import app.script.ScriptContext;
 import app.script.ScriptRunner;
+import app.script.DefaultVariables;
 import app.script.data.LabelInfo;
 import app.sprite.AnchorPoint;
 import app.sprite.BattleStats;
@@ -228,6 +229,41 @@ public class AppRulesTest {
         map.checkTriggers(area.left + 16, area.top + area.height / 2);
         assertEquals("shinei2.map", map.mapName);
         assertEquals(area.x * GameMap.TILE_SIZE, GameState.soundPlayer.x);
+    }
+
+    private static ScriptContext pausedScript(short[] commands, String[][] strings, int[][] ints) {
+        ScriptContext script = new ScriptContext(GameState.soundPlayer);
+        script.paused = true;
+        script.shortData = commands;
+        script.stringTable = strings;
+        script.intTable = ints;
+        script.pendingBlock = commands.length;
+        return script;
+    }
+
+    @Test
+    public void scriptSumsGoBelowZeroRandomKeepsItsNewVariableAndAKeyScanWaits() throws Exception {
+        game.gameState.initMaps();
+        game.gameState.hudPanel.loadMap("shinei2", 3, 24, false, true);
+        // diff = 0; diff = 2 - 5 - 1; move actor 99, which the map lacks; roll = random 3..3
+        ScriptRunner.run(pausedScript(new short[]{0, 4, 6, 30, 18},
+                new String[][]{{"diff"}, {"diff", "2", "5", "-", "1", "-"}, {}, {"roll"}, {}},
+                new int[][]{{0}, {}, {99, 1, 1}, {3, 3}, {}}));
+        assertEquals(-4, GameActions.findSymbolByKey("diff").getValue());
+        assertEquals(3, GameActions.findSymbolByKey("roll").getValue());
+        // a paused script waits at a key scan with no key held, and goes on once one is
+        GameState.heldKey = 0;
+        ScriptContext scan = pausedScript(new short[]{19, 18, 18}, new String[][]{{}, {}, {}}, new int[][]{{}, {}, {}});
+        Thread running = new Thread(() -> ScriptRunner.run(scan));
+        running.setDaemon(true);
+        running.start();
+        running.join(10000);
+        assertFalse(running.isAlive());
+        assertEquals(0, scan.currentBlock);
+        GameState.heldKey = 53;
+        game.scriptRunner.tick();
+        assertFalse(scan.waitingInput);
+        assertEquals(53, GameActions.findSymbolByKey(DefaultVariables.names[0]).getValue());
     }
 
     @Test

@@ -327,8 +327,8 @@ public final class GameMap extends MapBase implements Drawable
             }
         }
         this.tileTypes = (byte[][])Array.newInstance(Byte.TYPE, new int[] { this.heightTiles, this.widthTiles });
-        for (byte col = 0; col < this.widthTiles; ++col) {
-            for (byte row = 0; row < this.heightTiles; ++row) {
+        for (int col = 0; col < this.widthTiles; ++col) {
+            for (int row = 0; row < this.heightTiles; ++row) {
                 this.tileTypes[row][col] = in.readByte();
             }
         }
@@ -955,6 +955,12 @@ public final class GameMap extends MapBase implements Drawable
         catch (IOException ex) {
             ErrorLog.log(ex);
         }
+        try {
+            in.close();
+        }
+        catch (IOException ex) {
+            ErrorLog.log(ex);
+        }
         if (this.mapTitle != null && !this.mapTitle.equals("")) {
             GameState.eventQueue.addElement(new MessageBox(this.mapTitle, false));
         }
@@ -1021,10 +1027,10 @@ public final class GameMap extends MapBase implements Drawable
                 this.scrollY = 0;
             }
             if (this.scrollX > this.pixelWidth - this.viewWidth) {
-                this.scrollX = this.pixelWidth - this.viewWidth;
+                this.scrollX = Math.max(0, this.pixelWidth - this.viewWidth);
             }
             if (this.scrollY > this.pixelHeight - this.viewHeight) {
-                this.scrollY = this.pixelHeight - this.viewHeight;
+                this.scrollY = Math.max(0, this.pixelHeight - this.viewHeight);
             }
             // tileEnd is inclusive, so the partly visible column/row on each edge is drawn. With
             // scrollX 37, view 240 and 16 px tiles: start 2, end 17, fine 5. Column 2 lands at x
@@ -1721,10 +1727,10 @@ public final class GameMap extends MapBase implements Drawable
             this.scrollY = 0;
         }
         if (this.scrollX > this.pixelWidth - this.viewWidth) {
-            this.scrollX = this.pixelWidth - this.viewWidth;
+            this.scrollX = Math.max(0, this.pixelWidth - this.viewWidth);
         }
         if (this.scrollY > this.pixelHeight - this.viewHeight) {
-            this.scrollY = this.pixelHeight - this.viewHeight;
+            this.scrollY = Math.max(0, this.pixelHeight - this.viewHeight);
         }
         this.tileStartX = this.scrollX / GameMap.TILE_SIZE;
         this.tileStartY = this.scrollY / GameMap.TILE_SIZE;

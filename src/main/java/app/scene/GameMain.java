@@ -722,13 +722,13 @@ public final class GameMain extends BaseScene {
    private void drawOptionsMenu(Graphics graphics) {
       int rows = GameState.saveNames.length + GameState.menuLabels.length + 1;
       int blockHeight = GameState.fontHeight * rows;
-      // lineMax is widened so every text line is drawn, then left at 3, which later dialog paging
-      // uses.
+      // lineMax is widened so every text line is drawn, then set back to the two lines that
+      // dialog paging and its confirm count use.
       lineMax = GameState.saveNames.length;
       int textX = (GameState.screenWidth >> 3) + textMarginX;
       int textY = (GameState.screenHeight - blockHeight >> 1) + textMarginY;
       this.drawGradientText(graphics, textX, textY);
-      lineMax = 3;
+      lineMax = 2;
 
       for (int i = 0; i < GameState.menuLabels.length; i++) {
          // The option whose index equals the stored setting is drawn red.
@@ -811,10 +811,12 @@ public final class GameMain extends BaseScene {
    }
 
    public static void loadGame() {
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore(GameState.smsChannel, true);
-         // A missing or short record throws here or on a read. The exception is caught, and flags
-         // already read keep their new values while the rest stay as they were.
+         store = RecordStore.openRecordStore(GameState.smsChannel, true);
+         // A missing or short record throws here or on a read. The exception is caught and the
+         // store closed, and flags already read keep their new values while the rest stay as they
+         // were.
          byte[] record = store.getRecord(1);
          ByteArrayInputStream bytes = new ByteArrayInputStream(record);
          DataInputStream in = new DataInputStream(bytes);
@@ -840,6 +842,12 @@ public final class GameMain extends BaseScene {
          store.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception closeError) {
+         }
       }
    }
 
@@ -1430,7 +1438,7 @@ public final class GameMain extends BaseScene {
                } else if (GameState.vip) {
                   if (GameState.canRun()) {
                      this.closeOverlay();
-                  } else {
+                  } else if (BaseScene.keyMask != 0) {
                      // Any key other than skip speeds the scroll from 1 to 2 px per step, and it
                      // stays at 2 for the rest of this run.
                      this.scrollStep = 2;

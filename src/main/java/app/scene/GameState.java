@@ -226,6 +226,7 @@ public final class GameState {
             return stageInfo;
          }
 
+         stream.close();
          stageInfo = null;
       } catch (Exception error) {
          ErrorLog.log(error);
@@ -298,6 +299,8 @@ public final class GameState {
                break;
             }
          }
+
+         stream.close();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -510,6 +510,7 @@ public final class GameActions {
 
             var3.triggers = new SceneTrigger();
             var3.triggers.load(var4, var3);
+            var4.close();
         } catch (Exception var19) {
             ErrorLog.log(var19);
         }

@@ -67,7 +67,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 
 	private static int evalOperand(ScriptContext ctx, String token) {
 		int result = 0;
-		if (Character.isDigit(token.charAt(0))) {
+		if (Character.isDigit(token.charAt(0)) || token.length() > 1 && token.charAt(0) == '-') {
 			result = Integer.parseInt(token);
 		} else {
 			Setting var = GameActions.findSymbol(ctx, token);
@@ -541,8 +541,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 6:
 					int sprId6 = ctx.resolveValue(0);
 					currentSprite = game.gameState.hudPanel.actorList.getById(sprId6);
-					currentSprite.pendingDx = ctx.resolveValue(1);
-					currentSprite.pendingDy = ctx.resolveValue(2);
+					if (currentSprite != null) {
+						currentSprite.pendingDx = ctx.resolveValue(1);
+						currentSprite.pendingDy = ctx.resolveValue(2);
+					}
 					break;
 				case 7:
 					int sprId7 = ctx.resolveValue(0);
@@ -672,8 +674,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					int rndMin = ctx.resolveValue(0);
 					int rndMax = ctx.resolveValue(1);
 					Setting rndSym = GameActions.findSymbol(ctx, rndName);
-					if (rndSym == null)
+					if (rndSym == null) {
 						rndSym = new Setting(rndName, 0);
+						GameState.cache.put(rndName, rndSym);
+					}
 					rndSym.setValue(RandomUtil.nextInRange(rndMin, rndMax));
 					if (Config.debug)
 						System.out.println(
@@ -980,8 +984,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 			ctx.currentBlock++;
 			// A paused context runs line after line in one call until something makes it wait. An
 			// unpaused one runs a single line per call. A timer line (13) always ends the call, so
-			// its countdown starts on the next call.
-			if (!ctx.paused || cmd == 13)
+			// its countdown starts on the next call, and so does a key scan (19) still waiting for
+			// its key.
+			if (!ctx.paused || cmd == 13 || cmd == 19 && GameState.keyHeld)
 				return;
 		}
 		unregister(ctx);
@@ -1340,8 +1345,8 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	}
 
 	/**
-	 * Writes a one-byte count, then the name of each autoStart context. Other contexts are not
-	 * saved.
+	 * Writes a one-byte count, then the owner id, name and current line of each autoStart context,
+	 * as loadState reads them. Other contexts are not saved.
 	 */
 	@Override
 	public final void saveState(RecordWriter out) {
@@ -1352,8 +1357,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		out.writeByte((byte) autoCount);
 		for (int i = 0; i < registered.size(); i++) {
 			ScriptContext ctx = (ScriptContext) registered.elementAt(i);
-			if (ctx.autoStart)
+			if (ctx.autoStart) {
+				out.writeInt(ctx.owner.spriteId);
 				out.writeUtf(ctx.name);
+				out.writeInt(ctx.currentBlock);
+			}
 		}
 	}
 
@@ -1361,11 +1369,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	public final void loadState(DataInputStream in) throws IOException {
 		byte count = in.readByte();
 		for (int i = 0; i < count; i++) {
-			int sprId = in.readShort();
+			int sprId = in.readInt();
 			Actor sprite = game.gameState.hudPanel.actorList.getById(sprId);
 			String name = in.readUTF();
 			ScriptContext worker = load(name, sprite, false);
-			worker.currentBlock = in.readShort();
+			worker.currentBlock = in.readInt();
 		}
 	}
 
@@ -1374,7 +1382,12 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	 */
 	public final void tick() {
 		GameState.needsReload = true;
-		for (int i = 0; i < registered.size(); i++)
-			execute((ScriptContext) registered.elementAt(i));
+		for (int i = 0; i < registered.size(); i++) {
+			ScriptContext ctx = (ScriptContext) registered.elementAt(i);
+			execute(ctx);
+			// A context that ended and unregistered itself leaves its place to the next one.
+			if (!registered.contains(ctx))
+				i--;
+		}
 	}
 }
