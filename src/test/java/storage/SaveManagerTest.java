@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Slot rpg_0: what save(0) writes, load(0) brings back (hero stats, items, variables, map and
- * position); and the "sms" record of saveGame/loadGame brings back the level flags.
+ * position), also with no owned item list; a never-saved slot loads nothing; and the "sms" record
+ * of saveGame/loadGame brings back the level flags.
  */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,29 +60,15 @@ public class SaveManagerTest {
             GameState.unlocked[1] = false;
             GameMain.loadGame();
             assertTrue(GameState.unlocked[1]);
-        } finally {
-            p.stop();
-        }
-    }
 
-    @Test
-    public void aSaveWithNoOwnedItemListLoadsBackAndANeverSavedSlotLoadsNothing() throws Exception {
-        Play p = new Play();
-        p.start("SaveManagerTest");
-        try {
-            p.steps("pause", "wait 100");
-            GameState.initData();
-            GameMain game = GameMain.instance;
-            game.gameState.initMaps();
-            game.gameState.hudPanel.loadMap("shinei2", 3, 24, false, true);
+            // With no owned item list the slot still loads back in step; a never-saved slot
+            // loads nothing.
             game.battleState.ownedItemTypes = null;
-            GameActions.findSymbolByKey("select").setValue(9);
             GameMain.eventManager.save(0);
             GameActions.findSymbolByKey("select").setValue(0);
             GameMain.eventManager.load(0, true);
             assertEquals(9, GameActions.findSymbolByKey("select").getValue());
             assertEquals(0, game.battleState.ownedItemTypes.length);
-
             GameState.gold = 1234;
             GameMain.eventManager.load(5, true);
             assertEquals(1234, GameState.gold);
