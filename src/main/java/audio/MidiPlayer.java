@@ -92,9 +92,8 @@ public final class MidiPlayer {
     }
 
     public final void pause() {
-        // 400 is Player.STARTED. stop() returns the player to PREFETCHED, which is the state
-        // resume looks for.
-        if (player != null && player.getState() == 400) {
+        // stop() returns the player to PREFETCHED, which is the state resume looks for.
+        if (player != null && player.getState() == Player.STARTED) {
             try { player.stop();  }
             catch (MediaException e) {
                 ErrorLog.log(e);
@@ -103,8 +102,8 @@ public final class MidiPlayer {
     }
 
     public final void resume() {
-        // 300 is Player.PREFETCHED, the state left by prefetch() or by pause.
-        if (player != null && player.getState() == 300) {
+        // PREFETCHED is the state left by prefetch() or by pause.
+        if (player != null && player.getState() == Player.PREFETCHED) {
             try { player.start(); }
             catch (MediaException e) {
                 ErrorLog.log(e);
