@@ -53,13 +53,13 @@ public final class SaveManager {
         // The field order here defines the record layout, and load must read the same types in the
         // same order.
         RecordWriter writer = new RecordWriter(GameState.recordPrefix + index);
-        // Writes a count, then one (handle, onShow()) pair per entry. Load uses handle as an index
+        // Writes a count, then one (handle, getValue()) pair per entry. Load uses handle as an index
         // into charDefs.
         writer.writeInt(GameState.charDefs.length);
         for (int i = 0; i < GameState.charDefs.length; ++i) {
             BinaryResource def = GameState.charDefs[i];
             writer.writeInt(def.handle);
-            writer.writeInt(def.onShow());
+            writer.writeInt(def.getValue());
         }
         // A fixed sequence of ints, then booleans. Adding or moving a field breaks every existing
         // save.

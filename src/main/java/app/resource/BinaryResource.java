@@ -29,7 +29,7 @@ public final class BinaryResource implements RefCounted {
 		return;
 	}
 
-	public final int onShow() {
+	public final int getValue() {
 		return this.refCount;
 	}
 }

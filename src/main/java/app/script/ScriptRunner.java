@@ -76,7 +76,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 			} else {
 				BinaryResource mc = GameActions.findItemByName(token);
 				if (mc != null) {
-					result = mc.onShow();
+					result = mc.getValue();
 				} else {
 					if (Config.debug)
 						System.out.println("get null of calc var");
@@ -389,11 +389,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					if (cmpItem != null) {
 						switch (cmd) {
 							case 1:
-								if (cmpItem.onShow() != cmpVarVal)
+								if (cmpItem.getValue() != cmpVarVal)
 									ctx.currentBlock = cmpJmpLine - 1;
 								break;
 							case 2:
-								if (cmpItem.onShow() <= cmpVarVal)
+								if (cmpItem.getValue() <= cmpVarVal)
 									ctx.currentBlock = cmpJmpLine - 1;
 								break;
 						}
@@ -471,19 +471,19 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					if (cndSkill != null) {
 						switch (cmd) {
 							case 3:
-								if (cndSkill.onShow() >= cndVarVal)
+								if (cndSkill.getValue() >= cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 76:
-								if (cndSkill.onShow() < cndVarVal)
+								if (cndSkill.getValue() < cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 77:
-								if (cndSkill.onShow() > cndVarVal)
+								if (cndSkill.getValue() > cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 73:
-								if (cndSkill.onShow() == cndVarVal)
+								if (cndSkill.getValue() == cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 						}
