@@ -36,7 +36,7 @@ public class CharacterMenuTest {
     /** Taps below every button until no message waits for a tap or stands in the queue. */
     static void dismiss(Play p) throws Exception {
         ToFirstMap.until(p, 30, () -> GameState.eventQueue.isEmpty()
-                && !(GameState.messageShowing && GameState.currentMessage.dirty), "tap 320 350", "wait 100");
+                && !(GameState.messageShowing && GameState.currentMessage.modal), "tap 320 350", "wait 100");
     }
 
     @Test

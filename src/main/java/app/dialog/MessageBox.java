@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A message in a framed box near the top of the screen, its text wrapped to the box. A modal one
- * (dirty) holds the game until it is confirmed.
+ * holds the game until it is confirmed.
  */
 public final class MessageBox {
     private String text;
-    public boolean dirty;
+    public boolean modal;
     private String[] lines;
 
     public MessageBox(String text) {
@@ -21,7 +21,7 @@ public final class MessageBox {
 
     public MessageBox(String text, boolean modal) {
         this.text = text;
-        this.dirty = modal;
+        this.modal = modal;
     }
 
     public final void showNow() {

@@ -934,7 +934,7 @@ public final class GameMain extends BaseScene {
             this.onKeyPressed(-5);
          }
 
-         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.dirty) {
+         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.modal) {
             this.onKeyPressed(-5);
          }
 
@@ -1050,7 +1050,7 @@ public final class GameMain extends BaseScene {
             this.onKeyPressed(-5);
          }
 
-         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.dirty) {
+         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.modal) {
             this.onKeyPressed(-5);
          }
 
@@ -1367,7 +1367,7 @@ public final class GameMain extends BaseScene {
             // Scripts run only with no dialog, options or credits open, and no message waiting for
             // confirmation.
             if (!GameState.busy && !GameState.replayMode && !GameState.vip) {
-               if (!GameState.messageShowing || GameState.currentMessage == null || !GameState.currentMessage.dirty) {
+               if (!GameState.messageShowing || GameState.currentMessage == null || !GameState.currentMessage.modal) {
                   this.scriptRunner.tick();
                }
             } else {
@@ -1687,7 +1687,7 @@ public final class GameMain extends BaseScene {
       if (saveProgress >= 100 && !this.transitionActive) {
          // A message waiting for confirmation holds the current state. Confirm advances the queue
          // and clears keys so the press does not also reach the state.
-         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.dirty) {
+         if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.modal) {
             if (GameState.canSkill()) {
                advanceMessageQueue();
                GameState.resetKeys();
