@@ -1,10 +1,11 @@
 package app.resource;
 
 /**
- * Holds static fields only. Nothing shown fills them or keeps them the same length.
+ * The table of PlaySound.bin, filled by GameState.loadSound: key and sound pairs, and the sound of
+ * the key looked up last.
  */
 public final class SoundCatalog {
-	public static StringPair[] loadedSprites;
+	public static StringPair[] sounds;
 
 	public static int[] sizes;
 

@@ -285,13 +285,13 @@ public final class GameState {
          }
 
          int count = stream.readInt();
-         SoundCatalog.loadedSprites = new StringPair[count];
+         SoundCatalog.sounds = new StringPair[count];
 
          for(int index = 0; index < count; ++index) {
             StringPair pair = new StringPair();
             pair.key = stream.readUTF();
             pair.value = stream.readUTF();
-            SoundCatalog.loadedSprites[index] = pair;
+            SoundCatalog.sounds[index] = pair;
             // Reading stops at the first matching key. Without a match, currentName keeps its
             // previous value.
             if (pair.key.equals(name)) {
