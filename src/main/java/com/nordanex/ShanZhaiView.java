@@ -104,7 +104,6 @@ public class ShanZhaiView extends SurfaceView implements SurfaceHolder.Callback{
 	public void paint(javax.microedition.lcdui.Graphics g){
 		// Anti-aliasing and bitmap filtering smooth the scaled blit below.
 		g.canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		boolean lS=AndroidSystem.landScape;
 			// The offset is undone afterwards, so the canvas transform is unchanged when paint
 			// returns.
 			g.canvas.translate(system.offx, system.offy);

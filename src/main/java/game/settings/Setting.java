@@ -42,8 +42,7 @@ public final class Setting implements RefCounted {
                     case 13:
                         // Keys 4..13 map to statusBonus[0..9], so key index 7 reads
                         // statusBonus[3].
-                        int bonusIndex = index - 4;
-                        return GameState.statusBonus[bonusIndex];
+                        return GameState.statusBonus[index - 4];
                     default:
                         break;
                 }

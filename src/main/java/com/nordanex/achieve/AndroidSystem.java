@@ -16,7 +16,6 @@ public class AndroidSystem {
     public static AndroidSystem instance;
     public static int SCREEN_WIDTH;
     public static int SCREEN_HEIGHT;
-    public static boolean landScape;
     public static int[] keyNum = new int[10];
     public static int curPointIndex;
     public static int curPointIndex1;
@@ -38,7 +37,6 @@ public class AndroidSystem {
     public void setScreen(int w, int h) {
         SCREEN_WIDTH = w;
         SCREEN_HEIGHT = h;
-        landScape = w > h;
         float s = Math.min(w / (float) game.width(), h / (float) game.height());
         screen = new Rect(0, 0, Math.round(game.width() * s), Math.round(game.height() * s));
         offx = (w - screen.width()) / 2;
