@@ -15,7 +15,6 @@ public final class BinaryResource implements RefCounted {
 	public BinaryResource(int handle, String fileName) {
 		this.handle = handle;
 		this.fileName = fileName;
-		return;
 	}
 
 	@Override
@@ -26,7 +25,6 @@ public final class BinaryResource implements RefCounted {
 	@Override
 	public final void setValue(int count) {
 		this.refCount = count;
-		return;
 	}
 
 	public final int getValue() {
