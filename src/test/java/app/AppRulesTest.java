@@ -19,7 +19,7 @@ import app.script.DefaultVariables;
 import app.script.data.LabelInfo;
 import app.sprite.AnchorPoint;
 import app.sprite.BattleStats;
-import app.sprite.SoundPlayer;
+import app.sprite.SpriteSheet;
 import app.sprite.Sprite;
 import app.sprite2.Actor;
 import app.sprite2.SpriteList;
@@ -66,7 +66,7 @@ public class AppRulesTest {
     @Test
     public void sheetIsReadInTheDocumentedLayout() throws Exception {
         String path = "/n97/rpg/sprite/fee.bin";
-        SoundPlayer sheet = new SoundPlayer(path);
+        SpriteSheet sheet = new SpriteSheet(path);
         DataInputStream in = new DataInputStream(new FileInputStream("src/main/assets" + path));
         assertEquals(in.readShort(), sheet.images.length);
         for (int i = 0; i < sheet.images.length; i++) {

@@ -22,7 +22,7 @@ public final class Sprite {
 
 	public static Vector loadCounts = new Vector();
 
-	public SoundPlayer resource;
+	public SpriteSheet resource;
 
 	public int frame;
 
@@ -70,15 +70,15 @@ public final class Sprite {
 			resourcePath += ".bin";
 		}
 		int path = loadedNames.indexOf(resourcePath);
-		// A sheet already loaded only gets its count raised; no second SoundPlayer is built.
+		// A sheet already loaded only gets its count raised; no second SpriteSheet is built.
 		if (path != -1) {
-			SoundPlayer resource = (SoundPlayer) loadedSheets.elementAt(path);
+			SpriteSheet resource = (SpriteSheet) loadedSheets.elementAt(path);
 			int count = ((Integer) loadCounts.elementAt(path)).intValue();
 			loadCounts.setElementAt(new Integer(count + 1), path);
 			this.resource = resource;
 		} else {
 			System.out.println(resourcePath);
-			this.resource = new SoundPlayer(resourcePath);
+			this.resource = new SpriteSheet(resourcePath);
 			loadedNames.addElement(resourcePath);
 			loadedSheets.addElement(this.resource);
 			loadCounts.addElement(new Integer(1));

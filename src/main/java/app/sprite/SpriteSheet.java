@@ -33,7 +33,7 @@ import javax.microedition.lcdui.Image;
  * Actor frames are drawn with the origin at the feet, UI frames at the screen centre. Box x must
  * be 0 or less, so that Sprite.hitsHurtboxes mirrors it right.
  */
-public final class SoundPlayer {
+public final class SpriteSheet {
 	public String path;
 
 	public Image[] images;
@@ -44,7 +44,7 @@ public final class SoundPlayer {
 
 	public Vector users = new Vector();
 
-	public SoundPlayer(String path) {
+	public SpriteSheet(String path) {
 		this.path = path;
 		String folder = path.substring(0, path.lastIndexOf('/') + 1);
 		try {
