@@ -18,7 +18,7 @@ import app.script.ScriptRunner;
 import app.script.DefaultVariables;
 import app.script.data.LabelInfo;
 import app.sprite.AnchorPoint;
-import app.sprite.BattleStats;
+import app.sprite.SpriteFrame;
 import app.sprite.SpriteSheet;
 import app.sprite.Sprite;
 import app.sprite2.Actor;
@@ -75,7 +75,7 @@ public class AppRulesTest {
         }
         assertEquals(in.readShort(), sheet.parts.length);
         for (int p = 0; p < sheet.parts.length; p++) {
-            BattleStats part = sheet.parts[p];
+            SpriteFrame part = sheet.parts[p];
             assertEquals(in.readShort(), part.pieceImage.length);
             for (int i = 0; i < part.pieceImage.length; i++) {
                 assertArrayEquals(new int[]{in.readByte(), in.readShort(), in.readShort(), in.readShort(), in.readShort(),

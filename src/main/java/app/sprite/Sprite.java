@@ -287,11 +287,11 @@ public final class Sprite {
 		return this.resource.animations.length;
 	}
 
-	public final BattleStats getPart(int part) {
+	public final SpriteFrame getPart(int part) {
 		return this.resource.parts[part];
 	}
 
-	public final BattleStats getCurrentFrame() {
+	public final SpriteFrame getCurrentFrame() {
 		// The frame index is not range-checked here, unlike in draw.
 		return this.resource.animations[this.animation].frames[this.frame];
 	}
@@ -304,7 +304,7 @@ public final class Sprite {
 	public final boolean hasFirstTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
-			BattleStats part = animation.frames[i];
+			SpriteFrame part = animation.frames[i];
 			for (int e = 0; e < part.boxes.length; e++) {
 				if (part.boxes[e].type == 1) {
 					return true;
@@ -317,7 +317,7 @@ public final class Sprite {
 	public final boolean hasSecondTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
-			BattleStats part = animation.frames[i];
+			SpriteFrame part = animation.frames[i];
 			for (int e = 0; e < part.boxes.length; e++) {
 				if (part.boxes[e].type == 0) {
 					return true;
@@ -479,7 +479,7 @@ public final class Sprite {
 		this.offsetY = new int[frames];
 
 		for (int i = 0; i < frames; i++) {
-			BattleStats part = this.resource.animations[animation].frames[i];
+			SpriteFrame part = this.resource.animations[animation].frames[i];
 			Area bounds = part.getBounds();
 
 			if (part.cachedImage == null) {

@@ -38,7 +38,7 @@ public final class SpriteSheet {
 
 	public Image[] images;
 
-	public BattleStats[] parts;
+	public SpriteFrame[] parts;
 
 	public Animation[] animations;
 
@@ -53,7 +53,7 @@ public final class SpriteSheet {
 			for (int i = 0; i < this.images.length; i++) {
 				this.images[i] = RandomUtil.loadImage(folder + in.readUTF());
 			}
-			this.parts = new BattleStats[in.readShort()];
+			this.parts = new SpriteFrame[in.readShort()];
 			for (int p = 0; p < this.parts.length; p++) {
 				this.parts[p] = this.readPart(in);
 			}
@@ -61,7 +61,7 @@ public final class SpriteSheet {
 			for (int a = 0; a < this.animations.length; a++) {
 				Animation animation = new Animation();
 				int length = in.readShort();
-				animation.frames = new BattleStats[length];
+				animation.frames = new SpriteFrame[length];
 				animation.durations = new int[length];
 				for (int f = 0; f < length; f++) {
 					animation.frames[f] = this.parts[in.readShort()];
@@ -75,8 +75,8 @@ public final class SpriteSheet {
 		}
 	}
 
-	private BattleStats readPart(DataInputStream in) throws IOException {
-		BattleStats part = new BattleStats();
+	private SpriteFrame readPart(DataInputStream in) throws IOException {
+		SpriteFrame part = new SpriteFrame();
 		part.images = this.images;
 		int count = in.readShort();
 		part.pieceImage = new int[count];
