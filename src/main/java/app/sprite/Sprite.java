@@ -69,12 +69,12 @@ public final class Sprite {
 		if (resourcePath.endsWith(".bin") == false) {
 			resourcePath += ".bin";
 		}
-		int path = loadedNames.indexOf(resourcePath);
+		int index = loadedNames.indexOf(resourcePath);
 		// A sheet already loaded only gets its count raised; no second SpriteSheet is built.
-		if (path != -1) {
-			SpriteSheet resource = (SpriteSheet) loadedSheets.elementAt(path);
-			int count = ((Integer) loadCounts.elementAt(path)).intValue();
-			loadCounts.setElementAt(new Integer(count + 1), path);
+		if (index != -1) {
+			SpriteSheet resource = (SpriteSheet) loadedSheets.elementAt(index);
+			int count = ((Integer) loadCounts.elementAt(index)).intValue();
+			loadCounts.setElementAt(new Integer(count + 1), index);
 			this.resource = resource;
 		} else {
 			System.out.println(resourcePath);
@@ -93,11 +93,11 @@ public final class Sprite {
 	 * once, so one release belongs to each load.
 	 */
 	public final void release() {
-		int path = loadedNames.indexOf(this.resource.path);
-		if (path != -1) {
-			int count = ((Integer) loadCounts.elementAt(path)).intValue();
+		int index = loadedNames.indexOf(this.resource.path);
+		if (index != -1) {
+			int count = ((Integer) loadCounts.elementAt(index)).intValue();
 			if (count > 1) {
-				loadCounts.setElementAt(new Integer(--count), path);
+				loadCounts.setElementAt(new Integer(--count), index);
 				// Other holders remain, so only the cached frame images of this sprite's current
 				// animation are dropped. cachedImage lives on the shared frame objects.
 				if (this.useImageCache) {
@@ -110,10 +110,10 @@ public final class Sprite {
 					}
 				}
 			} else {
-				loadedNames.removeElementAt(path);
-				loadedSheets.removeElementAt(path);
+				loadedNames.removeElementAt(index);
+				loadedSheets.removeElementAt(index);
 				this.resource.unload();
-				loadCounts.removeElementAt(path);
+				loadCounts.removeElementAt(index);
 			}
 		}
 		// Runs even when the name is no longer in the tables.
@@ -444,7 +444,7 @@ public final class Sprite {
 	 * Only type 1 scene boxes count. They are placed at start, in the same map space as the
 	 * sprite's boxes, and YReduced moves them up.
 	 */
-	public final static boolean collidesWithScene(GameMap g,
+	public final static boolean collidesWithScene(GameMap map,
 			AnchorPoint[] boxes, int sprX, int sprY,
 			AnchorPoint[] collisions, int startx, int starty,
 			int YReduced) {
