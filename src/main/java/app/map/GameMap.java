@@ -904,7 +904,7 @@ public final class GameMap extends MapBase implements Drawable
                 marker.width = this.npcSprites[i].width;
                 marker.height = this.npcSprites[i].height;
                 marker.path = (marker.player = new Sprite("/n97/rpg/sprite/" + Config.markerSprite)).resource.path;
-                marker.frame = 0;
+                marker.animation = 0;
                 this.npcMarkers[i] = marker;
             }
             this.refreshEngine();

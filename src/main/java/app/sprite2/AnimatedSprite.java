@@ -9,12 +9,12 @@ public final class AnimatedSprite extends BaseSprite {
     public boolean centered;
     public String path;
     public Sprite player;
-    private int direction = -1;
-    public int frame;
+    private int repeat = -1;
+    public int animation;
     public Image image;
 
-    public AnimatedSprite(String resName, int animIndex, int dir) {
-        this.direction = dir;
+    public AnimatedSprite(String resName, int animIndex, int repeat) {
+        this.repeat = repeat;
         load(resName, animIndex);
     }
 
@@ -28,9 +28,9 @@ public final class AnimatedSprite extends BaseSprite {
 
     public final void load(String resName, int animIndex) {
         this.path = "/n97/rpg/sprite/" + resName;
-        this.frame = animIndex;
+        this.animation = animIndex;
         this.player = new Sprite("/n97/rpg/sprite/" + resName);
-        this.player.play(animIndex, this.direction);
+        this.player.play(animIndex, this.repeat);
     }
 
     @Override
@@ -38,9 +38,9 @@ public final class AnimatedSprite extends BaseSprite {
         if (isVisible()) {
             if (this.centered) {
                 // Centered mode plays an index offset by half the animation count. With 8
-                // animations and frame 1 it plays index 5, then returns to normal mode once that
+                // animations and animation 1 it plays index 5, then returns to normal mode once that
                 // run stops.
-                this.player.play((this.player.getAnimationCount() >> 1) + this.frame, 1);
+                this.player.play((this.player.getAnimationCount() >> 1) + this.animation, 1);
                 if (this.player.isStopped()) {
                     this.centered = false;
                 }
@@ -48,7 +48,7 @@ public final class AnimatedSprite extends BaseSprite {
                 this.player.draw(g, getX() - dx, (this.y + this.height) - dy);
                 return;
             }
-            this.player.play(this.frame, this.direction);
+            this.player.play(this.animation, this.repeat);
             // A stopped normal animation frees the player and hides this sprite. Showing it again
             // needs reload() and setVisible(true).
             if (this.player.isStopped()) {
