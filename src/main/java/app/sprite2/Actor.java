@@ -130,7 +130,7 @@ public class Actor extends BaseSprite {
     public static boolean debugDraw = false;
     public static boolean debugPath = false;
 
-    public Actor(int spriteId, Actor parent, Direction gc, GameMap tmxMap) {
+    public Actor(int spriteId, Actor parent, Direction gc, GameMap map) {
         // Step tables are indexed by Hero.weaponIndex, which must stay within 0..2. For example,
         // run index 2 gives step 7.
         this.walkSpeeds = new int[]{10, 10, 10};
@@ -139,7 +139,7 @@ public class Actor extends BaseSprite {
         // kind is still 0 here, so the trail setup in setParent never runs from the constructor.
         this.setParent(parent);
         this.game = gc;
-        this.map = tmxMap;
+        this.map = map;
         this.spriteId = spriteId;
         init();
     }
@@ -163,7 +163,7 @@ public class Actor extends BaseSprite {
         return this.spriteId;
     }
 
-    public void refreshAnim(GameMap map2) {
+    public void refreshAnim(GameMap map) {
         // When sprite is null, this needs a non-negative id, because init() builds the sprite only
         // for ids >= 0.
         if (this.sprite == null) {
@@ -271,36 +271,36 @@ public class Actor extends BaseSprite {
         this.sprite.play(this.sprite.animation, -1);
     }
 
-    public boolean canMoveTo(GameMap map2) {
+    public boolean canMoveTo(GameMap map) {
         return false;
     }
 
-    public void onLink(Actor br) {
+    public void onLink(Actor other) {
     }
 
-    // True when br lies in the facing direction and closer than 32 pixels
-    public final boolean isApproaching(Actor br) {
+    // True when other lies in the facing direction and closer than 32 pixels
+    public final boolean isApproaching(Actor other) {
         boolean inFront = true;
         // Facing codes: 0 looks toward larger y, 1 toward smaller y, 2 toward smaller x, and 3
         // toward larger x. Any other value never matches.
         switch (this.facing) {
             case 0:
-                inFront = br.y > this.y ? true : false;
+                inFront = other.y > this.y ? true : false;
                 break;
             case 1:
-                inFront = br.y < this.y ? true : false;
+                inFront = other.y < this.y ? true : false;
                 break;
             case 2:
-                inFront = br.x < this.x ? true : false;
+                inFront = other.x < this.x ? true : false;
                 break;
             case 3:
-                inFront = br.x > this.x ? true : false;
+                inFront = other.x > this.x ? true : false;
                 break;
             default:
                 inFront = false;
                 break;
         }
-        return !inFront ? false : (int) RandomUtil.sqrt((long) ((this.x - br.x) * (this.x - br.x) + (this.y - br.y) * (this.y - br.y))) < 32;
+        return !inFront ? false : (int) RandomUtil.sqrt((long) ((this.x - other.x) * (this.x - other.x) + (this.y - other.y) * (this.y - other.y))) < 32;
     }
 
     public final int getFacing() {
@@ -362,12 +362,12 @@ public class Actor extends BaseSprite {
     /**
      * For kind 4, the parent starts trail recording, and update() then appends each step it takes.
      */
-    public final void setParent(Actor br) {
-        this.parent = br;
-        if (br != null && this.kind == 4) {
-            br.trailX = new Vector();
-            br.trailY = new Vector();
-            br.trailing = true;
+    public final void setParent(Actor parent) {
+        this.parent = parent;
+        if (parent != null && this.kind == 4) {
+            parent.trailX = new Vector();
+            parent.trailY = new Vector();
+            parent.trailing = true;
         }
     }
 
@@ -559,8 +559,8 @@ public class Actor extends BaseSprite {
      * Each call applies at most one step per axis, but both axes can move in the same call.
      * Animation, tile cache and onMoved run on every call.
      */
-    public final void update(GameMap map2) {
-        if (!this.canMoveTo(map2)) {
+    public final void update(GameMap map) {
+        if (!this.canMoveTo(map)) {
             this.moving = false;
             this.moved = false;
             // A step never passes what is left, so a whole tile queued by setType 1, 2 or 5 ends
@@ -580,13 +580,13 @@ public class Actor extends BaseSprite {
                 int size = Math.min(this.getStepSize(), this.pendingDy);
                 this.y += size;
                 // Only vertical steps mark the map dirty.
-                map2.invalidateSort();
+                map.invalidateSort();
                 this.pendingDy -= size;
                 this.moved = true;
             } else if (this.pendingDy < 0) {
                 int size = Math.min(this.getStepSize(), -this.pendingDy);
                 this.y -= size;
-                map2.invalidateSort();
+                map.invalidateSort();
                 this.pendingDy += size;
                 this.moved = true;
             }
@@ -606,11 +606,11 @@ public class Actor extends BaseSprite {
                     }
                 }
                 if (GameState.selectedRecord == this.spriteId) {
-                    map2.cameraDirty = true;
+                    map.cameraDirty = true;
                 }
             }
         }
-        this.refreshAnim(map2);
+        this.refreshAnim(map);
         this.updateTile();
         this.onMoved();
     }
