@@ -285,22 +285,22 @@ public class Actor extends BaseSprite {
         // toward larger x. Any other value never matches.
         switch (this.facing) {
             case 0:
-                inFront = other.y > this.y ? true : false;
+                inFront = other.y > this.y;
                 break;
             case 1:
-                inFront = other.y < this.y ? true : false;
+                inFront = other.y < this.y;
                 break;
             case 2:
-                inFront = other.x < this.x ? true : false;
+                inFront = other.x < this.x;
                 break;
             case 3:
-                inFront = other.x > this.x ? true : false;
+                inFront = other.x > this.x;
                 break;
             default:
                 inFront = false;
                 break;
         }
-        return !inFront ? false : (int) RandomUtil.sqrt((long) ((this.x - other.x) * (this.x - other.x) + (this.y - other.y) * (this.y - other.y))) < 32;
+        return !inFront ? false : RandomUtil.sqrt((this.x - other.x) * (this.x - other.x) + (this.y - other.y) * (this.y - other.y)) < 32;
     }
 
     public final int getFacing() {
