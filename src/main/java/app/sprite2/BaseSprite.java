@@ -22,7 +22,7 @@ public abstract class BaseSprite {
         return this.y + this.height + this.footer;
     }
 
-    public abstract void draw(Graphics g, int x2, int y2);
+    public abstract void draw(Graphics g, int dx, int dy);
 
     public final void setVisible(boolean b) {
         this.visible = b;
@@ -33,8 +33,8 @@ public abstract class BaseSprite {
     }
 
     // Overlap test against a view rectangle, with 60 extra pixels allowed on the right
-    public boolean intersects(int x2, int y2, int w, int h) {
-        return this.x + this.width >= x2 && this.x <= x2 + w + 60 && (this.y + this.height >= y2) && (this.y <= y2 + h);
+    public boolean intersects(int viewX, int viewY, int w, int h) {
+        return this.x + this.width >= viewX && this.x <= viewX + w + 60 && (this.y + this.height >= viewY) && (this.y <= viewY + h);
     }
 
     public abstract void release();
@@ -44,11 +44,11 @@ public abstract class BaseSprite {
     /**
      * Also records the spawn point in startX/startY, which Actor.slideX later advances from.
      */
-    public void setPosition(int x2, int y2) {
-        this.x = x2;
-        this.y = y2;
-        this.startX = x2;
-        this.startY = y2;
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+        this.startX = x;
+        this.startY = y;
     }
 
     public final boolean isVisible() {
