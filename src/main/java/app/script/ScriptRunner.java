@@ -747,7 +747,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					boolean flip42 = ctx.resolveValue(1) != 0;
 					Actor sp42 = game.gameState.hudPanel.actorList.getById(sid42);
 					if (sp42 != null)
-						sp42.setFlipped(flip42);
+						sp42.setCanAct(flip42);
 					break;
 				case 43:
 					int recIdx = ctx.resolveValue(0);

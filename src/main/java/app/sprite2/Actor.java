@@ -81,8 +81,8 @@ public class Actor extends BaseSprite {
         return isVisible() && this.canAct;
     }
 
-    public final void setFlipped(boolean b) {
-        this.canAct = b;
+    public final void setCanAct(boolean canAct) {
+        this.canAct = canAct;
     }
 
     /**
