@@ -88,7 +88,7 @@ public final class EnemySprite extends BattleUnit {
         System.out.println("\u751f\u6210\u602a\u7269" + actionState);
         init();
 
-        this.tileMap = Weapon.loadWeapons(spriteId, actionState, 0);
+        this.comboTable = Weapon.loadWeapons(spriteId, actionState, 0);
         this.step = stepSizes[actionState];
         // mode is set to 3 here, and the death handling in update only grants rewards, scripts and
         // score while mode is still 3.
@@ -2242,7 +2242,7 @@ public final class EnemySprite extends BattleUnit {
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 0;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u745e\u58eb\u519b\u5200", true);
                                         GameState.soundReady = true;
                                         GameState.soundPlayer.attackLv0 = 0;
@@ -2267,7 +2267,7 @@ public final class EnemySprite extends BattleUnit {
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 0;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u6495\u88c2\u8005", true);
                                         GameState.resumed = true;
                                         GameState.soundPlayer.attackLv0 = 0;
@@ -2292,7 +2292,7 @@ public final class EnemySprite extends BattleUnit {
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 1;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u65e5\u672c\u592a\u5200", true);
                                         GameState.loadedAll = true;
                                         GameState.soundPlayer.attackLv1 = 0;
@@ -2317,7 +2317,7 @@ public final class EnemySprite extends BattleUnit {
                                         GameState.soundPlayer.setState(0);
                                         Hero.weaponIndex = 1;
                                         GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u523a\u6740\u8005", true);
                                         GameState.showHud = true;
                                         GameState.soundPlayer.attackLv1 = 0;

@@ -325,7 +325,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
         init();
 
-        this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
+        this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
 
         shadowImage = RandomUtil.loadImage("/n97/rpg/sprite/tt.png");
 
@@ -754,7 +754,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     /**
-     * comboIndex must name a non-empty row of tileMap. Only the combo fields change here;
+     * comboIndex must name a non-empty row of comboTable. Only the combo fields change here;
      * callers set the state themselves. attackFrame is what computeAnimId returns for state 22.
      */
     public final void startCombo(int comboIndex) {
@@ -763,7 +763,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         this.comboFrame = 0;
 
 
-        this.weapon = this.tileMap[this.comboIndex][this.comboFrame];
+        this.weapon = this.comboTable[this.comboIndex][this.comboFrame];
         this.attackFrame = this.weapon.frameId;
         this.comboPending = false;
         System.out.println("lianjiIndex =11111= " + this.comboFrame);
@@ -1149,7 +1149,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * The old sprite is released and nulled before the new one is built from this.sprite.
      */
     public final void reloadWeapon() {
-        this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
+        this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
         this.state = 0;
         if (this.sprite != null) {
             this.sprite.release();
@@ -1167,7 +1167,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * it lands.
      */
     public final void resetToIdle() {
-        this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
+        this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
         this.state = 15;
         if (this.sprite != null) {
             this.sprite.release();
@@ -1239,7 +1239,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         if (!ShopPage.purchased[2]) {
             if (this.curMp >= this.skillCosts[4]) {
                 this.sprite = new Sprite(this.sprite, "/n97/rpg/sprite/BOSS5");
-                this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
+                this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
                 this.state = 55;
                 this.sprite.setAnimation(4);
                 recoverMp(-this.skillCosts[4]);
@@ -1250,7 +1250,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
         } else {
             this.sprite = new Sprite(this.sprite, "/n97/rpg/sprite/BOSS5");
-            this.tileMap = Weapon.loadWeapons(0, 0, weaponIndex);
+            this.comboTable = Weapon.loadWeapons(0, 0, weaponIndex);
             this.state = 55;
             this.sprite.setAnimation(4);
         }
@@ -2026,7 +2026,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
                     } else {
                         this.comboFrame++;
-                        if (this.comboFrame >= this.tileMap[this.comboIndex].length) {
+                        if (this.comboFrame >= this.comboTable[this.comboIndex].length) {
                             this.weapon = null;
                             this.busy = false;
                             if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.pushedBack) {
@@ -2041,7 +2041,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                             // frame is set up.
                             if (map.tileTypes[this.tileY][this.tileX] != 1 && map.tileTypes[this.tileY][this.tileX] != 6 && map.tileTypes[this.tileY][this.tileX] != 10 && !this.pushedBack)
                                 this.state = 15;
-                            this.weapon = this.tileMap[this.comboIndex][this.comboFrame];
+                            this.weapon = this.comboTable[this.comboIndex][this.comboFrame];
                             this.attackFrame = this.weapon.frameId;
                             this.sprite.setAnimation(this.attackFrame);
                             this.comboPending = false;

@@ -1813,7 +1813,7 @@ public final class GameMain extends BaseScene {
             GameState.soundPlayer.setAction(0);
             Hero.weaponIndex = 2;
             GameState.soundPlayer.inBossForm = false;
-            GameState.soundPlayer.tileMap = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+            GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
             GameActions.addMessage("获得收割者", true);
             GameState.weaponUnlocked = true;
             GameState.soundPlayer.attackLv2 = 0;

@@ -60,7 +60,7 @@ public class Actor extends BaseSprite {
     public int rangeY;
     public int tile;
     public Direction game;
-    public Weapon[][] tileMap;
+    public Weapon[][] comboTable;
     public Weapon weapon;
     public int mode = 2;
     public int[] path;
