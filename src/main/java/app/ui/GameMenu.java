@@ -450,21 +450,21 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Adds n to the level bonus of hero n2 (0..2). Any other hero index changes nothing. addBonus
-     * and addSkillBonus follow the same pattern.
+     * Adds amount to the level bonus of the hero (0..2). Any other hero index changes nothing.
+     * addBonus and addSkillBonus follow the same pattern.
      */
-    private void addLevel(int n, int n2) {
-        switch (n2) {
+    private void addLevel(int amount, int hero) {
+        switch (hero) {
             case 0: {
-                this.daoLevel += n;
+                this.daoLevel += amount;
                 break;
             }
             case 1: {
-                this.jianLevel += n;
+                this.jianLevel += amount;
                 break;
             }
             case 2: {
-                this.djLevel += n;
+                this.djLevel += amount;
             }
         }
     }
@@ -556,18 +556,18 @@ public final class GameMenu implements SceneView {
         g.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.geneButtons[10].x, GameState.screenHeight / 2 + this.geneButtons[10].y - 12, 0);
     }
 
-    private void addBonus(int n, int n2) {
-        switch (n2) {
+    private void addBonus(int amount, int hero) {
+        switch (hero) {
             case 0: {
-                this.attackBonus += n;
+                this.attackBonus += amount;
                 break;
             }
             case 1: {
-                this.specialAttackBonus += n;
+                this.specialAttackBonus += amount;
                 break;
             }
             case 2: {
-                this.critBonus += n;
+                this.critBonus += amount;
             }
         }
     }
@@ -582,18 +582,18 @@ public final class GameMenu implements SceneView {
         this.imgXnjpA.getPart(112).draw(g, GameState.screenWidth / 2, GameState.screenHeight / 2);
     }
 
-    private void addSkillBonus(int n, int n2) {
-        switch (n2) {
+    private void addSkillBonus(int amount, int hero) {
+        switch (hero) {
             case 0: {
-                this.daoBonus += n;
+                this.daoBonus += amount;
                 break;
             }
             case 1: {
-                this.jianBonus += n;
+                this.jianBonus += amount;
                 break;
             }
             case 2: {
-                this.djBonus += n;
+                this.djBonus += amount;
             }
         }
     }
@@ -655,25 +655,25 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Returns the level bonus of hero n. An unknown index returns 0.
+     * Returns the level bonus of the given hero. An unknown index returns 0.
      */
-    public final int getLevel(int n) {
-        int n2 = 0;
-        switch (n) {
+    public final int getLevel(int hero) {
+        int bonus = 0;
+        switch (hero) {
             case 0: {
-                n2 = this.daoLevel;
+                bonus = this.daoLevel;
                 break;
             }
             case 1: {
-                n2 = this.jianLevel;
+                bonus = this.jianLevel;
                 break;
             }
             case 2: {
-                n2 = this.djLevel;
+                bonus = this.djLevel;
             }
         }
 
-        return n2;
+        return bonus;
     }
 
     
@@ -1717,25 +1717,25 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Returns the bonus that addBonus adds for hero n: attackBonus for 0, specialAttackBonus for
+     * Returns the bonus that addBonus adds for the hero: attackBonus for 0, specialAttackBonus for
      * 1, critBonus for 2. An unknown index returns 0.
      */
-    public final int getAttackBonus(int n) {
-        int n2 = 0;
-        switch (n) {
+    public final int getAttackBonus(int hero) {
+        int bonus = 0;
+        switch (hero) {
             case 0: {
-                n2 = this.attackBonus;
+                bonus = this.attackBonus;
                 break;
             }
             case 1: {
-                n2 = this.specialAttackBonus;
+                bonus = this.specialAttackBonus;
                 break;
             }
             case 2: {
-                n2 = this.critBonus;
+                bonus = this.critBonus;
             }
         }
-        return n2;
+        return bonus;
     }
 
     
@@ -1774,24 +1774,24 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Returns the value that addSkillBonus adds for hero n. An unknown index returns 0.
+     * Returns the value that addSkillBonus adds for the hero. An unknown index returns 0.
      */
-    public final int getSkillBonus(int n) {
-        int n2 = 0;
-        switch (n) {
+    public final int getSkillBonus(int hero) {
+        int bonus = 0;
+        switch (hero) {
             case 0: {
-                n2 = this.daoBonus;
+                bonus = this.daoBonus;
                 break;
             }
             case 1: {
-                n2 = this.jianBonus;
+                bonus = this.jianBonus;
                 break;
             }
             case 2: {
-                n2 = this.djBonus;
+                bonus = this.djBonus;
             }
         }
-        return n2;
+        return bonus;
     }
 
     public final void onBackgroundTick() {
