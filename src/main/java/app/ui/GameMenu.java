@@ -1315,27 +1315,27 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Consumes n2 items of type n. When bl is false, the item's effect is applied first: types
-     * 0..2 restore HP and types 3..5 restore MP. When bl is true, the items are only removed,
-     * which is how a sale uses this method. When bl2 is true, input is locked afterwards, and
-     * outside challenge mode bossAlive, GameState.selectedItem and lastItemType are set instead of
-     * the success message.
+     * Consumes count items of the given type. When removeOnly is false, the item's effect is
+     * applied first: types 0..2 restore HP and types 3..5 restore MP. When removeOnly is true, the
+     * items are only removed, which is how a sale uses this method. When fromHud is true, input is
+     * locked afterwards, and outside challenge mode bossAlive, GameState.selectedItem and
+     * lastItemType are set instead of the success message.
      */
-    public final void useItem(int n, int n2, boolean bl, boolean bl2) {
+    public final void useItem(int type, int count, boolean removeOnly, boolean fromHud) {
 
         // Nothing happens while input is locked, including removing the items.
         if (this.host.gameState.flashActive) {
             return;
         }
 
-        if (this.itemCounts[n] <= 0) {
-            System.out.println("   type ============= " + n + "  num[type] ============" + this.itemCounts[n]);
+        if (this.itemCounts[type] <= 0) {
+            System.out.println("   type ============= " + type + "  num[type] ============" + this.itemCounts[type]);
             return;
         }
 
         // Type 6 has no effect case, so on this path it is only deducted.
-        if(!bl){
-            switch (n) {
+        if(!removeOnly){
+            switch (type) {
                 case 0: 
                 case 1: 
                 case 2: {
@@ -1345,13 +1345,13 @@ public final class GameMenu implements SceneView {
                         GameActions.addMessage("血量己满", true);
                         return;
                     }
-                    GameState.soundPlayer.recoverHp(ItemTable.getAmount(n));
-                    if(!bl2){
+                    GameState.soundPlayer.recoverHp(ItemTable.getAmount(type));
+                    if(!fromHud){
                         GameActions.addMessage("使用成功", true);
                     }else if (!GameState.challengeMode){
                         GameState.bossAlive = true;
                         GameState.selectedItem = 1;
-                        this.lastItemType = n;
+                        this.lastItemType = type;
                     }
                     break;
                 }
@@ -1363,14 +1363,14 @@ public final class GameMenu implements SceneView {
                         GameActions.addMessage("体力己满", true);
                         return;
                     }
-                    GameState.soundPlayer.recoverMp(ItemTable.getAmount(n));
+                    GameState.soundPlayer.recoverMp(ItemTable.getAmount(type));
                     
-                    if(!bl2){
+                    if(!fromHud){
                         GameActions.addMessage("使用成功", true);
                     }else if (!GameState.challengeMode){
                         GameState.bossAlive = true;
                         GameState.selectedItem = 2;
-                        this.lastItemType = n;
+                        this.lastItemType = type;
                        
                     }
 
@@ -1378,25 +1378,25 @@ public final class GameMenu implements SceneView {
             }
         }
         
-        // The count drops by n2. When it reaches zero or less, the slot entry for that type is
-        // cleared. A count of 0 removes nothing but still rebuilds the list.
-        this.itemCounts[n] -= n2;
-        if (this.itemCounts[n] <= 0) {
-            if (n < 3) {
-                this.healSlots[n] = 0;
-            } else if (n >= 3 && n < 6) {
-                this.energySlots[n - 3] = 0;
+        // The item count drops by count. When it reaches zero or less, the slot entry for that
+        // type is cleared. A count of 0 removes nothing but still rebuilds the list.
+        this.itemCounts[type] -= count;
+        if (this.itemCounts[type] <= 0) {
+            if (type < 3) {
+                this.healSlots[type] = 0;
+            } else if (type >= 3 && type < 6) {
+                this.energySlots[type - 3] = 0;
             }
         }
         // Rebuilding drops types whose count has reached zero, which shifts the owned slot order.
         this.rebuildOwnedItems();
-        if (bl2) {
+        if (fromHud) {
             this.host.gameState.flashActive = true;
         }
     }
 
     @Override
-    public final void onDrag(int n, int n2) {
+    public final void onDrag(int x, int y) {
     }
 
     
@@ -2798,7 +2798,7 @@ public final class GameMenu implements SceneView {
                     switch (this.useIndex) {
                         case 0: {
                             // An empty owned list does nothing. Item type 6 is refused here. Other
-                            // types use one item without bl2 and return to the inventory.
+                            // types use one item without fromHud and return to the inventory.
                             if (this.ownedItemTypes.length > 0) {
                                 if (this.ownedItemTypes[this.selectedSlot] != 6) {
                                     this.useItem(this.ownedItemTypes[this.selectedSlot], 1, false, false);
@@ -2851,7 +2851,7 @@ public final class GameMenu implements SceneView {
                     if (this.sellCount <= this.itemCounts[this.ownedItemTypes[this.selectedSlot]]) {
                         //按售价的30%返还能量
                         Hero.addScore(itemPrice[this.ownedItemTypes[this.selectedSlot]] * this.sellCount * 30 / 100);
-                        // Passing true for bl removes the items without applying their effect.
+                        // With removeOnly the items are removed without applying their effect.
                         this.useItem(this.ownedItemTypes[this.selectedSlot], this.sellCount, true, false);
                     }
                     // Selling can remove the type from the rebuilt list, so the selection returns
