@@ -167,7 +167,7 @@ public final class GameMenu implements SceneView {
     boolean[] screenVis1;
     private String[][] skillDescriptions;
 
-    public GameMenu(GameMain gc) {
+    public GameMenu(GameMain host) {
         // Gene amounts by [gene type][geneLevel - 1]. Replacing a gene subtracts the geneValueA
         // entry for the old type and adds the geneValueB entry for the new one. The two tables
         // must therefore hold the same numbers, or the totals drift with every replacement.
@@ -258,7 +258,7 @@ public final class GameMenu implements SceneView {
         this.healSlots = new int[3];
         this.energySlots = new int[3];
 
-        this.host = gc;
+        this.host = host;
         this.subState = 0;
         this.uiMode = 0;
         this.imgUI = new Sprite("/n97/rpg/sprite/UI");
@@ -2966,26 +2966,26 @@ public final class GameMenu implements SceneView {
      * entry.
      */
     public final void rebuildOwnedItems() {
-        int n = 0;
-        int n2;
-        int n3 = 0;
-        for (n2 = 0; n2 < this.itemCounts.length; ++n2) {
-            if (this.itemCounts[n2] <= 0) continue;
-            ++n3;
+        int slot = 0;
+        int type;
+        int owned = 0;
+        for (type = 0; type < this.itemCounts.length; ++type) {
+            if (this.itemCounts[type] <= 0) continue;
+            ++owned;
         }
 
-        this.ownedItemTypes = new int[n3];
-        for (n2 = 0; n2 < this.itemCounts.length; ++n2) {
-            if (this.itemCounts[n2] <= 0) continue;
-            this.ownedItemTypes[n] = n2;
+        this.ownedItemTypes = new int[owned];
+        for (type = 0; type < this.itemCounts.length; ++type) {
+            if (this.itemCounts[type] <= 0) continue;
+            this.ownedItemTypes[slot] = type;
             // The slot value is the type itself. Type 0 therefore writes 0, the same value useItem
             // writes when the count runs out.
-            if (this.ownedItemTypes[n] < 3) {
-                this.healSlots[this.ownedItemTypes[n]] = this.ownedItemTypes[n];
-            } else if (this.ownedItemTypes[n] >= 3 && this.ownedItemTypes[n] < 6) {
-                this.energySlots[this.ownedItemTypes[n] - 3] = this.ownedItemTypes[n];
+            if (this.ownedItemTypes[slot] < 3) {
+                this.healSlots[this.ownedItemTypes[slot]] = this.ownedItemTypes[slot];
+            } else if (this.ownedItemTypes[slot] >= 3 && this.ownedItemTypes[slot] < 6) {
+                this.energySlots[this.ownedItemTypes[slot] - 3] = this.ownedItemTypes[slot];
             }
-            ++n;
+            ++slot;
         }
 
     }
