@@ -1401,12 +1401,12 @@ public final class GameMenu implements SceneView {
 
     
     @Override
-    public final void saveState(RecordWriter dataOutputStream) {
+    public final void saveState(RecordWriter writer) {
 
     }
 
     @Override
-    public final void loadState(DataInputStream dataInputStream) {
+    public final void loadState(DataInputStream input) {
 
     }
 

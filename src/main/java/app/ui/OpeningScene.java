@@ -387,7 +387,7 @@ public final class OpeningScene implements SceneView {
     }
 
     @Override
-    public final void saveState(RecordWriter message) {
+    public final void saveState(RecordWriter writer) {
     }
 
     /**
