@@ -755,44 +755,44 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Touch handler; n and n2 are the touch x and y. Nothing is handled while GameState.hasSave is
+     * Touch handler for the touch at x, y. Nothing is handled while GameState.hasSave is
      * set. Selection fields are set before a code is forwarded, so whatever reads them sees the
      * option that was touched.
      */
     @Override
-    public final void onPress(int n, int n2) {
+    public final void onPress(int x, int y) {
         if (!GameState.hasSave) {
             if (this.menuState == 8) {
                 // menuIndex is the option that tick() case 8 reads when confirming.
-                if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                     this.menuIndex = 0;
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                     this.menuIndex = 1;
                     this.host.onKeyPressed(-6);
                 }
 
             }else if (this.menuState == 0) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[2])) {//升级
+                if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[2])) {//升级
                     this.menuState = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[3])) {//天赋
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[3])) {//天赋
                     this.menuState = 3;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[4])) {//仓库
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[4])) {//仓库
                     this.menuState = 2;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[5])) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[5])) {//设置
                     this.menuState = 4;
-                }else if(RandomUtil.hitTest(new Point(n, n2), this.mainButtons[9])) {
+                }else if(RandomUtil.hitTest(new Point(x, y), this.mainButtons[9])) {
 
-                }else if(RandomUtil.hitTest(new Point(n, n2), this.mainButtons[8])) {
+                }else if(RandomUtil.hitTest(new Point(x, y), this.mainButtons[8])) {
                     this.host.onKeyPressed(-7);
-                }else if(RandomUtil.hitTest(new Point(n, n2), this.mainButtons[12])) {
+                }else if(RandomUtil.hitTest(new Point(x, y), this.mainButtons[12])) {
                     this.host.onKeyPressed(-3);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[13])) { //返回
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[13])) { //返回
                     this.host.onKeyPressed(-4);
                 }
             }
@@ -801,20 +801,20 @@ public final class GameMenu implements SceneView {
                 // Page tabs and upgrade buttons are ignored while the upgrade effect plays. The
                 // counter is not raised until the effect ends, so a second purchase would be
                 // charged at the same level.
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[0]) && !this.showUpgradeEffect) {//英雄
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[0]) && !this.showUpgradeEffect) {//英雄
                     this.menuState = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[1]) && !this.showUpgradeEffect) {//天赋
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[1]) && !this.showUpgradeEffect) {//天赋
                     this.menuState = 3;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[2]) && !this.showUpgradeEffect) {//仓库
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[2]) && !this.showUpgradeEffect) {//仓库
                     this.menuState = 2;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[3]) && !this.showUpgradeEffect) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[3]) && !this.showUpgradeEffect) {//设置
                     this.menuState = 4;
                 }
                 // The page tabs also fall into this lookup, but their indexes 0..3 match no case.
-                switch (RandomUtil.hitIndex(new Point(n, n2), this.upgradeMenuButtons)) {
+                switch (RandomUtil.hitIndex(new Point(x, y), this.upgradeMenuButtons)) {
 
                     case 10: {
                         if (!this.showUpgradeEffect) {
@@ -914,20 +914,20 @@ public final class GameMenu implements SceneView {
 
             }
             else if (this.menuState == 3) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[0])) {//英雄
+                if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[0])) {//英雄
                     this.menuState = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[1])) {//升级
+                else if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[1])) {//升级
                     this.menuState = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[2])) {//仓库
+                else if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[2])) {//仓库
                     this.menuState = 2;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[3])) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[3])) {//设置
                     this.menuState = 4;
                 }
 
-                switch (RandomUtil.hitIndex(new Point(n, n2), this.geneButtons)) {
+                switch (RandomUtil.hitIndex(new Point(x, y), this.geneButtons)) {
                     
                     case 5: {
                         this.host.onKeyPressed(-3);
@@ -990,23 +990,23 @@ public final class GameMenu implements SceneView {
             }
             
             else if (this.menuState == 2) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[0])) {//英雄
+                if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[0])) {//英雄
                     this.menuState = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[1])) {//升级
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[1])) {//升级
                     this.menuState = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[2])) {//天赋
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[2])) {//天赋
                     this.menuState = 3;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[3])) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[3])) {//设置
                     this.menuState = 4;
                 }
                 // Slot buttons 6..20 map to owned slots 0..14. A touch on a slot past the number
                 // of owned types is ignored. When ownedItemTypes is still null, the page stays at
                 // 2 and the selection returns to slot 0.
-                int n3 = RandomUtil.hitIndex(new Point(n, n2), this.inventoryButtons);
-                switch (n3) {
+                int button = RandomUtil.hitIndex(new Point(x, y), this.inventoryButtons);
+                switch (button) {
                    
                     case 6: 
                     case 7: 
@@ -1024,9 +1024,9 @@ public final class GameMenu implements SceneView {
                     case 19: 
                     case 20: {
                         if (this.ownedItemTypes != null) {
-                            if (n3 - 6 >= this.ownedItemTypes.length) break;
-                            // The slot index is written back into n3 as well as into selectedSlot.
-                            this.selectedSlot = n3 -= 6;
+                            if (button - 6 >= this.ownedItemTypes.length) break;
+                            // The slot index is written back into button as well as selectedSlot.
+                            this.selectedSlot = button -= 6;
                             this.menuState = 9;
                             break;
                         }
@@ -1041,10 +1041,10 @@ public final class GameMenu implements SceneView {
 
             }
             else if (this.menuState == 7) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
             }
@@ -1053,34 +1053,34 @@ public final class GameMenu implements SceneView {
                 // On the slot choice page, buttons 1 and 2 answer yes and no. Buttons 0 and 3
                 // choose between raising the level (confirmIndex 0) and choosing a type
                 // (confirmIndex 1).
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[1])) {//是
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[0])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[0])) {
                     this.confirmIndex = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[3])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[3])) {
                     this.confirmIndex = 1;
                 }
                 
             } 
             else if (this.menuState == 6) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[1])) {//是
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.skillButtons[0])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.skillButtons[0])) {
                     this.skillIndex = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.skillButtons[3])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.skillButtons[3])) {
                     this.skillIndex = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.skillButtons[4])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.skillButtons[4])) {
                     this.skillIndex = 2;
                 }
                 
@@ -1088,10 +1088,10 @@ public final class GameMenu implements SceneView {
             else if (this.menuState == 11) {
                 // Touching yes only sets buyIndex. tick() case 11 performs the overwrite on its
                 // next run without waiting for a key.
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[1])) {//是
                     this.buyIndex = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
                 
@@ -1100,22 +1100,22 @@ public final class GameMenu implements SceneView {
             else if (this.menuState == 9) {
                 // useIndex 0 uses the item and 1 sells it. It is set before forwarding so the
                 // handler acts on the touched option.
-                if (RandomUtil.hitTest(new Point(n, n2), this.itemButtons[0])) {//使用
+                if (RandomUtil.hitTest(new Point(x, y), this.itemButtons[0])) {//使用
                     this.useIndex = 0;
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.itemButtons[1])) {//出售
+                else if (RandomUtil.hitTest(new Point(x, y), this.itemButtons[1])) {//出售
                     this.useIndex = 1;
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[22])) {//取消
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[22])) {//取消
                     this.menuState = 2;
                     this.useIndex = 0;
                 }
                 
             }
             else if (this.menuState == 10) {
-                switch (RandomUtil.hitIndex(new Point(n, n2), this.numberButtons)) {
+                switch (RandomUtil.hitIndex(new Point(x, y), this.numberButtons)) {
 
                     case 1: {
                         this.host.onKeyPressed(-5);
@@ -1145,8 +1145,8 @@ public final class GameMenu implements SceneView {
                 // dialogs, uses the default settings buttons.
                 switch (this.subState) {
                     case 2: {
-                        int n3 = RandomUtil.hitIndex(new Point(n, n2), this.shopButtons);
-                        switch (n3) {
+                        int button = RandomUtil.hitIndex(new Point(x, y), this.shopButtons);
+                        switch (button) {
 
                             case 2: 
                             case 3: 
@@ -1156,7 +1156,7 @@ public final class GameMenu implements SceneView {
                             case 7: 
                             case 8: {
                                 // Shop buttons 2..8 map to items 0..6.
-                                this.selectedItem = n3 -= 2;
+                                this.selectedItem = button -= 2;
                                 this.host.onKeyPressed(-5);
                                 break;
                             }
@@ -1172,11 +1172,11 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 7: {
-                        if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                        if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                             this.numberIndex = 0;
                             this.host.onKeyPressed(-5);
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                        else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                             this.numberIndex = 1;
                             this.host.onKeyPressed(-6);
                         }
@@ -1184,11 +1184,11 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 8: {
-                        if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                        if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                             this.numberIndex = 0;
                             this.host.onKeyPressed(-5);
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                        else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                             this.numberIndex = 1;
                             this.host.onKeyPressed(-6);
                         }
@@ -1198,7 +1198,7 @@ public final class GameMenu implements SceneView {
                     case 9: {
                         // Each case here returns, so a touch on the amount picker never reaches
                         // the settings buttons below.
-                        switch (RandomUtil.hitIndex(new Point(n, n2), this.numberButtons)) {
+                        switch (RandomUtil.hitIndex(new Point(x, y), this.numberButtons)) {
 
                             case 1: {
                                 this.host.onKeyPressed(-5);//确定
@@ -1226,67 +1226,67 @@ public final class GameMenu implements SceneView {
                     default: {
                         // Page tabs and dialog openers work only while no dialog is open. Buttons
                         // 6..12 open dialogs with subState 0..6.
-                        if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[0])) {//英雄
+                        if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[0])) {//英雄
                             if (!this.confirmActive) {
                                 this.menuState = 0;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[1])) {//升级
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[1])) {//升级
                             if (!this.confirmActive) {
                                 this.menuState = 1;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[2])) {//天赋
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[2])) {//天赋
                             if (!this.confirmActive) {
                                 this.menuState = 3;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[3])) {//仓库
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[3])) {//仓库
                             if (!this.confirmActive) {
                                 this.menuState = 2;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[13])) {//返回
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[13])) {//返回
                             this.host.onKeyPressed(-7);
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[6])) {//存档
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[6])) {//存档
 
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 0;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[7])) {//读档
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[7])) {//读档
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 1;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[8])) {//商店
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[8])) {//商店
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 2;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[9])) {//帮助
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[9])) {//帮助
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 3;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[10])) {//音乐
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[10])) {//音乐
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 4;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[11])) {//返回主菜单
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[11])) {//返回主菜单
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 5;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[12])) {//退出
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[12])) {//退出
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 6;
@@ -1296,12 +1296,12 @@ public final class GameMenu implements SceneView {
                             // A touch on settingsButtons[14] is ignored. Otherwise the dialog's
                             // yes sets scrollOffset to 0 and no sets it to 1, the same cursor
                             // values the dialog cases in tick() test.
-                            if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[14])) break;
-                            if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {
+                            if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[14])) break;
+                            if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {
                                 this.scrollOffset = 0;
                                 this.host.onKeyPressed(-5);//確定
                             }
-                            else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {
+                            else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {
                                 this.host.onKeyPressed(-6);//取消
                                 this.scrollOffset = 1;
                             }
