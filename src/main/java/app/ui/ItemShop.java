@@ -94,8 +94,6 @@ public final class ItemShop implements SceneView {
         for (int i = 2; i < 5; ++i) {
             boolean[] purchased = ShopPage.purchased;
         }
-
-        int currentCursor = this.cursor;
     }
 
     @Override
@@ -149,7 +147,6 @@ public final class ItemShop implements SceneView {
                 break;
             }
             case 3: {
-                Hero hero = GameState.soundPlayer;
                 // Mode 3 is limited by Hero.isFullPower() instead of a purchased flag, so it can
                 // be bought again until that is true.
                 if (Hero.isFullPower()) {
