@@ -1597,7 +1597,7 @@ public final class MapManager implements SceneView
 	
 	public final void showDialog()
 	{
-		GameActions.playMapBgm(game, Config.startMessage, (byte)5, (byte)6);
+		GameActions.playMapBgm(game, Config.startMessage, 5, 6);
 	}
 	
 	public final void showMessage(String msg)
