@@ -1056,22 +1056,22 @@ public final class EnemySprite extends BattleUnit {
         }
 
         // Script-runner interaction only happens while the runner has not finished.
-        if (map.game.scriptRunner != null && !map.game.scriptRunner.isFinished()) {
+        if (map.game.projectile != null && !map.game.projectile.isFinished()) {
             if (Sprite.overlapsRect(sprite.getCurrentFrame().getAnchors(), getX(),
                     getBottom(), map.scrollX, map.scrollY,
-                    map.game.scriptRunner.x, map.game.scriptRunner.y,
-                    map.game.scriptRunner.image.getWidth(), map.game.scriptRunner.groundY)) {
+                    map.game.projectile.x, map.game.projectile.y,
+                    map.game.projectile.image.getWidth(), map.game.projectile.groundY)) {
                 // Zeroing boxHeight shrinks the trigger box, so this overlap fires the runner's
                 // state change only once.
-                map.game.scriptRunner.groundY = 0;
-                map.game.scriptRunner.setState(1);
+                map.game.projectile.groundY = 0;
+                map.game.projectile.setState(1);
             }
-            if (map.game.scriptRunner.state == 1) {
+            if (map.game.projectile.state == 1) {
                 if (Sprite.collidesWithScene(map, sprite.getCurrentFrame().getAnchors(),
                         getX(), getBottom(),
-                        map.game.scriptRunner.sprite.getCurrentFrame().getAnchors(),
-                        map.game.scriptRunner.getX(),
-                        map.game.scriptRunner.getBottom(), map.game.scriptRunner.groundY)) {
+                        map.game.projectile.sprite.getCurrentFrame().getAnchors(),
+                        map.game.projectile.getX(),
+                        map.game.projectile.getBottom(), map.game.projectile.groundY)) {
                     // A hit from the runner's sprite in phase 1 deals a fixed 3000 damage. hp may
                     // go negative; the health bar then draws nothing.
                     hp -= 3000;

@@ -1615,8 +1615,8 @@ public final class Hero extends BattleUnit implements RotationTables {
                             addGold(-1);
                             GameMain.instance.battleState.rebuildOwnedItems();
                             MapManager.scriptEnabled = true;
-                            GameMain.instance.gameState.scriptRunner = new BouncingSprite(this, map);
-                            BouncingSprite projectile = GameMain.instance.gameState.scriptRunner;
+                            GameMain.instance.gameState.projectile = new BouncingSprite(this, map);
+                            BouncingSprite projectile = GameMain.instance.gameState.projectile;
                             projectile.drift = 12;
                             projectile.fallTimer = 0;
                             projectile.velocity = 0;

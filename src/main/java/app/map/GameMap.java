@@ -1247,8 +1247,8 @@ public final class GameMap extends MapBase implements Drawable
                 sortObjectsByOrder(this.objectsBack);
                 this.sortBackDirty = false;
             }
-            if (GameState.needsReload && MapManager.scriptEnabled && this.game.scriptRunner != null) {
-                this.game.scriptRunner.draw(graphics, this.scrollX, this.scrollY);
+            if (GameState.needsReload && MapManager.scriptEnabled && this.game.projectile != null) {
+                this.game.projectile.draw(graphics, this.scrollX, this.scrollY);
             }
             this.drawObjects(this.objectsBack, graphics, this.scrollX, this.scrollY);
             // Each frame rainOffsetA moves left by rainStepA and wraps to designWidth once at or

@@ -35,7 +35,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MapManager implements SceneView
 {
-    public BouncingSprite scriptRunner;
+    public BouncingSprite projectile;
     public static boolean scriptEnabled = false;
     public static boolean paused = false;
     public static int lastStage = -1;
@@ -753,9 +753,9 @@ public final class MapManager implements SceneView
 					}
 				}
 			}
-			if(scriptEnabled && scriptRunner != null)
+			if(scriptEnabled && projectile != null)
 			{
-				scriptRunner.update();
+				projectile.update();
 			}
 			// With mapReady set, only the leader is updated and the other actors hold still.
 			if(this.hudPanel.mapReady)
