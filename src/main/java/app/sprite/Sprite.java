@@ -22,7 +22,7 @@ public final class Sprite {
 
 	public static Vector loadCounts = new Vector();
 
-	public SoundPlayer resource;
+	public SpriteSheet resource;
 
 	public int frame;
 
@@ -69,16 +69,16 @@ public final class Sprite {
 		if (resourcePath.endsWith(".bin") == false) {
 			resourcePath += ".bin";
 		}
-		int path = loadedNames.indexOf(resourcePath);
-		// A sheet already loaded only gets its count raised; no second SoundPlayer is built.
-		if (path != -1) {
-			SoundPlayer resource = (SoundPlayer) loadedSheets.elementAt(path);
-			int count = ((Integer) loadCounts.elementAt(path)).intValue();
-			loadCounts.setElementAt(new Integer(count + 1), path);
+		int index = loadedNames.indexOf(resourcePath);
+		// A sheet already loaded only gets its count raised; no second SpriteSheet is built.
+		if (index != -1) {
+			SpriteSheet resource = (SpriteSheet) loadedSheets.elementAt(index);
+			int count = ((Integer) loadCounts.elementAt(index)).intValue();
+			loadCounts.setElementAt(new Integer(count + 1), index);
 			this.resource = resource;
 		} else {
 			System.out.println(resourcePath);
-			this.resource = new SoundPlayer(resourcePath);
+			this.resource = new SpriteSheet(resourcePath);
 			loadedNames.addElement(resourcePath);
 			loadedSheets.addElement(this.resource);
 			loadCounts.addElement(new Integer(1));
@@ -93,11 +93,11 @@ public final class Sprite {
 	 * once, so one release belongs to each load.
 	 */
 	public final void release() {
-		int path = loadedNames.indexOf(this.resource.path);
-		if (path != -1) {
-			int count = ((Integer) loadCounts.elementAt(path)).intValue();
+		int index = loadedNames.indexOf(this.resource.path);
+		if (index != -1) {
+			int count = ((Integer) loadCounts.elementAt(index)).intValue();
 			if (count > 1) {
-				loadCounts.setElementAt(new Integer(--count), path);
+				loadCounts.setElementAt(new Integer(--count), index);
 				// Other holders remain, so only the cached frame images of this sprite's current
 				// animation are dropped. cachedImage lives on the shared frame objects.
 				if (this.useImageCache) {
@@ -110,10 +110,10 @@ public final class Sprite {
 					}
 				}
 			} else {
-				loadedNames.removeElementAt(path);
-				loadedSheets.removeElementAt(path);
+				loadedNames.removeElementAt(index);
+				loadedSheets.removeElementAt(index);
 				this.resource.unload();
-				loadCounts.removeElementAt(path);
+				loadCounts.removeElementAt(index);
 			}
 		}
 		// Runs even when the name is no longer in the tables.
@@ -287,11 +287,11 @@ public final class Sprite {
 		return this.resource.animations.length;
 	}
 
-	public final BattleStats getPart(int part) {
+	public final SpriteFrame getPart(int part) {
 		return this.resource.parts[part];
 	}
 
-	public final BattleStats getCurrentFrame() {
+	public final SpriteFrame getCurrentFrame() {
 		// The frame index is not range-checked here, unlike in draw.
 		return this.resource.animations[this.animation].frames[this.frame];
 	}
@@ -304,7 +304,7 @@ public final class Sprite {
 	public final boolean hasFirstTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
-			BattleStats part = animation.frames[i];
+			SpriteFrame part = animation.frames[i];
 			for (int e = 0; e < part.boxes.length; e++) {
 				if (part.boxes[e].type == 1) {
 					return true;
@@ -317,7 +317,7 @@ public final class Sprite {
 	public final boolean hasSecondTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
-			BattleStats part = animation.frames[i];
+			SpriteFrame part = animation.frames[i];
 			for (int e = 0; e < part.boxes.length; e++) {
 				if (part.boxes[e].type == 0) {
 					return true;
@@ -444,7 +444,7 @@ public final class Sprite {
 	 * Only type 1 scene boxes count. They are placed at start, in the same map space as the
 	 * sprite's boxes, and YReduced moves them up.
 	 */
-	public final static boolean collidesWithScene(GameMap g,
+	public final static boolean collidesWithScene(GameMap map,
 			AnchorPoint[] boxes, int sprX, int sprY,
 			AnchorPoint[] collisions, int startx, int starty,
 			int YReduced) {
@@ -479,7 +479,7 @@ public final class Sprite {
 		this.offsetY = new int[frames];
 
 		for (int i = 0; i < frames; i++) {
-			BattleStats part = this.resource.animations[animation].frames[i];
+			SpriteFrame part = this.resource.animations[animation].frames[i];
 			Area bounds = part.getBounds();
 
 			if (part.cachedImage == null) {

@@ -167,7 +167,7 @@ public final class GameMenu implements SceneView {
     boolean[] screenVis1;
     private String[][] skillDescriptions;
 
-    public GameMenu(GameMain gc) {
+    public GameMenu(GameMain host) {
         // Gene amounts by [gene type][geneLevel - 1]. Replacing a gene subtracts the geneValueA
         // entry for the old type and adds the geneValueB entry for the new one. The two tables
         // must therefore hold the same numbers, or the totals drift with every replacement.
@@ -258,7 +258,7 @@ public final class GameMenu implements SceneView {
         this.healSlots = new int[3];
         this.energySlots = new int[3];
 
-        this.host = gc;
+        this.host = host;
         this.subState = 0;
         this.uiMode = 0;
         this.imgUI = new Sprite("/n97/rpg/sprite/UI");
@@ -450,21 +450,21 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Adds n to the level bonus of hero n2 (0..2). Any other hero index changes nothing. addBonus
-     * and addSkillBonus follow the same pattern.
+     * Adds amount to the level bonus of the hero (0..2). Any other hero index changes nothing.
+     * addBonus and addSkillBonus follow the same pattern.
      */
-    private void addLevel(int n, int n2) {
-        switch (n2) {
+    private void addLevel(int amount, int hero) {
+        switch (hero) {
             case 0: {
-                this.daoLevel += n;
+                this.daoLevel += amount;
                 break;
             }
             case 1: {
-                this.jianLevel += n;
+                this.jianLevel += amount;
                 break;
             }
             case 2: {
-                this.djLevel += n;
+                this.djLevel += amount;
             }
         }
     }
@@ -556,18 +556,18 @@ public final class GameMenu implements SceneView {
         g.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.geneButtons[10].x, GameState.screenHeight / 2 + this.geneButtons[10].y - 12, 0);
     }
 
-    private void addBonus(int n, int n2) {
-        switch (n2) {
+    private void addBonus(int amount, int hero) {
+        switch (hero) {
             case 0: {
-                this.attackBonus += n;
+                this.attackBonus += amount;
                 break;
             }
             case 1: {
-                this.specialAttackBonus += n;
+                this.specialAttackBonus += amount;
                 break;
             }
             case 2: {
-                this.critBonus += n;
+                this.critBonus += amount;
             }
         }
     }
@@ -582,18 +582,18 @@ public final class GameMenu implements SceneView {
         this.imgXnjpA.getPart(112).draw(g, GameState.screenWidth / 2, GameState.screenHeight / 2);
     }
 
-    private void addSkillBonus(int n, int n2) {
-        switch (n2) {
+    private void addSkillBonus(int amount, int hero) {
+        switch (hero) {
             case 0: {
-                this.daoBonus += n;
+                this.daoBonus += amount;
                 break;
             }
             case 1: {
-                this.jianBonus += n;
+                this.jianBonus += amount;
                 break;
             }
             case 2: {
-                this.djBonus += n;
+                this.djBonus += amount;
             }
         }
     }
@@ -655,25 +655,25 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Returns the level bonus of hero n. An unknown index returns 0.
+     * Returns the level bonus of the given hero. An unknown index returns 0.
      */
-    public final int getLevel(int n) {
-        int n2 = 0;
-        switch (n) {
+    public final int getLevel(int hero) {
+        int bonus = 0;
+        switch (hero) {
             case 0: {
-                n2 = this.daoLevel;
+                bonus = this.daoLevel;
                 break;
             }
             case 1: {
-                n2 = this.jianLevel;
+                bonus = this.jianLevel;
                 break;
             }
             case 2: {
-                n2 = this.djLevel;
+                bonus = this.djLevel;
             }
         }
 
-        return n2;
+        return bonus;
     }
 
     
@@ -755,44 +755,44 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Touch handler; n and n2 are the touch x and y. Nothing is handled while GameState.hasSave is
+     * Touch handler for the touch at x, y. Nothing is handled while GameState.hasSave is
      * set. Selection fields are set before a code is forwarded, so whatever reads them sees the
      * option that was touched.
      */
     @Override
-    public final void onPress(int n, int n2) {
+    public final void onPress(int x, int y) {
         if (!GameState.hasSave) {
             if (this.menuState == 8) {
                 // menuIndex is the option that tick() case 8 reads when confirming.
-                if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                     this.menuIndex = 0;
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                     this.menuIndex = 1;
                     this.host.onKeyPressed(-6);
                 }
 
             }else if (this.menuState == 0) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[2])) {//升级
+                if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[2])) {//升级
                     this.menuState = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[3])) {//天赋
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[3])) {//天赋
                     this.menuState = 3;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[4])) {//仓库
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[4])) {//仓库
                     this.menuState = 2;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[5])) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[5])) {//设置
                     this.menuState = 4;
-                }else if(RandomUtil.hitTest(new Point(n, n2), this.mainButtons[9])) {
+                }else if(RandomUtil.hitTest(new Point(x, y), this.mainButtons[9])) {
 
-                }else if(RandomUtil.hitTest(new Point(n, n2), this.mainButtons[8])) {
+                }else if(RandomUtil.hitTest(new Point(x, y), this.mainButtons[8])) {
                     this.host.onKeyPressed(-7);
-                }else if(RandomUtil.hitTest(new Point(n, n2), this.mainButtons[12])) {
+                }else if(RandomUtil.hitTest(new Point(x, y), this.mainButtons[12])) {
                     this.host.onKeyPressed(-3);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.mainButtons[13])) { //返回
+                else if (RandomUtil.hitTest(new Point(x, y), this.mainButtons[13])) { //返回
                     this.host.onKeyPressed(-4);
                 }
             }
@@ -801,20 +801,20 @@ public final class GameMenu implements SceneView {
                 // Page tabs and upgrade buttons are ignored while the upgrade effect plays. The
                 // counter is not raised until the effect ends, so a second purchase would be
                 // charged at the same level.
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[0]) && !this.showUpgradeEffect) {//英雄
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[0]) && !this.showUpgradeEffect) {//英雄
                     this.menuState = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[1]) && !this.showUpgradeEffect) {//天赋
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[1]) && !this.showUpgradeEffect) {//天赋
                     this.menuState = 3;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[2]) && !this.showUpgradeEffect) {//仓库
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[2]) && !this.showUpgradeEffect) {//仓库
                     this.menuState = 2;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeMenuButtons[3]) && !this.showUpgradeEffect) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeMenuButtons[3]) && !this.showUpgradeEffect) {//设置
                     this.menuState = 4;
                 }
                 // The page tabs also fall into this lookup, but their indexes 0..3 match no case.
-                switch (RandomUtil.hitIndex(new Point(n, n2), this.upgradeMenuButtons)) {
+                switch (RandomUtil.hitIndex(new Point(x, y), this.upgradeMenuButtons)) {
 
                     case 10: {
                         if (!this.showUpgradeEffect) {
@@ -914,20 +914,20 @@ public final class GameMenu implements SceneView {
 
             }
             else if (this.menuState == 3) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[0])) {//英雄
+                if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[0])) {//英雄
                     this.menuState = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[1])) {//升级
+                else if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[1])) {//升级
                     this.menuState = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[2])) {//仓库
+                else if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[2])) {//仓库
                     this.menuState = 2;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.geneButtons[3])) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.geneButtons[3])) {//设置
                     this.menuState = 4;
                 }
 
-                switch (RandomUtil.hitIndex(new Point(n, n2), this.geneButtons)) {
+                switch (RandomUtil.hitIndex(new Point(x, y), this.geneButtons)) {
                     
                     case 5: {
                         this.host.onKeyPressed(-3);
@@ -990,23 +990,23 @@ public final class GameMenu implements SceneView {
             }
             
             else if (this.menuState == 2) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[0])) {//英雄
+                if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[0])) {//英雄
                     this.menuState = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[1])) {//升级
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[1])) {//升级
                     this.menuState = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[2])) {//天赋
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[2])) {//天赋
                     this.menuState = 3;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[3])) {//设置
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[3])) {//设置
                     this.menuState = 4;
                 }
                 // Slot buttons 6..20 map to owned slots 0..14. A touch on a slot past the number
                 // of owned types is ignored. When ownedItemTypes is still null, the page stays at
                 // 2 and the selection returns to slot 0.
-                int n3 = RandomUtil.hitIndex(new Point(n, n2), this.inventoryButtons);
-                switch (n3) {
+                int button = RandomUtil.hitIndex(new Point(x, y), this.inventoryButtons);
+                switch (button) {
                    
                     case 6: 
                     case 7: 
@@ -1024,9 +1024,9 @@ public final class GameMenu implements SceneView {
                     case 19: 
                     case 20: {
                         if (this.ownedItemTypes != null) {
-                            if (n3 - 6 >= this.ownedItemTypes.length) break;
-                            // The slot index is written back into n3 as well as into selectedSlot.
-                            this.selectedSlot = n3 -= 6;
+                            if (button - 6 >= this.ownedItemTypes.length) break;
+                            // The slot index is written back into button as well as selectedSlot.
+                            this.selectedSlot = button -= 6;
                             this.menuState = 9;
                             break;
                         }
@@ -1041,10 +1041,10 @@ public final class GameMenu implements SceneView {
 
             }
             else if (this.menuState == 7) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
             }
@@ -1053,34 +1053,34 @@ public final class GameMenu implements SceneView {
                 // On the slot choice page, buttons 1 and 2 answer yes and no. Buttons 0 and 3
                 // choose between raising the level (confirmIndex 0) and choosing a type
                 // (confirmIndex 1).
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[1])) {//是
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[0])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[0])) {
                     this.confirmIndex = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[3])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[3])) {
                     this.confirmIndex = 1;
                 }
                 
             } 
             else if (this.menuState == 6) {
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[1])) {//是
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.skillButtons[0])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.skillButtons[0])) {
                     this.skillIndex = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.skillButtons[3])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.skillButtons[3])) {
                     this.skillIndex = 1;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.skillButtons[4])) {
+                else if (RandomUtil.hitTest(new Point(x, y), this.skillButtons[4])) {
                     this.skillIndex = 2;
                 }
                 
@@ -1088,10 +1088,10 @@ public final class GameMenu implements SceneView {
             else if (this.menuState == 11) {
                 // Touching yes only sets buyIndex. tick() case 11 performs the overwrite on its
                 // next run without waiting for a key.
-                if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[1])) {//是
+                if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[1])) {//是
                     this.buyIndex = 0;
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.upgradeButtons[2])) {//否
+                else if (RandomUtil.hitTest(new Point(x, y), this.upgradeButtons[2])) {//否
                     this.host.onKeyPressed(-7);
                 }
                 
@@ -1100,22 +1100,22 @@ public final class GameMenu implements SceneView {
             else if (this.menuState == 9) {
                 // useIndex 0 uses the item and 1 sells it. It is set before forwarding so the
                 // handler acts on the touched option.
-                if (RandomUtil.hitTest(new Point(n, n2), this.itemButtons[0])) {//使用
+                if (RandomUtil.hitTest(new Point(x, y), this.itemButtons[0])) {//使用
                     this.useIndex = 0;
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.itemButtons[1])) {//出售
+                else if (RandomUtil.hitTest(new Point(x, y), this.itemButtons[1])) {//出售
                     this.useIndex = 1;
                     this.host.onKeyPressed(-5);
                 }
-                else if (RandomUtil.hitTest(new Point(n, n2), this.inventoryButtons[22])) {//取消
+                else if (RandomUtil.hitTest(new Point(x, y), this.inventoryButtons[22])) {//取消
                     this.menuState = 2;
                     this.useIndex = 0;
                 }
                 
             }
             else if (this.menuState == 10) {
-                switch (RandomUtil.hitIndex(new Point(n, n2), this.numberButtons)) {
+                switch (RandomUtil.hitIndex(new Point(x, y), this.numberButtons)) {
 
                     case 1: {
                         this.host.onKeyPressed(-5);
@@ -1145,8 +1145,8 @@ public final class GameMenu implements SceneView {
                 // dialogs, uses the default settings buttons.
                 switch (this.subState) {
                     case 2: {
-                        int n3 = RandomUtil.hitIndex(new Point(n, n2), this.shopButtons);
-                        switch (n3) {
+                        int button = RandomUtil.hitIndex(new Point(x, y), this.shopButtons);
+                        switch (button) {
 
                             case 2: 
                             case 3: 
@@ -1156,7 +1156,7 @@ public final class GameMenu implements SceneView {
                             case 7: 
                             case 8: {
                                 // Shop buttons 2..8 map to items 0..6.
-                                this.selectedItem = n3 -= 2;
+                                this.selectedItem = button -= 2;
                                 this.host.onKeyPressed(-5);
                                 break;
                             }
@@ -1172,11 +1172,11 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 7: {
-                        if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                        if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                             this.numberIndex = 0;
                             this.host.onKeyPressed(-5);
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                        else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                             this.numberIndex = 1;
                             this.host.onKeyPressed(-6);
                         }
@@ -1184,11 +1184,11 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 8: {
-                        if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {//是
+                        if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {//是
                             this.numberIndex = 0;
                             this.host.onKeyPressed(-5);
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {//否
+                        else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {//否
                             this.numberIndex = 1;
                             this.host.onKeyPressed(-6);
                         }
@@ -1198,7 +1198,7 @@ public final class GameMenu implements SceneView {
                     case 9: {
                         // Each case here returns, so a touch on the amount picker never reaches
                         // the settings buttons below.
-                        switch (RandomUtil.hitIndex(new Point(n, n2), this.numberButtons)) {
+                        switch (RandomUtil.hitIndex(new Point(x, y), this.numberButtons)) {
 
                             case 1: {
                                 this.host.onKeyPressed(-5);//确定
@@ -1226,67 +1226,67 @@ public final class GameMenu implements SceneView {
                     default: {
                         // Page tabs and dialog openers work only while no dialog is open. Buttons
                         // 6..12 open dialogs with subState 0..6.
-                        if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[0])) {//英雄
+                        if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[0])) {//英雄
                             if (!this.confirmActive) {
                                 this.menuState = 0;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[1])) {//升级
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[1])) {//升级
                             if (!this.confirmActive) {
                                 this.menuState = 1;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[2])) {//天赋
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[2])) {//天赋
                             if (!this.confirmActive) {
                                 this.menuState = 3;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[3])) {//仓库
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[3])) {//仓库
                             if (!this.confirmActive) {
                                 this.menuState = 2;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[13])) {//返回
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[13])) {//返回
                             this.host.onKeyPressed(-7);
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[6])) {//存档
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[6])) {//存档
 
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 0;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[7])) {//读档
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[7])) {//读档
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 1;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[8])) {//商店
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[8])) {//商店
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 2;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[9])) {//帮助
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[9])) {//帮助
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 3;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[10])) {//音乐
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[10])) {//音乐
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 4;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[11])) {//返回主菜单
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[11])) {//返回主菜单
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 5;
                             }
                         }
-                        else if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[12])) {//退出
+                        else if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[12])) {//退出
                             if (!this.confirmActive) {
                                 this.confirmActive = true;
                                 this.subState = 6;
@@ -1296,12 +1296,12 @@ public final class GameMenu implements SceneView {
                             // A touch on settingsButtons[14] is ignored. Otherwise the dialog's
                             // yes sets scrollOffset to 0 and no sets it to 1, the same cursor
                             // values the dialog cases in tick() test.
-                            if (RandomUtil.hitTest(new Point(n, n2), this.settingsButtons[14])) break;
-                            if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[1])) {
+                            if (RandomUtil.hitTest(new Point(x, y), this.settingsButtons[14])) break;
+                            if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[1])) {
                                 this.scrollOffset = 0;
                                 this.host.onKeyPressed(-5);//確定
                             }
-                            else if (RandomUtil.hitTest(new Point(n, n2), this.confirmButtons[2])) {
+                            else if (RandomUtil.hitTest(new Point(x, y), this.confirmButtons[2])) {
                                 this.host.onKeyPressed(-6);//取消
                                 this.scrollOffset = 1;
                             }
@@ -1315,27 +1315,27 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Consumes n2 items of type n. When bl is false, the item's effect is applied first: types
-     * 0..2 restore HP and types 3..5 restore MP. When bl is true, the items are only removed,
-     * which is how a sale uses this method. When bl2 is true, input is locked afterwards, and
-     * outside challenge mode bossAlive, GameState.selectedItem and lastItemType are set instead of
-     * the success message.
+     * Consumes count items of the given type. When removeOnly is false, the item's effect is
+     * applied first: types 0..2 restore HP and types 3..5 restore MP. When removeOnly is true, the
+     * items are only removed, which is how a sale uses this method. When fromHud is true, input is
+     * locked afterwards, and outside challenge mode bossAlive, GameState.selectedItem and
+     * lastItemType are set instead of the success message.
      */
-    public final void useItem(int n, int n2, boolean bl, boolean bl2) {
+    public final void useItem(int type, int count, boolean removeOnly, boolean fromHud) {
 
         // Nothing happens while input is locked, including removing the items.
         if (this.host.gameState.flashActive) {
             return;
         }
 
-        if (this.itemCounts[n] <= 0) {
-            System.out.println("   type ============= " + n + "  num[type] ============" + this.itemCounts[n]);
+        if (this.itemCounts[type] <= 0) {
+            System.out.println("   type ============= " + type + "  num[type] ============" + this.itemCounts[type]);
             return;
         }
 
         // Type 6 has no effect case, so on this path it is only deducted.
-        if(!bl){
-            switch (n) {
+        if(!removeOnly){
+            switch (type) {
                 case 0: 
                 case 1: 
                 case 2: {
@@ -1345,13 +1345,13 @@ public final class GameMenu implements SceneView {
                         GameActions.addMessage("血量己满", true);
                         return;
                     }
-                    GameState.soundPlayer.recoverHp(ItemTable.getAmount(n));
-                    if(!bl2){
+                    GameState.soundPlayer.recoverHp(ItemTable.getAmount(type));
+                    if(!fromHud){
                         GameActions.addMessage("使用成功", true);
                     }else if (!GameState.challengeMode){
                         GameState.bossAlive = true;
                         GameState.selectedItem = 1;
-                        this.lastItemType = n;
+                        this.lastItemType = type;
                     }
                     break;
                 }
@@ -1363,14 +1363,14 @@ public final class GameMenu implements SceneView {
                         GameActions.addMessage("体力己满", true);
                         return;
                     }
-                    GameState.soundPlayer.recoverMp(ItemTable.getAmount(n));
+                    GameState.soundPlayer.recoverMp(ItemTable.getAmount(type));
                     
-                    if(!bl2){
+                    if(!fromHud){
                         GameActions.addMessage("使用成功", true);
                     }else if (!GameState.challengeMode){
                         GameState.bossAlive = true;
                         GameState.selectedItem = 2;
-                        this.lastItemType = n;
+                        this.lastItemType = type;
                        
                     }
 
@@ -1378,35 +1378,35 @@ public final class GameMenu implements SceneView {
             }
         }
         
-        // The count drops by n2. When it reaches zero or less, the slot entry for that type is
-        // cleared. A count of 0 removes nothing but still rebuilds the list.
-        this.itemCounts[n] -= n2;
-        if (this.itemCounts[n] <= 0) {
-            if (n < 3) {
-                this.healSlots[n] = 0;
-            } else if (n >= 3 && n < 6) {
-                this.energySlots[n - 3] = 0;
+        // The item count drops by count. When it reaches zero or less, the slot entry for that
+        // type is cleared. A count of 0 removes nothing but still rebuilds the list.
+        this.itemCounts[type] -= count;
+        if (this.itemCounts[type] <= 0) {
+            if (type < 3) {
+                this.healSlots[type] = 0;
+            } else if (type >= 3 && type < 6) {
+                this.energySlots[type - 3] = 0;
             }
         }
         // Rebuilding drops types whose count has reached zero, which shifts the owned slot order.
         this.rebuildOwnedItems();
-        if (bl2) {
+        if (fromHud) {
             this.host.gameState.flashActive = true;
         }
     }
 
     @Override
-    public final void onDrag(int n, int n2) {
+    public final void onDrag(int x, int y) {
     }
 
     
     @Override
-    public final void saveState(RecordWriter dataOutputStream) {
+    public final void saveState(RecordWriter writer) {
 
     }
 
     @Override
-    public final void loadState(DataInputStream dataInputStream) {
+    public final void loadState(DataInputStream input) {
 
     }
 
@@ -1717,25 +1717,25 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Returns the bonus that addBonus adds for hero n: attackBonus for 0, specialAttackBonus for
+     * Returns the bonus that addBonus adds for the hero: attackBonus for 0, specialAttackBonus for
      * 1, critBonus for 2. An unknown index returns 0.
      */
-    public final int getAttackBonus(int n) {
-        int n2 = 0;
-        switch (n) {
+    public final int getAttackBonus(int hero) {
+        int bonus = 0;
+        switch (hero) {
             case 0: {
-                n2 = this.attackBonus;
+                bonus = this.attackBonus;
                 break;
             }
             case 1: {
-                n2 = this.specialAttackBonus;
+                bonus = this.specialAttackBonus;
                 break;
             }
             case 2: {
-                n2 = this.critBonus;
+                bonus = this.critBonus;
             }
         }
-        return n2;
+        return bonus;
     }
 
     
@@ -1774,24 +1774,24 @@ public final class GameMenu implements SceneView {
     }
 
     /**
-     * Returns the value that addSkillBonus adds for hero n. An unknown index returns 0.
+     * Returns the value that addSkillBonus adds for the hero. An unknown index returns 0.
      */
-    public final int getSkillBonus(int n) {
-        int n2 = 0;
-        switch (n) {
+    public final int getSkillBonus(int hero) {
+        int bonus = 0;
+        switch (hero) {
             case 0: {
-                n2 = this.daoBonus;
+                bonus = this.daoBonus;
                 break;
             }
             case 1: {
-                n2 = this.jianBonus;
+                bonus = this.jianBonus;
                 break;
             }
             case 2: {
-                n2 = this.djBonus;
+                bonus = this.djBonus;
             }
         }
-        return n2;
+        return bonus;
     }
 
     public final void onBackgroundTick() {
@@ -2798,7 +2798,7 @@ public final class GameMenu implements SceneView {
                     switch (this.useIndex) {
                         case 0: {
                             // An empty owned list does nothing. Item type 6 is refused here. Other
-                            // types use one item without bl2 and return to the inventory.
+                            // types use one item without fromHud and return to the inventory.
                             if (this.ownedItemTypes.length > 0) {
                                 if (this.ownedItemTypes[this.selectedSlot] != 6) {
                                     this.useItem(this.ownedItemTypes[this.selectedSlot], 1, false, false);
@@ -2851,7 +2851,7 @@ public final class GameMenu implements SceneView {
                     if (this.sellCount <= this.itemCounts[this.ownedItemTypes[this.selectedSlot]]) {
                         //按售价的30%返还能量
                         Hero.addScore(itemPrice[this.ownedItemTypes[this.selectedSlot]] * this.sellCount * 30 / 100);
-                        // Passing true for bl removes the items without applying their effect.
+                        // With removeOnly the items are removed without applying their effect.
                         this.useItem(this.ownedItemTypes[this.selectedSlot], this.sellCount, true, false);
                     }
                     // Selling can remove the type from the rebuilt list, so the selection returns
@@ -2966,26 +2966,26 @@ public final class GameMenu implements SceneView {
      * entry.
      */
     public final void rebuildOwnedItems() {
-        int n = 0;
-        int n2;
-        int n3 = 0;
-        for (n2 = 0; n2 < this.itemCounts.length; ++n2) {
-            if (this.itemCounts[n2] <= 0) continue;
-            ++n3;
+        int slot = 0;
+        int type;
+        int owned = 0;
+        for (type = 0; type < this.itemCounts.length; ++type) {
+            if (this.itemCounts[type] <= 0) continue;
+            ++owned;
         }
 
-        this.ownedItemTypes = new int[n3];
-        for (n2 = 0; n2 < this.itemCounts.length; ++n2) {
-            if (this.itemCounts[n2] <= 0) continue;
-            this.ownedItemTypes[n] = n2;
+        this.ownedItemTypes = new int[owned];
+        for (type = 0; type < this.itemCounts.length; ++type) {
+            if (this.itemCounts[type] <= 0) continue;
+            this.ownedItemTypes[slot] = type;
             // The slot value is the type itself. Type 0 therefore writes 0, the same value useItem
             // writes when the count runs out.
-            if (this.ownedItemTypes[n] < 3) {
-                this.healSlots[this.ownedItemTypes[n]] = this.ownedItemTypes[n];
-            } else if (this.ownedItemTypes[n] >= 3 && this.ownedItemTypes[n] < 6) {
-                this.energySlots[this.ownedItemTypes[n] - 3] = this.ownedItemTypes[n];
+            if (this.ownedItemTypes[slot] < 3) {
+                this.healSlots[this.ownedItemTypes[slot]] = this.ownedItemTypes[slot];
+            } else if (this.ownedItemTypes[slot] >= 3 && this.ownedItemTypes[slot] < 6) {
+                this.energySlots[this.ownedItemTypes[slot] - 3] = this.ownedItemTypes[slot];
             }
-            ++n;
+            ++slot;
         }
 
     }
