@@ -42,31 +42,31 @@ public final class GameActions {
     public static int stateId = 9;
 
     /**
-     * Loads script var7 into the actor found by var8, then registers an event that runs it inside
-     * the given rectangle. var9 enables both the script and the event.
+     * Loads script scriptName into the actor found by roleId, then registers an event that runs it
+     * inside the given rectangle. enabled turns on both the script and the event.
      */
-    public static void addRoleToMap(GameMap var0, int var1, int var2, int var3, int var4, int var5, boolean var6, String var7, int var8, boolean var9) {
-        Actor var10 = var0.actorList.getById(var8);
-        ScriptRunner.load(var7, var10, var9);
+    public static void addRoleToMap(GameMap map, int x, int y, int width, int height, int triggerType, boolean oneShot, String scriptName, int roleId, boolean enabled) {
+        Actor role = map.actorList.getById(roleId);
+        ScriptRunner.load(scriptName, role, enabled);
 
         if (Config.debug) {
-            System.out.println("find role " + var10.spriteId);
+            System.out.println("find role " + role.spriteId);
         }
 
-        ScriptEvent var11 = new ScriptEvent(var6, var10);
-        var11.scriptName = var7;
-        var11.area = new Area(var1, var2, var3, var4);
-        var11.setEnabled(var9);
-        var11.triggerType = var5;
-        var0.eventList.addElement(var11);
+        ScriptEvent event = new ScriptEvent(oneShot, role);
+        event.scriptName = scriptName;
+        event.area = new Area(x, y, width, height);
+        event.setEnabled(enabled);
+        event.triggerType = triggerType;
+        map.eventList.addElement(event);
     }
 
-    public static void setRolePosition(Actor var0, int var1, int var2) {
-        var0.startHook(var1, var2);
+    public static void setRolePosition(Actor role, int animation, int repeat) {
+        role.startHook(animation, repeat);
     }
 
-    public static void scrollMap(MapManager var0, int var1, int var2, int var3) {
-        var0.setEffect(var1, var2, var3);
+    public static void scrollMap(MapManager manager, int type, int level, int param) {
+        manager.setEffect(type, level, param);
     }
 
     public static void lock() {
@@ -75,54 +75,54 @@ public final class GameActions {
         }
     }
 
-    public static void setScriptIndex(int var0) {
-        GameMain.pauseTicks = var0;
+    public static void setScriptIndex(int ticks) {
+        GameMain.pauseTicks = ticks;
         GameMain.flashCounter = 0;
     }
 
     /**
-     * A negative var1 sets the flags but lays out no text and loads no head sprite.
+     * A negative npcId sets the flags but lays out no text and loads no head sprite.
      */
-    public static void showNpcDialog(ScriptContext var0, int var1, int var2, String var3) {
+    public static void showNpcDialog(ScriptContext ctx, int npcId, int face, String text) {
         // 把脚本里的表情编号换成精灵中实际使用的帧号
-        if (var2 == 18) {
-            var2 = 23;
-        } else if (var2 == 19) {
-            var2 = 28;
-        } else if (var2 == 33) {
-            var2 = 69;
-        } else if (var2 == 34) {
-            var2 = 65;
+        if (face == 18) {
+            face = 23;
+        } else if (face == 19) {
+            face = 28;
+        } else if (face == 33) {
+            face = 69;
+        } else if (face == 34) {
+            face = 65;
         }
 
-        faceId = var2;
+        faceId = face;
 
         // Text may end in a tag of the form "[n]" with one digit: "Hello[7]" gives the text "Hello"
         // and key 7 to close the talk. Without the tag the key is 5.
-        if (var3.length() < 3 || var3.charAt(var3.length() - 3) != '[') {
+        if (text.length() < 3 || text.charAt(text.length() - 3) != '[') {
             stateId = 5;
         } else {
-            String var4 = var3.substring(0, var3.length() - 3);
-            String var5 = var3.substring(var3.length() - 2, var3.length() - 1);
-            System.out.println(var4 + " " + var5);
-            stateId = Integer.valueOf(var5).intValue();
-            var3 = var4;
+            String plainText = text.substring(0, text.length() - 3);
+            String closeKey = text.substring(text.length() - 2, text.length() - 1);
+            System.out.println(plainText + " " + closeKey);
+            stateId = Integer.valueOf(closeKey).intValue();
+            text = plainText;
         }
 
-        GameState.retryCount = var1;
-        if (var1 >= 0) {
-            String var6 = GameState.recordDefs[var1].type;
-            String var7 = GameState.recordDefs[var1].name;
-            headName = var6;
-            System.out.println("   head ======================  " + headName + "  face ==================  " + var2 + "  npcId ==================  " + var1);
+        GameState.retryCount = npcId;
+        if (npcId >= 0) {
+            String head = GameState.recordDefs[npcId].type;
+            String npcName = GameState.recordDefs[npcId].name;
+            headName = head;
+            System.out.println("   head ======================  " + headName + "  face ==================  " + face + "  npcId ==================  " + npcId);
             // Any earlier head sprite is released before it is replaced, so only one is held at a
             // time.
-            if (var6.equals("")) {
+            if (head.equals("")) {
                 if (GameMain.hintSprite != null) {
                     GameMain.hintSprite.release();
                     GameMain.hintSprite = null;
                 }
-                layoutText(var0, var3, GameState.designWidth - GameMain.textMarginX * 2);
+                layoutText(ctx, text, GameState.designWidth - GameMain.textMarginX * 2);
             } else {
                 if (GameMain.hintSprite != null) {
                     GameMain.hintSprite.release();
@@ -130,9 +130,9 @@ public final class GameActions {
                 }
                 // Text with a head is wrapped to the width of the face frame, not the screen
                 // width.
-                GameMain.hintSprite = new Sprite("/n97/rpg/sprite/" + var6);
-                GameMain.offsets = GameMain.hintSprite.getPart(var2).getAnchors();
-                layoutText(var0, var3, GameMain.offsets[0].width);
+                GameMain.hintSprite = new Sprite("/n97/rpg/sprite/" + head);
+                GameMain.offsets = GameMain.hintSprite.getPart(face).getAnchors();
+                layoutText(ctx, text, GameMain.offsets[0].width);
             }
         }
 
@@ -142,36 +142,36 @@ public final class GameActions {
         GameState.resetKeys();
     }
 
-    public static void showTextWithLabels(ScriptContext var0, String var1, String var2, String var3) {
-        layoutText(var0, var1, GameState.designWidth - GameMain.textMarginX * 2);
-        GameState.playerName = var2;
-        GameState.lastError = var3;
+    public static void showTextWithLabels(ScriptContext ctx, String text, String leftLabel, String rightLabel) {
+        layoutText(ctx, text, GameState.designWidth - GameMain.textMarginX * 2);
+        GameState.playerName = leftLabel;
+        GameState.lastError = rightLabel;
         GameState.hasNetwork = true;
         GameMain.lineCharCount = 0;
     }
 
     /**
-     * var1 must not be empty, because its first character is read.
+     * text must not be empty, because its first character is read.
      */
-    public static void showChoices(ScriptContext var0, String var1, String[] var2) {
-        boolean var3 = true;
+    public static void showChoices(ScriptContext ctx, String text, String[] options) {
+        boolean noColorCode = true;
 
-        for (int var4 = 0; var4 < ColorTable.colorCodes.length; var4++) {
-            if (var1.charAt(0) == ColorTable.colorCodes[var4]) {
-                var3 = false;
+        for (int i = 0; i < ColorTable.colorCodes.length; i++) {
+            if (text.charAt(0) == ColorTable.colorCodes[i]) {
+                noColorCode = false;
                 break;
             }
         }
 
         // 没有颜色前缀时补上默认的 'D'
-        if (var3) {
-            var1 = "D" + var1;
+        if (noColorCode) {
+            text = "D" + text;
         }
 
         // Choice text wraps to three quarters of the design width minus both margins. With width
         // 240 that is 180 minus twice the margin.
-        layoutText(var0, var1, (GameState.designWidth >> 2) * 3 - GameMain.textMarginX * 2);
-        GameState.menuLabels = var2;
+        layoutText(ctx, text, (GameState.designWidth >> 2) * 3 - GameMain.textMarginX * 2);
+        GameState.menuLabels = options;
         GameState.replayMode = true;
     }
 
@@ -179,75 +179,75 @@ public final class GameActions {
      * Variables are expanded first, so color codes inside substituted values are stripped and
      * counted as well.
      */
-    private static void layoutText(ScriptContext var0, String var1, int var2) {
-        var1 = expandBracketedText(var0, var1);
-        int var3 = 0;
+    private static void layoutText(ScriptContext ctx, String text, int width) {
+        text = expandBracketedText(ctx, text);
+        int codeCount = 0;
 
-        int var4;
-        for (var4 = 0; var4 < var1.length(); ++var4) {
-            if (ColorTable.indexOfColor(var1.charAt(var4)) != -1) {
-                ++var3;
+        int codeIndex;
+        for (codeIndex = 0; codeIndex < text.length(); ++codeIndex) {
+            if (ColorTable.indexOfColor(text.charAt(codeIndex)) != -1) {
+                ++codeCount;
             }
         }
 
         // The first pass only counts color codes, so both arrays get exactly one slot per code.
-        GameState.sceneOrder = new int[var3];
-        GameState.keyCodes = new int[var3];
-        StringBuffer var5 = new StringBuffer();
-        var4 = 0;
+        GameState.sceneOrder = new int[codeCount];
+        GameState.keyCodes = new int[codeCount];
+        StringBuffer plain = new StringBuffer();
+        codeIndex = 0;
 
         // 颜色码不进正文，只记下颜色和它在正文中的位置
-        for (int var6 = 0; var6 < var1.length(); ++var6) {
-            char var7 = var1.charAt(var6);
-            int var8 = ColorTable.indexOfColor(var7);
-            if (var8 != -1) {
-                GameState.sceneOrder[var4] = ColorTable.rgbColors[var8];
+        for (int charIndex = 0; charIndex < text.length(); ++charIndex) {
+            char c = text.charAt(charIndex);
+            int colorIndex = ColorTable.indexOfColor(c);
+            if (colorIndex != -1) {
+                GameState.sceneOrder[codeIndex] = ColorTable.rgbColors[colorIndex];
                 // Stores the code's position in the stripped text. In "XabYcd", with X and Y as
                 // codes, X maps to 0 and Y to 2, which is the index of 'c' in "abcd".
-                GameState.keyCodes[var4] = var6 - var4;
-                ++var4;
+                GameState.keyCodes[codeIndex] = charIndex - codeIndex;
+                ++codeIndex;
             } else {
-                var5.append(var7);
+                plain.append(c);
             }
         }
 
-        GameState.saveNames = RandomUtil.wrapText(GameState.smallFont, var5.toString(), var2);
+        GameState.saveNames = RandomUtil.wrapText(GameState.smallFont, plain.toString(), width);
     }
 
     // 把 [变量名] 替换成变量的值
-    public static String expandBracketedText(ScriptContext var0, String var1) {
-        if (var1.indexOf('[') == -1) {
-            return var1;
+    public static String expandBracketedText(ScriptContext ctx, String text) {
+        if (text.indexOf('[') == -1) {
+            return text;
         } else {
-            StringBuffer var2 = new StringBuffer();
-            int var3 = var1.indexOf('[');
-            var2.append(var1.substring(0, var3));
-            int var4 = 0;
+            StringBuffer out = new StringBuffer();
+            int open = text.indexOf('[');
+            out.append(text.substring(0, open));
+            int close = 0;
 
-            for (int var5 = var3 + 1; var5 < var1.length(); ++var5) {
-                if (var1.charAt(var5) == ']') {
-                    String var6 = var1.substring(var3 + 1, var5);
+            for (int i = open + 1; i < text.length(); ++i) {
+                if (text.charAt(i) == ']') {
+                    String name = text.substring(open + 1, i);
                     // The name is resolved through findSymbol: the cache first, then globals, then
                     // locals.
-                    Setting var7 = findSymbol(var0, var6);
-                    var2.append(var7.getValue());
-                    var4 = var5;
+                    Setting symbol = findSymbol(ctx, name);
+                    out.append(symbol.getValue());
+                    close = i;
                 }
 
-                if (var1.charAt(var5) == '[') {
-                    String var8 = var1.substring(var4 + 1, var5);
-                    var2.append(var8);
-                    var3 = var5;
+                if (text.charAt(i) == '[') {
+                    String literal = text.substring(close + 1, i);
+                    out.append(literal);
+                    open = i;
                 }
             }
 
-            var1 = var2.append(var1.substring(var1.lastIndexOf(']') + 1)).toString();
-            return var1;
+            text = out.append(text.substring(text.lastIndexOf(']') + 1)).toString();
+            return text;
         }
     }
 
-    public static void setSceneState(int var0) {
-        GameMain.spriteTimer = var0;
+    public static void setSceneState(int ticks) {
+        GameMain.spriteTimer = ticks;
     }
 
     public static void disposeDialog(GameMain canvas) {
@@ -271,32 +271,32 @@ public final class GameActions {
     public static void noop() {
     }
 
-    public static AnimatedSprite createActor(GameMain var0, String var1, int var2, int var3, int var4, int var5, int var6) {
-        AnimatedSprite var7 = new AnimatedSprite(var1, var6, var2);
-        var7.setPosition(var3, var4);
-        var0.gameState.hudPanel.addObject(var7, var5);
-        return var7;
+    public static AnimatedSprite createActor(GameMain game, String spriteName, int direction, int x, int y, int layer, int animation) {
+        AnimatedSprite object = new AnimatedSprite(spriteName, animation, direction);
+        object.setPosition(x, y);
+        game.gameState.hudPanel.addObject(object, layer);
+        return object;
     }
 
     /**
-     * Scrolls so that (var1, var2) falls in the middle of the view. The clamp runs last, so the
+     * Scrolls so that (x, y) falls in the middle of the view. The clamp runs last, so the
      * scroll still stays inside the map.
      */
-    public static void centerCamera(GameMain var0, int var1, int var2) {
-        var0.gameState.hudPanel.scrollX = var1 - (GameState.screenWidth >> 1);
-        var0.gameState.hudPanel.scrollY = var2 - (GameState.designHeight >> 1);
-        var0.gameState.hudPanel.setScrollPos();
+    public static void centerCamera(GameMain game, int x, int y) {
+        game.gameState.hudPanel.scrollX = x - (GameState.screenWidth >> 1);
+        game.gameState.hudPanel.scrollY = y - (GameState.designHeight >> 1);
+        game.gameState.hudPanel.setScrollPos();
     }
 
-    public static void setHeadSprite(GameMain var0, ScriptContext var1) {
-        String var3 = var1.getString(0);
-        String var4 = var1.getString(1);
+    public static void setHeadSprite(GameMain game, ScriptContext ctx) {
+        String spriteName = ctx.getString(0);
+        String text = ctx.getString(1);
         // An empty sprite name keeps the current overlay sprite.
-        if (!var3.equals("")) {
-            var0.overlaySprite = new Sprite(var0.overlaySprite, "/n97/rpg/sprite/" + var3);
+        if (!spriteName.equals("")) {
+            game.overlaySprite = new Sprite(game.overlaySprite, "/n97/rpg/sprite/" + spriteName);
         }
 
-        layoutText(var1, var4, GameState.designWidth - GameMain.textMarginX * 2);
+        layoutText(ctx, text, GameState.designWidth - GameMain.textMarginX * 2);
         GameState.vip = true;
         GameState.mode = 20;
         // The tick starts at the design height.
@@ -307,33 +307,33 @@ public final class GameActions {
         GameMain.eventManager.save(-1);
     }
 
-    public static void playSound(int var0) {
-        GameMain.eventManager.load(var0, true);
+    public static void playSound(int slot) {
+        GameMain.eventManager.load(slot, true);
     }
 
     /**
      * Null slots are skipped. Returns null when no file name matches.
      */
-    public static BinaryResource findItemByName(String var0) {
-        for(int var1 = 0; var1 < GameState.charDefs.length; ++var1) {
-            if (GameState.charDefs[var1] != null && GameState.charDefs[var1].fileName.equals(var0)) {
-                return GameState.charDefs[var1];
+    public static BinaryResource findItemByName(String name) {
+        for(int i = 0; i < GameState.charDefs.length; ++i) {
+            if (GameState.charDefs[i] != null && GameState.charDefs[i].fileName.equals(name)) {
+                return GameState.charDefs[i];
             }
         }
         return null;
     }
 
-    public static SkillInfo getItemById(int var0) {
+    public static SkillInfo getItemById(int index) {
         // An index past the end returns null. A negative index throws.
-        return var0 < GameState.stageEntries.length ? GameState.stageEntries[var0] : null;
+        return index < GameState.stageEntries.length ? GameState.stageEntries[index] : null;
     }
 
-    public static SkillInfo findSkillByName(String var0) {
+    public static SkillInfo findSkillByName(String name) {
         // Every entry must be non-null here, because unlike findItemByName this loop has no null
         // check.
-        for(int var1 = 0; var1 < GameState.stageEntries.length; ++var1) {
-            if (GameState.stageEntries[var1].name.equals(var0)) {
-                return GameState.stageEntries[var1];
+        for(int i = 0; i < GameState.stageEntries.length; ++i) {
+            if (GameState.stageEntries[i].name.equals(name)) {
+                return GameState.stageEntries[i];
             }
         }
         return null;
@@ -343,313 +343,311 @@ public final class GameActions {
      * The first match wins. A key in GameState.cache hides a script variable with the same name,
      * and a global hides a local.
      */
-    protected static Setting findSymbol(ScriptContext var0, String var1) {
-        Setting var2 = findSymbolByKey(var1);
-        if (var2 == null) {
-            for(int var3 = 0; var3 < var0.globalSymbols.size(); ++var3) {
-                Setting var4 = (Setting)var0.globalSymbols.elementAt(var3);
-                if (var4.name.equals(var1)) {
-                    return (Setting)var0.globalSymbols.elementAt(var3);
+    protected static Setting findSymbol(ScriptContext ctx, String name) {
+        Setting cached = findSymbolByKey(name);
+        if (cached == null) {
+            for(int i = 0; i < ctx.globalSymbols.size(); ++i) {
+                Setting symbol = (Setting)ctx.globalSymbols.elementAt(i);
+                if (symbol.name.equals(name)) {
+                    return (Setting)ctx.globalSymbols.elementAt(i);
                 }
             }
 
-            for(int var5 = 0; var5 < var0.localSymbols.size(); ++var5) {
-                Setting var6 = (Setting)var0.localSymbols.elementAt(var5);
-                if (var6.name.equals(var1)) {
-                    return (Setting)var0.localSymbols.elementAt(var5);
+            for(int i = 0; i < ctx.localSymbols.size(); ++i) {
+                Setting symbol = (Setting)ctx.localSymbols.elementAt(i);
+                if (symbol.name.equals(name)) {
+                    return (Setting)ctx.localSymbols.elementAt(i);
                 }
             }
 
             return null;
         } else {
-            return var2;
+            return cached;
         }
     }
 
-    public static Setting findSymbolByKey(String var0) {
-        return (Setting)GameState.cache.get(var0);
+    public static Setting findSymbolByKey(String key) {
+        return (Setting)GameState.cache.get(key);
     }
 
     /**
-     * Falls back to a character resource whose file name equals var1. Returns null if both lookups
+     * Falls back to a character resource whose file name equals name. Returns null if both lookups
      * fail.
      */
-    public static RefCounted findSymbolOrGlobal(ScriptContext var0, String var1) {
-        RefCounted var2 = findSymbol(var0, var1);
-        if (var2 == null) {
-            var2 = findItemByName(var1);
+    public static RefCounted findSymbolOrGlobal(ScriptContext ctx, String name) {
+        RefCounted symbol = findSymbol(ctx, name);
+        if (symbol == null) {
+            symbol = findItemByName(name);
         }
-        return var2;
+        return symbol;
     }
 
     /**
      * Queues the message before switching to the main menu.
      */
-    public static void gameComplete(GameMain var0) {
+    public static void gameComplete(GameMain game) {
         GameState.eventQueue.addElement(new MessageBox("游戏完成！", true));
-        var0.setGameState(var0.mainMenuState, -1, true, true, true);
+        game.setGameState(game.mainMenuState, -1, true, true, true);
     }
 
-    public static void endGameMessage(GameMain var0) {
+    public static void endGameMessage(GameMain game) {
         GameState.eventQueue.addElement(new MessageBox("游戏结束！", true));
-        var0.setGameState(var0.mainMenuState, -1, true, true, true);
+        game.setGameState(game.mainMenuState, -1, true, true, true);
     }
 
     public static void enterShop() {
         GameState.eventQueue.addElement(new MessageBox("进入商店！", true));
     }
 
-    public static SceneData loadScene(GameMain var0, String var1) {
-        // var3 is the loading state itself, so every field set below lands on the object that is
+    public static SceneData loadScene(GameMain game, String name) {
+        // scene is the loading state itself, so every field set below lands on the object that is
         // returned.
-        SceneData var3 = var0.loadingState;
-        if (!var1.endsWith(".scene")) {
-            var1 = var1 + ".scene";
+        SceneData scene = game.loadingState;
+        if (!name.endsWith(".scene")) {
+            name = name + ".scene";
         }
 
         try {
             // Layout: short id, UTF map name, byte object count, objects, byte event count, then
             // per event a type byte and its data, then triggers.
-            DataInputStream var4 = RandomUtil.openStream("/n97/rpg/scene/" + var1);
-            var3.id = var4.readShort();
-            String var6 = var4.readUTF();
+            DataInputStream in = RandomUtil.openStream("/n97/rpg/scene/" + name);
+            scene.id = in.readShort();
+            String mapName = in.readUTF();
             // An empty map name means the scene has no map of its own (mode 0).
-            if (var6.equals("")) {
-                var3.mode = 0;
-                var3.ownsMap = false;
+            if (mapName.equals("")) {
+                scene.mode = 0;
+                scene.ownsMap = false;
             } else {
-                var3.mode = 1;
-                if (!var6.endsWith(".map")) {
-                    var6 = var6 + ".map";
+                scene.mode = 1;
+                if (!mapName.endsWith(".map")) {
+                    mapName = mapName + ".map";
                 }
 
                 // 与当前地图同名时直接复用
-                if (var3.canvas.gameState.hudPanel == null || !var6.equals(var3.canvas.gameState.hudPanel.mapName)) {
-                    var3.map = new GameMap(var3.canvas.gameState);
-                    var3.map.loadMap(var6, 0, 0, true, false);
-                    var3.ownsMap = true;
+                if (scene.canvas.gameState.hudPanel == null || !mapName.equals(scene.canvas.gameState.hudPanel.mapName)) {
+                    scene.map = new GameMap(scene.canvas.gameState);
+                    scene.map.loadMap(mapName, 0, 0, true, false);
+                    scene.ownsMap = true;
                 } else {
-                    var3.map = var3.canvas.gameState.hudPanel;
-                    var3.ownsMap = false;
+                    scene.map = scene.canvas.gameState.hudPanel;
+                    scene.ownsMap = false;
                 }
             }
 
             // The counts are signed bytes, so at most 127 objects or events.
-            byte var7 = var4.readByte();
-            SceneObject[] var8 = new SceneObject[var7];
-            int var9 = 0;
-            int var10 = 0;
-            int var11 = 0;
+            byte objectCount = in.readByte();
+            SceneObject[] objects = new SceneObject[objectCount];
+            int mainCount = 0;
+            int frontCount = 0;
+            int backCount = 0;
 
-            int var12;
             // Counting first sizes the three layer arrays exactly. Layer 0 is back, 1 is main, and
             // any other value is front.
-            for(var12 = 0; var12 < var7; ++var12) {
-                SceneObject var13 = new SceneObject(var12, var3);
-                var13.load(var4);
-                var8[var12] = var13;
-                if (var13.layer == 0) {
-                    ++var11;
-                } else if (var13.layer == 1) {
-                    ++var9;
+            for(int i = 0; i < objectCount; ++i) {
+                SceneObject object = new SceneObject(i, scene);
+                object.load(in);
+                objects[i] = object;
+                if (object.layer == 0) {
+                    ++backCount;
+                } else if (object.layer == 1) {
+                    ++mainCount;
                 } else {
-                    ++var10;
+                    ++frontCount;
                 }
             }
 
-            var3.objects = var8;
-            var3.mainObjects = new SceneObject[var9];
-            var3.backObjects = new SceneObject[var11];
-            var3.frontObjects = new SceneObject[var10];
-            var12 = 0;
-            int var13 = 0;
-            int var14 = 0;
+            scene.objects = objects;
+            scene.mainObjects = new SceneObject[mainCount];
+            scene.backObjects = new SceneObject[backCount];
+            scene.frontObjects = new SceneObject[frontCount];
+            int backIndex = 0;
+            int mainIndex = 0;
+            int frontIndex = 0;
 
-            int var15;
-            for(var15 = 0; var15 < var7; ++var15) {
-                if (var8[var15].layer == 1) {
-                    var3.mainObjects[var13] = var8[var15];
-                    ++var13;
-                } else if (var8[var15].layer == 0) {
-                    var3.backObjects[var12] = var8[var15];
-                    ++var12;
+            for(int j = 0; j < objectCount; ++j) {
+                if (objects[j].layer == 1) {
+                    scene.mainObjects[mainIndex] = objects[j];
+                    ++mainIndex;
+                } else if (objects[j].layer == 0) {
+                    scene.backObjects[backIndex] = objects[j];
+                    ++backIndex;
                 } else {
-                    var3.frontObjects[var14] = var8[var15];
-                    ++var14;
+                    scene.frontObjects[frontIndex] = objects[j];
+                    ++frontIndex;
                 }
             }
 
-            if (var3.mode == 1) {
-                var3.map.addObjects(var3.backObjects, 0);
-                var3.map.addObjects(var3.mainObjects, 1);
-                var3.map.addObjects(var3.frontObjects, 2);
+            if (scene.mode == 1) {
+                scene.map.addObjects(scene.backObjects, 0);
+                scene.map.addObjects(scene.mainObjects, 1);
+                scene.map.addObjects(scene.frontObjects, 2);
             }
 
-            var15 = var4.readByte();
-            var3.events = new SceneEvent[var15];
+            int eventCount = in.readByte();
+            scene.events = new SceneEvent[eventCount];
 
-            for(int var16 = 0; var16 < var15; ++var16) {
-                SceneEvent var17 = null;
-                byte var18 = var4.readByte();
+            for(int i = 0; i < eventCount; ++i) {
+                SceneEvent event = null;
+                byte type = in.readByte();
                 // Unknown event types leave a null slot in events.
-                switch(var18) {
+                switch(type) {
                     case 0:
-                        var17 = new SceneTalkEvent();
-                        var17.load(var4);
+                        event = new SceneTalkEvent();
+                        event.load(in);
                         break;
                     case 1:
-                        var17 = new SceneBattleEvent();
-                        var17.load(var4);
+                        event = new SceneBattleEvent();
+                        event.load(in);
                         break;
                     default:
                         break;
                 }
 
-                var3.events[var16] = var17;
+                scene.events[i] = event;
             }
 
-            var3.triggers = new SceneTrigger();
-            var3.triggers.load(var4, var3);
-            var4.close();
-        } catch (Exception var19) {
-            ErrorLog.log(var19);
+            scene.triggers = new SceneTrigger();
+            scene.triggers.load(in, scene);
+            in.close();
+        } catch (Exception e) {
+            ErrorLog.log(e);
         }
 
-        var0.loadingState.loaded = true;
-        var0.loadingState.index = 0;
-        if (var0.loadingState.ownsMap) {
-            var0.loadingState.canvas.setGameState(var0.loadingState.canvas.loadingState, 0, true, true, true);
+        game.loadingState.loaded = true;
+        game.loadingState.index = 0;
+        if (game.loadingState.ownsMap) {
+            game.loadingState.canvas.setGameState(game.loadingState.canvas.loadingState, 0, true, true, true);
         } else {
-            var0.loadingState.canvas.setGameState(var0.loadingState.canvas.loadingState, -1, false, true, false);
+            game.loadingState.canvas.setGameState(game.loadingState.canvas.loadingState, -1, false, true, false);
         }
 
         Config.frameTime = 50;
-        return var0.loadingState;
+        return game.loadingState;
     }
 
-    public static void runScript(String var0) {
-        ScriptContext var1 = ScriptRunner.load("/n97/rpg/script/" + var0, GameState.soundPlayer, false);
-        var1.autoStart = true;
-        ScriptRunner.run(var1);
+    public static void runScript(String name) {
+        ScriptContext ctx = ScriptRunner.load("/n97/rpg/script/" + name, GameState.soundPlayer, false);
+        ctx.autoStart = true;
+        ScriptRunner.run(ctx);
     }
 
     // 同 key 的特效已存在时只更新位置和动画，否则新建并登记
-    public static EffectSprite loadSpriteAt(String var2, String var3, int var5, int var6, int var7, int var8) {
-        Sprite var4 = new Sprite("/n97/rpg/sprite/" + var2);
+    public static EffectSprite loadSpriteAt(String spriteName, String key, int repeat, int x, int y, int animation) {
+        Sprite sprite = new Sprite("/n97/rpg/sprite/" + spriteName);
 
         for (int i = 0; i < GameState.pendingTasks.size(); ++i) {
-            if (!var3.equals("")) {
+            if (!key.equals("")) {
                 EffectSprite existing = (EffectSprite)GameState.pendingTasks.elementAt(i);
-                if (var3.equals(existing.key)) {
-                    existing.x = var6;
-                    existing.y = var7;
-                    existing.animator.play(var8, var5);
-                    var4.release();
+                if (key.equals(existing.key)) {
+                    existing.x = x;
+                    existing.y = y;
+                    existing.animator.play(animation, repeat);
+                    sprite.release();
                     return existing;
                 }
             }
         }
-        EffectSprite newSprite = new EffectSprite(var4, var6, var7, var8, var5);
-        newSprite.key = var3;
+        EffectSprite newSprite = new EffectSprite(sprite, x, y, animation, repeat);
+        newSprite.key = key;
         GameState.pendingTasks.addElement(newSprite);
         return newSprite;
     }
 
-    public static void playMapBgm(GameMain var0, String var1, int var2, int var3) {
-        var0.gameState.hudPanel.loadMap(var1, var2, var3, false, true);
+    public static void playMapBgm(GameMain game, String mapName, int tileX, int tileY) {
+        game.gameState.hudPanel.loadMap(mapName, tileX, tileY, false, true);
     }
 
-    public static void showDialogBox(GameMain var0, String var1, int var2) {
+    public static void showDialogBox(GameMain game, String trackName, int loopCount) {
         // music must be non-null. The old player is released before the new one is created, so
         // only one is held.
-        var0.music.pause();
-        var0.music.release();
-        var0.music = new MidiPlayer(var1, var2);
-        var0.music.resume();
+        game.music.pause();
+        game.music.release();
+        game.music = new MidiPlayer(trackName, loopCount);
+        game.music.resume();
     }
 
-    public static void setLayerVisible(GameMain var0, int var1, int var2, boolean var3) {
+    public static void setLayerVisible(GameMain game, int layer, int index, boolean visible) {
         // Here 0 is front and 2 is back, the reverse of the layer values in loadScene. Other
         // values are ignored.
-        switch(var1) {
+        switch(layer) {
             case 0:
-                var0.gameState.hudPanel.objectsFront[var2].setVisible(var3);
+                game.gameState.hudPanel.objectsFront[index].setVisible(visible);
                 break;
             case 1:
-                var0.gameState.hudPanel.objectsMain[var2].setVisible(var3);
+                game.gameState.hudPanel.objectsMain[index].setVisible(visible);
                 break;
             case 2:
-                var0.gameState.hudPanel.objectsBack[var2].setVisible(var3);
+                game.gameState.hudPanel.objectsBack[index].setVisible(visible);
         }
     }
 
-    public static void setRoleState(GameMain var0, int var1, int var2) {
+    public static void setRoleState(GameMain game, int roleId, int state) {
         // A negative state or an actor that is not found changes nothing.
-        if (var2 >= 0) {
-            Actor var3 = var0.gameState.hudPanel.actorList.getById(var1);
-            if (var3 != null) {
-                var3.showOverlay(var2);
+        if (state >= 0) {
+            Actor role = game.gameState.hudPanel.actorList.getById(roleId);
+            if (role != null) {
+                role.showOverlay(state);
             }
         }
     }
 
-    public static void setRoleTarget(Actor var1, int var2, int var3) {
-        var1.slideX(var2, var3);
+    public static void setRoleTarget(Actor role, int targetX, int amount) {
+        role.slideX(targetX, amount);
     }
 
-    public static void addSpriteToMap(MapManager var0, int var1, int var2, int var3) {
-        ResourceInfo var4 = GameState.loadStageInfo(var1);
-        EnemySprite var5 = new EnemySprite(GameState.soundPlayer, var0.heroListener, var0.hudPanel, var4);
-        var5.tileRow = var3;
-        var5.setVisible(true);
-        // 放到格子 (var2, var3) 的中心
-        var5.setPosition(GameMap.TILE_SIZE * var2 + (GameMap.TILE_SIZE >> 1), GameMap.TILE_SIZE * var3 + (GameMap.TILE_SIZE >> 1));
-        var0.hudPanel.actorList.add(var5);
-        var0.hudPanel.sortDirty = true;
+    public static void addSpriteToMap(MapManager manager, int enemyId, int column, int row) {
+        ResourceInfo info = GameState.loadStageInfo(enemyId);
+        EnemySprite enemy = new EnemySprite(GameState.soundPlayer, manager.heroListener, manager.hudPanel, info);
+        enemy.tileRow = row;
+        enemy.setVisible(true);
+        // 放到格子 (column, row) 的中心
+        enemy.setPosition(GameMap.TILE_SIZE * column + (GameMap.TILE_SIZE >> 1), GameMap.TILE_SIZE * row + (GameMap.TILE_SIZE >> 1));
+        manager.hudPanel.actorList.add(enemy);
+        manager.hudPanel.sortDirty = true;
         GameState.stageLevel++;
         System.out.println("  加载 =============================" + GameState.stageLevel);
     }
 
-    public static void setCameraTarget(GameMain var0, int var1, int var2) {
-        int var3 = GameState.designWidth;
+    public static void setCameraTarget(GameMain game, int x, int y) {
+        int width = GameState.designWidth;
         // '+' binds tighter than '>>', so the sum is halved. Width 640, tile 16, x 400 and scrollX
         // 72 give 400 - 328 - 72 = 0.
-        GameState.saveSlot = var1 - (var3 + GameMap.getTileWidth() >> 1) - var0.gameState.hudPanel.scrollX;
-        int var4 = GameState.designHeight;
-        GameState.scoreBonus = var2 - (var4 + GameMap.getTileHeight() >> 1) - var0.gameState.hudPanel.scrollY;
+        GameState.saveSlot = x - (width + GameMap.getTileWidth() >> 1) - game.gameState.hudPanel.scrollX;
+        int height = GameState.designHeight;
+        GameState.scoreBonus = y - (height + GameMap.getTileHeight() >> 1) - game.gameState.hudPanel.scrollY;
     }
 
-    public static void setAutoFollow(GameMain var0, boolean var1) {
-        var0.gameState.hudPanel.mapReady = var1;
+    public static void setAutoFollow(GameMain game, boolean follow) {
+        game.gameState.hudPanel.mapReady = follow;
     }
 
-    public static void setViewRect(GameMain var0, int var1, int var2, int var3, int var4) {
+    public static void setViewRect(GameMain game, int shiftX, int shiftY, int camX, int camY) {
         // The arguments are percentages of the design size, truncated. 50 with width 240 gives
         // 120.
-        var0.targetShiftX = GameState.designWidth * var1 / 100;
-        var0.targetShiftY = GameState.designHeight * var2 / 100;
-        var0.targetCamX = GameState.designWidth * var3 / 100;
-        var0.targetCamY = GameState.designHeight * var4 / 100;
+        game.targetShiftX = GameState.designWidth * shiftX / 100;
+        game.targetShiftY = GameState.designHeight * shiftY / 100;
+        game.targetCamX = GameState.designWidth * camX / 100;
+        game.targetCamY = GameState.designHeight * camY / 100;
     }
 
-    public static void setPaused(GameMain var1, boolean var2) {
-        var1.setSubtitleVisible(var2);
+    public static void setPaused(GameMain game, boolean visible) {
+        game.setSubtitleVisible(visible);
     }
 
-    public static void addMessage(String var0, boolean var1) {
-        GameState.eventQueue.addElement(new MessageBox(var0, var1));
+    public static void addMessage(String text, boolean modal) {
+        GameState.eventQueue.addElement(new MessageBox(text, modal));
     }
 
-    public static void setCameraOffset(int var0, int var1) {
+    public static void setCameraOffset(int ticks, int mode) {
         // The duration is doubled. The cast to byte keeps only the low 8 bits of the mode.
-        GameMain.shakeTicks = var0 << 1;
-        GameMain.shakeMode = (byte) var1;
+        GameMain.shakeTicks = ticks << 1;
+        GameMain.shakeMode = (byte) mode;
     }
 
-    public static void setViewportParams(int var0, int var1, int var2) {
+    public static void setViewportParams(int ticks, int colorA, int colorB) {
         // The flash duration is doubled, the same as for the shake.
-        GameMain.flashTicks = var0 << 1;
-        GameMain.flashColorA = var1;
-        GameMain.flashColorB = var2;
+        GameMain.flashTicks = ticks << 1;
+        GameMain.flashColorA = colorA;
+        GameMain.flashColorB = colorB;
     }
 }

@@ -31,34 +31,34 @@ public final class ScriptContext {
     public short[] shortData;
     public boolean autoStart;
 
-    public ScriptContext(Actor var1) {
-        this.owner = var1;
+    public ScriptContext(Actor owner) {
+        this.owner = owner;
     }
 
     // ── 变量解析 ─────────────────────────────────────────────────────
     // 参数值 >= 0x100000 时按下标取变量的值：先全局变量，再局部变量
-    public final int resolveValue(int var1) {
+    public final int resolveValue(int index) {
         // The raw value comes from the current block's argument table.
-        int var2 = this.intTable[this.currentBlock][var1];
-        if(var2 >= globalIndexBase) {
-            int var3 = var2 - globalIndexBase;
-            if(var3 < this.globalSymbols.size()) {
-                var2 = ((Setting)this.globalSymbols.elementAt(var3)).getValue();
+        int value = this.intTable[this.currentBlock][index];
+        if(value >= globalIndexBase) {
+            int symbolIndex = value - globalIndexBase;
+            if(symbolIndex < this.globalSymbols.size()) {
+                value = ((Setting)this.globalSymbols.elementAt(symbolIndex)).getValue();
             } else {
                 // Indexes past the globals continue into the locals. With 3 globals, 0x100004
                 // gives index 4, which is local 1.
-                var2 = ((Setting)this.localSymbols.elementAt(var3 - this.globalSymbols.size())).getValue();
+                value = ((Setting)this.localSymbols.elementAt(symbolIndex - this.globalSymbols.size())).getValue();
             }
         }
-        return var2;
+        return value;
     }
 
     // 按名称在局部变量中查找
-    public final Setting findLocalSymbol(String var1) {
-        for(int var2 = 0; var2 < this.localSymbols.size(); ++var2) {
-            Setting var3 = (Setting)this.localSymbols.elementAt(var2);
-            if(var3.name.equals(var1)) {
-                return var3;
+    public final Setting findLocalSymbol(String name) {
+        for(int i = 0; i < this.localSymbols.size(); ++i) {
+            Setting symbol = (Setting)this.localSymbols.elementAt(i);
+            if(symbol.name.equals(name)) {
+                return symbol;
             }
         }
         return null;
@@ -66,17 +66,17 @@ public final class ScriptContext {
 
     // 跳到 "main" 标签所在的块，没有该标签则从第 0 块开始
     public final void loadMainBlock() {
-        LabelInfo var1 = (LabelInfo)this.labelMap.get("main");
-        if(var1 == null) {
+        LabelInfo label = (LabelInfo)this.labelMap.get("main");
+        if(label == null) {
             this.currentBlock = 0;
         } else {
-            this.currentBlock = var1.blockIndex;
+            this.currentBlock = label.blockIndex;
         }
     }
 
     // ── 字符串读取 ───────────────────────────────────────────────────
-    public final String getString(int var1) {
-        return this.stringTable[this.currentBlock][var1];
+    public final String getString(int index) {
+        return this.stringTable[this.currentBlock][index];
     }
 
     /**
@@ -103,23 +103,23 @@ public final class ScriptContext {
     // ── 调试字符串 ───────────────────────────────────────────────────
     @Override
     public final String toString() {
-        StringBuffer var1 = new StringBuffer();
-        var1.append("参数：");
+        StringBuffer out = new StringBuffer();
+        out.append("参数：");
 
-        int var2;
-        for(var2 = 0; var2 < this.intTable[this.currentBlock].length; ++var2) {
-            var1.append(this.intTable[this.currentBlock][var2]);
-            var1.append(" ");
+        int i;
+        for(i = 0; i < this.intTable[this.currentBlock].length; ++i) {
+            out.append(this.intTable[this.currentBlock][i]);
+            out.append(" ");
         }
 
-        for(var2 = 0; var2 < this.stringTable[this.currentBlock].length; ++var2) {
-            var1.append("\"");
-            var1.append(this.stringTable[this.currentBlock][var2]);
-            var1.append("\"");
-            var1.append(" ");
+        for(i = 0; i < this.stringTable[this.currentBlock].length; ++i) {
+            out.append("\"");
+            out.append(this.stringTable[this.currentBlock][i]);
+            out.append("\"");
+            out.append(" ");
         }
 
-        return var1.toString();
+        return out.toString();
     }
 
 }
