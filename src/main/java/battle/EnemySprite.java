@@ -1355,18 +1355,18 @@ public final class EnemySprite extends BattleUnit {
         // state untouched.
         if (c1.weapon != null) {
             if (c1.weapon.cameraOffset != 0) {
-                GameActions.setCameraOffset(2, c1.weapon.cameraOffset);
+                GameActions.shakeScreen(2, c1.weapon.cameraOffset);
             }
             if (c1.weapon.scriptIndex != 0) {
-                GameActions.setScriptIndex(c1.weapon.scriptIndex);
+                GameActions.pauseUpdates(c1.weapon.scriptIndex);
             }
             if (c1.weapon.sceneState != 0) {
-                GameActions.setSceneState(c1.weapon.sceneState);
+                GameActions.showEffectSprite(c1.weapon.sceneState);
             }
             if (c1.weapon.viewportMode == 1) {
-                GameActions.setViewportParams(1, 0, 16777215);
+                GameActions.flashScreen(1, 0, 16777215);
             } else if (c1.weapon.viewportMode == 2) {
-                GameActions.setViewportParams(1, 16777215, 16711680);
+                GameActions.flashScreen(1, 16777215, 16711680);
             }
             // att marks a heavy hit: the last combo frame of state 51, frame 28 of state 28 with
             // weapon 1, action 18 with a random chance, or the matching frame of state 52 per
@@ -2212,7 +2212,7 @@ public final class EnemySprite extends BattleUnit {
                             setVisible(false);
                             isRevived = false;
                             GameMain.instance.gameState.blinking = true;
-                            GameActions.setCameraOffset(2, 2);
+                            GameActions.shakeScreen(2, 2);
                             // A category of "0" means no death script.
                             if (!spawnData.category.equals("0")) {
                                 ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/" + spawnData.category, this, false));

@@ -375,18 +375,18 @@ public final class Hero extends BattleUnit implements RotationTables {
     public final void onLink(Actor actor) {
         if (actor.weapon != null) {
             if (actor.weapon.cameraOffset != 0) {
-                GameActions.setCameraOffset(5, actor.weapon.cameraOffset);
+                GameActions.shakeScreen(5, actor.weapon.cameraOffset);
             }
             if (actor.weapon.scriptIndex != 0) {
-                GameActions.setScriptIndex(actor.weapon.scriptIndex);
+                GameActions.pauseUpdates(actor.weapon.scriptIndex);
             }
             if (actor.weapon.viewportMode == 1) {
-                GameActions.setViewportParams(1, 0, 6636321);
+                GameActions.flashScreen(1, 0, 6636321);
             } else if (actor.weapon.viewportMode == 2) {
-                GameActions.setViewportParams(1, 16777215, 16711680);
+                GameActions.flashScreen(1, 16777215, 16711680);
             }
             if (actor.weapon.sceneState != 0) {
-                GameActions.setSceneState(actor.weapon.sceneState);
+                GameActions.showEffectSprite(actor.weapon.sceneState);
             }
         }
     }
@@ -453,7 +453,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                 }
                 attackStep++;
                 if (attackStep == 1) {
-                    GameActions.setCameraOffset(2, 0);
+                    GameActions.shakeScreen(2, 0);
                 } else if (attackStep == 2) {
                     attackEffect.play(0, 1);
                     attackEffect.draw(g, 0, 120);

@@ -898,7 +898,7 @@ public final class GameMap extends MapBase implements Drawable
                 triggerArea.y = in.readInt();
                 final AnimatedSprite marker = new AnimatedSprite();
                 // The marker takes the area's left/top, not its x/y. x/y are the target later
-                // passed to playMapBgm.
+                // passed to changeMap.
                 marker.x = this.npcSprites[i].left;
                 marker.y = this.npcSprites[i].top;
                 marker.width = this.npcSprites[i].width;
@@ -1838,7 +1838,7 @@ public final class GameMap extends MapBase implements Drawable
                     // Only areas 0 and 2 fire while facing 2 and areas 1 and 3 while facing 3; any
                     // other index never fires.
                     if (((i == 0 || i == 2) && GameState.soundPlayer.facing == 2) || ((i == 1 || i == 3) && GameState.soundPlayer.facing == 3)) {
-                        GameActions.playMapBgm(this.game.game, triggerArea.scriptName, triggerArea.x, triggerArea.y);
+                        GameActions.changeMap(this.game.game, triggerArea.scriptName, triggerArea.x, triggerArea.y);
                     }
                 }
                 else if (!GameState.pauseOpen) {

@@ -588,7 +588,7 @@ public final class MainMenu implements SceneView {
                             GameMain.loadGame();
                         }
                         GameMain.saveGame();
-                        GameActions.playSound(0);
+                        GameActions.loadGame(0);
                         if (GameState.useCache) {
                             MidiPlayer.enableLooping();
                             this.host.playMusic();
@@ -901,7 +901,7 @@ public final class MainMenu implements SceneView {
                             GameMain.loadGame();
                         }
                         GameMain.saveGame();
-                        GameActions.playSound(0);
+                        GameActions.loadGame(0);
                         if (GameState.useCache) {
                             MidiPlayer.enableLooping();
                             this.host.playMusic();

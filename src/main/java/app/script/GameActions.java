@@ -61,11 +61,11 @@ public final class GameActions {
         map.eventList.addElement(event);
     }
 
-    public static void setRolePosition(Actor role, int animation, int repeat) {
+    public static void playRoleAnimation(Actor role, int animation, int repeat) {
         role.startHook(animation, repeat);
     }
 
-    public static void scrollMap(MapManager manager, int type, int level, int param) {
+    public static void setWeather(MapManager manager, int type, int level, int param) {
         manager.setEffect(type, level, param);
     }
 
@@ -75,7 +75,7 @@ public final class GameActions {
         }
     }
 
-    public static void setScriptIndex(int ticks) {
+    public static void pauseUpdates(int ticks) {
         GameMain.pauseTicks = ticks;
         GameMain.flashCounter = 0;
     }
@@ -246,11 +246,11 @@ public final class GameActions {
         }
     }
 
-    public static void setSceneState(int ticks) {
+    public static void showEffectSprite(int ticks) {
         GameMain.spriteTimer = ticks;
     }
 
-    public static void disposeDialog(GameMain canvas) {
+    public static void pauseMusic(GameMain canvas) {
         if (canvas.music != null) {
             canvas.music.pause();
         }
@@ -303,11 +303,11 @@ public final class GameActions {
         GameState.tick = GameState.designHeight;
     }
 
-    public static void stopSound() {
+    public static void saveGame() {
         GameMain.eventManager.save(-1);
     }
 
-    public static void playSound(int slot) {
+    public static void loadGame(int slot) {
         GameMain.eventManager.load(slot, true);
     }
 
@@ -553,11 +553,11 @@ public final class GameActions {
         return newSprite;
     }
 
-    public static void playMapBgm(GameMain game, String mapName, int tileX, int tileY) {
+    public static void changeMap(GameMain game, String mapName, int tileX, int tileY) {
         game.gameState.hudPanel.loadMap(mapName, tileX, tileY, false, true);
     }
 
-    public static void showDialogBox(GameMain game, String trackName, int loopCount) {
+    public static void playMusic(GameMain game, String trackName, int loopCount) {
         // music must be non-null. The old player is released before the new one is created, so
         // only one is held.
         game.music.pause();
@@ -630,7 +630,7 @@ public final class GameActions {
         game.targetCamY = GameState.designHeight * camY / 100;
     }
 
-    public static void setPaused(GameMain game, boolean visible) {
+    public static void showSubtitle(GameMain game, boolean visible) {
         game.setSubtitleVisible(visible);
     }
 
@@ -638,13 +638,13 @@ public final class GameActions {
         GameState.eventQueue.addElement(new MessageBox(text, modal));
     }
 
-    public static void setCameraOffset(int ticks, int mode) {
+    public static void shakeScreen(int ticks, int mode) {
         // The duration is doubled. The cast to byte keeps only the low 8 bits of the mode.
         GameMain.shakeTicks = ticks << 1;
         GameMain.shakeMode = (byte) mode;
     }
 
-    public static void setViewportParams(int ticks, int colorA, int colorB) {
+    public static void flashScreen(int ticks, int colorA, int colorB) {
         // The flash duration is doubled, the same as for the shake.
         GameMain.flashTicks = ticks << 1;
         GameMain.flashColorA = colorA;

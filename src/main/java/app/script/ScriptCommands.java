@@ -24,7 +24,7 @@ public interface ScriptCommands {
 			"face", "moveTo", "talk", "closeTalk", "credits", "closeCredits", "wait", "goto", "choice",
 			"closeChoice", "prompt", "closePrompt", "scanKey", "takeTask", "finishTask", "setScene",
 			"addEnemy", "addEvent", "cmd25", "focusMove", "changeMap", "effectFrame", "cmd29", "random",
-			"cmd31", "cmd32", "stopSound", "playSound", "message", "nextMessage", "shop", "addObject",
+			"cmd31", "cmd32", "save", "load", "message", "nextMessage", "shop", "addObject",
 			"layerVisible", "playMusic", "pauseMusic", "visible", "follow", "roleState", "key", "slide",
 			"dropTask", "cmd48", "pause", "weather", "scene", "stop", "setType", "gameComplete", "cmd55",
 			"gameOver", "cmd57", "subtitle", "effect", "local", "push", "pop", "return", "cmd64", "cmd65",

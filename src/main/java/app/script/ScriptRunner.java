@@ -655,7 +655,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					String mapBgm = ctx.getString(0);
 					int mapNum = ctx.resolveValue(0);
 					int bgmId = ctx.resolveValue(1);
-					GameActions.playMapBgm(game, mapBgm, mapNum, bgmId);
+					GameActions.changeMap(game, mapBgm, mapNum, bgmId);
 					// This ends the script and leaves the registered list before the new map's
 					// music starts.
 					ctx.waitingInput = false;
@@ -692,11 +692,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.setViewOffset();
 					break;
 				case 33:
-					GameActions.stopSound();
+					GameActions.saveGame();
 					break;
 				case 34:
 					int soundId = ctx.resolveValue(0);
-					GameActions.playSound(soundId);
+					GameActions.loadGame(soundId);
 					break;
 				case 35:
 					String msg = ctx.getString(0);
@@ -737,10 +737,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					String dlgText40 = ctx.getString(0);
 					int faceType40 = ctx.resolveValue(0);
 					if (GameState.useCache)
-						GameActions.showDialogBox(game, dlgText40, faceType40);
+						GameActions.playMusic(game, dlgText40, faceType40);
 					break;
 				case 41:
-					GameActions.disposeDialog(game);
+					GameActions.pauseMusic(game);
 					break;
 				case 42:
 					int sid42 = ctx.resolveValue(0);
@@ -809,7 +809,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					int sec = ctx.resolveValue(0);
 					int max = ctx.resolveValue(1);
 					int min = ctx.resolveValue(2);
-					GameActions.scrollMap(game.gameState, sec, max, min);
+					GameActions.setWeather(game.gameState, sec, max, min);
 					break;
 				case 51:
 					String sceneName = ctx.getString(0);
@@ -850,7 +850,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 58:
 					boolean pauseConfirm = ctx.resolveValue(0) != 0;
-					GameActions.setPaused(game, pauseConfirm);
+					GameActions.showSubtitle(game, pauseConfirm);
 					break;
 				case 59:
 					String pattern = ctx.getString(0);
@@ -927,7 +927,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 68:
 					int vx = ctx.resolveValue(0);
 					int vy = ctx.resolveValue(1);
-					GameActions.setCameraOffset(vx, vy);
+					GameActions.shakeScreen(vx, vy);
 					break;
 				case 69:
 					int viewSize = ctx.resolveValue(0);
@@ -936,7 +936,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					// Both colours are hex strings. Any other text throws NumberFormatException.
 					int c1 = Integer.parseInt(viewClr1, 16);
 					int c2 = Integer.parseInt(viewClr2, 16);
-					GameActions.setViewportParams(viewSize, c1, c2);
+					GameActions.flashScreen(viewSize, c1, c2);
 					break;
 				case 70:
 					boolean autoFlag = ctx.firstArgSet();
@@ -973,7 +973,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					int chy = ctx.resolveValue(2);
 					Actor hpSpr = game.gameState.hudPanel.actorList.getById(chm);
 					if (hpSpr != null)
-						GameActions.setRolePosition(hpSpr, chx, chy);
+						GameActions.playRoleAnimation(hpSpr, chx, chy);
 					break;
 			}
 			// Returning before the increment leaves currentBlock on this line, so the same line is

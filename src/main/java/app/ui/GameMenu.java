@@ -2027,7 +2027,7 @@ public final class GameMenu implements SceneView {
                                 // Loading needs the record store named GameState.recordPrefix + 0.
                                 // Without it, only a message is shown.
                                 if (GameState.hasRecordStore(GameState.recordPrefix + 0)) {
-                                    GameActions.playSound(0);
+                                    GameActions.loadGame(0);
                                     this.confirmActive = false;
                                 } else {
                                     this.menuState = 4;

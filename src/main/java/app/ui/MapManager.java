@@ -1597,12 +1597,12 @@ public final class MapManager implements SceneView
 	
 	public final void showDialog()
 	{
-		GameActions.playMapBgm(game, Config.startMessage, (byte)5, (byte)6);
+		GameActions.changeMap(game, Config.startMessage, (byte)5, (byte)6);
 	}
 	
 	public final void showMessage(String msg)
 	{
-		GameActions.playMapBgm(this.game, msg, GameState.hintLevel, GameState.timerTick);	
+		GameActions.changeMap(this.game, msg, GameState.hintLevel, GameState.timerTick);	
 	}
 	
 	

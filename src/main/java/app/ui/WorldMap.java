@@ -312,30 +312,30 @@ public final class WorldMap implements SceneView {
                                 // case 2 does the reverse. Each case then starts its first map.
                                 this.mainCanvas.gameState.runDefaultScript();
                                 GameMain.eventManager.load(0, false);
-                                GameActions.playMapBgm(this.mainCanvas, "shineijifei.map", 12, 22);
+                                GameActions.changeMap(this.mainCanvas, "shineijifei.map", 12, 22);
                                 break;
                             case 2:
                                 GameMain.eventManager.load(0, false);
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameActions.playMapBgm(this.mainCanvas, "ditiezhan4.map", 3, 17);
+                                GameActions.changeMap(this.mainCanvas, "ditiezhan4.map", 3, 17);
                                 break;
                             case 3:
                                 this.mainCanvas.gameState.runDefaultScript();
                                 GameMain.eventManager.load(0, false);
-                                GameActions.playMapBgm(this.mainCanvas, "pingmingqu1.map", 3, 19);
+                                GameActions.changeMap(this.mainCanvas, "pingmingqu1.map", 3, 19);
                                 break;
                             case 4:
                                 // Cases 4 and 5 set bgmEnabled before loading.
                                 GameState.bgmEnabled = true;
                                 this.mainCanvas.gameState.runDefaultScript();
                                 GameMain.eventManager.load(0, false);
-                                GameActions.playMapBgm(this.mainCanvas, "feixu1.map", 3, 28);
+                                GameActions.changeMap(this.mainCanvas, "feixu1.map", 3, 28);
                                 break;
                             case 5:
                                 GameState.bgmEnabled = true;
                                 this.mainCanvas.gameState.runDefaultScript();
                                 GameMain.eventManager.load(0, false);
-                                GameActions.playMapBgm(this.mainCanvas, "jidi1.map", 3, 24);
+                                GameActions.changeMap(this.mainCanvas, "jidi1.map", 3, 24);
                         }
 
                         // Cleared after any unlocked location is confirmed, including case 0.
