@@ -467,23 +467,23 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						}
 						break;
 					}
-					BinaryResource cndSkill = GameActions.findItemByName(cndVarName);
-					if (cndSkill != null) {
+					BinaryResource cndItem = GameActions.findItemByName(cndVarName);
+					if (cndItem != null) {
 						switch (cmd) {
 							case 3:
-								if (cndSkill.onShow() >= cndVarVal)
+								if (cndItem.onShow() >= cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 76:
-								if (cndSkill.onShow() < cndVarVal)
+								if (cndItem.onShow() < cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 77:
-								if (cndSkill.onShow() > cndVarVal)
+								if (cndItem.onShow() > cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 73:
-								if (cndSkill.onShow() == cndVarVal)
+								if (cndItem.onShow() == cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 						}
@@ -569,10 +569,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					}
 					break;
 				case 9:
-					String dialogName = ctx.getString(0);
-					int p1 = ctx.resolveValue(0);
-					int p2 = ctx.resolveValue(1);
-					GameActions.showNpcDialog(ctx, p1, p2, new StringBuilder("D").append(dialogName).toString());
+					String dialogText = ctx.getString(0);
+					int npcId = ctx.resolveValue(0);
+					int face = ctx.resolveValue(1);
+					GameActions.showNpcDialog(ctx, npcId, face, new StringBuilder("D").append(dialogText).toString());
 					break;
 				case 10:
 					GameState.busy = false;
@@ -601,9 +601,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 17:
 					String content = ctx.getString(0);
-					String choices = ctx.getString(1);
-					String labels = ctx.getString(2);
-					GameActions.showTextWithLabels(ctx, content, choices, labels);
+					String leftLabel = ctx.getString(1);
+					String rightLabel = ctx.getString(2);
+					GameActions.showTextWithLabels(ctx, content, leftLabel, rightLabel);
 					break;
 				case 18:
 					GameState.hasNetwork = false;
@@ -631,11 +631,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 23:
 					GameMap map23 = this.map;
-					int specId = ctx.resolveValue(0);
+					int enemyId = ctx.resolveValue(0);
 					ctx.resolveValue(1);
-					int mapX = ctx.resolveValue(1);
-					int mapY = ctx.resolveValue(2);
-					GameActions.addSpriteToMap(game.gameState, specId, mapX, mapY);
+					int column = ctx.resolveValue(1);
+					int row = ctx.resolveValue(2);
+					GameActions.addSpriteToMap(game.gameState, enemyId, column, row);
 					break;
 				case 24:
 					placeSprite(ctx);
@@ -652,10 +652,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 								new StringBuilder("Global.focusMoveY=").append(GameState.scoreBonus).toString());
 					break;
 				case 27:
-					String mapBgm = ctx.getString(0);
-					int mapNum = ctx.resolveValue(0);
-					int bgmId = ctx.resolveValue(1);
-					GameActions.changeMap(game, mapBgm, mapNum, bgmId);
+					String mapName = ctx.getString(0);
+					int tileX = ctx.resolveValue(0);
+					int tileY = ctx.resolveValue(1);
+					GameActions.changeMap(game, mapName, tileX, tileY);
 					// This ends the script and leaves the registered list before the new map's
 					// music starts.
 					ctx.waitingInput = false;
@@ -713,14 +713,14 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 38:
 					String actorName = ctx.getString(0);
-					int actX = ctx.resolveValue(0);
-					int actY = ctx.resolveValue(1);
-					int actDir = ctx.resolveValue(2);
-					int actSpeed = ctx.resolveValue(3);
-					int actHp = ctx.resolveValue(4);
+					int actDir = ctx.resolveValue(0);
+					int actX = ctx.resolveValue(1);
+					int actY = ctx.resolveValue(2);
+					int actLayer = ctx.resolveValue(3);
+					int actAnim = ctx.resolveValue(4);
 					boolean actWait = ctx.resolveValue(5) != 0;
-					AnimatedSprite actSprite = GameActions.createActor(game, actorName, actX, actY, actDir, actSpeed,
-							actHp);
+					AnimatedSprite actSprite = GameActions.createActor(game, actorName, actDir, actX, actY, actLayer,
+							actAnim);
 					// Holds later lines until this actor's player sprite stops.
 					if (actWait)
 						pendingWait = actSprite.player;
@@ -734,10 +734,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 40:
 					if (Config.debug)
 						System.out.println("ScInterPreter.PlaySound()");
-					String dlgText40 = ctx.getString(0);
-					int faceType40 = ctx.resolveValue(0);
+					String trackName = ctx.getString(0);
+					int loopCount = ctx.resolveValue(0);
 					if (GameState.useCache)
-						GameActions.playMusic(game, dlgText40, faceType40);
+						GameActions.playMusic(game, trackName, loopCount);
 					break;
 				case 41:
 					GameActions.pauseMusic(game);
@@ -755,9 +755,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					game.gameState.hudPanel.cameraDirty = true;
 					break;
 				case 44:
-					int ci44 = ctx.resolveValue(0);
+					int roleId = ctx.resolveValue(0);
 					int state44 = ctx.resolveValue(1);
-					GameActions.setRoleState(game, ci44, state44);
+					GameActions.setRoleState(game, roleId, state44);
 					break;
 				case 45:
 					// Press, one state update, then release all happen within this tick, so the
@@ -806,10 +806,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.finished = pauseFlag;
 					break;
 				case 50:
-					int sec = ctx.resolveValue(0);
-					int max = ctx.resolveValue(1);
-					int min = ctx.resolveValue(2);
-					GameActions.setWeather(game.gameState, sec, max, min);
+					int weatherType = ctx.resolveValue(0);
+					int weatherLevel = ctx.resolveValue(1);
+					int weatherParam = ctx.resolveValue(2);
+					GameActions.setWeather(game.gameState, weatherType, weatherLevel, weatherParam);
 					break;
 				case 51:
 					String sceneName = ctx.getString(0);
@@ -849,19 +849,19 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.getString(0);
 					break;
 				case 58:
-					boolean pauseConfirm = ctx.resolveValue(0) != 0;
-					GameActions.showSubtitle(game, pauseConfirm);
+					boolean subtitleVisible = ctx.resolveValue(0) != 0;
+					GameActions.showSubtitle(game, subtitleVisible);
 					break;
 				case 59:
-					String pattern = ctx.getString(0);
-					String scriptName59 = ctx.getString(1);
-					int effX = ctx.resolveValue(0);
-					int effY = ctx.resolveValue(1);
-					int effInterval = ctx.resolveValue(2);
-					int effPlayMode = ctx.resolveValue(3);
+					String effSprite = ctx.getString(0);
+					String effKey = ctx.getString(1);
+					int effRepeat = ctx.resolveValue(0);
+					int effX = ctx.resolveValue(1);
+					int effY = ctx.resolveValue(2);
+					int effAnim = ctx.resolveValue(3);
 					boolean effWait = ctx.resolveValue(4) != 0;
-					EffectSprite spr59 = GameActions.loadSpriteAt(pattern, scriptName59, effX, effY,
-							effInterval, effPlayMode);
+					EffectSprite spr59 = GameActions.loadSpriteAt(effSprite, effKey, effRepeat, effX,
+							effY, effAnim);
 					if (effWait)
 						pendingWait = spr59.animator;
 					break;
@@ -925,18 +925,18 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameState.cache.remove(clrName);
 					break;
 				case 68:
-					int vx = ctx.resolveValue(0);
-					int vy = ctx.resolveValue(1);
-					GameActions.shakeScreen(vx, vy);
+					int shakeTicks = ctx.resolveValue(0);
+					int shakeMode = ctx.resolveValue(1);
+					GameActions.shakeScreen(shakeTicks, shakeMode);
 					break;
 				case 69:
-					int viewSize = ctx.resolveValue(0);
+					int flashTicks = ctx.resolveValue(0);
 					String viewClr1 = ctx.getString(0);
 					String viewClr2 = ctx.getString(1);
 					// Both colours are hex strings. Any other text throws NumberFormatException.
 					int c1 = Integer.parseInt(viewClr1, 16);
 					int c2 = Integer.parseInt(viewClr2, 16);
-					GameActions.flashScreen(viewSize, c1, c2);
+					GameActions.flashScreen(flashTicks, c1, c2);
 					break;
 				case 70:
 					boolean autoFlag = ctx.firstArgSet();
@@ -968,12 +968,12 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.resolveValue(0);
 					break;
 				case 80:
-					int chm = ctx.resolveValue(0);
-					int chx = ctx.resolveValue(1);
-					int chy = ctx.resolveValue(2);
-					Actor hpSpr = game.gameState.hudPanel.actorList.getById(chm);
-					if (hpSpr != null)
-						GameActions.playRoleAnimation(hpSpr, chx, chy);
+					int roleId80 = ctx.resolveValue(0);
+					int anim80 = ctx.resolveValue(1);
+					int repeat80 = ctx.resolveValue(2);
+					Actor role80 = game.gameState.hudPanel.actorList.getById(roleId80);
+					if (role80 != null)
+						GameActions.playRoleAnimation(role80, anim80, repeat80);
 					break;
 			}
 			// Returning before the increment leaves currentBlock on this line, so the same line is
@@ -1017,11 +1017,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	}
 
 	private void placeSprite(ScriptContext ctx) {
-		int dir = ctx.resolveValue(0);
+		int triggerType = ctx.resolveValue(0);
 		int x = ctx.resolveValue(1);
 		int y = ctx.resolveValue(2);
-		int speed = ctx.resolveValue(3);
-		int hp = ctx.resolveValue(4);
+		int width = ctx.resolveValue(3);
+		int height = ctx.resolveValue(4);
 		// A coordinate of -1 picks a random tile from the first half of the map on each axis. It
 		// keeps picking until it lands on a tile whose type is 0.
 		if (x == -1 || y == -1) {
@@ -1036,14 +1036,14 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				System.out.println(
 						new StringBuilder("x=").append(x).append(" y=").append(y).toString());
 		}
-		// The skin is found by name under the script resource folder.
-		String skinPath = new StringBuilder("/n97/rpg/script/").append(ctx.getString(0)).toString();
-		boolean friendly = ctx.resolveValue(5) != 0;
-		int idle = ctx.resolveValue(6);
-		boolean block = ctx.resolveValue(7) != 0;
-		GameActions.addRoleToMap(game.gameState.hudPanel, x, y, speed, hp, dir, friendly, skinPath, idle, block);
+		// The script is found by name under the script resource folder.
+		String scriptPath = new StringBuilder("/n97/rpg/script/").append(ctx.getString(0)).toString();
+		boolean oneShot = ctx.resolveValue(5) != 0;
+		int roleId = ctx.resolveValue(6);
+		boolean enabled = ctx.resolveValue(7) != 0;
+		GameActions.addRoleToMap(game.gameState.hudPanel, x, y, width, height, triggerType, oneShot, scriptPath, roleId, enabled);
 		if (Config.debug)
-			System.out.println(skinPath);
+			System.out.println(scriptPath);
 	}
 
 	/**
