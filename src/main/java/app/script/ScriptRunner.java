@@ -594,7 +594,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.currentBlock = gotoLine - 1;
 					break;
 				case 15:
-					invokeCall(ctx);
+					showChoices(ctx);
 					break;
 				case 16:
 					GameState.replayMode = false;
@@ -709,7 +709,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						System.out.println("不建议使用");
 					break;
 				case 37:
-					runOpaqueCall(ctx);
+					openShop(ctx);
 					break;
 				case 38:
 					String actorName = ctx.getString(0);
@@ -1008,7 +1008,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		}
 	}
 
-	private void runOpaqueCall(ScriptContext ctx) {
+	private void openShop(ScriptContext ctx) {
 		int type = ctx.resolveValue(0);
 		int[] args = new int[ctx.intTable[ctx.currentBlock].length - 1];
 		for (int i = 0; i < args.length; i++)
@@ -1110,14 +1110,14 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	}
 
 	/**
-	 * The first string names the choice set, and the remaining strings are its options.
+	 * The first string is the text shown above the choice, and the remaining strings are its options.
 	 */
-	private static void invokeCall(ScriptContext ctx) {
-		String funcName = ctx.getString(0);
-		String[] stringArgs = new String[ctx.stringTable[ctx.currentBlock].length - 1];
-		for (int i = 0; i < stringArgs.length; i++)
-			stringArgs[i] = ctx.getString(i + 1);
-		GameActions.showChoices(ctx, funcName, stringArgs);
+	private static void showChoices(ScriptContext ctx) {
+		String text = ctx.getString(0);
+		String[] options = new String[ctx.stringTable[ctx.currentBlock].length - 1];
+		for (int i = 0; i < options.length; i++)
+			options[i] = ctx.getString(i + 1);
+		GameActions.showChoices(ctx, text, options);
 	}
 
 	private void runSpecialCmd(ScriptContext ctx) {
