@@ -40,8 +40,8 @@ public class MapScriptTest {
             int shown = GameMain.lineCharCount;
             p.steps("wait 150");
             assertTrue("typewriter", GameMain.lineCharCount > shown);
-            ToFirstMap.until(p, 10, () -> GameState.replayMode, "tap 320 100", "wait 200");
-            assertTrue("tap goes on to the choice", !GameState.busy && GameState.replayMode);
+            ToFirstMap.until(p, 10, () -> GameState.choiceOpen, "tap 320 100", "wait 200");
+            assertTrue("tap goes on to the choice", !GameState.busy && GameState.choiceOpen);
             p.steps("tap 320 100", "wait 200");
             ToFirstMap.until(p, 20, () -> "shinei7.map".equals(map.mapName), "wait 100");
             assertEquals("the choice changes the map", "shinei7.map", map.mapName);

@@ -170,14 +170,14 @@ public final class GameMain extends BaseScene {
       int lineHeight = graphics.getFont().getHeight();
 
       for (int i = 0; i < this.lineStart; i++) {
-         GameState.saveNames[i].length();
+         GameState.textLines[i].length();
       }
 
-      for (int line = this.lineStart; line < GameState.saveNames.length && line < this.lineStart + lineMax; line++) {
+      for (int line = this.lineStart; line < GameState.textLines.length && line < this.lineStart + lineMax; line++) {
          int charX = x;
 
-         for (int i = 0; i < GameState.saveNames[line].length(); i++) {
-            char c = GameState.saveNames[line].charAt(i);
+         for (int i = 0; i < GameState.textLines[line].length(); i++) {
+            char c = GameState.textLines[line].charAt(i);
             graphics.drawChar(c, charX, y, 20);
             charX += graphics.getFont().charWidth(c);
             if (++drawn == lineCharCount) {
@@ -235,38 +235,38 @@ public final class GameMain extends BaseScene {
       int charIndex = 0;
 
       for (int i = 0; i < this.lineStart; i++) {
-         charIndex += GameState.saveNames[i].length();
+         charIndex += GameState.textLines[i].length();
       }
 
       // Picks the colour in force at the first visible character: the segment of the first
       // boundary above charIndex, or the last colour past the final boundary. colorPositions must
       // ascend and start at or below charIndex, since i - 1 is used.
-      if (charIndex <= GameState.keyCodes[GameState.keyCodes.length - 1]) {
-         for (int i = 0; i < GameState.keyCodes.length; i++) {
-            if (charIndex < GameState.keyCodes[i]) {
-               graphics.setColor(GameState.sceneOrder[i - 1]);
+      if (charIndex <= GameState.colorStarts[GameState.colorStarts.length - 1]) {
+         for (int i = 0; i < GameState.colorStarts.length; i++) {
+            if (charIndex < GameState.colorStarts[i]) {
+               graphics.setColor(GameState.textColors[i - 1]);
                break;
             }
          }
       } else {
-         graphics.setColor(GameState.sceneOrder[GameState.keyCodes.length - 1]);
+         graphics.setColor(GameState.textColors[GameState.colorStarts.length - 1]);
       }
 
       int drawn = 0;
 
-      for (int line = this.lineStart; line < GameState.saveNames.length && line < this.lineStart + lineMax; line++) {
+      for (int line = this.lineStart; line < GameState.textLines.length && line < this.lineStart + lineMax; line++) {
          int charX = x;
 
-         for (int i = 0; i < GameState.saveNames[line].length(); i++) {
+         for (int i = 0; i < GameState.textLines[line].length(); i++) {
             // Switches colour exactly when the running character index reaches a segment boundary.
-            for (int k = 0; k < GameState.keyCodes.length; k++) {
-               if (charIndex == GameState.keyCodes[k]) {
-                  graphics.setColor(GameState.sceneOrder[k]);
+            for (int k = 0; k < GameState.colorStarts.length; k++) {
+               if (charIndex == GameState.colorStarts[k]) {
+                  graphics.setColor(GameState.textColors[k]);
                   break;
                }
             }
 
-            char c = GameState.saveNames[line].charAt(i);
+            char c = GameState.textLines[line].charAt(i);
             graphics.drawChar(c, charX, y, 20);
             charX += graphics.getFont().charWidth(c);
             charIndex++;
@@ -720,11 +720,11 @@ public final class GameMain extends BaseScene {
    }
 
    private void drawOptionsMenu(Graphics graphics) {
-      int rows = GameState.saveNames.length + GameState.menuLabels.length + 1;
+      int rows = GameState.textLines.length + GameState.menuLabels.length + 1;
       int blockHeight = GameState.fontHeight * rows;
       // lineMax is widened so every text line is drawn, then set back to the two lines that
       // dialog paging and its confirm count use.
-      lineMax = GameState.saveNames.length;
+      lineMax = GameState.textLines.length;
       int textX = (GameState.screenWidth >> 3) + textMarginX;
       int textY = (GameState.screenHeight - blockHeight >> 1) + textMarginY;
       this.drawGradientText(graphics, textX, textY);
@@ -739,7 +739,7 @@ public final class GameMain extends BaseScene {
          }
 
          GraphicsUtil.drawText(
-            graphics, GameState.menuLabels[i], GameState.screenWidth >> 2, (GameState.screenHeight - blockHeight >> 1) + GameState.fontHeight / 2 + (GameState.saveNames.length + i) * GameState.fontHeight, 20
+            graphics, GameState.menuLabels[i], GameState.screenWidth >> 2, (GameState.screenHeight - blockHeight >> 1) + GameState.fontHeight / 2 + (GameState.textLines.length + i) * GameState.fontHeight, 20
          );
       }
    }
@@ -747,9 +747,9 @@ public final class GameMain extends BaseScene {
    private void drawCreditsScroll(Graphics graphics) {
       graphics.setColor(16777215);
 
-      for (int i = 0; i < GameState.saveNames.length; i++) {
-         if (GameState.tick + graphics.getFont().getHeight() * i > this.scrollMin && GameState.tick + graphics.getFont().getHeight() * i < GameState.screenHeight) {
-            GraphicsUtil.drawText(graphics, GameState.saveNames[i], GameState.mode, GameState.tick + graphics.getFont().getHeight() * i, 20);
+      for (int i = 0; i < GameState.textLines.length; i++) {
+         if (GameState.creditsY + graphics.getFont().getHeight() * i > this.scrollMin && GameState.creditsY + graphics.getFont().getHeight() * i < GameState.screenHeight) {
+            GraphicsUtil.drawText(graphics, GameState.textLines[i], GameState.creditsX, GameState.creditsY + graphics.getFont().getHeight() * i, 20);
          }
       }
 
@@ -761,11 +761,11 @@ public final class GameMain extends BaseScene {
       // With scrollInterval 2 the text moves scrollStep pixels every second frame.
       this.scrollTimer = (this.scrollTimer + 1) % this.scrollInterval;
       if (this.scrollTimer == 0) {
-         GameState.tick -= this.scrollStep;
+         GameState.creditsY -= this.scrollStep;
       }
 
       // Closes once the bottom of the last line has passed above scrollMin.
-      if (GameState.tick + GameState.saveNames.length * graphics.getFont().getHeight() < this.scrollMin) {
+      if (GameState.creditsY + GameState.textLines.length * graphics.getFont().getHeight() < this.scrollMin) {
          this.closeOverlay();
       }
 
@@ -887,7 +887,7 @@ public final class GameMain extends BaseScene {
    }
 
    private void closeOverlay() {
-      GameState.vip = false;
+      GameState.creditsOpen = false;
       if (this.overlaySprite != null) {
          this.overlaySprite.release();
          this.overlaySprite = null;
@@ -929,7 +929,7 @@ public final class GameMain extends BaseScene {
          this.currentState.onPress(x, y);
          // In states 3 and 5 a tap is turned into key code -5, so touch can advance text that
          // otherwise needs fire.
-         if ((GameState.busy || GameState.replayMode || GameState.hasNetwork || GameState.vip)
+         if ((GameState.busy || GameState.choiceOpen || GameState.promptOpen || GameState.creditsOpen)
             && (GameActions.stateId == 5 || GameActions.stateId == 3)) {
             this.onKeyPressed(-5);
          }
@@ -1045,7 +1045,7 @@ public final class GameMain extends BaseScene {
    public final void onPointerDragged(int x, int y) {
       if (this.menuPanel == null || !this.menuPanel.loaded) {
          this.currentState.onDrag(x, y);
-         if ((GameState.busy || GameState.replayMode || GameState.hasNetwork || GameState.vip)
+         if ((GameState.busy || GameState.choiceOpen || GameState.promptOpen || GameState.creditsOpen)
             && (GameActions.stateId == 5 || GameActions.stateId == 3)) {
             this.onKeyPressed(-5);
          }
@@ -1294,24 +1294,24 @@ public final class GameMain extends BaseScene {
                // name sits at the dialog text origin.
                textMarginX = GameState.screenWidth / 2
                   + offsets[1].x
-                  + (offsets[1].width - GameState.smallFont.stringWidth(GameState.recordDefs[GameState.retryCount].name)) / 2;
+                  + (offsets[1].width - GameState.smallFont.stringWidth(GameState.recordDefs[GameState.talkNpcId].name)) / 2;
                textMarginY = (GameState.screenHeight >> 1) + offsets[1].y;
             }
 
-            String speakerName = GameState.recordDefs[GameState.retryCount].name;
+            String speakerName = GameState.recordDefs[GameState.talkNpcId].name;
             int nameX = textMarginX;
             int nameY = textMarginY - 2;
             graphics.setColor(16777215);
             // Anchor 0 is treated as TOP|LEFT by MIDP Graphics. Elsewhere 20 is TOP|LEFT, 17 is
             // TOP|HCENTER, 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT.
             graphics.drawString(speakerName, nameX, nameY, 0);
-         } else if (GameState.hasNetwork) {
+         } else if (GameState.promptOpen) {
             this.drawGradientText(graphics, textMarginX, GameState.screenHeight - textBlockHeight + textMarginY);
-            GraphicsUtil.drawText(graphics, GameState.playerName, textMarginX, GameState.screenHeight - textMarginY, 36);
-            GraphicsUtil.drawText(graphics, GameState.lastError, GameState.screenWidth - textMarginX, GameState.screenHeight - textMarginY, 40);
-         } else if (GameState.replayMode) {
+            GraphicsUtil.drawText(graphics, GameState.promptLeftLabel, textMarginX, GameState.screenHeight - textMarginY, 36);
+            GraphicsUtil.drawText(graphics, GameState.promptRightLabel, GameState.screenWidth - textMarginX, GameState.screenHeight - textMarginY, 40);
+         } else if (GameState.choiceOpen) {
             this.drawOptionsMenu(graphics);
-         } else if (GameState.vip) {
+         } else if (GameState.creditsOpen) {
             graphics.setColor(-16777216);
             graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             this.drawCreditsScroll(graphics);
@@ -1366,7 +1366,7 @@ public final class GameMain extends BaseScene {
          } else {
             // Scripts run only with no dialog, options or credits open, and no message waiting for
             // confirmation.
-            if (!GameState.busy && !GameState.replayMode && !GameState.vip) {
+            if (!GameState.busy && !GameState.choiceOpen && !GameState.creditsOpen) {
                if (!GameState.messageShowing || GameState.currentMessage == null || !GameState.currentMessage.dirty) {
                   this.scriptRunner.tick();
                }
@@ -1403,14 +1403,14 @@ public final class GameMain extends BaseScene {
                         // Sums the current and following line so the first confirm press finishes
                         // the typewriter effect for the visible page. Only a press after that
                         // pages on or closes.
-                        int pageLength = GameState.saveNames[this.lineStart].length();
-                        if (GameState.saveNames.length > this.lineStart + 1) {
-                           pageLength += GameState.saveNames[this.lineStart + 1].length();
+                        int pageLength = GameState.textLines[this.lineStart].length();
+                        if (GameState.textLines.length > this.lineStart + 1) {
+                           pageLength += GameState.textLines[this.lineStart + 1].length();
                         }
 
                         if (lineCharCount < pageLength) {
                            lineCharCount = pageLength;
-                        } else if (this.lineStart + lineMax >= GameState.saveNames.length) {
+                        } else if (this.lineStart + lineMax >= GameState.textLines.length) {
                            this.lineStart = 0;
                            if (hintSprite != null) {
                               hintSprite.release();
@@ -1435,7 +1435,7 @@ public final class GameMain extends BaseScene {
                         GameState.busy = false;
                      }
                   }
-               } else if (GameState.vip) {
+               } else if (GameState.creditsOpen) {
                   if (GameState.canRun()) {
                      this.closeOverlay();
                   } else if (BaseScene.keyMask != 0) {
@@ -1443,7 +1443,7 @@ public final class GameMain extends BaseScene {
                      // stays at 2 for the rest of this run.
                      this.scrollStep = 2;
                   }
-               } else if (GameState.replayMode) {
+               } else if (GameState.choiceOpen) {
                   Setting option = GameActions.findSymbolByKey(DefaultVariables.names[2]);
                   if (GameState.hasRapidFire()) {
                      // Adding the length before taking the remainder keeps the value non-negative.
@@ -1453,7 +1453,7 @@ public final class GameMain extends BaseScene {
                   } else if (GameState.hasBurst()) {
                      option.setValue((option.getValue() + GameState.menuLabels.length + 1) % GameState.menuLabels.length);
                   } else if (GameState.canAttack()) {
-                     GameState.replayMode = false;
+                     GameState.choiceOpen = false;
                   }
                }
 

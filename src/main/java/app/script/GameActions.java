@@ -109,7 +109,7 @@ public final class GameActions {
             text = plainText;
         }
 
-        GameState.retryCount = npcId;
+        GameState.talkNpcId = npcId;
         if (npcId >= 0) {
             String head = GameState.recordDefs[npcId].type;
             String npcName = GameState.recordDefs[npcId].name;
@@ -144,9 +144,9 @@ public final class GameActions {
 
     public static void showTextWithLabels(ScriptContext ctx, String text, String leftLabel, String rightLabel) {
         layoutText(ctx, text, GameState.designWidth - GameMain.textMarginX * 2);
-        GameState.playerName = leftLabel;
-        GameState.lastError = rightLabel;
-        GameState.hasNetwork = true;
+        GameState.promptLeftLabel = leftLabel;
+        GameState.promptRightLabel = rightLabel;
+        GameState.promptOpen = true;
         GameMain.lineCharCount = 0;
     }
 
@@ -172,7 +172,7 @@ public final class GameActions {
         // 240 that is 180 minus twice the margin.
         layoutText(ctx, text, (GameState.designWidth >> 2) * 3 - GameMain.textMarginX * 2);
         GameState.menuLabels = options;
-        GameState.replayMode = true;
+        GameState.choiceOpen = true;
     }
 
     /**
@@ -191,8 +191,8 @@ public final class GameActions {
         }
 
         // The first pass only counts color codes, so both arrays get exactly one slot per code.
-        GameState.sceneOrder = new int[codeCount];
-        GameState.keyCodes = new int[codeCount];
+        GameState.textColors = new int[codeCount];
+        GameState.colorStarts = new int[codeCount];
         StringBuffer plain = new StringBuffer();
         codeIndex = 0;
 
@@ -201,17 +201,17 @@ public final class GameActions {
             char c = text.charAt(charIndex);
             int colorIndex = ColorTable.indexOfColor(c);
             if (colorIndex != -1) {
-                GameState.sceneOrder[codeIndex] = ColorTable.rgbColors[colorIndex];
+                GameState.textColors[codeIndex] = ColorTable.rgbColors[colorIndex];
                 // Stores the code's position in the stripped text. In "XabYcd", with X and Y as
                 // codes, X maps to 0 and Y to 2, which is the index of 'c' in "abcd".
-                GameState.keyCodes[codeIndex] = charIndex - codeIndex;
+                GameState.colorStarts[codeIndex] = charIndex - codeIndex;
                 ++codeIndex;
             } else {
                 plain.append(c);
             }
         }
 
-        GameState.saveNames = RandomUtil.wrapText(GameState.smallFont, plain.toString(), width);
+        GameState.textLines = RandomUtil.wrapText(GameState.smallFont, plain.toString(), width);
     }
 
     // 把 [变量名] 替换成变量的值
@@ -297,10 +297,10 @@ public final class GameActions {
         }
 
         layoutText(ctx, text, GameState.designWidth - GameMain.textMarginX * 2);
-        GameState.vip = true;
-        GameState.mode = 20;
-        // The tick starts at the design height.
-        GameState.tick = GameState.designHeight;
+        GameState.creditsOpen = true;
+        GameState.creditsX = 20;
+        // The credits start scrolling up from the design height.
+        GameState.creditsY = GameState.designHeight;
     }
 
     public static void saveGame() {
@@ -612,9 +612,9 @@ public final class GameActions {
         int width = GameState.designWidth;
         // '+' binds tighter than '>>', so the sum is halved. Width 640, tile 16, x 400 and scrollX
         // 72 give 400 - 328 - 72 = 0.
-        GameState.saveSlot = x - (width + GameMap.getTileWidth() >> 1) - game.gameState.hudPanel.scrollX;
+        GameState.panX = x - (width + GameMap.getTileWidth() >> 1) - game.gameState.hudPanel.scrollX;
         int height = GameState.designHeight;
-        GameState.scoreBonus = y - (height + GameMap.getTileHeight() >> 1) - game.gameState.hudPanel.scrollY;
+        GameState.panY = y - (height + GameMap.getTileHeight() >> 1) - game.gameState.hudPanel.scrollY;
     }
 
     public static void setAutoFollow(GameMain game, boolean follow) {

@@ -292,7 +292,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 			// These holds are all skipped while finished is set, which command 49 sets together
 			// with paused.
 			if (!ctx.finished) {
-				if (GameState.busy || GameState.replayMode || GameState.vip)
+				if (GameState.busy || GameState.choiceOpen || GameState.creditsOpen)
 					return;
 				// A scene loaded by command 51 holds this script until it stops being in progress.
 				if (pendingTask != null) {
@@ -310,27 +310,27 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						return;
 					pendingWait = null;
 				}
-				// saveSlot and scoreBonus act as pixels of camera pan still owed on each axis. At
+				// panX and panY act as pixels of camera pan still owed on each axis. At
 				// most 20 are spent per call, so 45 takes three calls: 20, 20, 5. The counter is
 				// spent even when scroll is already at a map edge, so the pan always runs out.
-				if (GameState.saveSlot != 0 || GameState.scoreBonus != 0) {
+				if (GameState.panX != 0 || GameState.panY != 0) {
 					GameMap map = game.gameState.hudPanel;
 					for (int i = 0; i < 20; i++) {
-						if (GameState.saveSlot > 0) {
-							GameState.saveSlot--;
+						if (GameState.panX > 0) {
+							GameState.panX--;
 							if (map.scrollX < map.pixelWidth - GameState.designWidth)
 								map.scrollX++;
-						} else if (GameState.saveSlot < 0) {
-							GameState.saveSlot++;
+						} else if (GameState.panX < 0) {
+							GameState.panX++;
 							if (map.scrollX > 0)
 								map.scrollX--;
 						}
-						if (GameState.scoreBonus > 0) {
-							GameState.scoreBonus--;
+						if (GameState.panY > 0) {
+							GameState.panY--;
 							if (map.scrollY < map.pixelHeight - GameState.designHeight)
 								map.scrollY++;
-						} else if (GameState.scoreBonus < 0) {
-							GameState.scoreBonus++;
+						} else if (GameState.panY < 0) {
+							GameState.panY++;
 							if (map.scrollY > 0)
 								map.scrollY--;
 						}
@@ -581,7 +581,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.setHeadSprite(game, ctx);
 					break;
 				case 12:
-					GameState.vip = false;
+					GameState.creditsOpen = false;
 					break;
 				case 13:
 					int flagVal = ctx.resolveValue(0);
@@ -597,7 +597,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					showChoices(ctx);
 					break;
 				case 16:
-					GameState.replayMode = false;
+					GameState.choiceOpen = false;
 					break;
 				case 17:
 					String content = ctx.getString(0);
@@ -606,7 +606,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.showTextWithLabels(ctx, content, leftLabel, rightLabel);
 					break;
 				case 18:
-					GameState.hasNetwork = false;
+					GameState.promptOpen = false;
 					break;
 				case 19:
 					scanKey(ctx);
@@ -646,10 +646,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.setCameraTarget(game, fmx, fmy);
 					if (Config.debug)
 						System.out.println(
-								new StringBuilder("Global.focusMoveX=").append(GameState.saveSlot).toString());
+								new StringBuilder("Global.focusMoveX=").append(GameState.panX).toString());
 					if (Config.debug)
 						System.out.println(
-								new StringBuilder("Global.focusMoveY=").append(GameState.scoreBonus).toString());
+								new StringBuilder("Global.focusMoveY=").append(GameState.panY).toString());
 					break;
 				case 27:
 					String mapName = ctx.getString(0);
