@@ -472,7 +472,7 @@ public final class GameMap extends MapBase implements Drawable
      * its listed types without null checks, so these name lists must stay in step with the
      * MapTable indices.
      */
-    private void loadSprites(final String s) {
+    private void loadSprites(final String fileName) {
         this.uiSprite = new Sprite("/n97/rpg/sprite/UI");
         this.coinIcon = new Sprite("/n97/rpg/sprite/NLQ");
         this.hudIcons = new Sprite("/n97/rpg/sprite/AJ");
@@ -490,10 +490,10 @@ public final class GameMap extends MapBase implements Drawable
         this.elevators = null;
         // Elevators exist only on the named maps; every other map resets them to null, which paint
         // checks.
-        if (s.equals("shinei2.map")) {
+        if (fileName.equals("shinei2.map")) {
             (this.elevators = new ElevatorSprite[1])[0] = new ElevatorSprite(0);
         }
-        else if (s.equals("shinei3.map") || s.equals("shinei7.map")) {
+        else if (fileName.equals("shinei3.map") || fileName.equals("shinei7.map")) {
             this.elevators = new ElevatorSprite[2];
             for (int i = 0; i < 2; ++i) {
                 this.elevators[i] = new ElevatorSprite(i + 1);
@@ -501,26 +501,26 @@ public final class GameMap extends MapBase implements Drawable
         }
         // When flags[6] is set this block is skipped and spawnPoint keeps whatever it held before.
         if (!ShopPage.purchased[6]) {
-            if (s.equals("shinei7.map")) {
+            if (fileName.equals("shinei7.map")) {
                 this.spawnPoint = new SpawnPoint(0);
             }
-            else if (s.equals("ditiezhan9.map")) {
+            else if (fileName.equals("ditiezhan9.map")) {
                 this.spawnPoint = new SpawnPoint(1);
             }
-            else if (s.equals("pingmingqu6.map")) {
+            else if (fileName.equals("pingmingqu6.map")) {
                 this.spawnPoint = new SpawnPoint(2);
             }
-            else if (s.equals("feixu7.map")) {
+            else if (fileName.equals("feixu7.map")) {
                 this.spawnPoint = new SpawnPoint(3);
             }
-            else if (s.equals("jidi7.map")) {
+            else if (fileName.equals("jidi7.map")) {
                 this.spawnPoint = new SpawnPoint(4);
             }
             else {
                 this.spawnPoint = null;
             }
         }
-        if (s.equals("ditiezhan4.map") || s.equals("ditiezhan5.map") || s.equals("ditiezhan6.map") || s.equals("ditiezhan7.map") || s.equals("ditiezhan8.map")) {
+        if (fileName.equals("ditiezhan4.map") || fileName.equals("ditiezhan5.map") || fileName.equals("ditiezhan6.map") || fileName.equals("ditiezhan7.map") || fileName.equals("ditiezhan8.map")) {
             // Loaded once and kept across later maps; loadMap never clears dtBackground.
             if (this.dtBackground == null) {
                 this.dtBackground = new Sprite("/n97/rpg/sprite/DT_beijing");
@@ -528,7 +528,7 @@ public final class GameMap extends MapBase implements Drawable
                 this.dayImage = RandomUtil.createImage("/n97/rpg/sprite/DT_jinjing1.png");
             }
         }
-        else if (s.equals("chengshi1.map") || s.equals("chengshi2.map") || s.equals("chengshi3.map") || s.equals("chengshi4.map") || s.equals("shinei1.map") || s.equals("shinei2.map") || s.equals("shinei3.map") || s.equals("shinei4.map") || s.equals("shinei5.map") || s.equals("shinei6.map") || s.equals("shinei7.map") || s.equals("chengshiwuding1.map") || s.equals("chengshiwuding2.map") || s.equals("chengshiwuding3.map") || s.equals("xialuojifeidian.map") || s.equals("shineiboss.map") || s.equals("shineijifei.map") || s.equals("shineimishi1.map") || s.equals("shineimishi2.map") || s.equals("pingmingqu1.map") || s.equals("pingmingqu2.map") || s.equals("pingmingqu3.map") || s.equals("pingmingqu4.map") || s.equals("pingmingqu5.map") || s.equals("pingmingqu6.map") || s.equals("pingmingquboss.map")) {
+        else if (fileName.equals("chengshi1.map") || fileName.equals("chengshi2.map") || fileName.equals("chengshi3.map") || fileName.equals("chengshi4.map") || fileName.equals("shinei1.map") || fileName.equals("shinei2.map") || fileName.equals("shinei3.map") || fileName.equals("shinei4.map") || fileName.equals("shinei5.map") || fileName.equals("shinei6.map") || fileName.equals("shinei7.map") || fileName.equals("chengshiwuding1.map") || fileName.equals("chengshiwuding2.map") || fileName.equals("chengshiwuding3.map") || fileName.equals("xialuojifeidian.map") || fileName.equals("shineiboss.map") || fileName.equals("shineijifei.map") || fileName.equals("shineimishi1.map") || fileName.equals("shineimishi2.map") || fileName.equals("pingmingqu1.map") || fileName.equals("pingmingqu2.map") || fileName.equals("pingmingqu3.map") || fileName.equals("pingmingqu4.map") || fileName.equals("pingmingqu5.map") || fileName.equals("pingmingqu6.map") || fileName.equals("pingmingquboss.map")) {
             this.backgroundSprite = new Sprite("/n97/rpg/sprite/beijing");
         }
     }
@@ -806,7 +806,7 @@ public final class GameMap extends MapBase implements Drawable
      * IOException is logged and stops the load where it happened, but the title message and
      * cleared=false still follow.
      */
-    public final void loadMap(final String s, final int tileX, final int tileY, final boolean silent, final boolean withEvents) {
+    public final void loadMap(final String name, final int tileX, final int tileY, final boolean silent, final boolean withEvents) {
         GameState.dragThreshold = 0;
         GameState.paused = false;
         GameState.sceneId = 0;
@@ -818,18 +818,18 @@ public final class GameMap extends MapBase implements Drawable
         this.game.game.repaintCanvas();
         this.loadCounter = 0;
         GameState.itemDefs = null;
-        String s2;
-        if (s.endsWith(".map")) {
-            s2 = s;
+        String fileName;
+        if (name.endsWith(".map")) {
+            fileName = name;
         }
         else {
-            s2 = s + ".map";
+            fileName = name + ".map";
         }
-        this.mapName = s2;
+        this.mapName = fileName;
         this.mapType = MapTable.indexOfMap(this.mapName);
-        GameState.loadSound(s2);
-        System.out.println("mapName = /n97/rpg/map/" + s2);
-        final DataInputStream in = RandomUtil.openStream("/n97/rpg/map/" + s2);
+        GameState.loadSound(fileName);
+        System.out.println("mapName = /n97/rpg/map/" + fileName);
+        final DataInputStream in = RandomUtil.openStream("/n97/rpg/map/" + fileName);
         ScriptRunner.reset();
         this.refreshEngine();
         GameMain.saveProgressTarget = 20;
@@ -910,7 +910,7 @@ public final class GameMap extends MapBase implements Drawable
             this.refreshEngine();
             this.loadAnimations(in);
             GameMain.saveProgressTarget = 80;
-            this.loadSprites(s2);
+            this.loadSprites(fileName);
             // The file gave no hero position, so use the caller's tile coordinates: tileX 6 with
             // 16 px tiles puts the party at x 96.
             if (!heroPlaced) {
