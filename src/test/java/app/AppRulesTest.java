@@ -271,11 +271,11 @@ public class AppRulesTest {
         assertFalse(map.isSolid(col, row - 1));
         assertTrue(map.actorList.count > 1);
         assertFalse(map.eventList.isEmpty());
-        int exit = map.npcSprites.length - 1;
-        while (!map.npcSprites[exit].scriptName.equals("shinei2")) {
+        int exit = map.exits.length - 1;
+        while (!map.exits[exit].mapName.equals("shinei2")) {
             exit--;
         }
-        TriggerArea area = map.npcSprites[exit];
+        TriggerArea area = map.exits[exit];
         GameState.soundPlayer.facing = exit % 2 == 0 ? 2 : 3;
         map.checkTriggers(area.left + 16, area.top + area.height / 2);
         assertEquals("shinei2.map", map.mapName);

@@ -106,7 +106,7 @@ public final class GameMap extends MapBase implements Drawable
     public BaseSprite[] objectsFront;
     public BaseSprite[] objectsMain;
     public BaseSprite[] objectsBack;
-    public TriggerArea[] npcSprites;
+    public TriggerArea[] exits;
     public AnimEffect[] animSprites;
     public int pendingLoads;
     public int spareCount;
@@ -881,12 +881,12 @@ public final class GameMap extends MapBase implements Drawable
             if (Config.debug) {
                 System.out.println(areaCount);
             }
-            this.npcSprites = new TriggerArea[areaCount];
+            this.exits = new TriggerArea[areaCount];
             this.npcMarkers = new BaseSprite[areaCount];
             for (int i = 0; i < areaCount; ++i) {
-                this.npcSprites[i] = new TriggerArea();
-                final TriggerArea triggerArea = this.npcSprites[i];
-                triggerArea.scriptName = in.readUTF();
+                this.exits[i] = new TriggerArea();
+                final TriggerArea triggerArea = this.exits[i];
+                triggerArea.mapName = in.readUTF();
                 triggerArea.width = in.readShort();
                 // A zero width or height defaults to 16 px.
                 triggerArea.width = ((triggerArea.width == 0) ? 16 : triggerArea.width);
@@ -899,10 +899,10 @@ public final class GameMap extends MapBase implements Drawable
                 final AnimatedSprite marker = new AnimatedSprite();
                 // The marker takes the area's left/top, not its x/y. x/y are the target later
                 // passed to changeMap.
-                marker.x = this.npcSprites[i].left;
-                marker.y = this.npcSprites[i].top;
-                marker.width = this.npcSprites[i].width;
-                marker.height = this.npcSprites[i].height;
+                marker.x = this.exits[i].left;
+                marker.y = this.exits[i].top;
+                marker.width = this.exits[i].width;
+                marker.height = this.exits[i].height;
                 marker.path = (marker.player = new Sprite("/n97/rpg/sprite/" + Config.markerSprite)).resource.path;
                 marker.frame = 0;
                 this.npcMarkers[i] = marker;
@@ -1435,7 +1435,7 @@ public final class GameMap extends MapBase implements Drawable
             this.objectsFront = null;
             this.objectsMain = null;
             this.objectsBack = null;
-            this.npcSprites = null;
+            this.exits = null;
             this.animSprites = null;
             for (int k = 0; k < this.tileCache.length; ++k) {
                 this.tileCache[k] = null;
@@ -1824,21 +1824,21 @@ public final class GameMap extends MapBase implements Drawable
      * inclusive bounds. An area with left 100 and width 16 is hit by x 120 through x - 16 = 104.
      */
     public final void checkTriggers(final int x, final int y) {
-        for (int i = 0; i < this.npcSprites.length; ++i) {
+        for (int i = 0; i < this.exits.length; ++i) {
             if (GameState.vipDied && i < GameState.touchStart.length) {
-                this.npcSprites[i].state = GameState.touchStart[i];
+                this.exits[i].state = GameState.touchStart[i];
             }
             else {
-                this.npcSprites[i].state = 0;
+                this.exits[i].state = 0;
             }
-            final TriggerArea triggerArea = this.npcSprites[i];
+            final TriggerArea triggerArea = this.exits[i];
             if ((x - 16 <= triggerArea.left + triggerArea.width && x - 16 >= triggerArea.left && y <= triggerArea.top + triggerArea.height && y >= triggerArea.top) || (x + 16 <= triggerArea.left + triggerArea.width && x + 16 >= triggerArea.left && y <= triggerArea.top + triggerArea.height && y >= triggerArea.top)) {
                 if (!GameState.vibrate) {
                     GameState.stageLevel = 0;
                     // Only areas 0 and 2 fire while facing 2 and areas 1 and 3 while facing 3; any
                     // other index never fires.
                     if (((i == 0 || i == 2) && GameState.soundPlayer.facing == 2) || ((i == 1 || i == 3) && GameState.soundPlayer.facing == 3)) {
-                        GameActions.changeMap(this.game.game, triggerArea.scriptName, triggerArea.x, triggerArea.y);
+                        GameActions.changeMap(this.game.game, triggerArea.mapName, triggerArea.x, triggerArea.y);
                     }
                 }
                 else if (!GameState.pauseOpen) {

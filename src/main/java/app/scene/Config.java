@@ -15,7 +15,7 @@ public final class Config {
 
     public static String scriptName = "start";
 
-    public static String startMessage = "xialuojifeidian";
+    public static String startMap = "xialuojifeidian";
 
     public static String effectSpriteName = "texiao";
 

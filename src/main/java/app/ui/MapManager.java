@@ -1597,7 +1597,7 @@ public final class MapManager implements SceneView
 	
 	public final void showDialog()
 	{
-		GameActions.changeMap(game, Config.startMessage, (byte)5, (byte)6);
+		GameActions.changeMap(game, Config.startMap, (byte)5, (byte)6);
 	}
 	
 	public final void showMessage(String msg)
