@@ -458,7 +458,7 @@ public final class MainMenu implements SceneView {
     }
 
     @Override
-    public final void saveState(RecordWriter clip) {
+    public final void saveState(RecordWriter writer) {
     }
 
     @Override
