@@ -66,8 +66,8 @@ public final class MidiPlayer {
               || scene.equals(game.battleState)
               || scene.equals(game.shopState)
               || scene.equals(game.loadingState)
-              || scene.equals(game.dialogState)
-              || scene.equals(game.inventoryState)) {
+              || scene.equals(game.worldMapState)
+              || scene.equals(game.openingState)) {
             // These map types get the boss track; every other map in these scenes gets the regular
             // one.
             if (game.gameState.hudPanel.mapType == 46

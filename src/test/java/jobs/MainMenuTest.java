@@ -62,7 +62,7 @@ public class MainMenuTest {
             assertEquals(2, menu.state);
 
             p.steps("tap 320 252", "tap 320 90", "wait 200");
-            assertEquals(game.dialogState, game.currentState);
+            assertEquals(game.worldMapState, game.currentState);
             assertTrue(GameState.hasRecordStore("sms"));
         } finally {
             p.stop();

@@ -60,7 +60,7 @@ public class MusicTest {
             c_2.answerPaid = true;
             p.steps(tap(180, 293));
             assertTrue(p.waitFor(() -> playing() == 1, 15000));
-            assertEquals(game.inventoryState, game.currentState);
+            assertEquals(game.openingState, game.currentState);
             assertEquals("zhandou.mid", GameState.currentSound);
         } finally {
             p.stop();

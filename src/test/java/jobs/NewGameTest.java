@@ -42,19 +42,19 @@ public class NewGameTest {
 
     /** Taps the intro's attack button again and again until the hero gets through. */
     static void mash(Play p) throws Exception {
-        for (int i = 0; i < 100 && !GameMain.instance.inventoryState.heroArrived; i++) {
+        for (int i = 0; i < 100 && !GameMain.instance.openingState.heroArrived; i++) {
             p.steps(at("press", 320, 260), "wait 100", at("release", 320, 260), "wait 50");
         }
-        assertTrue(GameMain.instance.inventoryState.heroArrived);
+        assertTrue(GameMain.instance.openingState.heroArrived);
     }
 
     /** From the main menu: new game, the intro's first QTE hit, then its activation page (shown, and a moment later taking touches). */
     static void toActivationPage(Play p) throws Exception {
         GameMain game = GameMain.instance;
         p.steps(tap(320, 132));
-        assertTrue(p.waitFor(() -> game.inventoryState.alerted, 15000));
+        assertTrue(p.waitFor(() -> game.openingState.alerted, 15000));
         mash(p);
-        assertTrue(p.waitFor(() -> game.menuPanel.sprites != null, 15000));
+        assertTrue(p.waitFor(() -> game.shopPage.sprites != null, 15000));
         p.steps("wait 100");
     }
 
@@ -64,7 +64,7 @@ public class NewGameTest {
         p.start("jobs.NewGameTest");
         try {
             GameMain game = GameMain.instance;
-            OpeningScene intro = game.inventoryState;
+            OpeningScene intro = game.openingState;
             toMainMenu(p, false);
             p.steps("tap 320 132");
             assertTrue(p.waitFor(() -> intro.alerted, 15000));
@@ -76,7 +76,7 @@ public class NewGameTest {
             assertTrue(intro.moveY < 100);
             assertTrue(p.waitFor(() -> intro.alerted, 15000));
             mash(p);
-            assertTrue(p.waitFor(() -> game.menuPanel.sprites != null, 15000));
+            assertTrue(p.waitFor(() -> game.shopPage.sprites != null, 15000));
             assertFalse(ShopPage.purchased[0]);
             p.steps("wait 500");
             assertEquals(0, intro.state);

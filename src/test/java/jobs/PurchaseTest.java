@@ -36,7 +36,7 @@ public class PurchaseTest {
         GameMain game = GameMain.instance;
         c_2.answerPaid = true;
         p.steps(tap(180, 293));
-        assertTrue(p.waitFor(() -> game.inventoryState.state == 1 && game.inventoryState.alerted, 15000));
+        assertTrue(p.waitFor(() -> game.openingState.state == 1 && game.openingState.alerted, 15000));
         mash(p);
         assertTrue(p.waitFor(() -> game.currentState == game.gameState && GameMain.saveProgress >= 100
                 && GameState.eventQueue.size() == 0 && !GameState.messageShowing, 20000));
@@ -58,9 +58,9 @@ public class PurchaseTest {
             assertEquals("购买未成功", ShadowToast.getTextOfLatestToast());
             assertFalse(ShopPage.purchased[0]);
             assertEquals(0, smsRecord()[0]);
-            assertNotNull(game.menuPanel.sprites);
+            assertNotNull(game.shopPage.sprites);
             p.steps("tap 460 293", "wait 200");
-            assertNull(game.menuPanel.sprites);
+            assertNull(game.shopPage.sprites);
             assertEquals(game.mainMenuState, game.currentState);
             assertFalse(ShopPage.purchased[0]);
 
@@ -69,8 +69,8 @@ public class PurchaseTest {
             p.steps("tap 180 293", "wait 200");
             assertTrue(ShopPage.purchased[0]);
             assertEquals(1, smsRecord()[0]);
-            assertNull(game.menuPanel.sprites);
-            assertTrue(p.waitFor(() -> game.inventoryState.state == 1, 15000));
+            assertNull(game.shopPage.sprites);
+            assertTrue(p.waitFor(() -> game.openingState.state == 1, 15000));
         } finally {
             p.stop();
         }

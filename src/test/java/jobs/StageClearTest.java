@@ -33,8 +33,8 @@ public class StageClearTest {
             ToFirstMap.walkTo(p, 440);
             EnemySprite enemy = ToFirstMap.enemies().get(0);
             assertTrue("killed: enemy hp " + enemy.hp, ToFirstMap.kill(p, enemy));
-            ToFirstMap.until(p, 100, () -> game.currentState == game.dialogState, "wait 100");
-            assertEquals("the world map", game.dialogState, game.currentState);
+            ToFirstMap.until(p, 100, () -> game.currentState == game.worldMapState, "wait 100");
+            assertEquals("the world map", game.worldMapState, game.currentState);
             assertTrue("place 1 unlocked", GameState.unlocked[1]);
 
             p.steps("wait 500", "shot stageclear", "tap 240 80", "wait 200", "tap 590 332");

@@ -117,7 +117,7 @@ public class ToFirstMap {
         try {
             java.lang.reflect.Field state = ShopPage.class.getDeclaredField("state");
             state.setAccessible(true);
-            return state.getInt(GameMain.instance.menuPanel);
+            return state.getInt(GameMain.instance.shopPage);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -29,13 +29,13 @@ public class WorldMapTest {
             GameMain game = GameMain.instance;
             NewGameTest.toMainMenu(p, true);
             p.steps("tap 320 252", "wait 300", "tap 320 90", "wait 500", "shot w0");
-            assertEquals(game.dialogState, game.currentState);
+            assertEquals(game.worldMapState, game.currentState);
             assertTrue(GameState.unlocked[0]);
             assertTrue(!GameState.unlocked[1]);
 
             p.steps("tap 240 80", "wait 200", "tap 590 332", "wait 300");
             assertTrue(ToFirstMap.messages(), ToFirstMap.messages().contains("关卡没有开启"));
-            assertEquals(game.dialogState, game.currentState);
+            assertEquals(game.worldMapState, game.currentState);
             ToFirstMap.until(p, 30, () -> GameState.eventQueue.isEmpty() && !GameState.messageShowing, "wait 200", "tap 320 300");
 
             p.steps("tap 590 24", "wait 300");
@@ -43,8 +43,8 @@ public class WorldMapTest {
 
             ToFirstMap.until(p, 100, () -> game.mainMenuState.menuReady, "wait 100");
             p.steps("tap 320 252", "wait 300", "tap 320 90", "wait 500", "tap 110 105", "wait 200", "tap 590 332");
-            ToFirstMap.until(p, 30, () -> game.currentState == game.inventoryState, "wait 100");
-            assertEquals("place 0 replays the intro", game.inventoryState, game.currentState);
+            ToFirstMap.until(p, 30, () -> game.currentState == game.openingState, "wait 100");
+            assertEquals("place 0 replays the intro", game.openingState, game.currentState);
             long frame = cat.platform.j2me.MyGameCanvas.cycles;
             p.steps("wait 500");
             assertTrue("the game runs on", cat.platform.j2me.MyGameCanvas.cycles > frame);

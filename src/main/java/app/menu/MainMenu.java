@@ -444,7 +444,7 @@ public final class MainMenu implements SceneView {
             this.musicSprite.release();
             this.musicSprite = null;
         }
-        this.host.dialogState.leave();
+        this.host.worldMapState.leave();
         this.backgroundImage = null;
     }
 
@@ -621,7 +621,7 @@ public final class MainMenu implements SceneView {
                             GameMain.saveGame();
                             // Continues into the dialog state after the same
                             // load-if-present-then-save step used for starting play.
-                            this.host.setGameState(this.host.dialogState, -1, true, true, false);
+                            this.host.setGameState(this.host.worldMapState, -1, true, true, false);
                             break;
                         case 1:
                             this.state = 10;
@@ -711,7 +711,7 @@ public final class MainMenu implements SceneView {
                                     GameMain.loadGame();
                                 }
                                 GameMain.saveGame();
-                                this.host.setGameState(this.host.dialogState, -1, true, true, false);
+                                this.host.setGameState(this.host.worldMapState, -1, true, true, false);
                                 break;
                             case 4:
                                 this.state = 33;

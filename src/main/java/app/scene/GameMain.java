@@ -96,7 +96,7 @@ public final class GameMain extends BaseScene {
    public boolean statePending;
    public String[] subtitleLines;
    public Vector listeners = new Vector();
-   public ShopPage menuPanel = null;
+   public ShopPage shopPage = null;
    private int unusedTimer = 0;
    public Sprite[] effectSprites = new Sprite[10];
    public boolean effectsActive = false;
@@ -123,8 +123,8 @@ public final class GameMain extends BaseScene {
    public ScriptRunner scriptRunner;
    public GameMenu battleState;
    public ItemShop shopState;
-   public OpeningScene inventoryState;
-   public WorldMap dialogState;
+   public OpeningScene openingState;
+   public WorldMap worldMapState;
    public SceneView currentState;
    private TextRenderer recordHelper;
 
@@ -146,8 +146,8 @@ public final class GameMain extends BaseScene {
       this.scriptRunner = new ScriptRunner(this);
       this.battleState = new GameMenu(this);
       this.shopState = new ItemShop(this);
-      this.inventoryState = new OpeningScene(this);
-      this.dialogState = new WorldMap(this);
+      this.openingState = new OpeningScene(this);
+      this.worldMapState = new WorldMap(this);
       // gameState and loadingState receive this scene's events. The shared eventManager notifies
       // gameState only.
       this.listeners.addElement(this.gameState);
@@ -158,7 +158,7 @@ public final class GameMain extends BaseScene {
       instance = this;
       this.recordHelper = new TextRenderer();
       this.scriptRunner.addListener(new ActorRef(this));
-      this.menuPanel = new ShopPage();
+      this.shopPage = new ShopPage();
    }
 
    private void drawTextLines(Graphics graphics, int x, int y) {
@@ -919,11 +919,11 @@ public final class GameMain extends BaseScene {
       if (this.initPending) {
          this.initPending = false;
          this.onHide();
-      } else if (this.menuPanel.loaded) {
+      } else if (this.shopPage.loaded) {
          // During a guide countdown, touches on the right half of the screen are ignored by the
          // menu panel.
          if (!GameState.endingOpen || GameState.hpMax <= 0 || x <= GameState.screenWidth / 2) {
-            this.menuPanel.onTouch(x, y);
+            this.shopPage.onTouch(x, y);
          }
       } else {
          this.currentState.onPress(x, y);
@@ -1043,7 +1043,7 @@ public final class GameMain extends BaseScene {
 
    @Override
    public final void onPointerDragged(int x, int y) {
-      if (this.menuPanel == null || !this.menuPanel.loaded) {
+      if (this.shopPage == null || !this.shopPage.loaded) {
          this.currentState.onDrag(x, y);
          if ((GameState.busy || GameState.choiceOpen || GameState.promptOpen || GameState.creditsOpen)
             && (GameActions.stateId == 5 || GameActions.stateId == 3)) {
@@ -1216,7 +1216,7 @@ public final class GameMain extends BaseScene {
          if (this.gameState.hudPanel.objectsA != null && !this.currentState.equals(this.battleState)
             && !this.currentState.equals(this.shopState)
             && !this.currentState.equals(this.mainMenuState)
-            && !this.currentState.equals(this.dialogState)
+            && !this.currentState.equals(this.worldMapState)
             && this.gameState.uiState != 1
             && !GameState.shopOpen) {
             this.gameState.drawHud(graphics);
@@ -1345,8 +1345,8 @@ public final class GameMain extends BaseScene {
             }
          }
 
-         if (this.menuPanel.loaded) {
-            this.menuPanel.draw(graphics);
+         if (this.shopPage.loaded) {
+            this.shopPage.draw(graphics);
          }
       }
    }
@@ -1359,7 +1359,7 @@ public final class GameMain extends BaseScene {
          GameState.hpMax = 0;
       }
 
-      if (!this.menuPanel.loaded && !this.initPending) {
+      if (!this.shopPage.loaded && !this.initPending) {
          // A pause skips the whole update, scripts and state ticks included.
          if (pauseTicks > 0) {
             pauseTicks--;
@@ -1487,13 +1487,13 @@ public final class GameMain extends BaseScene {
    @Override
    public final void onDestroy() {
       // While the menu panel is loaded the current state is not disposed.
-      if (this.menuPanel == null || !this.menuPanel.loaded) {
+      if (this.shopPage == null || !this.shopPage.loaded) {
          this.currentState.dispose();
       }
    }
 
    public final void handleKey(int item) {
-      this.menuPanel.load(item);
+      this.shopPage.load(item);
    }
 
    /**
@@ -1708,7 +1708,7 @@ public final class GameMain extends BaseScene {
    }
 
    public final void handleMenuAction() {
-      switch (this.menuPanel.state) {
+      switch (this.shopPage.state) {
          case 0:
             // Cancelling page 0 during the guide, when item 0 is not purchased, only ends the
             // guide. Otherwise it returns to the main menu with no transition.
@@ -1742,13 +1742,13 @@ public final class GameMain extends BaseScene {
             GameState.clearBit();
       }
 
-      this.menuPanel.unload();
+      this.shopPage.unload();
       instance.resumeMusic();
       ShopPage.init();
    }
 
    public final void handleMenuConfirm() {
-      int item = this.menuPanel.state;
+      int item = this.shopPage.state;
       switch (item) {
          case 0:
             // Purchases are flagged and saved before event 0 is posted, so listeners see the saved
@@ -1833,7 +1833,7 @@ public final class GameMain extends BaseScene {
             break;
       }
 
-      this.menuPanel.unload();
+      this.shopPage.unload();
       GameActions.addMessage("请及时保存游戏", true);
       instance.resumeMusic();
       ShopPage.init();

@@ -1155,9 +1155,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				enabled = ctx.resolveValue(1) != 0;
 				GameState.menuOpen = enabled;
 				if (enabled) {
-					game.inventoryState.active = false;
-					game.inventoryState.show();
-					game.setGameState(game.inventoryState, -1, true, true, false);
+					game.openingState.active = false;
+					game.openingState.show();
+					game.setGameState(game.openingState, -1, true, true, false);
 				}
 				return;
 			case 7:
@@ -1176,10 +1176,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[1] = true;
 					GameState.queueSize = 1;
-					game.dialogState.selected = 1;
+					game.worldMapState.selected = 1;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1189,10 +1189,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[2] = true;
 					GameState.queueSize = 2;
-					game.dialogState.selected = 2;
+					game.worldMapState.selected = 2;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1202,10 +1202,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[3] = true;
 					GameState.queueSize = 3;
-					game.dialogState.selected = 3;
+					game.worldMapState.selected = 3;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1215,10 +1215,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[4] = true;
 					GameState.queueSize = 4;
-					game.dialogState.selected = 4;
+					game.worldMapState.selected = 4;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1228,10 +1228,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[5] = true;
 					GameState.queueSize = 5;
-					game.dialogState.selected = 5;
+					game.worldMapState.selected = 5;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
