@@ -444,7 +444,7 @@ public final class MainMenu implements SceneView {
             this.musicSprite.release();
             this.musicSprite = null;
         }
-        this.host.dialogState.leave();
+        this.host.worldMapState.leave();
         this.backgroundImage = null;
     }
 
@@ -458,7 +458,7 @@ public final class MainMenu implements SceneView {
     }
 
     @Override
-    public final void saveState(RecordWriter clip) {
+    public final void saveState(RecordWriter writer) {
     }
 
     @Override
@@ -588,7 +588,7 @@ public final class MainMenu implements SceneView {
                             GameMain.loadGame();
                         }
                         GameMain.saveGame();
-                        GameActions.playSound(0);
+                        GameActions.loadGame(0);
                         if (GameState.useCache) {
                             MidiPlayer.enableLooping();
                             this.host.playMusic();
@@ -621,7 +621,7 @@ public final class MainMenu implements SceneView {
                             GameMain.saveGame();
                             // Continues into the dialog state after the same
                             // load-if-present-then-save step used for starting play.
-                            this.host.setGameState(this.host.dialogState, -1, true, true, false);
+                            this.host.setGameState(this.host.worldMapState, -1, true, true, false);
                             break;
                         case 1:
                             this.state = 10;
@@ -711,7 +711,7 @@ public final class MainMenu implements SceneView {
                                     GameMain.loadGame();
                                 }
                                 GameMain.saveGame();
-                                this.host.setGameState(this.host.dialogState, -1, true, true, false);
+                                this.host.setGameState(this.host.worldMapState, -1, true, true, false);
                                 break;
                             case 4:
                                 this.state = 33;
@@ -901,7 +901,7 @@ public final class MainMenu implements SceneView {
                             GameMain.loadGame();
                         }
                         GameMain.saveGame();
-                        GameActions.playSound(0);
+                        GameActions.loadGame(0);
                         if (GameState.useCache) {
                             MidiPlayer.enableLooping();
                             this.host.playMusic();

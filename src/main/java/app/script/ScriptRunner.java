@@ -292,7 +292,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 			// These holds are all skipped while finished is set, which command 49 sets together
 			// with paused.
 			if (!ctx.finished) {
-				if (GameState.busy || GameState.replayMode || GameState.vip)
+				if (GameState.busy || GameState.choiceOpen || GameState.creditsOpen)
 					return;
 				// A scene loaded by command 51 holds this script until it stops being in progress.
 				if (pendingTask != null) {
@@ -310,27 +310,27 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						return;
 					pendingWait = null;
 				}
-				// saveSlot and scoreBonus act as pixels of camera pan still owed on each axis. At
+				// panX and panY act as pixels of camera pan still owed on each axis. At
 				// most 20 are spent per call, so 45 takes three calls: 20, 20, 5. The counter is
 				// spent even when scroll is already at a map edge, so the pan always runs out.
-				if (GameState.saveSlot != 0 || GameState.scoreBonus != 0) {
+				if (GameState.panX != 0 || GameState.panY != 0) {
 					GameMap map = game.gameState.hudPanel;
 					for (int i = 0; i < 20; i++) {
-						if (GameState.saveSlot > 0) {
-							GameState.saveSlot--;
+						if (GameState.panX > 0) {
+							GameState.panX--;
 							if (map.scrollX < map.pixelWidth - GameState.designWidth)
 								map.scrollX++;
-						} else if (GameState.saveSlot < 0) {
-							GameState.saveSlot++;
+						} else if (GameState.panX < 0) {
+							GameState.panX++;
 							if (map.scrollX > 0)
 								map.scrollX--;
 						}
-						if (GameState.scoreBonus > 0) {
-							GameState.scoreBonus--;
+						if (GameState.panY > 0) {
+							GameState.panY--;
 							if (map.scrollY < map.pixelHeight - GameState.designHeight)
 								map.scrollY++;
-						} else if (GameState.scoreBonus < 0) {
-							GameState.scoreBonus++;
+						} else if (GameState.panY < 0) {
+							GameState.panY++;
 							if (map.scrollY > 0)
 								map.scrollY--;
 						}
@@ -467,23 +467,23 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						}
 						break;
 					}
-					BinaryResource cndSkill = GameActions.findItemByName(cndVarName);
-					if (cndSkill != null) {
+					BinaryResource cndItem = GameActions.findItemByName(cndVarName);
+					if (cndItem != null) {
 						switch (cmd) {
 							case 3:
-								if (cndSkill.getValue() >= cndVarVal)
+								if (cndItem.getValue() >= cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 76:
-								if (cndSkill.getValue() < cndVarVal)
+								if (cndItem.getValue() < cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 77:
-								if (cndSkill.getValue() > cndVarVal)
+								if (cndItem.getValue() > cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 							case 73:
-								if (cndSkill.getValue() == cndVarVal)
+								if (cndItem.getValue() == cndVarVal)
 									ctx.currentBlock = jmpLine - 1;
 								break;
 						}
@@ -569,10 +569,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					}
 					break;
 				case 9:
-					String dialogName = ctx.getString(0);
-					int p1 = ctx.resolveValue(0);
-					int p2 = ctx.resolveValue(1);
-					GameActions.showNpcDialog(ctx, p1, p2, new StringBuilder("D").append(dialogName).toString());
+					String dialogText = ctx.getString(0);
+					int npcId = ctx.resolveValue(0);
+					int face = ctx.resolveValue(1);
+					GameActions.showNpcDialog(ctx, npcId, face, new StringBuilder("D").append(dialogText).toString());
 					break;
 				case 10:
 					GameState.busy = false;
@@ -581,7 +581,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.setHeadSprite(game, ctx);
 					break;
 				case 12:
-					GameState.vip = false;
+					GameState.creditsOpen = false;
 					break;
 				case 13:
 					int flagVal = ctx.resolveValue(0);
@@ -594,19 +594,19 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.currentBlock = gotoLine - 1;
 					break;
 				case 15:
-					invokeCall(ctx);
+					showChoices(ctx);
 					break;
 				case 16:
-					GameState.replayMode = false;
+					GameState.choiceOpen = false;
 					break;
 				case 17:
 					String content = ctx.getString(0);
-					String choices = ctx.getString(1);
-					String labels = ctx.getString(2);
-					GameActions.showTextWithLabels(ctx, content, choices, labels);
+					String leftLabel = ctx.getString(1);
+					String rightLabel = ctx.getString(2);
+					GameActions.showTextWithLabels(ctx, content, leftLabel, rightLabel);
 					break;
 				case 18:
-					GameState.hasNetwork = false;
+					GameState.promptOpen = false;
 					break;
 				case 19:
 					scanKey(ctx);
@@ -631,11 +631,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 23:
 					GameMap map23 = this.map;
-					int specId = ctx.resolveValue(0);
+					int enemyId = ctx.resolveValue(0);
 					ctx.resolveValue(1);
-					int mapX = ctx.resolveValue(1);
-					int mapY = ctx.resolveValue(2);
-					GameActions.addSpriteToMap(game.gameState, specId, mapX, mapY);
+					int column = ctx.resolveValue(1);
+					int row = ctx.resolveValue(2);
+					GameActions.addSpriteToMap(game.gameState, enemyId, column, row);
 					break;
 				case 24:
 					placeSprite(ctx);
@@ -646,16 +646,16 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.setCameraTarget(game, fmx, fmy);
 					if (Config.debug)
 						System.out.println(
-								new StringBuilder("Global.focusMoveX=").append(GameState.saveSlot).toString());
+								new StringBuilder("Global.focusMoveX=").append(GameState.panX).toString());
 					if (Config.debug)
 						System.out.println(
-								new StringBuilder("Global.focusMoveY=").append(GameState.scoreBonus).toString());
+								new StringBuilder("Global.focusMoveY=").append(GameState.panY).toString());
 					break;
 				case 27:
-					String mapBgm = ctx.getString(0);
-					int mapNum = ctx.resolveValue(0);
-					int bgmId = ctx.resolveValue(1);
-					GameActions.playMapBgm(game, mapBgm, mapNum, bgmId);
+					String mapName = ctx.getString(0);
+					int tileX = ctx.resolveValue(0);
+					int tileY = ctx.resolveValue(1);
+					GameActions.changeMap(game, mapName, tileX, tileY);
 					// This ends the script and leaves the registered list before the new map's
 					// music starts.
 					ctx.waitingInput = false;
@@ -692,11 +692,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameActions.setViewOffset();
 					break;
 				case 33:
-					GameActions.stopSound();
+					GameActions.saveGame();
 					break;
 				case 34:
 					int soundId = ctx.resolveValue(0);
-					GameActions.playSound(soundId);
+					GameActions.loadGame(soundId);
 					break;
 				case 35:
 					String msg = ctx.getString(0);
@@ -709,18 +709,18 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						System.out.println("不建议使用");
 					break;
 				case 37:
-					runOpaqueCall(ctx);
+					openShop(ctx);
 					break;
 				case 38:
 					String actorName = ctx.getString(0);
-					int actX = ctx.resolveValue(0);
-					int actY = ctx.resolveValue(1);
-					int actDir = ctx.resolveValue(2);
-					int actSpeed = ctx.resolveValue(3);
-					int actHp = ctx.resolveValue(4);
+					int actDir = ctx.resolveValue(0);
+					int actX = ctx.resolveValue(1);
+					int actY = ctx.resolveValue(2);
+					int actLayer = ctx.resolveValue(3);
+					int actAnim = ctx.resolveValue(4);
 					boolean actWait = ctx.resolveValue(5) != 0;
-					AnimatedSprite actSprite = GameActions.createActor(game, actorName, actX, actY, actDir, actSpeed,
-							actHp);
+					AnimatedSprite actSprite = GameActions.createActor(game, actorName, actDir, actX, actY, actLayer,
+							actAnim);
 					// Holds later lines until this actor's player sprite stops.
 					if (actWait)
 						pendingWait = actSprite.player;
@@ -734,13 +734,13 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 40:
 					if (Config.debug)
 						System.out.println("ScInterPreter.PlaySound()");
-					String dlgText40 = ctx.getString(0);
-					int faceType40 = ctx.resolveValue(0);
+					String trackName = ctx.getString(0);
+					int loopCount = ctx.resolveValue(0);
 					if (GameState.useCache)
-						GameActions.showDialogBox(game, dlgText40, faceType40);
+						GameActions.playMusic(game, trackName, loopCount);
 					break;
 				case 41:
-					GameActions.disposeDialog(game);
+					GameActions.pauseMusic(game);
 					break;
 				case 42:
 					int sid42 = ctx.resolveValue(0);
@@ -755,9 +755,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					game.gameState.hudPanel.cameraDirty = true;
 					break;
 				case 44:
-					int ci44 = ctx.resolveValue(0);
+					int roleId = ctx.resolveValue(0);
 					int state44 = ctx.resolveValue(1);
-					GameActions.setRoleState(game, ci44, state44);
+					GameActions.setRoleState(game, roleId, state44);
 					break;
 				case 45:
 					// Press, one state update, then release all happen within this tick, so the
@@ -806,10 +806,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.finished = pauseFlag;
 					break;
 				case 50:
-					int sec = ctx.resolveValue(0);
-					int max = ctx.resolveValue(1);
-					int min = ctx.resolveValue(2);
-					GameActions.scrollMap(game.gameState, sec, max, min);
+					int weatherType = ctx.resolveValue(0);
+					int weatherLevel = ctx.resolveValue(1);
+					int weatherParam = ctx.resolveValue(2);
+					GameActions.setWeather(game.gameState, weatherType, weatherLevel, weatherParam);
 					break;
 				case 51:
 					String sceneName = ctx.getString(0);
@@ -849,19 +849,19 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.getString(0);
 					break;
 				case 58:
-					boolean pauseConfirm = ctx.resolveValue(0) != 0;
-					GameActions.setPaused(game, pauseConfirm);
+					boolean subtitleVisible = ctx.resolveValue(0) != 0;
+					GameActions.showSubtitle(game, subtitleVisible);
 					break;
 				case 59:
-					String pattern = ctx.getString(0);
-					String scriptName59 = ctx.getString(1);
-					int effX = ctx.resolveValue(0);
-					int effY = ctx.resolveValue(1);
-					int effInterval = ctx.resolveValue(2);
-					int effPlayMode = ctx.resolveValue(3);
+					String effSprite = ctx.getString(0);
+					String effKey = ctx.getString(1);
+					int effRepeat = ctx.resolveValue(0);
+					int effX = ctx.resolveValue(1);
+					int effY = ctx.resolveValue(2);
+					int effAnim = ctx.resolveValue(3);
 					boolean effWait = ctx.resolveValue(4) != 0;
-					EffectSprite spr59 = GameActions.loadSpriteAt(pattern, scriptName59, effX, effY,
-							effInterval, effPlayMode);
+					EffectSprite spr59 = GameActions.loadSpriteAt(effSprite, effKey, effRepeat, effX,
+							effY, effAnim);
 					if (effWait)
 						pendingWait = spr59.animator;
 					break;
@@ -925,18 +925,18 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameState.cache.remove(clrName);
 					break;
 				case 68:
-					int vx = ctx.resolveValue(0);
-					int vy = ctx.resolveValue(1);
-					GameActions.setCameraOffset(vx, vy);
+					int shakeTicks = ctx.resolveValue(0);
+					int shakeMode = ctx.resolveValue(1);
+					GameActions.shakeScreen(shakeTicks, shakeMode);
 					break;
 				case 69:
-					int viewSize = ctx.resolveValue(0);
+					int flashTicks = ctx.resolveValue(0);
 					String viewClr1 = ctx.getString(0);
 					String viewClr2 = ctx.getString(1);
 					// Both colours are hex strings. Any other text throws NumberFormatException.
 					int c1 = Integer.parseInt(viewClr1, 16);
 					int c2 = Integer.parseInt(viewClr2, 16);
-					GameActions.setViewportParams(viewSize, c1, c2);
+					GameActions.flashScreen(flashTicks, c1, c2);
 					break;
 				case 70:
 					boolean autoFlag = ctx.firstArgSet();
@@ -968,12 +968,12 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					ctx.resolveValue(0);
 					break;
 				case 80:
-					int chm = ctx.resolveValue(0);
-					int chx = ctx.resolveValue(1);
-					int chy = ctx.resolveValue(2);
-					Actor hpSpr = game.gameState.hudPanel.actorList.getById(chm);
-					if (hpSpr != null)
-						GameActions.setRolePosition(hpSpr, chx, chy);
+					int roleId80 = ctx.resolveValue(0);
+					int anim80 = ctx.resolveValue(1);
+					int repeat80 = ctx.resolveValue(2);
+					Actor role80 = game.gameState.hudPanel.actorList.getById(roleId80);
+					if (role80 != null)
+						GameActions.playRoleAnimation(role80, anim80, repeat80);
 					break;
 			}
 			// Returning before the increment leaves currentBlock on this line, so the same line is
@@ -1008,7 +1008,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		}
 	}
 
-	private void runOpaqueCall(ScriptContext ctx) {
+	private void openShop(ScriptContext ctx) {
 		int type = ctx.resolveValue(0);
 		int[] args = new int[ctx.intTable[ctx.currentBlock].length - 1];
 		for (int i = 0; i < args.length; i++)
@@ -1017,11 +1017,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	}
 
 	private void placeSprite(ScriptContext ctx) {
-		int dir = ctx.resolveValue(0);
+		int triggerType = ctx.resolveValue(0);
 		int x = ctx.resolveValue(1);
 		int y = ctx.resolveValue(2);
-		int speed = ctx.resolveValue(3);
-		int hp = ctx.resolveValue(4);
+		int width = ctx.resolveValue(3);
+		int height = ctx.resolveValue(4);
 		// A coordinate of -1 picks a random tile from the first half of the map on each axis. It
 		// keeps picking until it lands on a tile whose type is 0.
 		if (x == -1 || y == -1) {
@@ -1036,14 +1036,14 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				System.out.println(
 						new StringBuilder("x=").append(x).append(" y=").append(y).toString());
 		}
-		// The skin is found by name under the script resource folder.
-		String skinPath = new StringBuilder("/n97/rpg/script/").append(ctx.getString(0)).toString();
-		boolean friendly = ctx.resolveValue(5) != 0;
-		int idle = ctx.resolveValue(6);
-		boolean block = ctx.resolveValue(7) != 0;
-		GameActions.addRoleToMap(game.gameState.hudPanel, x, y, speed, hp, dir, friendly, skinPath, idle, block);
+		// The script is found by name under the script resource folder.
+		String scriptPath = new StringBuilder("/n97/rpg/script/").append(ctx.getString(0)).toString();
+		boolean oneShot = ctx.resolveValue(5) != 0;
+		int roleId = ctx.resolveValue(6);
+		boolean enabled = ctx.resolveValue(7) != 0;
+		GameActions.addRoleToMap(game.gameState.hudPanel, x, y, width, height, triggerType, oneShot, scriptPath, roleId, enabled);
 		if (Config.debug)
-			System.out.println(skinPath);
+			System.out.println(scriptPath);
 	}
 
 	/**
@@ -1110,14 +1110,14 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 	}
 
 	/**
-	 * The first string names the choice set, and the remaining strings are its options.
+	 * The first string is the text shown above the choice, and the remaining strings are its options.
 	 */
-	private static void invokeCall(ScriptContext ctx) {
-		String funcName = ctx.getString(0);
-		String[] stringArgs = new String[ctx.stringTable[ctx.currentBlock].length - 1];
-		for (int i = 0; i < stringArgs.length; i++)
-			stringArgs[i] = ctx.getString(i + 1);
-		GameActions.showChoices(ctx, funcName, stringArgs);
+	private static void showChoices(ScriptContext ctx) {
+		String text = ctx.getString(0);
+		String[] options = new String[ctx.stringTable[ctx.currentBlock].length - 1];
+		for (int i = 0; i < options.length; i++)
+			options[i] = ctx.getString(i + 1);
+		GameActions.showChoices(ctx, text, options);
 	}
 
 	private void runSpecialCmd(ScriptContext ctx) {
@@ -1143,9 +1143,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				enabled = ctx.resolveValue(1) != 0;
 				GameState.firstRun = enabled;
 				if (enabled)
-					GameState.soundPlayer.moveState = (byte) 1;
+					GameState.soundPlayer.moveState = 1;
 				else
-					GameState.soundPlayer.moveState = (byte) 2;
+					GameState.soundPlayer.moveState = 2;
 				return;
 			case 5:
 				enabled = ctx.resolveValue(1) != 0;
@@ -1155,9 +1155,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				enabled = ctx.resolveValue(1) != 0;
 				GameState.menuOpen = enabled;
 				if (enabled) {
-					game.inventoryState.active = false;
-					game.inventoryState.show();
-					game.setGameState(game.inventoryState, -1, true, true, false);
+					game.openingState.active = false;
+					game.openingState.show();
+					game.setGameState(game.openingState, -1, true, true, false);
 				}
 				return;
 			case 7:
@@ -1176,10 +1176,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[1] = true;
 					GameState.queueSize = 1;
-					game.dialogState.selected = 1;
+					game.worldMapState.selected = 1;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1189,10 +1189,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[2] = true;
 					GameState.queueSize = 2;
-					game.dialogState.selected = 2;
+					game.worldMapState.selected = 2;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1202,10 +1202,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[3] = true;
 					GameState.queueSize = 3;
-					game.dialogState.selected = 3;
+					game.worldMapState.selected = 3;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1215,10 +1215,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[4] = true;
 					GameState.queueSize = 4;
-					game.dialogState.selected = 4;
+					game.worldMapState.selected = 4;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
@@ -1228,10 +1228,10 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				if (enabled) {
 					GameState.unlocked[5] = true;
 					GameState.queueSize = 5;
-					game.dialogState.selected = 5;
+					game.worldMapState.selected = 5;
 					GameMain.saveGame();
 					GameMain.eventManager.save(0);
-					game.setGameState(game.dialogState, -1, true, true, true);
+					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
