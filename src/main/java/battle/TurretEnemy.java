@@ -61,7 +61,7 @@ public final class TurretEnemy extends BattleUnit {
    }
 
    // squared cosine of the angle between the two points, scaled by 1000000
-   private static long weightedDistance(int x1, int y1, int x2, int y2) {
+   private static long squaredCosine(int x1, int y1, int x2, int y2) {
       // Callers only pass points with different x, so the denominator is never 0. Example: dx = dy
       // = 10 gives 100 * 1000000 / 200 = 500000.
       return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
@@ -170,14 +170,14 @@ public final class TurretEnemy extends BattleUnit {
                      if(targetX < originX) {
                         angle = 270;
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = (step - 1) * 5 + 180;
                               break;
                            }
                         }
                      } else if(targetX > originX) {
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = 180 - (step - 1) * 5;
                               break aim;
                            }
@@ -191,14 +191,14 @@ public final class TurretEnemy extends BattleUnit {
                      if(targetX < originX) {
                         angle = -90;
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = 0 - (step - 1) * 5;
                               break;
                            }
                         }
                      } else if(targetX > originX) {
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = (step - 1) * 5;
                               break aim;
                            }
