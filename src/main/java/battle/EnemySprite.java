@@ -21,10 +21,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy unit on the battle map. actionState holds the enemy type (0 to 13), and speedRatio is used
- * throughout as the current action number, so most behaviour is a switch on the pair (action,
- * type). Types 0 to 4 (isEarlyType) run their own AI inside update; all other types go through
- * updateAi.
+ * Enemy unit on the battle map. actionState holds the enemy type (0 to 13), and action holds the
+ * current action number, so most behaviour is a switch on the pair (action, type). Types 0 to 4
+ * (isEarlyType) run their own AI inside update; all other types go through updateAi.
  */
 public final class EnemySprite extends BattleUnit {
     public static final int[] DIRECTION_SIGNS = {1, 1, -1, 1};
@@ -179,7 +178,7 @@ public final class EnemySprite extends BattleUnit {
      * index.
      */
     private int computeAnimCode() {
-        switch (speedRatio) {
+        switch (action) {
             case 0:
                 switch (actionState) {
                     case 4:
@@ -517,7 +516,7 @@ public final class EnemySprite extends BattleUnit {
      * equivalent code inside update instead.
      */
     private void updateAi() {
-        switch (speedRatio) {
+        switch (action) {
             case 0:
                 offset[0] = 0;
                 // The three pieceSizes entries of a type act as nested distance bands around the
@@ -666,7 +665,7 @@ public final class EnemySprite extends BattleUnit {
                 } else {
                     // Actions 6 and 20 are never reached here, because the case 0 branch only runs
                     // while the action is 0. The check still keeps them from being overwritten.
-                    if (speedRatio != 6 && speedRatio != 20) {
+                    if (action != 6 && action != 20) {
                         if (RandomUtil.randomInt(0, 20) == 5) {
                             setAction(27);
                         } else {
@@ -1082,7 +1081,7 @@ public final class EnemySprite extends BattleUnit {
                         if (isEarlyType()) {
                             // Action 8 (the QTE window) is not interrupted by a hit reaction for
                             // early types.
-                            if (speedRatio != 8) {
+                            if (action != 8) {
                                 setAction(6);
                             }
                         } else {
@@ -1134,7 +1133,7 @@ public final class EnemySprite extends BattleUnit {
         // Actions 3 and above (except 27) take their per-frame offset from
         // sectionTables[type][animation][axis][frame]. The tables must cover every animation and
         // frame the sprite can reach for the type.
-        if (speedRatio >= 3 && speedRatio != 27) {
+        if (action >= 3 && action != 27) {
             this.setPosition2(
                     ByteTables.sectionTables[actionState][sprite.animation][0][sprite.frame],
                     ByteTables.sectionTables[actionState][sprite.animation][1][sprite.frame]);
@@ -1219,8 +1218,8 @@ public final class EnemySprite extends BattleUnit {
                     // action 25, and during the death actions 9 and 26, so the unit hangs in the
                     // air meanwhile.
                     if (GameState.soundPlayer.state != 17
-                            && speedRatio != 9
-                            && speedRatio != 26
+                            && action != 9
+                            && action != 26
                             && GameState.soundPlayer.lastAction != 25) {
 
                         // Reads the row below tileY as well, so tileY must be at most the
@@ -1313,7 +1312,7 @@ public final class EnemySprite extends BattleUnit {
     @Override
     public final void onLink(Actor c1) {
         boolean triggerQte = true;
-        if (speedRatio == 9) {
+        if (action == 9) {
             if (pxEffect == null) {
                 pxEffect = new Sprite("/n97/rpg/sprite/PX");
             } else {
@@ -1338,7 +1337,7 @@ public final class EnemySprite extends BattleUnit {
         // otherwise hp at or below 0 means death (action 9), else the hit action 6.
         if (!isEarlyType()) {
             if (GameState.soundPlayer.state == 30) {
-                if (speedRatio == 8) {
+                if (action == 8) {
                     setAction(26);
                 }
             } else {
@@ -1416,7 +1415,7 @@ public final class EnemySprite extends BattleUnit {
             // Action 8 units ignore launch and turn data. Only non-early types become airborne
             // (isSkilling), and waitCount records the bottom at launch.
             if (c1.weapon.moveDistance > 0) {
-                if (speedRatio != 8) {
+                if (action != 8) {
                     moveCount = c1.weapon.moveDistance;
                     if (!isEarlyType()) {
                         isSkilling = true;
@@ -1426,7 +1425,7 @@ public final class EnemySprite extends BattleUnit {
             }
 
             if (c1.weapon.turnValue > 0) {
-                if (speedRatio != 8) {
+                if (action != 8) {
                     // stopped makes the walk code use turnCount instead of the normal speed until
                     // it is cleared on landing.
                     stopped = true;
@@ -1449,7 +1448,7 @@ public final class EnemySprite extends BattleUnit {
         }
 
         // The death actions 9 and 26 never open a QTE window.
-        if (speedRatio != 9 && speedRatio != 26) {
+        if (action != 9 && action != 26) {
             switch (actionState) {
                 case 0:
                 case 1:
@@ -1459,7 +1458,7 @@ public final class EnemySprite extends BattleUnit {
                     System.out
                             .println("   map.mm.lengQueQte ================== "
                                     + mapRef.game.specialActive);
-                    if (!mapRef.game.specialActive && speedRatio != 9) {
+                    if (!mapRef.game.specialActive && action != 9) {
                         // Early types open a boss QTE when hp falls strictly inside 60% to 70%, or
                         // 20% to 30%, of the base upgradeCosts value, not of the level-scaled hp.
                         // With base 1000 that is hp 601 to 699 or 201 to 299. Once specialActive
@@ -1541,9 +1540,9 @@ public final class EnemySprite extends BattleUnit {
             aiTick = (aiTick + 1) % aiPeriod;
             // No AI runs while the player is in state 28, and none runs during actions 6 and 20.
             if (GameState.soundPlayer.state != 28) {
-                if (speedRatio != 20 && speedRatio != 6) {
+                if (action != 20 && action != 6) {
                     if (isEarlyType()) {
-                        switch (speedRatio) {
+                        switch (action) {
                             case 0:
                                 if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 0)
                                         && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)) {
@@ -1657,7 +1656,7 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (speedRatio != 6) {
+                                } else if (action != 6) {
                                     if (RandomUtil.randomInt(0, 20) == 5) {
                                         setAction(27);
                                         break;
@@ -1813,7 +1812,7 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (speedRatio != 6) {
+                                } else if (action != 6) {
                                     if (RandomUtil.randomInt(0, 20) == 5) {
                                         setAction(27);
                                         break;
@@ -2051,7 +2050,7 @@ public final class EnemySprite extends BattleUnit {
             }
             // Idle, walk, wander and the hold actions loop. Every other action plays once, so
             // isFinished can drive the transitions below.
-            switch (speedRatio) {
+            switch (action) {
                 case 0:
                 case 1:
                 case 2:
@@ -2070,7 +2069,7 @@ public final class EnemySprite extends BattleUnit {
                     break;
             }
             if (isVisible() && sprite != null && sprite.isFinished()) {
-                switch (speedRatio) {
+                switch (action) {
                     case 0:
                         switch (actionState) {
                             case 1:
@@ -2458,7 +2457,7 @@ public final class EnemySprite extends BattleUnit {
         // During death the PX effect plays once and is released. Otherwise it only plays while the
         // player's specialReady is set, and finishing it clears that flag and sets ducking.
         if (pxEffect != null) {
-            if (speedRatio == 9) {
+            if (action == 9) {
                 pxEffect.play(0, 1);
                 if (facing == 3) {
                     pxEffect.drawCached(mg, x - cliX, y - cliY);
@@ -2484,14 +2483,14 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
         }
-        if (speedRatio == 8 && !Hero.paused) {
+        if (action == 8 && !Hero.paused) {
             mapRef.hudIcons.play(5, -1);
             mapRef.hudIcons.draw(mg, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
         }
         if (isHit && target != null && target.isVisible()) {
             target.draw(mg, cliX, cliY);
         }
-        if (speedRatio != 9 && visible && maxAttack != 0) {
+        if (action != 9 && visible && maxAttack != 0) {
             int renderX = (x - cliX) - 15;
             int renderY = (y - cliY) + 10;
             mg.setColor(-16777216);

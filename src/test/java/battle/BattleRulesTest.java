@@ -87,11 +87,11 @@ public class BattleRulesTest {
         for (int life = 0; life < 2; life++) {
             enemy.hp = 0;
             enemy.setAction(6);
-            for (int i = 0; i < 1000 && enemy.speedRatio == 6; i++) {
+            for (int i = 0; i < 1000 && enemy.action == 6; i++) {
                 enemy.refreshAnim(map);
             }
         }
-        assertEquals(9, enemy.speedRatio);
+        assertEquals(9, enemy.action);
     }
 
     @Test

@@ -138,7 +138,7 @@ RotationTables
 	public int[] offset = new int[2];
     public static final int[] stepCosts ={20,20,20,20,20,20,10,20,20,20,20,20,20,20,20,20,20,20,20,20,20};
 	public int hitCount;
-	public int speedRatio;
+	public int action;
 	public boolean isHurt=false;
 
 
@@ -311,7 +311,7 @@ RotationTables
 	                                        break;
 	                                    }
 	
-	                                    if (enemy.speedRatio != 9)
+	                                    if (enemy.action != 9)
 	                                    {
 	                                        // The counter belongs to this unit, not the enemy, so
 	                                        // every enemy it hits shares it. The reaction fires
@@ -524,9 +524,9 @@ RotationTables
     {
         // The frame and movement reset only when the action changes; repeating the current action
         // keeps the animation running.
-        if (this.speedRatio != action)
+        if (this.action != action)
         {
-            this.speedRatio = action;
+            this.action = action;
             
             if (this.sprite != null)
             {
