@@ -1310,7 +1310,7 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final void onLink(Actor c1) {
+    public final void onLink(Actor actor) {
         boolean triggerQte = true;
         if (action == 9) {
             if (pxEffect == null) {
@@ -1352,19 +1352,19 @@ public final class EnemySprite extends BattleUnit {
 
         // Tile fields that are 0 (or a colorMode other than 1 or 2) leave the corresponding game
         // state untouched.
-        if (c1.weapon != null) {
-            if (c1.weapon.cameraOffset != 0) {
-                GameActions.setCameraOffset(2, c1.weapon.cameraOffset);
+        if (actor.weapon != null) {
+            if (actor.weapon.cameraOffset != 0) {
+                GameActions.setCameraOffset(2, actor.weapon.cameraOffset);
             }
-            if (c1.weapon.scriptIndex != 0) {
-                GameActions.setScriptIndex(c1.weapon.scriptIndex);
+            if (actor.weapon.scriptIndex != 0) {
+                GameActions.setScriptIndex(actor.weapon.scriptIndex);
             }
-            if (c1.weapon.sceneState != 0) {
-                GameActions.setSceneState(c1.weapon.sceneState);
+            if (actor.weapon.sceneState != 0) {
+                GameActions.setSceneState(actor.weapon.sceneState);
             }
-            if (c1.weapon.viewportMode == 1) {
+            if (actor.weapon.viewportMode == 1) {
                 GameActions.setViewportParams(1, 0, 16777215);
-            } else if (c1.weapon.viewportMode == 2) {
+            } else if (actor.weapon.viewportMode == 2) {
                 GameActions.setViewportParams(1, 16777215, 16711680);
             }
             // att marks a heavy hit: the last combo frame of state 51, frame 28 of state 28 with
@@ -1414,9 +1414,9 @@ public final class EnemySprite extends BattleUnit {
             }
             // Action 8 units ignore launch and turn data. Only non-early types become airborne
             // (isSkilling), and waitCount records the bottom at launch.
-            if (c1.weapon.moveDistance > 0) {
+            if (actor.weapon.moveDistance > 0) {
                 if (action != 8) {
-                    moveCount = c1.weapon.moveDistance;
+                    moveCount = actor.weapon.moveDistance;
                     if (!isEarlyType()) {
                         isSkilling = true;
                         waitCount = getBottom();
@@ -1424,17 +1424,17 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
 
-            if (c1.weapon.turnValue > 0) {
+            if (actor.weapon.turnValue > 0) {
                 if (action != 8) {
                     // stopped makes the walk code use turnCount instead of the normal speed until
                     // it is cleared on landing.
                     stopped = true;
-                    switch (c1.facing) {
+                    switch (actor.facing) {
                         case 2:
-                            turnCount = -c1.weapon.turnValue;
+                            turnCount = -actor.weapon.turnValue;
                             break;
                         case 3:
-                            turnCount = -c1.weapon.turnValue;
+                            turnCount = -actor.weapon.turnValue;
                             break;
                         default:
                             break;
@@ -1442,7 +1442,7 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
 
-            if (c1.weapon.stopFlag) {
+            if (actor.weapon.stopFlag) {
                 GameState.soundPlayer.busy = true;
             }
         }
