@@ -2432,24 +2432,24 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final void draw(Graphics mg, int cliX, int cliY) {
+    public final void draw(Graphics g, int offsetX, int offsetY) {
         // The ground shadow is drawn only for non-early types other than 9 and 11, and only when
         // the HUD panel tile under the unit is type 1. Anchor 20 is Graphics.TOP | Graphics.LEFT.
         if (!isEarlyType() && isVisible() && actionState != 9 && actionState != 11
                 && GameMain.instance.gameState.hudPanel.tileTypes[tileY][tileX] == 1) {
-            mg.drawImage(shadow, (x - width / 2) + 5 - cliX, (tileRow * 16) + shadow.getHeight() + (shadow.getHeight() / 2) - cliY, 20);
+            g.drawImage(shadow, (x - width / 2) + 5 - offsetX, (tileRow * 16) + shadow.getHeight() + (shadow.getHeight() / 2) - offsetY, 20);
         }
         // buffer[3] picks the flash colour and must stay within 0 to 4, the palette size.
         if (buffer[4] == 1) {
-            mg.setColor(palette[buffer[3]]);
-            mg.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
+            g.setColor(palette[buffer[3]]);
+            g.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
         }
-        super.draw(mg, cliX, cliY);
+        super.draw(g, offsetX, offsetY);
         // showDash is only set in onLink after dashEffect exists, so the effect is never null
         // here.
         if (showDash) {
             dashEffect.play(0, 1);
-            dashEffect.draw(mg, x - cliX, y - height / 2 - cliY);
+            dashEffect.draw(g, x - offsetX, y - height / 2 - offsetY);
             if (dashEffect.isFinished()) {
                 showDash = false;
             }
@@ -2460,9 +2460,9 @@ public final class EnemySprite extends BattleUnit {
             if (action == 9) {
                 pxEffect.play(0, 1);
                 if (facing == 3) {
-                    pxEffect.drawCached(mg, x - cliX, y - cliY);
+                    pxEffect.drawCached(g, x - offsetX, y - offsetY);
                 } else {
-                    pxEffect.draw(mg, x - cliX, y - cliY);
+                    pxEffect.draw(g, x - offsetX, y - offsetY);
                 }
                 if (pxEffect.isFinished()) {
                     pxEffect.release();
@@ -2471,9 +2471,9 @@ public final class EnemySprite extends BattleUnit {
             } else if (GameState.soundPlayer.specialReady) {
                 pxEffect.play(0, 1);
                 if (facing == 3) {
-                    pxEffect.drawCached(mg, x - cliX, y - cliY);
+                    pxEffect.drawCached(g, x - offsetX, y - offsetY);
                 } else {
-                    pxEffect.draw(mg, x - cliX, y - cliY);
+                    pxEffect.draw(g, x - offsetX, y - offsetY);
                 }
                 if (pxEffect.isFinished()) {
                     GameState.soundPlayer.specialReady = false;
@@ -2485,21 +2485,21 @@ public final class EnemySprite extends BattleUnit {
         }
         if (action == 8 && !Hero.paused) {
             mapRef.hudIcons.play(5, -1);
-            mapRef.hudIcons.draw(mg, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
+            mapRef.hudIcons.draw(g, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
         }
         if (isHit && target != null && target.isVisible()) {
-            target.draw(mg, cliX, cliY);
+            target.draw(g, offsetX, offsetY);
         }
         if (action != 9 && visible && maxAttack != 0) {
-            int renderX = (x - cliX) - 15;
-            int renderY = (y - cliY) + 10;
-            mg.setColor(-16777216);
-            mg.drawRect(renderX, renderY, 30, 4);
-            mg.setColor(-65536);
+            int renderX = (x - offsetX) - 15;
+            int renderY = (y - offsetY) + 10;
+            g.setColor(-16777216);
+            g.drawRect(renderX, renderY, 30, 4);
+            g.setColor(-65536);
             // The fill is 28 px at full health: hp 750 of 1000 gives 21 px. At or below 0 hp the
             // width is 0 or less and MIDP draws nothing. The maxAttack check avoids a division by
             // zero.
-            mg.fillRect(renderX + 1, renderY + 1, ((hp * 28) / maxAttack), 2);
+            g.fillRect(renderX + 1, renderY + 1, ((hp * 28) / maxAttack), 2);
         }
     }
 
