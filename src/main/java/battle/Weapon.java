@@ -10,20 +10,21 @@ public final class Weapon {
      * Private, so instances come only from loadWeapons. The argument order is the column order
      * within an 11-value table entry, and reordering parameters means reordering every table.
      */
-    private Weapon(int model, int sound, int reloadTime, int fireRate, int scopeFlag, int range,
-            int aimFlag, int accuracy, int cost, int speed, int flags) {
-        this.frameId = model;
+    private Weapon(int frameId, int sound, int turnValue, int moveDistance, int stopFlag,
+            int cameraOffset, int aimFlag, int scriptIndex, int viewportMode, int sceneState,
+            int flags) {
+        this.frameId = frameId;
         this.sound = sound;
-        this.turnValue = reloadTime;
-        this.moveDistance = fireRate;
+        this.turnValue = turnValue;
+        this.moveDistance = moveDistance;
         // Any nonzero flag counts as true, not only 1. Variant rows that store 2 in these
         // positions therefore load as true.
-        stopFlag = scopeFlag != 0;
-        this.cameraOffset = range;
+        this.stopFlag = stopFlag != 0;
+        this.cameraOffset = cameraOffset;
         canAim = aimFlag != 0;
-        this.scriptIndex = accuracy;
-        this.viewportMode = cost;
-        this.sceneState = speed;
+        this.scriptIndex = scriptIndex;
+        this.viewportMode = viewportMode;
+        this.sceneState = sceneState;
         this.flags = flags;
     }
 
@@ -54,8 +55,9 @@ public final class Weapon {
                 for (int entry = 0; entry < limit; entry++) {
                     // Entry e starts at index e * 11 + 2 and fills the constructor in order. In
                     // the weaponTables row {1, 1, 18, 0, 16, 0, 1, 1, 0, 1, 2, 0, 0}, entry 0
-                    // reads indices 2 to 12: model 18, sound 0, reloadTime 16, fireRate 0, scope
-                    // flag 1, range 1, aim flag 0, accuracy 1, cost 2, speed 0, flags 0.
+                    // reads indices 2 to 12: frameId 18, sound 0, turnValue 16, moveDistance 0,
+                    // stop flag 1, cameraOffset 1, aim flag 0, scriptIndex 1, viewportMode 2,
+                    // sceneState 0, flags 0.
                     weapons[row][entry] = new Weapon(weaponTables[weaponId][row][(entry * 11 + 1) + 1],
                             weaponTables[weaponId][row][(entry * 11 + 1) + 2],
                             weaponTables[weaponId][row][(entry * 11 + 1) + 3],
