@@ -52,8 +52,7 @@ public final class BouncingSprite extends BattleUnit {
    public final void draw(Graphics g, int offsetX, int offsetY) {
       switch(this.state) {
       case 0:
-         // Anchor 20 is Graphics.TOP | LEFT.
-         g.drawImage(this.image, this.x - offsetX, this.y - this.groundY - offsetY, 20);
+         g.drawImage(this.image, this.x - offsetX, this.y - this.groundY - offsetY, Graphics.TOP | Graphics.LEFT);
          return;
       case 1:
          this.sprite.play(0, 1);

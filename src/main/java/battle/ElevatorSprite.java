@@ -41,7 +41,7 @@ public final class ElevatorSprite {
    public final void draw(Graphics g, int offsetX, int offsetY) {
       // only the upper half of the image is shown
       g.setClip(this.screenX - offsetX, this.screenY - offsetY, this.image.getWidth(), this.image.getHeight() / 2);
-      g.drawImage(this.image, this.screenX - offsetX, this.screenY - offsetY, '\u0014');
+      g.drawImage(this.image, this.screenX - offsetX, this.screenY - offsetY, Graphics.TOP | Graphics.LEFT);
       // Restores the full design-area clip so later drawing is not cut to this rectangle.
       g.setClip(0, 0, GameState.designWidth, GameState.designHeight);
    }

@@ -399,7 +399,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             if (!this.inBossForm && GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 1 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 10 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 5 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 6) {
                 // Anchor 20 is TOP|LEFT. The offsets centre the shadow on posX and on the top edge
                 // of the hero's tile row.
-                g.drawImage(shadowImage, this.x - shadowImage.getWidth() / 2 - offsetX, this.tileY * 16 - shadowImage.getHeight() / 2 - offsetY, 20);
+                g.drawImage(shadowImage, this.x - shadowImage.getWidth() / 2 - offsetX, this.tileY * 16 - shadowImage.getHeight() / 2 - offsetY, Graphics.TOP | Graphics.LEFT);
             }
             // While blinking, the hero is drawn only on even animFrame values.
             if (!this.blinking || this.animFrame % 2 == 0) {
