@@ -178,7 +178,7 @@ public final class SaveManager {
         writer.commit();
     }
 
-    public final void load(int index, boolean saveListeners) {
+    public final void load(int index, boolean loadListeners) {
     	RecordWriter writer = new RecordWriter(GameState.recordPrefix + index);
     	// Reopens the same slot's store and reads record 1 as written by save.
     	byte[] tempData = writer.readRecord();
@@ -192,8 +192,8 @@ public final class SaveManager {
             int size = input.readInt();
             // The first int of each entry must be a valid charDefs index.
             for (int i = 0; i < size; ++i) {
-                int def = input.readInt();
-                GameState.charDefs[def].setValue(input.readInt());
+                int handle = input.readInt();
+                GameState.charDefs[handle].setValue(input.readInt());
             }
 
             GameState.soundPlayer.curHp = input.readInt();
@@ -288,10 +288,10 @@ public final class SaveManager {
 
             Setting setting = null;
             for (i = 0; i < size; ++i) {
-            	String name2 = input.readUTF();
+            	String name = input.readUTF();
                 int value = input.readInt();
-                setting = new Setting(name2, value);
-                GameState.cache.put(name2, setting);
+                setting = new Setting(name, value);
+                GameState.cache.put(name, setting);
             }
             
             // inBossForm is not part of the record; its current value picks which call runs.
@@ -302,7 +302,7 @@ public final class SaveManager {
             }
             
             // When this is false, the listener data at the end of the record is left unread.
-            if (saveListeners) {
+            if (loadListeners) {
                 int a;
                 for (a = 0; a < listeners.size(); ++a) {
                     ((Drawable)listeners.elementAt(a)).loadState(input);
