@@ -222,7 +222,7 @@ RotationTables
 	                    {
 	                       
                             this.wasAttacked = true;
-	                        int tv = RandomUtil.between(5,10);
+	                        int roll = RandomUtil.between(5,10);
 	
 	                        // mode 3: the hit lands on that unit; otherwise this unit's attack hurts the player
 	                        if (enemy.mode == 3)
@@ -237,7 +237,7 @@ RotationTables
 	                                // (attack * defense stat) / 100 in integers. For example, roll
 	                                // 7, attack 100, stat 20 and enemy defense 30 give 7 + 100 +
 	                                // 20 - 30 = 97.
-	                                enemy.lastDamage = tv +  GameState.soundPlayer.getTotalAttack(
+	                                enemy.lastDamage = roll +  GameState.soundPlayer.getTotalAttack(
 	                                        Hero.weaponIndex) + GameState.soundPlayer
 	                                        .getTotalAttack(Hero.weaponIndex) * GameState.soundPlayer
 	                                        .getTotalDefense(Hero.weaponIndex) / 100 - enemy.defense;
@@ -246,10 +246,10 @@ RotationTables
 	                            {
 	                            	if(GameState.soundPlayer.inBossForm)
                                     {
-                                        enemy.lastDamage =tv + GameState.soundPlayer.getTotalAttack(
+                                        enemy.lastDamage =roll + GameState.soundPlayer.getTotalAttack(
                                             Hero.weaponIndex)*2 - enemy.defense;
                                     }else{
-                                        enemy.lastDamage =tv + GameState.soundPlayer.getTotalAttack(
+                                        enemy.lastDamage =roll + GameState.soundPlayer.getTotalAttack(
                                             Hero.weaponIndex) - enemy.defense;
                                     }
 	                                
