@@ -727,7 +727,6 @@ public final class Hero extends BattleUnit implements RotationTables {
      * range.
      */
     private boolean canMoveOn(GameMap map) {
-        boolean bool = true;
         if (this.state != 50 && this.state != 11 && this.state != 19 && this.state != 49 && this.state != 16 && this.state != 17 && this.state != 4 && this.state != 5 && this.state != 14 && this.state != 8 && this.state != 15 && this.state != 29 && this.state != 28) {
             // A tile of type 7 right in front of the hero stops walking
             boolean wallAhead;
@@ -747,7 +746,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                 wallAhead = false;
             }
             if (!wallAhead && this.state != 10 && this.state != 51 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54 && this.state != 7 && this.state != 20 && this.state != 32 && this.state != 41) {
-                return bool;
+                return true;
             }
         }
         return false;
@@ -1281,10 +1280,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     /**
      * Switches between forms. The flag toggled is the one on GameState.soundPlayer, not this
-     * instance: the expression yields true for false and false for true.
+     * instance.
      */
     public final void updateMode(GameMap map) {
-        boolean bool = false;
         if (!this.inBossForm) {
             summonBoss();
         } else {
@@ -1295,7 +1293,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
             reloadWeapon();
         }
-        GameState.soundPlayer.inBossForm = !GameState.soundPlayer.inBossForm ? true : bool;
+        GameState.soundPlayer.inBossForm = !GameState.soundPlayer.inBossForm;
     }
 
     /**
