@@ -1443,7 +1443,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     @Override
     public final boolean canMoveTo(GameMap map) {
-        boolean bool = false;
+        boolean handled = false;
         if (this.sprite == null) {
             System.out.println("主角动画为空-----");
         } else {
@@ -2047,12 +2047,12 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
                     }
                 }
-                bool = true;
+                handled = true;
             } else {
                 this.lastAction = this.state;
             }
         }
-        return bool;
+        return handled;
     }
 
     @Override
