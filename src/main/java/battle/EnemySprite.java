@@ -1367,35 +1367,35 @@ public final class EnemySprite extends BattleUnit {
             } else if (actor.weapon.viewportMode == 2) {
                 GameActions.setViewportParams(1, 16777215, 16711680);
             }
-            // att marks a heavy hit: the last combo frame of state 51, frame 28 of state 28 with
+            // heavyHit is set on the last combo frame of state 51, frame 28 of state 28 with
             // weapon 1, action 18 with a random chance, or the matching frame of state 52 per
             // weapon. The animation is refreshed immediately so the knock-down pose shows this
             // tick.
-            boolean att = false;
+            boolean heavyHit = false;
             if (GameState.soundPlayer.state == 51
                     && GameState.soundPlayer.sprite.frame == 25) {
-                att = true;
+                heavyHit = true;
             } else if (Hero.weaponIndex == 1
                     && GameState.soundPlayer.state == 28
                     && GameState.soundPlayer.sprite.frame == 28) {
-                att = true;
+                heavyHit = true;
             } else if (GameState.soundPlayer.lastAction == 18
                     && RandomUtil.randomInt(0, 10) <= 2) {
-                att = true;
+                heavyHit = true;
             } else {
                 if (GameState.soundPlayer.state == 52) {
                     if (Hero.weaponIndex == 0) {
                         if (GameState.soundPlayer.sprite.frame == 3) {
-                            att = true;
+                            heavyHit = true;
                         }
                     } else {
                         if (GameState.soundPlayer.sprite.frame == 4) {
-                            att = true;
+                            heavyHit = true;
                         }
                     }
                 }
             }
-            if (att) {
+            if (heavyHit) {
                 if (isEarlyType()) {
                     setAction(6);
                 } else {
