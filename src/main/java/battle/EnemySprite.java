@@ -112,55 +112,55 @@ public final class EnemySprite extends BattleUnit {
     public int aiTick;
 
     /**
-     * Sets maxHealth, used as the enemy level, from the loader entry whose mapBase plus ".map"
+     * Sets the enemy level from the loader entry whose mapBase plus ".map"
      * equals this map's name. If several entries match, the last one wins. If none match,
-     * maxHealth keeps its previous value. Types outside 0 to 13 are left unchanged.
+     * level keeps its previous value. Types outside 0 to 13 are left unchanged.
      */
     private void applyMapLevel(GameMap map) {
         for (int i = 0; i < EnemyMapLoader.enemyEntries.length; i++) {
             if (map.mapName.equals(EnemyMapLoader.enemyEntries[i].mapBase + ".map")) {
                 switch (this.actionState) {
                     case 0:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level0;
+                        level = EnemyMapLoader.enemyEntries[i].level0;
                         break;
                     case 1:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level1;
+                        level = EnemyMapLoader.enemyEntries[i].level1;
                         break;
                     case 2:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level2;
+                        level = EnemyMapLoader.enemyEntries[i].level2;
                         break;
                     case 3:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level3;
+                        level = EnemyMapLoader.enemyEntries[i].level3;
                         break;
                     case 4:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level4;
+                        level = EnemyMapLoader.enemyEntries[i].level4;
                         break;
                     case 5:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level5;
+                        level = EnemyMapLoader.enemyEntries[i].level5;
                         break;
                     case 6:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level6;
+                        level = EnemyMapLoader.enemyEntries[i].level6;
                         break;
                     case 7:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level7;
+                        level = EnemyMapLoader.enemyEntries[i].level7;
                         break;
                     case 8:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level8;
+                        level = EnemyMapLoader.enemyEntries[i].level8;
                         break;
                     case 9:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level9;
+                        level = EnemyMapLoader.enemyEntries[i].level9;
                         break;
                     case 10:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level10;
+                        level = EnemyMapLoader.enemyEntries[i].level10;
                         break;
                     case 11:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level11;
+                        level = EnemyMapLoader.enemyEntries[i].level11;
                         break;
                     case 12:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level12;
+                        level = EnemyMapLoader.enemyEntries[i].level12;
                         break;
                     case 13:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level13;
+                        level = EnemyMapLoader.enemyEntries[i].level13;
                         break;
                     default:
                         break;
@@ -983,9 +983,9 @@ public final class EnemySprite extends BattleUnit {
                 case 4:
                     // Types 0 to 4 scale by level: for a level-3 enemy, attack = base*3, defense =
                     // base*2 and hp = base*3. At level 1 their defense is always 0.
-                    attack = attackPowers[actionState] * maxHealth;
-                    defense = defensePowers[actionState] * (maxHealth - 1);
-                    hp = upgradeCosts[actionState] * maxHealth;
+                    attack = attackPowers[actionState] * level;
+                    defense = defensePowers[actionState] * (level - 1);
+                    hp = upgradeCosts[actionState] * level;
                     System.out.println("enemy_blood ====== " + hp);
                     break;
                 case 5:
@@ -995,9 +995,9 @@ public final class EnemySprite extends BattleUnit {
                 case 9:
                     // Types 5 to 9 add to the base: at level 3, attack is base+30, defense base+10
                     // and hp base+600.
-                    attack = attackPowers[actionState] + maxHealth * 10;
-                    defense = defensePowers[actionState] + (maxHealth - 1) * 5;
-                    hp = upgradeCosts[actionState] + maxHealth * 200;
+                    attack = attackPowers[actionState] + level * 10;
+                    defense = defensePowers[actionState] + (level - 1) * 5;
+                    hp = upgradeCosts[actionState] + level * 200;
                     break;
                 case 10:
                 case 11:
@@ -1005,9 +1005,9 @@ public final class EnemySprite extends BattleUnit {
                 case 13:
                     // Types 10 to 13 add more per level: at level 3, attack is base+45, defense
                     // base+20 and hp base+900.
-                    attack = attackPowers[actionState] + maxHealth * 15;
-                    defense = defensePowers[actionState] + (maxHealth - 1) * 10;
-                    hp = upgradeCosts[actionState] + maxHealth * 300;
+                    attack = attackPowers[actionState] + level * 15;
+                    defense = defensePowers[actionState] + (level - 1) * 10;
+                    hp = upgradeCosts[actionState] + level * 300;
                     break;
                 default:
                     break;
@@ -2338,12 +2338,12 @@ public final class EnemySprite extends BattleUnit {
                                 // Types 10 to 13 give 10 score per level above 1; other types give
                                 // 5.
                                 if (actionState != 11 && actionState != 10 && actionState != 13 && actionState != 12) {
-                                    Hero.addScore(healthValues[actionState] + (maxHealth - 1) * 5
+                                    Hero.addScore(healthValues[actionState] + (level - 1) * 5
                                             + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
-                                    System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + maxHealth
+                                    System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + level
                                             + "   " + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 } else {
-                                    Hero.addScore(healthValues[actionState] + (maxHealth - 1) * 10
+                                    Hero.addScore(healthValues[actionState] + (level - 1) * 10
                                             + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 }
                             }

@@ -20,7 +20,7 @@ public class BattleUnit extends Actor implements BattleTables,
 RotationTables
 {
 	public int defense;
-	public int maxHealth;
+	public int level;
 	public int speed2;
 	public int evasion;
 	public int attackRange;
