@@ -1018,9 +1018,9 @@ public final class EnemySprite extends BattleUnit {
                 // million would overflow.
                 hp = hp * 3 / 4;
             }
-            // maxAttack is taken after the reduction, so the health bar starts full. It is the
+            // fullHp is taken after the reduction, so the health bar starts full. It is the
             // denominator of the bar width in paint.
-            maxAttack = hp;
+            fullHp = hp;
         }
     }
 
@@ -2490,16 +2490,16 @@ public final class EnemySprite extends BattleUnit {
         if (isHit && target != null && target.isVisible()) {
             target.draw(g, offsetX, offsetY);
         }
-        if (action != 9 && visible && maxAttack != 0) {
+        if (action != 9 && visible && fullHp != 0) {
             int renderX = (x - offsetX) - 15;
             int renderY = (y - offsetY) + 10;
             g.setColor(-16777216);
             g.drawRect(renderX, renderY, 30, 4);
             g.setColor(-65536);
             // The fill is 28 px at full health: hp 750 of 1000 gives 21 px. At or below 0 hp the
-            // width is 0 or less and MIDP draws nothing. The maxAttack check avoids a division by
+            // width is 0 or less and MIDP draws nothing. The fullHp check avoids a division by
             // zero.
-            g.fillRect(renderX + 1, renderY + 1, ((hp * 28) / maxAttack), 2);
+            g.fillRect(renderX + 1, renderY + 1, ((hp * 28) / fullHp), 2);
         }
     }
 

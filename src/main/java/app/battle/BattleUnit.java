@@ -107,7 +107,7 @@ RotationTables
 	};
 	
 	 
-     public int maxAttack;
+     public int fullHp;
 	private Vector pathNodes = new Vector();
 	public int moveDirection = 0;
 	public int moveStep = 1;
