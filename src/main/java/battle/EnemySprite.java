@@ -985,7 +985,7 @@ public final class EnemySprite extends BattleUnit {
                     // base*2 and hp = base*3. At level 1 their defense is always 0.
                     attack = attackPowers[actionState] * level;
                     defense = defensePowers[actionState] * (level - 1);
-                    hp = upgradeCosts[actionState] * level;
+                    hp = baseHp[actionState] * level;
                     System.out.println("enemy_blood ====== " + hp);
                     break;
                 case 5:
@@ -997,7 +997,7 @@ public final class EnemySprite extends BattleUnit {
                     // and hp base+600.
                     attack = attackPowers[actionState] + level * 10;
                     defense = defensePowers[actionState] + (level - 1) * 5;
-                    hp = upgradeCosts[actionState] + level * 200;
+                    hp = baseHp[actionState] + level * 200;
                     break;
                 case 10:
                 case 11:
@@ -1007,7 +1007,7 @@ public final class EnemySprite extends BattleUnit {
                     // base+20 and hp base+900.
                     attack = attackPowers[actionState] + level * 15;
                     defense = defensePowers[actionState] + (level - 1) * 10;
-                    hp = upgradeCosts[actionState] + level * 300;
+                    hp = baseHp[actionState] + level * 300;
                     break;
                 default:
                     break;
@@ -1460,16 +1460,16 @@ public final class EnemySprite extends BattleUnit {
                                     + mapRef.game.specialActive);
                     if (!mapRef.game.specialActive && action != 9) {
                         // Early types open a boss QTE when hp falls strictly inside 60% to 70%, or
-                        // 20% to 30%, of the base upgradeCosts value, not of the level-scaled hp.
+                        // 20% to 30%, of the baseHp value, not of the level-scaled hp.
                         // With base 1000 that is hp 601 to 699 or 201 to 299. Once specialActive
                         // is set on the game, no further window opens.
-                        if (hp > upgradeCosts[actionState] * 60 / 100
-                                && hp < upgradeCosts[actionState] * 70 / 100) {
+                        if (hp > baseHp[actionState] * 60 / 100
+                                && hp < baseHp[actionState] * 70 / 100) {
                             GameState.soundPlayer.bossQte = true;
                             break;
                         }
-                        if (hp > upgradeCosts[actionState] * 20 / 100
-                                && hp < upgradeCosts[actionState] * 30 / 100) {
+                        if (hp > baseHp[actionState] * 20 / 100
+                                && hp < baseHp[actionState] * 30 / 100) {
                             GameState.soundPlayer.bossQte = true;
                             break;
                         }
@@ -1488,7 +1488,7 @@ public final class EnemySprite extends BattleUnit {
                     // Types 5 to 13 open the QTE when not airborne and 0 < hp < base - base*8/10.
                     // With base 5000 that is hp 1 to 999.
                     if (!isSkilling
-                            && hp < upgradeCosts[actionState] - upgradeCosts[actionState] * 8 / 10
+                            && hp < baseHp[actionState] - baseHp[actionState] * 8 / 10
                             && hp > 0) {
                         break;
                     }

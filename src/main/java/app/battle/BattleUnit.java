@@ -28,10 +28,10 @@ RotationTables
 	public boolean isHit;
 	public boolean wasAttacked;
 	/**
-	 * upgradeCosts, attackPowers, defensePowers, healthValues, levelStats and stepCosts each hold
+	 * baseHp, attackPowers, defensePowers, healthValues, levelStats and stepCosts each hold
 	 * 21 entries, so an index valid in one is valid in all.
 	 */
-	public static final int[] upgradeCosts =
+	public static final int[] baseHp =
 	{
 	            15000, 50000, 80000, 150000, 500000, 2000, 3000, 1800, 1600, 2200,
 	            2200, 2800, 4000, 2500, 20000, 50000, 50000, 40000, 100000, 40000, 100000
