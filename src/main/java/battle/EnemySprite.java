@@ -974,7 +974,7 @@ public final class EnemySprite extends BattleUnit {
             applyMapLevel(mapRef);
             this.offset[1] = stepSizes[actionState];
             this.isRevived = true;
-            this.speed2 = healthValues[actionState];
+            this.scoreValue = scoreValues[actionState];
             switch (actionState) {
                 case 0:
                 case 1:
@@ -2338,12 +2338,12 @@ public final class EnemySprite extends BattleUnit {
                                 // Types 10 to 13 give 10 score per level above 1; other types give
                                 // 5.
                                 if (actionState != 11 && actionState != 10 && actionState != 13 && actionState != 12) {
-                                    Hero.addScore(healthValues[actionState] + (level - 1) * 5
+                                    Hero.addScore(scoreValues[actionState] + (level - 1) * 5
                                             + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                     System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + level
                                             + "   " + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 } else {
-                                    Hero.addScore(healthValues[actionState] + (level - 1) * 10
+                                    Hero.addScore(scoreValues[actionState] + (level - 1) * 10
                                             + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 }
                             }

@@ -21,14 +21,14 @@ RotationTables
 {
 	public int defense;
 	public int level;
-	public int speed2;
+	public int scoreValue;
 	public int evasion;
 	public int attackRange;
 	public TurretEnemy target;
 	public boolean isHit;
 	public boolean wasAttacked;
 	/**
-	 * baseHp, attackPowers, defensePowers, healthValues, levelStats and stepCosts each hold
+	 * baseHp, attackPowers, defensePowers, scoreValues, levelStats and stepCosts each hold
 	 * 21 entries, so an index valid in one is valid in all.
 	 */
 	public static final int[] baseHp =
@@ -45,7 +45,7 @@ RotationTables
 	{
 	            50, 80, 80, 100, 200, 10, 20, 20, 10, 20, 40, 15, 20, 25, 50, 400, 800, 1000, 2000, 1000, 2000
 	};
-	public static final int[] healthValues =
+	public static final int[] scoreValues =
 	{
 	            500, 800, 600, 1200, 1500, 5, 5, 5, 5, 5, 10, 10, 10, 10, 500, 800, 600, 1200, 2000, 1200, 2000
 	};
