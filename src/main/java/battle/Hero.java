@@ -1873,10 +1873,10 @@ public final class Hero extends BattleUnit implements RotationTables {
                             while (index < map.elevators.length) {
                                 int scrollX = map.scrollX;
                                 int scrollY = map.scrollY;
-                                int spotX = map.elevators[index].screenX;
-                                int spotY = map.elevators[index].screenY;
-                                int spotWidth = map.elevators[index].frameWidth;
-                                int spotHeight = map.elevators[index].frameHeight;
+                                int spotX = map.elevators[index].x;
+                                int spotY = map.elevators[index].y;
+                                int spotWidth = map.elevators[index].width;
+                                int spotHeight = map.elevators[index].height;
                                 AnchorPoint[] anchorPoints = this.sprite.getCurrentFrame().getAnchors();
                                 for (int p = 0; p < anchorPoints.length; p++) {
                                     int pointX = anchorPoints[p].x;
@@ -1894,7 +1894,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                                 }
                                 // The hero is placed at the vertical middle of the spot, and its
                                 // index is kept in hitEnemyIndex.
-                                this.y = map.elevators[index].screenY + map.elevators[index].frameHeight / 2;
+                                this.y = map.elevators[index].y + map.elevators[index].height / 2;
                                 this.hitEnemyIndex = index;
                                 break;
                             }

@@ -680,50 +680,50 @@ public final class MapManager implements SceneView
 				for(int i = 0; i < this.hudPanel.elevators.length; i++)
 				{
 					ElevatorSprite elevator = this.hudPanel.elevators[i];
-					int left = elevator.spawnRects[elevator.stage][0];
-					int top = elevator.spawnRects[elevator.stage][1];
-					int right = elevator.spawnRects[elevator.stage][2];
-					int bottom = elevator.spawnRects[elevator.stage][3];
+					int left = elevator.paths[elevator.pathIndex][0];
+					int top = elevator.paths[elevator.pathIndex][1];
+					int right = elevator.paths[elevator.pathIndex][2];
+					int bottom = elevator.paths[elevator.pathIndex][3];
 					// An axis whose two ends are equal is not moved, so a path can be purely
 					// vertical, purely horizontal, or diagonal.
 					if(top != bottom)
 					{
-						if(elevator.active)
+						if(elevator.movingDown)
 						{
-							elevator.screenY += elevator.moveY;
+							elevator.y += elevator.speedY;
 							// The direction flips one speed step before the end, so the platform
 							// stays within about one step of its path. For example, top 100,
 							// bottom 200, speed 4: moving down, it turns once y > 196.
-							if(elevator.screenY > bottom - elevator.moveY)
+							if(elevator.y > bottom - elevator.speedY)
 							{
-								elevator.active = false;
+								elevator.movingDown = false;
 							}
 						}
 						else
 						{
-							elevator.screenY -= elevator.moveY;
-							if(elevator.screenY < top + elevator.moveY)
+							elevator.y -= elevator.speedY;
+							if(elevator.y < top + elevator.speedY)
 							{
-								elevator.active = true;
+								elevator.movingDown = true;
 							}
 						}
 					}
 					if(left != right)
 					{
-						if(elevator.visible)
+						if(elevator.movingRight)
 						{
-							elevator.screenX += elevator.moveX;
-							if(elevator.screenX > right - elevator.moveX)
+							elevator.x += elevator.speedX;
+							if(elevator.x > right - elevator.speedX)
 							{
-								elevator.visible = false;
+								elevator.movingRight = false;
 							}
 						}
 						else
 						{
-							elevator.screenX -= elevator.moveX;
-							if(elevator.screenX < left + elevator.moveX)
+							elevator.x -= elevator.speedX;
+							if(elevator.x < left + elevator.speedX)
 							{
-								elevator.visible = true;
+								elevator.movingRight = true;
 							}
 						}
 					}
@@ -1218,12 +1218,12 @@ public final class MapManager implements SceneView
 					// The hero follows the platform every tick: y is the elevator's y plus half
 					// its height. The platform is left, with state 15, once standsOn fails for its
 					// box.
-					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenY
-							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameHeight / 2;
-					if(!this.heroes[this.mainHeroIndex].overlapsRect(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenX,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenY,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameWidth,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameHeight))
+					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].y
+							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].height / 2;
+					if(!this.heroes[this.mainHeroIndex].overlapsRect(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].x,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].y,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].width,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].height))
 					{
 						this.heroes[this.mainHeroIndex].pushedBack = false;
 						this.heroes[this.mainHeroIndex].setState(15);
