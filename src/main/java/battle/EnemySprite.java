@@ -1851,7 +1851,7 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 3:
                                 offset[0] = 0;
-                                wasAttacked = false;
+                                hasHit = false;
                                 GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
@@ -1864,7 +1864,7 @@ public final class EnemySprite extends BattleUnit {
                                         offset[0] = 0;
                                         break;
                                 }
-                                wasAttacked = false;
+                                hasHit = false;
                                 GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;

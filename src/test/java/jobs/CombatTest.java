@@ -38,9 +38,9 @@ public class CombatTest {
             // A defense above the attack and roll blocks a hit: it heals nothing.
             int defense = enemy.defense;
             enemy.defense = 100000;
-            hero.wasAttacked = false;
-            ToFirstMap.until(p, 150, () -> hero.wasAttacked, "tap 600 316", "wait 60");
-            assertTrue("blocked", hero.wasAttacked && enemy.hp <= hp);
+            hero.hasHit = false;
+            ToFirstMap.until(p, 150, () -> hero.hasHit, "tap 600 316", "wait 60");
+            assertTrue("blocked", hero.hasHit && enemy.hp <= hp);
             enemy.defense = defense;
             ToFirstMap.until(p, 150, () -> enemy.hp < hp, "tap 600 316", "wait 60");
             assertTrue("hit", enemy.hp < hp);

@@ -26,7 +26,7 @@ RotationTables
 	public int attackRange;
 	public TurretEnemy target;
 	public boolean isHit;
-	public boolean wasAttacked;
+	public boolean hasHit;
 	/**
 	 * baseHp, attackPowers, defensePowers, scoreValues, levelStats and stepCosts each hold
 	 * 21 entries, so an index valid in one is valid in all.
@@ -221,7 +221,7 @@ RotationTables
 	                    	enemy.getBottom(), enemy.facing))
 	                    {
 	                       
-                            this.wasAttacked = true;
+                            this.hasHit = true;
 	                        int roll = RandomUtil.between(5,10);
 	
 	                        // mode 3: the hit lands on that unit; otherwise this unit's attack hurts the player
