@@ -875,7 +875,7 @@ public final class EnemySprite extends BattleUnit {
                 if (isVisible() && !Hero.rapidPressed) {
                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
                             GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(), GameState.soundPlayer.getX(),
-                            levelStats[actionState], GameState.soundPlayer.facing)) {
+                            qteRanges[actionState], GameState.soundPlayer.facing)) {
                         GameState.soundPlayer.dashing = true;
                         System.out.println("   xiaoguai 88888888888888888888888888888888888 ");
                     } else {
@@ -1911,7 +1911,7 @@ public final class EnemySprite extends BattleUnit {
                                 if (isVisible() && !Hero.rapidPressed && !GameState.soundPlayer.qteSuccess) {
                                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
                                             GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(),
-                                            GameState.soundPlayer.getX(), levelStats[actionState],
+                                            GameState.soundPlayer.getX(), qteRanges[actionState],
                                             GameState.soundPlayer.facing)) {
                                         System.out.println("   boss 88888888888888888888888888888888888 ");
                                         GameState.soundPlayer.dashing = true;

@@ -28,7 +28,7 @@ RotationTables
 	public boolean isHit;
 	public boolean hasHit;
 	/**
-	 * baseHp, attackPowers, defensePowers, scoreValues, levelStats and stepCosts each hold
+	 * baseHp, attackPowers, defensePowers, scoreValues, qteRanges and stepCosts each hold
 	 * 21 entries, so an index valid in one is valid in all.
 	 */
 	public static final int[] baseHp =
@@ -53,7 +53,7 @@ RotationTables
 	 * Rows 14 to 20 are empty, so reading any element of them throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public static final int[][] levelStats =
+	public static final int[][] qteRanges =
 	{
 	            {
 	                        0, 0x32
