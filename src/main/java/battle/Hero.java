@@ -62,7 +62,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public int equipBonus;
 
-    public int hitEnemyIndex;
+    public int platformIndex;
 
     public int groundRow;
 
@@ -108,7 +108,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public boolean falling;
 
-    public boolean pushedBack;
+    public boolean onPlatform;
 
     public boolean frozen;
 
@@ -234,7 +234,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         this.dashRight = false;
         this.dashLeft = false;
         this.falling = false;
-        this.pushedBack = false;
+        this.onPlatform = false;
         this.frozen = false;
         this.slipLeft = false;
         this.slipRight = false;
@@ -1863,11 +1863,11 @@ public final class Hero extends BattleUnit implements RotationTables {
                     } else {
                         boolean onHotspot;
                         int index;
-                        // pushedBack suppresses this platform test until the hero leaves it
+                        // onPlatform suppresses this platform test until the hero leaves it
                         // through the final else branch. A hit needs an anchor point of type 0
                         // whose horizontal centre lies inside the spot and whose bottom is within
                         // 6 pixels above or below it.
-                        if (!this.pushedBack && map.elevators != null) {
+                        if (!this.onPlatform && map.elevators != null) {
                             index = 0;
                             onHotspot = false;
                             while (index < map.elevators.length) {
@@ -1893,16 +1893,16 @@ public final class Hero extends BattleUnit implements RotationTables {
                                     continue;
                                 }
                                 // The hero is placed at the vertical middle of the spot, and its
-                                // index is kept in hitEnemyIndex.
+                                // index is kept in platformIndex.
                                 this.y = map.elevators[index].y + map.elevators[index].height / 2;
-                                this.hitEnemyIndex = index;
+                                this.platformIndex = index;
                                 break;
                             }
                         } else {
                             onHotspot = false;
                         }
                         if (onHotspot) {
-                            this.pushedBack = true;
+                            this.onPlatform = true;
                             this.state = 49;
                         } else {
                             boolean onSlope = false;
@@ -1949,7 +1949,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                                 this.state = 15;
                             } else {
 
-                                this.pushedBack = false;
+                                this.onPlatform = false;
                                 // Air control: a held direction moves 10 pixels per update while
                                 // canStepTo allows it.
                                 if (this.rightHeld || this.leftHeld) {
@@ -2017,7 +2017,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                     if (this.state == 22 && this.comboStep == 0) {
                         this.weapon = null;
                         this.busy = false;
-                        if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.pushedBack) {
+                        if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.onPlatform) {
                             this.state = 0;
                         } else {
                             this.state = 15;
@@ -2027,7 +2027,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         if (this.comboFrame >= this.tileMap[this.comboIndex].length) {
                             this.weapon = null;
                             this.busy = false;
-                            if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.pushedBack) {
+                            if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.onPlatform) {
                                 this.state = 0;
                             } else {
                                 this.state = 15;
@@ -2037,7 +2037,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
                             // Mid-chain in the air, state drops to 15 even though the next combo
                             // frame is set up.
-                            if (map.tileTypes[this.tileY][this.tileX] != 1 && map.tileTypes[this.tileY][this.tileX] != 6 && map.tileTypes[this.tileY][this.tileX] != 10 && !this.pushedBack)
+                            if (map.tileTypes[this.tileY][this.tileX] != 1 && map.tileTypes[this.tileY][this.tileX] != 6 && map.tileTypes[this.tileY][this.tileX] != 10 && !this.onPlatform)
                                 this.state = 15;
                             this.weapon = this.tileMap[this.comboIndex][this.comboFrame];
                             this.attackFrame = this.weapon.frameId;

@@ -1213,19 +1213,19 @@ public final class MapManager implements SceneView
 					}
 				}
 				// Keep the hero riding on its elevator
-				if(this.hudPanel.elevators != null && this.heroes[this.mainHeroIndex].pushedBack)
+				if(this.hudPanel.elevators != null && this.heroes[this.mainHeroIndex].onPlatform)
 				{
 					// The hero follows the platform every tick: y is the elevator's y plus half
 					// its height. The platform is left, with state 15, once standsOn fails for its
 					// box.
-					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].y
-							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].height / 2;
-					if(!this.heroes[this.mainHeroIndex].overlapsRect(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].x,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].y,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].width,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].height))
+					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y
+							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height / 2;
+					if(!this.heroes[this.mainHeroIndex].overlapsRect(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].x,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].width,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height))
 					{
-						this.heroes[this.mainHeroIndex].pushedBack = false;
+						this.heroes[this.mainHeroIndex].onPlatform = false;
 						this.heroes[this.mainHeroIndex].setState(15);
 					}
 				}
