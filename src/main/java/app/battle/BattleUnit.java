@@ -148,7 +148,7 @@ RotationTables
     }
 
 
-    public final boolean overlapsRect(int rectX, int rectY, int rectW,
+    public final boolean standsOn(int rectX, int rectY, int rectW,
         int rectH)
     {
         // True only when the span x to x + 5 overlaps the rect horizontally and y lies strictly

@@ -1220,7 +1220,7 @@ public final class MapManager implements SceneView
 					// box.
 					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y
 							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height / 2;
-					if(!this.heroes[this.mainHeroIndex].overlapsRect(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].x,
+					if(!this.heroes[this.mainHeroIndex].standsOn(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].x,
 							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y,
 							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].width,
 							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height))
