@@ -72,7 +72,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public boolean onLadder;
 
-    public boolean blocked;
+    public boolean climbing;
 
     public int attackLv0;
 
@@ -102,9 +102,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public int spearLevel;
 
-    public boolean dashRight;
+    public boolean climbDown;
 
-    public boolean dashLeft;
+    public boolean climbUp;
 
     public boolean falling;
 
@@ -230,9 +230,9 @@ public final class Hero extends BattleUnit implements RotationTables {
         this.jumping = false;
         this.fallen = false;
         this.onLadder = false;
-        this.blocked = false;
-        this.dashRight = false;
-        this.dashLeft = false;
+        this.climbing = false;
+        this.climbDown = false;
+        this.climbUp = false;
         this.falling = false;
         this.onPlatform = false;
         this.frozen = false;
@@ -943,7 +943,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void onLeftHeld(GameMap map) {
         MyGameCanvas.ReleaRight = false;
-        if (!this.blocked && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
+        if (!this.climbing && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
             this.facing = 2;
         }
         // lastAction holds an animation id, written from computeAnimId() or, in update's fallback,
@@ -980,7 +980,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                     }
                     this.state = 1;
                 }
-            } else if (!this.blocked && !this.onLadder) {
+            } else if (!this.climbing && !this.onLadder) {
                 this.state = 1;
             }
             // Speed builds by 1 + moveAccel (2) per held call up to getStepSize(). For example,
@@ -1004,7 +1004,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void onRightHeld(GameMap map) {
         MyGameCanvas.ReleaLeft = false;
-        if (!this.blocked && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
+        if (!this.climbing && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
             this.facing = 3;
         }
         if (this.counterReady && this.facing == 3 && this.lastAction == 22) {
@@ -1035,7 +1035,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                     }
                     this.state = 1;
                 }
-            } else if (!this.blocked && !this.onLadder) {
+            } else if (!this.climbing && !this.onLadder) {
                 this.state = 1;
             }
             if (this.rightMoveCount >= getStepSize()) {
@@ -1054,7 +1054,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     /**
      * With the counter window open and lastAction 22, jump becomes the counter move: combo 4 in
      * state 16, then combo 3 in state 17, then idle. Without purchase 4 the press does nothing
-     * here. When clinging to a wall (blocked), the press climbs 4 pixels instead.
+     * here. When clinging to a wall (climbing), the press climbs 4 pixels instead.
      */
     public final void jump() {
         if (this.counterReady && this.lastAction == 22) {
@@ -1063,10 +1063,10 @@ public final class Hero extends BattleUnit implements RotationTables {
                 this.state = 16;
                 GameState.clearBit();
             }
-        } else if (this.blocked) {
+        } else if (this.climbing) {
             this.y -= 4;
-            this.dashRight = false;
-            this.dashLeft = true;
+            this.climbDown = false;
+            this.climbUp = true;
             stunned = true;
         } else if (this.state == 0 || this.state == 1 || this.state == 2) {
             this.state = 4;
@@ -1084,11 +1084,11 @@ public final class Hero extends BattleUnit implements RotationTables {
      * Only acts while clinging to a wall; the hero slides 4 pixels down.
      */
     public final void dropDown() {
-        if (this.blocked) {
+        if (this.climbing) {
             this.y += 4;
             this.jumping = false;
-            this.dashRight = true;
-            this.dashLeft = false;
+            this.climbDown = true;
+            this.climbUp = false;
             stunned = true;
         }
     }
@@ -1847,12 +1847,12 @@ public final class Hero extends BattleUnit implements RotationTables {
                         // Tile type 3 only catches the hero facing right, and type 30 only facing
                         // left; both give the wall-cling state 8.
                         if (this.facing == 3) {
-                            this.blocked = true;
+                            this.climbing = true;
                             this.state = 8;
                         }
                     } else if (map.tileTypes[this.tileY][this.tileX] == 30) {
                         if (this.facing == 2) {
-                            this.blocked = true;
+                            this.climbing = true;
                             this.state = 8;
                         }
                     } else if (seekNearbyPoint(map)) {

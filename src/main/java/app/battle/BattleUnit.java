@@ -165,7 +165,7 @@ RotationTables
         // lookup throws. Tiles 30 and 3 both block.
         return
         		map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 30
-                && map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.dashLeft;
+                && map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.climbUp;
     }
 
     public static boolean canMoveDown(GameMap map)
@@ -173,7 +173,7 @@ RotationTables
         // The player's tileY + 1 must be a valid row, or the lookup throws.
         return
         		map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 30
-                && map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.dashRight;
+                && map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.climbDown;
     }
 
     public static boolean isOpenTile(GameMap map)

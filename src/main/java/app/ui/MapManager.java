@@ -1174,22 +1174,22 @@ public final class MapManager implements SceneView
 				{
 					this.heroes[this.mainHeroIndex].dropDown();
 				}
-				if(this.heroes[this.mainHeroIndex].blocked)
+				if(this.heroes[this.mainHeroIndex].climbing)
 				{
 					if(Hero.canMoveUp(this.hudPanel))
 					{
-						this.heroes[this.mainHeroIndex].blocked = false;
-						GameState.soundPlayer.dashLeft = false;
-						GameState.soundPlayer.dashRight = false;
+						this.heroes[this.mainHeroIndex].climbing = false;
+						GameState.soundPlayer.climbUp = false;
+						GameState.soundPlayer.climbDown = false;
 						// Leaving at the top lifts the hero by 24 px before switching state 56.
 						this.heroes[this.mainHeroIndex].y = this.heroes[this.mainHeroIndex].y - 24;
 						this.heroes[this.mainHeroIndex].setState(56);
 					}
 					else if(Hero.canMoveDown(this.hudPanel))
 					{
-						this.heroes[this.mainHeroIndex].blocked = false;
-						GameState.soundPlayer.dashLeft = false;
-						GameState.soundPlayer.dashRight = false;
+						this.heroes[this.mainHeroIndex].climbing = false;
+						GameState.soundPlayer.climbUp = false;
+						GameState.soundPlayer.climbDown = false;
 						if(this.hudPanel.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] == 1)
 						{
 							// Tiles are 16 px high. Stepping off the ladder bottom onto a solid
