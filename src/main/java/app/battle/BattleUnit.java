@@ -159,7 +159,7 @@ RotationTables
                 ? false : true;
     }
 
-    public static boolean canMoveUp(GameMap map)
+    public static boolean canLeaveLadderTop(GameMap map)
     {
         // tileTypes is indexed [row][column]. The player's tileY must be at least 1, or the row
         // lookup throws. Tiles 30 and 3 both block.
@@ -168,7 +168,7 @@ RotationTables
                 && map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.climbUp;
     }
 
-    public static boolean canMoveDown(GameMap map)
+    public static boolean canLeaveLadderBottom(GameMap map)
     {
         // The player's tileY + 1 must be a valid row, or the lookup throws.
         return

@@ -1176,7 +1176,7 @@ public final class MapManager implements SceneView
 				}
 				if(this.heroes[this.mainHeroIndex].climbing)
 				{
-					if(Hero.canMoveUp(this.hudPanel))
+					if(Hero.canLeaveLadderTop(this.hudPanel))
 					{
 						this.heroes[this.mainHeroIndex].climbing = false;
 						GameState.soundPlayer.climbUp = false;
@@ -1185,7 +1185,7 @@ public final class MapManager implements SceneView
 						this.heroes[this.mainHeroIndex].y = this.heroes[this.mainHeroIndex].y - 24;
 						this.heroes[this.mainHeroIndex].setState(56);
 					}
-					else if(Hero.canMoveDown(this.hudPanel))
+					else if(Hero.canLeaveLadderBottom(this.hudPanel))
 					{
 						this.heroes[this.mainHeroIndex].climbing = false;
 						GameState.soundPlayer.climbUp = false;
