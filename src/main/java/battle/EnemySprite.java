@@ -876,20 +876,20 @@ public final class EnemySprite extends BattleUnit {
                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
                             GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(), GameState.soundPlayer.getX(),
                             qteRanges[actionState], GameState.soundPlayer.facing)) {
-                        GameState.soundPlayer.dashing = true;
+                        GameState.soundPlayer.qteReady = true;
                         System.out.println("   xiaoguai 88888888888888888888888888888888888 ");
                     } else {
-                        GameState.soundPlayer.dashing = false;
+                        GameState.soundPlayer.qteReady = false;
                     }
                 } else {
-                    GameState.soundPlayer.dashing = false;
+                    GameState.soundPlayer.qteReady = false;
                 }
                 // The QTE window lasts 100 ticks. attackRange counts the ticks and is reset, so
                 // the next window starts from zero.
                 if (attackRange >= 100) {
                     attackRange = 0;
                     setAction(0);
-                    GameState.soundPlayer.dashing = false;
+                    GameState.soundPlayer.qteReady = false;
                 }
                 break;
             case 9:
@@ -1075,7 +1075,7 @@ public final class EnemySprite extends BattleUnit {
                     // go negative; the health bar then draws nothing.
                     hp -= 3000;
                     if (hp <= 0) {
-                        GameState.soundPlayer.dashing = false;
+                        GameState.soundPlayer.qteReady = false;
                         setAction(9);
                     } else {
                         if (isEarlyType()) {
@@ -1342,7 +1342,7 @@ public final class EnemySprite extends BattleUnit {
                 }
             } else {
                 if (hp <= 0) {
-                    GameState.soundPlayer.dashing = false;
+                    GameState.soundPlayer.qteReady = false;
                     setAction(9);
                 } else {
                     setAction(6);
@@ -1896,7 +1896,7 @@ public final class EnemySprite extends BattleUnit {
                                 // 29, others to idle.
                                 if (GameState.soundPlayer.qteSuccess) {
                                     mapRef.game.specialActive = true;
-                                    GameState.soundPlayer.dashing = false;
+                                    GameState.soundPlayer.qteReady = false;
                                     GameState.soundPlayer.qteSuccess = false;
                                     switch (actionState) {
                                         case 0:
@@ -1914,19 +1914,19 @@ public final class EnemySprite extends BattleUnit {
                                             GameState.soundPlayer.getX(), qteRanges[actionState],
                                             GameState.soundPlayer.facing)) {
                                         System.out.println("   boss 88888888888888888888888888888888888 ");
-                                        GameState.soundPlayer.dashing = true;
+                                        GameState.soundPlayer.qteReady = true;
                                     } else {
-                                        GameState.soundPlayer.dashing = false;
+                                        GameState.soundPlayer.qteReady = false;
                                     }
                                 } else {
-                                    GameState.soundPlayer.dashing = false;
+                                    GameState.soundPlayer.qteReady = false;
                                 }
                                 // A timed-out window also sets specialActive, so the QTE happens
                                 // only once whether or not it was finished.
                                 if (attackRange >= 100) {
                                     attackRange = 0;
                                     setAction(0);
-                                    GameState.soundPlayer.dashing = false;
+                                    GameState.soundPlayer.qteReady = false;
                                     mapRef.game.specialActive = true;
                                     GameState.soundPlayer.qteSuccess = false;
                                 }
@@ -2167,7 +2167,7 @@ public final class EnemySprite extends BattleUnit {
                             // types 7 and 13 come back once with 1 hp before dying
                             if ((actionState != 13 && actionState != 7) || enraged) {
                                 setAction(9);
-                                GameState.soundPlayer.dashing = false;
+                                GameState.soundPlayer.qteReady = false;
                                 return;
                             }
                             enraged = true;

@@ -44,7 +44,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public int savedY;
 
-    public boolean dashing;
+    public boolean qteReady;
 
     public int lastAction;
 
@@ -224,7 +224,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public Hero(int id, Direction direction, GameMap map) {
         super(id, null, direction, map);
-        this.dashing = false;
+        this.qteReady = false;
         this.busy = false;
         this.inBossForm = false;
         this.jumping = false;
@@ -1599,7 +1599,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         if (this.sprite.isFinished()) {
                             this.state = 0;
                             this.qteSuccess = true;
-                            this.dashing = false;
+                            this.qteReady = false;
                             this.busy = false;
 
                             this.bossQte = false;
@@ -1633,7 +1633,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                             this.sprite.play(11, -1);
                         }
                         GameState.soundPlayer.reverse = false;
-                        GameState.soundPlayer.dashing = false;
+                        GameState.soundPlayer.qteReady = false;
 
                         // Falls baseRange * 2 per update until on tile type 1, 6, 10 or 5, then
                         // snaps to the row top. The follow-up fires on the 16th grounded update,

@@ -1011,7 +1011,7 @@ public final class MapManager implements SceneView
 							}
 							GameState.resetKeys();
 						}
-						else if(GameState.soundPlayer.dashing)
+						else if(GameState.soundPlayer.qteReady)
 						{
 							if(GameState.soundPlayer.state != 30)
 							{
