@@ -2199,7 +2199,7 @@ public final class EnemySprite extends BattleUnit {
                         }
                     case 9:
                     case 26:
-                        Hero.paused = false;
+                        Hero.qteActive = false;
                         // Rewards, the death script, the event dialog and score only happen while
                         // mode is 3. enraged is cleared so a reloaded type 7 or 13 gets its second
                         // life again.
@@ -2483,7 +2483,7 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
         }
-        if (action == 8 && !Hero.paused) {
+        if (action == 8 && !Hero.qteActive) {
             mapRef.hudIcons.play(5, -1);
             mapRef.hudIcons.draw(g, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
         }

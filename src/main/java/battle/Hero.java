@@ -30,7 +30,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     public static int consecutiveHits;
     public static boolean rapidPressed;
     public static boolean keyPressed;
-    public static boolean paused;
+    public static boolean qteActive;
     public static boolean attacking;
     public static boolean hurtFlag;
     public static boolean stunned;

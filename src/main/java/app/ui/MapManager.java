@@ -1018,7 +1018,7 @@ public final class MapManager implements SceneView
 								this.heroes[this.mainHeroIndex].setState(30);
 								this.heroes[this.mainHeroIndex].startCombo(GameState.soundPlayer.maxHpGain[Hero.weaponIndex]);
 								GameState.soundPlayer.frozen = true;
-								Hero.paused = true;
+								Hero.qteActive = true;
 								// The QTE sprite is loaded once here. drawQte releases it and sets
 								// it to null when it finishes.
 								if(this.hudPanel.qteSprite == null)
