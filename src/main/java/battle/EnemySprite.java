@@ -1501,7 +1501,7 @@ public final class EnemySprite extends BattleUnit {
             if (triggerQte) {
                 setAction(8);
                 Hero.rapidPressed = false;
-                Hero.consecutiveHits = 0;
+                Hero.pressCount = 0;
             }
         }
     }

@@ -27,7 +27,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     public static Sprite attackEffect;
     public static Sprite skillEffect;
     public static Sprite flashEffect;
-    public static int consecutiveHits;
+    public static int pressCount;
     public static boolean rapidPressed;
     public static boolean keyPressed;
     public static boolean qteActive;
@@ -703,7 +703,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void attack() {
         keyPressed = true;
-        if (++consecutiveHits > 2) {
+        if (++pressCount > 2) {
             rapidPressed = true;
         }
         if (this.state == 22) {
