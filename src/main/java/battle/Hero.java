@@ -158,9 +158,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public static int weaponIndex;
 
-    public int[] maxHpGain;
+    public int[] qteCombos;
 
-    public int[] energyGain;
+    public int[] skillCombos;
 
     public String[][] weaponNames;
 
@@ -172,9 +172,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public static int attackStep;
 
-    public int[] idleAnimIds;
+    public int[] bossCombos;
 
-    public int[] hitAnimIds;
+    public int[] basicCombos;
 
     public int comboCount;
 
@@ -266,9 +266,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
         this.skillCosts = new int[]{300, 300, 400, 50, 100};
 
-        this.maxHpGain = new int[]{8, 11, 11};
+        this.qteCombos = new int[]{8, 11, 11};
 
-        this.energyGain = new int[]{5, 5, 10};
+        this.skillCombos = new int[]{5, 5, 10};
 
         this.weaponNames = new String[][]{{"军用匕首", "瑞士军刀", "撕裂者"}, {"日本军刀", "日本太刀", "刺杀者"}, {"军用电锯", "收割者"}};
 
@@ -282,9 +282,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
         this.maxWeaponIndex = 2;
 
-        this.idleAnimIds = new int[]{13, 10, 9};
+        this.bossCombos = new int[]{13, 10, 9};
 
-        this.hitAnimIds = new int[]{9, 6, 5};
+        this.basicCombos = new int[]{9, 6, 5};
         this.comboCount = 0;
         this.comboTotal = 0;
         this.comboBonus = 0;
@@ -710,7 +710,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             this.comboStep = 3;
         } else if (this.state <= 2) {
             if (!ShopPage.purchased[4] && !GameState.sfxEnabled) {
-                startCombo(this.hitAnimIds[weaponIndex] + this.bonusCombo[weaponIndex]);
+                startCombo(this.basicCombos[weaponIndex] + this.bonusCombo[weaponIndex]);
             } else {
                 startCombo(0);
             }
@@ -769,14 +769,14 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     /**
-     * Same chaining rule as attack(), but a fresh combo starts from idleAnimIds, e.g. row 13 for
+     * Same chaining rule as attack(), but a fresh combo starts from bossCombos, e.g. row 13 for
      * weapon 0.
      */
     public final void quickAttack() {
         if (this.state == 22) {
             this.comboStep = 3;
         } else if (this.state <= 2) {
-            startCombo(this.idleAnimIds[weaponIndex]);
+            startCombo(this.bossCombos[weaponIndex]);
             this.state = 22;
         }
     }
@@ -2186,14 +2186,14 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     /**
      * Starts the weapon skill only when standing on ground tile type 1, 10 or 6 and map.isBlocked
-     * agrees. The combo index comes from energyGain (5, 5, 10) and the cost from skillCosts (300,
+     * agrees. The combo index comes from skillCombos (5, 5, 10) and the cost from skillCosts (300,
      * 300, 400) by weapon. The cost is taken whatever curMp holds, because recoverMp clamps only
      * the top.
      */
     public final void checkTrap(GameMap map) {
         if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 10 || map.tileTypes[this.tileY][this.tileX] == 6) {
             if (map.isHeadroomClear(this.tileX, this.tileY)) {
-                startCombo(this.energyGain[weaponIndex]);
+                startCombo(this.skillCombos[weaponIndex]);
                 this.state = 28;
                 this.busy = true;
                 // savedY keeps the height at which the skill began.

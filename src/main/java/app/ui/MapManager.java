@@ -1016,7 +1016,7 @@ public final class MapManager implements SceneView
 							if(GameState.soundPlayer.state != 30)
 							{
 								this.heroes[this.mainHeroIndex].setState(30);
-								this.heroes[this.mainHeroIndex].startCombo(GameState.soundPlayer.maxHpGain[Hero.weaponIndex]);
+								this.heroes[this.mainHeroIndex].startCombo(GameState.soundPlayer.qteCombos[Hero.weaponIndex]);
 								GameState.soundPlayer.frozen = true;
 								Hero.qteActive = true;
 								// The QTE sprite is loaded once here. drawQte releases it and sets
