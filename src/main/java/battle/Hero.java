@@ -473,7 +473,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         g.fillRect(0, 40, GameState.screenWidth, 90);
                     }
                 } else if (attackStep == 12) {
-                    // attackEffect is nulled here, so it must be recreated (checkTrap does this)
+                    // attackEffect is nulled here, so it must be recreated (castSkill does this)
                     // before attacking is raised again, or steps 2 to 11 dereference null.
                     attacking = false;
                     attackEffect.release();
@@ -2190,7 +2190,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * 300, 400) by weapon. The cost is taken whatever curMp holds, because recoverMp clamps only
      * the top.
      */
-    public final void checkTrap(GameMap map) {
+    public final void castSkill(GameMap map) {
         if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 10 || map.tileTypes[this.tileY][this.tileX] == 6) {
             if (map.isHeadroomClear(this.tileX, this.tileY)) {
                 startCombo(this.skillCombos[weaponIndex]);

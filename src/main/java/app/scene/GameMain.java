@@ -1629,7 +1629,7 @@ public final class GameMain extends BaseScene {
       if (this.skillUnlocked[4] && GameState.keyToIndex() == 7) {
          actionStates[7] = 2;
          saveGame();
-         GameState.soundPlayer.checkTrap(this.gameState.hudPanel);
+         GameState.soundPlayer.castSkill(this.gameState.hudPanel);
       }
 
       if (this.skillUnlocked[5] && GameState.keyToIndex() == 10) {

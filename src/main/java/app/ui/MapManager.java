@@ -1058,7 +1058,7 @@ public final class MapManager implements SceneView
 							// still cooling, 3 does. Neither appears while messageCooldown is set.
 							if(GameState.soundPlayer.getMp() >= GameState.soundPlayer.skillCosts[Hero.weaponIndex])
 							{
-								this.heroes[this.mainHeroIndex].checkTrap(this.hudPanel);
+								this.heroes[this.mainHeroIndex].castSkill(this.hudPanel);
 							}
 							else if(!GameState.messageCooldown)
 							{
