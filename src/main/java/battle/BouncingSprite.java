@@ -1,7 +1,6 @@
 package battle;
 
 import app.battle.BattleUnit;
-import app.geom.Direction;
 import app.map.GameMap;
 import app.scene.GameState;
 import app.sprite.Sprite;
@@ -31,7 +30,7 @@ public final class BouncingSprite extends BattleUnit {
 
 
    public BouncingSprite(Actor actor, GameMap map) {
-      super(-100, actor, (Direction)null, map);
+      super(-100, actor, null, map);
       // Placement follows GameState.soundPlayer's facing, not the actor's; facing 3 puts it 20 px
       // toward +x.
       if(GameState.soundPlayer.facing == 3) {

@@ -43,7 +43,7 @@ public final class TurretEnemy extends BattleUnit {
 
 
    public TurretEnemy() {
-      super(-1, (Actor)null, (Direction)null, (GameMap)null);
+      super(-1, null, null, null);
       this.init();
    }
 
