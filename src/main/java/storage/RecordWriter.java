@@ -22,8 +22,8 @@ public final class RecordWriter {
     private ByteArrayOutputStream buffer;
 
     private RecordStore recordStore = null;
-    public RecordWriter(String savePrefix) {
-        storeName = savePrefix;
+    public RecordWriter(String name) {
+        storeName = name;
 
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
