@@ -21,10 +21,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy unit on the battle map. actionState holds the enemy type (0 to 13), and speedRatio is used
- * throughout as the current action number, so most behaviour is a switch on the pair (action,
- * type). Types 0 to 4 (isEarlyType) run their own AI inside update; all other types go through
- * updateAi.
+ * Enemy unit on the battle map. actionState holds the enemy type (0 to 13), and action holds the
+ * current action number, so most behaviour is a switch on the pair (action, type). Types 0 to 4
+ * (isEarlyType) run their own AI inside update; all other types go through updateAi.
  */
 public final class EnemySprite extends BattleUnit {
     public static final int[] DIRECTION_SIGNS = {1, 1, -1, 1};
@@ -113,55 +112,55 @@ public final class EnemySprite extends BattleUnit {
     public int aiTick;
 
     /**
-     * Sets maxHealth, used as the enemy level, from the loader entry whose mapBase plus ".map"
+     * Sets the enemy level from the loader entry whose mapBase plus ".map"
      * equals this map's name. If several entries match, the last one wins. If none match,
-     * maxHealth keeps its previous value. Types outside 0 to 13 are left unchanged.
+     * level keeps its previous value. Types outside 0 to 13 are left unchanged.
      */
     private void applyMapLevel(GameMap map) {
         for (int i = 0; i < EnemyMapLoader.enemyEntries.length; i++) {
             if (map.mapName.equals(EnemyMapLoader.enemyEntries[i].mapBase + ".map")) {
                 switch (this.actionState) {
                     case 0:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level0;
+                        level = EnemyMapLoader.enemyEntries[i].level0;
                         break;
                     case 1:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level1;
+                        level = EnemyMapLoader.enemyEntries[i].level1;
                         break;
                     case 2:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level2;
+                        level = EnemyMapLoader.enemyEntries[i].level2;
                         break;
                     case 3:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level3;
+                        level = EnemyMapLoader.enemyEntries[i].level3;
                         break;
                     case 4:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level4;
+                        level = EnemyMapLoader.enemyEntries[i].level4;
                         break;
                     case 5:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level5;
+                        level = EnemyMapLoader.enemyEntries[i].level5;
                         break;
                     case 6:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level6;
+                        level = EnemyMapLoader.enemyEntries[i].level6;
                         break;
                     case 7:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level7;
+                        level = EnemyMapLoader.enemyEntries[i].level7;
                         break;
                     case 8:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level8;
+                        level = EnemyMapLoader.enemyEntries[i].level8;
                         break;
                     case 9:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level9;
+                        level = EnemyMapLoader.enemyEntries[i].level9;
                         break;
                     case 10:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level10;
+                        level = EnemyMapLoader.enemyEntries[i].level10;
                         break;
                     case 11:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level11;
+                        level = EnemyMapLoader.enemyEntries[i].level11;
                         break;
                     case 12:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level12;
+                        level = EnemyMapLoader.enemyEntries[i].level12;
                         break;
                     case 13:
-                        maxHealth = EnemyMapLoader.enemyEntries[i].level13;
+                        level = EnemyMapLoader.enemyEntries[i].level13;
                         break;
                     default:
                         break;
@@ -179,7 +178,7 @@ public final class EnemySprite extends BattleUnit {
      * index.
      */
     private int computeAnimCode() {
-        switch (speedRatio) {
+        switch (action) {
             case 0:
                 switch (actionState) {
                     case 4:
@@ -517,7 +516,7 @@ public final class EnemySprite extends BattleUnit {
      * equivalent code inside update instead.
      */
     private void updateAi() {
-        switch (speedRatio) {
+        switch (action) {
             case 0:
                 offset[0] = 0;
                 // The three pieceSizes entries of a type act as nested distance bands around the
@@ -666,7 +665,7 @@ public final class EnemySprite extends BattleUnit {
                 } else {
                     // Actions 6 and 20 are never reached here, because the case 0 branch only runs
                     // while the action is 0. The check still keeps them from being overwritten.
-                    if (speedRatio != 6 && speedRatio != 20) {
+                    if (action != 6 && action != 20) {
                         if (RandomUtil.randomInt(0, 20) == 5) {
                             setAction(27);
                         } else {
@@ -876,21 +875,21 @@ public final class EnemySprite extends BattleUnit {
                 if (isVisible() && !Hero.rapidPressed) {
                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
                             GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(), GameState.soundPlayer.getX(),
-                            levelStats[actionState], GameState.soundPlayer.facing)) {
-                        GameState.soundPlayer.dashing = true;
+                            qteRanges[actionState], GameState.soundPlayer.facing)) {
+                        GameState.soundPlayer.qteReady = true;
                         System.out.println("   xiaoguai 88888888888888888888888888888888888 ");
                     } else {
-                        GameState.soundPlayer.dashing = false;
+                        GameState.soundPlayer.qteReady = false;
                     }
                 } else {
-                    GameState.soundPlayer.dashing = false;
+                    GameState.soundPlayer.qteReady = false;
                 }
                 // The QTE window lasts 100 ticks. attackRange counts the ticks and is reset, so
                 // the next window starts from zero.
                 if (attackRange >= 100) {
                     attackRange = 0;
                     setAction(0);
-                    GameState.soundPlayer.dashing = false;
+                    GameState.soundPlayer.qteReady = false;
                 }
                 break;
             case 9:
@@ -975,7 +974,7 @@ public final class EnemySprite extends BattleUnit {
             applyMapLevel(mapRef);
             this.offset[1] = stepSizes[actionState];
             this.isRevived = true;
-            this.speed2 = healthValues[actionState];
+            this.scoreValue = scoreValues[actionState];
             switch (actionState) {
                 case 0:
                 case 1:
@@ -984,9 +983,9 @@ public final class EnemySprite extends BattleUnit {
                 case 4:
                     // Types 0 to 4 scale by level: for a level-3 enemy, attack = base*3, defense =
                     // base*2 and hp = base*3. At level 1 their defense is always 0.
-                    attack = attackPowers[actionState] * maxHealth;
-                    defense = defensePowers[actionState] * (maxHealth - 1);
-                    hp = upgradeCosts[actionState] * maxHealth;
+                    attack = attackPowers[actionState] * level;
+                    defense = defensePowers[actionState] * (level - 1);
+                    hp = baseHp[actionState] * level;
                     System.out.println("enemy_blood ====== " + hp);
                     break;
                 case 5:
@@ -996,9 +995,9 @@ public final class EnemySprite extends BattleUnit {
                 case 9:
                     // Types 5 to 9 add to the base: at level 3, attack is base+30, defense base+10
                     // and hp base+600.
-                    attack = attackPowers[actionState] + maxHealth * 10;
-                    defense = defensePowers[actionState] + (maxHealth - 1) * 5;
-                    hp = upgradeCosts[actionState] + maxHealth * 200;
+                    attack = attackPowers[actionState] + level * 10;
+                    defense = defensePowers[actionState] + (level - 1) * 5;
+                    hp = baseHp[actionState] + level * 200;
                     break;
                 case 10:
                 case 11:
@@ -1006,9 +1005,9 @@ public final class EnemySprite extends BattleUnit {
                 case 13:
                     // Types 10 to 13 add more per level: at level 3, attack is base+45, defense
                     // base+20 and hp base+900.
-                    attack = attackPowers[actionState] + maxHealth * 15;
-                    defense = defensePowers[actionState] + (maxHealth - 1) * 10;
-                    hp = upgradeCosts[actionState] + maxHealth * 300;
+                    attack = attackPowers[actionState] + level * 15;
+                    defense = defensePowers[actionState] + (level - 1) * 10;
+                    hp = baseHp[actionState] + level * 300;
                     break;
                 default:
                     break;
@@ -1019,9 +1018,9 @@ public final class EnemySprite extends BattleUnit {
                 // million would overflow.
                 hp = hp * 3 / 4;
             }
-            // maxAttack is taken after the reduction, so the health bar starts full. It is the
+            // fullHp is taken after the reduction, so the health bar starts full. It is the
             // denominator of the bar width in paint.
-            maxAttack = hp;
+            fullHp = hp;
         }
     }
 
@@ -1076,13 +1075,13 @@ public final class EnemySprite extends BattleUnit {
                     // go negative; the health bar then draws nothing.
                     hp -= 3000;
                     if (hp <= 0) {
-                        GameState.soundPlayer.dashing = false;
+                        GameState.soundPlayer.qteReady = false;
                         setAction(9);
                     } else {
                         if (isEarlyType()) {
                             // Action 8 (the QTE window) is not interrupted by a hit reaction for
                             // early types.
-                            if (speedRatio != 8) {
+                            if (action != 8) {
                                 setAction(6);
                             }
                         } else {
@@ -1134,7 +1133,7 @@ public final class EnemySprite extends BattleUnit {
         // Actions 3 and above (except 27) take their per-frame offset from
         // sectionTables[type][animation][axis][frame]. The tables must cover every animation and
         // frame the sprite can reach for the type.
-        if (speedRatio >= 3 && speedRatio != 27) {
+        if (action >= 3 && action != 27) {
             this.setPosition2(
                     ByteTables.sectionTables[actionState][sprite.animation][0][sprite.frame],
                     ByteTables.sectionTables[actionState][sprite.animation][1][sprite.frame]);
@@ -1219,8 +1218,8 @@ public final class EnemySprite extends BattleUnit {
                     // action 25, and during the death actions 9 and 26, so the unit hangs in the
                     // air meanwhile.
                     if (GameState.soundPlayer.state != 17
-                            && speedRatio != 9
-                            && speedRatio != 26
+                            && action != 9
+                            && action != 26
                             && GameState.soundPlayer.lastAction != 25) {
 
                         // Reads the row below tileY as well, so tileY must be at most the
@@ -1311,9 +1310,9 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final void onLink(Actor c1) {
+    public final void onLink(Actor actor) {
         boolean triggerQte = true;
-        if (speedRatio == 9) {
+        if (action == 9) {
             if (pxEffect == null) {
                 pxEffect = new Sprite("/n97/rpg/sprite/PX");
             } else {
@@ -1338,12 +1337,12 @@ public final class EnemySprite extends BattleUnit {
         // otherwise hp at or below 0 means death (action 9), else the hit action 6.
         if (!isEarlyType()) {
             if (GameState.soundPlayer.state == 30) {
-                if (speedRatio == 8) {
+                if (action == 8) {
                     setAction(26);
                 }
             } else {
                 if (hp <= 0) {
-                    GameState.soundPlayer.dashing = false;
+                    GameState.soundPlayer.qteReady = false;
                     setAction(9);
                 } else {
                     setAction(6);
@@ -1353,50 +1352,50 @@ public final class EnemySprite extends BattleUnit {
 
         // Tile fields that are 0 (or a colorMode other than 1 or 2) leave the corresponding game
         // state untouched.
-        if (c1.weapon != null) {
-            if (c1.weapon.cameraOffset != 0) {
-                GameActions.shakeScreen(2, c1.weapon.cameraOffset);
+        if (actor.weapon != null) {
+            if (actor.weapon.cameraOffset != 0) {
+                GameActions.shakeScreen(2, actor.weapon.cameraOffset);
             }
-            if (c1.weapon.scriptIndex != 0) {
-                GameActions.pauseUpdates(c1.weapon.scriptIndex);
+            if (actor.weapon.scriptIndex != 0) {
+                GameActions.pauseUpdates(actor.weapon.scriptIndex);
             }
-            if (c1.weapon.sceneState != 0) {
-                GameActions.showEffectSprite(c1.weapon.sceneState);
+            if (actor.weapon.sceneState != 0) {
+                GameActions.showEffectSprite(actor.weapon.sceneState);
             }
-            if (c1.weapon.viewportMode == 1) {
+            if (actor.weapon.viewportMode == 1) {
                 GameActions.flashScreen(1, 0, 16777215);
-            } else if (c1.weapon.viewportMode == 2) {
+            } else if (actor.weapon.viewportMode == 2) {
                 GameActions.flashScreen(1, 16777215, 16711680);
             }
-            // att marks a heavy hit: the last combo frame of state 51, frame 28 of state 28 with
+            // heavyHit is set on the last combo frame of state 51, frame 28 of state 28 with
             // weapon 1, action 18 with a random chance, or the matching frame of state 52 per
             // weapon. The animation is refreshed immediately so the knock-down pose shows this
             // tick.
-            boolean att = false;
+            boolean heavyHit = false;
             if (GameState.soundPlayer.state == 51
                     && GameState.soundPlayer.sprite.frame == 25) {
-                att = true;
+                heavyHit = true;
             } else if (Hero.weaponIndex == 1
                     && GameState.soundPlayer.state == 28
                     && GameState.soundPlayer.sprite.frame == 28) {
-                att = true;
+                heavyHit = true;
             } else if (GameState.soundPlayer.lastAction == 18
                     && RandomUtil.randomInt(0, 10) <= 2) {
-                att = true;
+                heavyHit = true;
             } else {
                 if (GameState.soundPlayer.state == 52) {
                     if (Hero.weaponIndex == 0) {
                         if (GameState.soundPlayer.sprite.frame == 3) {
-                            att = true;
+                            heavyHit = true;
                         }
                     } else {
                         if (GameState.soundPlayer.sprite.frame == 4) {
-                            att = true;
+                            heavyHit = true;
                         }
                     }
                 }
             }
-            if (att) {
+            if (heavyHit) {
                 if (isEarlyType()) {
                     setAction(6);
                 } else {
@@ -1415,9 +1414,9 @@ public final class EnemySprite extends BattleUnit {
             }
             // Action 8 units ignore launch and turn data. Only non-early types become airborne
             // (isSkilling), and waitCount records the bottom at launch.
-            if (c1.weapon.moveDistance > 0) {
-                if (speedRatio != 8) {
-                    moveCount = c1.weapon.moveDistance;
+            if (actor.weapon.moveDistance > 0) {
+                if (action != 8) {
+                    moveCount = actor.weapon.moveDistance;
                     if (!isEarlyType()) {
                         isSkilling = true;
                         waitCount = getBottom();
@@ -1425,17 +1424,17 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
 
-            if (c1.weapon.turnValue > 0) {
-                if (speedRatio != 8) {
+            if (actor.weapon.turnValue > 0) {
+                if (action != 8) {
                     // stopped makes the walk code use turnCount instead of the normal speed until
                     // it is cleared on landing.
                     stopped = true;
-                    switch (c1.facing) {
+                    switch (actor.facing) {
                         case 2:
-                            turnCount = -c1.weapon.turnValue;
+                            turnCount = -actor.weapon.turnValue;
                             break;
                         case 3:
-                            turnCount = -c1.weapon.turnValue;
+                            turnCount = -actor.weapon.turnValue;
                             break;
                         default:
                             break;
@@ -1443,13 +1442,13 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
 
-            if (c1.weapon.stopFlag) {
+            if (actor.weapon.stopFlag) {
                 GameState.soundPlayer.busy = true;
             }
         }
 
         // The death actions 9 and 26 never open a QTE window.
-        if (speedRatio != 9 && speedRatio != 26) {
+        if (action != 9 && action != 26) {
             switch (actionState) {
                 case 0:
                 case 1:
@@ -1459,18 +1458,18 @@ public final class EnemySprite extends BattleUnit {
                     System.out
                             .println("   map.mm.lengQueQte ================== "
                                     + mapRef.game.specialActive);
-                    if (!mapRef.game.specialActive && speedRatio != 9) {
+                    if (!mapRef.game.specialActive && action != 9) {
                         // Early types open a boss QTE when hp falls strictly inside 60% to 70%, or
-                        // 20% to 30%, of the base upgradeCosts value, not of the level-scaled hp.
+                        // 20% to 30%, of the baseHp value, not of the level-scaled hp.
                         // With base 1000 that is hp 601 to 699 or 201 to 299. Once specialActive
                         // is set on the game, no further window opens.
-                        if (hp > upgradeCosts[actionState] * 60 / 100
-                                && hp < upgradeCosts[actionState] * 70 / 100) {
+                        if (hp > baseHp[actionState] * 60 / 100
+                                && hp < baseHp[actionState] * 70 / 100) {
                             GameState.soundPlayer.bossQte = true;
                             break;
                         }
-                        if (hp > upgradeCosts[actionState] * 20 / 100
-                                && hp < upgradeCosts[actionState] * 30 / 100) {
+                        if (hp > baseHp[actionState] * 20 / 100
+                                && hp < baseHp[actionState] * 30 / 100) {
                             GameState.soundPlayer.bossQte = true;
                             break;
                         }
@@ -1489,7 +1488,7 @@ public final class EnemySprite extends BattleUnit {
                     // Types 5 to 13 open the QTE when not airborne and 0 < hp < base - base*8/10.
                     // With base 5000 that is hp 1 to 999.
                     if (!isSkilling
-                            && hp < upgradeCosts[actionState] - upgradeCosts[actionState] * 8 / 10
+                            && hp < baseHp[actionState] - baseHp[actionState] * 8 / 10
                             && hp > 0) {
                         break;
                     }
@@ -1502,7 +1501,7 @@ public final class EnemySprite extends BattleUnit {
             if (triggerQte) {
                 setAction(8);
                 Hero.rapidPressed = false;
-                Hero.consecutiveHits = 0;
+                Hero.pressCount = 0;
             }
         }
     }
@@ -1541,9 +1540,9 @@ public final class EnemySprite extends BattleUnit {
             aiTick = (aiTick + 1) % aiPeriod;
             // No AI runs while the player is in state 28, and none runs during actions 6 and 20.
             if (GameState.soundPlayer.state != 28) {
-                if (speedRatio != 20 && speedRatio != 6) {
+                if (action != 20 && action != 6) {
                     if (isEarlyType()) {
-                        switch (speedRatio) {
+                        switch (action) {
                             case 0:
                                 if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 0)
                                         && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)) {
@@ -1657,7 +1656,7 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (speedRatio != 6) {
+                                } else if (action != 6) {
                                     if (RandomUtil.randomInt(0, 20) == 5) {
                                         setAction(27);
                                         break;
@@ -1813,7 +1812,7 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (speedRatio != 6) {
+                                } else if (action != 6) {
                                     if (RandomUtil.randomInt(0, 20) == 5) {
                                         setAction(27);
                                         break;
@@ -1852,7 +1851,7 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 3:
                                 offset[0] = 0;
-                                wasAttacked = false;
+                                hasHit = false;
                                 GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
@@ -1865,7 +1864,7 @@ public final class EnemySprite extends BattleUnit {
                                         offset[0] = 0;
                                         break;
                                 }
-                                wasAttacked = false;
+                                hasHit = false;
                                 GameState.soundPlayer.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
@@ -1897,7 +1896,7 @@ public final class EnemySprite extends BattleUnit {
                                 // 29, others to idle.
                                 if (GameState.soundPlayer.qteSuccess) {
                                     mapRef.game.specialActive = true;
-                                    GameState.soundPlayer.dashing = false;
+                                    GameState.soundPlayer.qteReady = false;
                                     GameState.soundPlayer.qteSuccess = false;
                                     switch (actionState) {
                                         case 0:
@@ -1912,22 +1911,22 @@ public final class EnemySprite extends BattleUnit {
                                 if (isVisible() && !Hero.rapidPressed && !GameState.soundPlayer.qteSuccess) {
                                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
                                             GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(),
-                                            GameState.soundPlayer.getX(), levelStats[actionState],
+                                            GameState.soundPlayer.getX(), qteRanges[actionState],
                                             GameState.soundPlayer.facing)) {
                                         System.out.println("   boss 88888888888888888888888888888888888 ");
-                                        GameState.soundPlayer.dashing = true;
+                                        GameState.soundPlayer.qteReady = true;
                                     } else {
-                                        GameState.soundPlayer.dashing = false;
+                                        GameState.soundPlayer.qteReady = false;
                                     }
                                 } else {
-                                    GameState.soundPlayer.dashing = false;
+                                    GameState.soundPlayer.qteReady = false;
                                 }
                                 // A timed-out window also sets specialActive, so the QTE happens
                                 // only once whether or not it was finished.
                                 if (attackRange >= 100) {
                                     attackRange = 0;
                                     setAction(0);
-                                    GameState.soundPlayer.dashing = false;
+                                    GameState.soundPlayer.qteReady = false;
                                     mapRef.game.specialActive = true;
                                     GameState.soundPlayer.qteSuccess = false;
                                 }
@@ -2051,7 +2050,7 @@ public final class EnemySprite extends BattleUnit {
             }
             // Idle, walk, wander and the hold actions loop. Every other action plays once, so
             // isFinished can drive the transitions below.
-            switch (speedRatio) {
+            switch (action) {
                 case 0:
                 case 1:
                 case 2:
@@ -2070,7 +2069,7 @@ public final class EnemySprite extends BattleUnit {
                     break;
             }
             if (isVisible() && sprite != null && sprite.isFinished()) {
-                switch (speedRatio) {
+                switch (action) {
                     case 0:
                         switch (actionState) {
                             case 1:
@@ -2168,7 +2167,7 @@ public final class EnemySprite extends BattleUnit {
                             // types 7 and 13 come back once with 1 hp before dying
                             if ((actionState != 13 && actionState != 7) || enraged) {
                                 setAction(9);
-                                GameState.soundPlayer.dashing = false;
+                                GameState.soundPlayer.qteReady = false;
                                 return;
                             }
                             enraged = true;
@@ -2200,7 +2199,7 @@ public final class EnemySprite extends BattleUnit {
                         }
                     case 9:
                     case 26:
-                        Hero.paused = false;
+                        Hero.qteActive = false;
                         // Rewards, the death script, the event dialog and score only happen while
                         // mode is 3. enraged is cleared so a reloaded type 7 or 13 gets its second
                         // life again.
@@ -2339,12 +2338,12 @@ public final class EnemySprite extends BattleUnit {
                                 // Types 10 to 13 give 10 score per level above 1; other types give
                                 // 5.
                                 if (actionState != 11 && actionState != 10 && actionState != 13 && actionState != 12) {
-                                    Hero.addScore(healthValues[actionState] + (maxHealth - 1) * 5
+                                    Hero.addScore(scoreValues[actionState] + (level - 1) * 5
                                             + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
-                                    System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + maxHealth
+                                    System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + level
                                             + "   " + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 } else {
-                                    Hero.addScore(healthValues[actionState] + (maxHealth - 1) * 10
+                                    Hero.addScore(scoreValues[actionState] + (level - 1) * 10
                                             + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
                                 }
                             }
@@ -2433,24 +2432,24 @@ public final class EnemySprite extends BattleUnit {
     }
 
     @Override
-    public final void draw(Graphics mg, int cliX, int cliY) {
+    public final void draw(Graphics g, int offsetX, int offsetY) {
         // The ground shadow is drawn only for non-early types other than 9 and 11, and only when
-        // the HUD panel tile under the unit is type 1. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        // the HUD panel tile under the unit is type 1.
         if (!isEarlyType() && isVisible() && actionState != 9 && actionState != 11
                 && GameMain.instance.gameState.hudPanel.tileTypes[tileY][tileX] == 1) {
-            mg.drawImage(shadow, (x - width / 2) + 5 - cliX, (tileRow * 16) + shadow.getHeight() + (shadow.getHeight() / 2) - cliY, 20);
+            g.drawImage(shadow, (x - width / 2) + 5 - offsetX, (tileRow * 16) + shadow.getHeight() + (shadow.getHeight() / 2) - offsetY, Graphics.TOP | Graphics.LEFT);
         }
         // buffer[3] picks the flash colour and must stay within 0 to 4, the palette size.
         if (buffer[4] == 1) {
-            mg.setColor(palette[buffer[3]]);
-            mg.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
+            g.setColor(palette[buffer[3]]);
+            g.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
         }
-        super.draw(mg, cliX, cliY);
+        super.draw(g, offsetX, offsetY);
         // showDash is only set in onLink after dashEffect exists, so the effect is never null
         // here.
         if (showDash) {
             dashEffect.play(0, 1);
-            dashEffect.draw(mg, x - cliX, y - height / 2 - cliY);
+            dashEffect.draw(g, x - offsetX, y - height / 2 - offsetY);
             if (dashEffect.isFinished()) {
                 showDash = false;
             }
@@ -2458,12 +2457,12 @@ public final class EnemySprite extends BattleUnit {
         // During death the PX effect plays once and is released. Otherwise it only plays while the
         // player's specialReady is set, and finishing it clears that flag and sets ducking.
         if (pxEffect != null) {
-            if (speedRatio == 9) {
+            if (action == 9) {
                 pxEffect.play(0, 1);
                 if (facing == 3) {
-                    pxEffect.drawCached(mg, x - cliX, y - cliY);
+                    pxEffect.drawCached(g, x - offsetX, y - offsetY);
                 } else {
-                    pxEffect.draw(mg, x - cliX, y - cliY);
+                    pxEffect.draw(g, x - offsetX, y - offsetY);
                 }
                 if (pxEffect.isFinished()) {
                     pxEffect.release();
@@ -2472,9 +2471,9 @@ public final class EnemySprite extends BattleUnit {
             } else if (GameState.soundPlayer.specialReady) {
                 pxEffect.play(0, 1);
                 if (facing == 3) {
-                    pxEffect.drawCached(mg, x - cliX, y - cliY);
+                    pxEffect.drawCached(g, x - offsetX, y - offsetY);
                 } else {
-                    pxEffect.draw(mg, x - cliX, y - cliY);
+                    pxEffect.draw(g, x - offsetX, y - offsetY);
                 }
                 if (pxEffect.isFinished()) {
                     GameState.soundPlayer.specialReady = false;
@@ -2484,23 +2483,23 @@ public final class EnemySprite extends BattleUnit {
                 }
             }
         }
-        if (speedRatio == 8 && !Hero.paused) {
+        if (action == 8 && !Hero.qteActive) {
             mapRef.hudIcons.play(5, -1);
-            mapRef.hudIcons.draw(mg, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
+            mapRef.hudIcons.draw(g, x - mapRef.scrollX, (y - mapRef.scrollY) + 10);
         }
         if (isHit && target != null && target.isVisible()) {
-            target.draw(mg, cliX, cliY);
+            target.draw(g, offsetX, offsetY);
         }
-        if (speedRatio != 9 && visible && maxAttack != 0) {
-            int renderX = (x - cliX) - 15;
-            int renderY = (y - cliY) + 10;
-            mg.setColor(-16777216);
-            mg.drawRect(renderX, renderY, 30, 4);
-            mg.setColor(-65536);
+        if (action != 9 && visible && fullHp != 0) {
+            int renderX = (x - offsetX) - 15;
+            int renderY = (y - offsetY) + 10;
+            g.setColor(-16777216);
+            g.drawRect(renderX, renderY, 30, 4);
+            g.setColor(-65536);
             // The fill is 28 px at full health: hp 750 of 1000 gives 21 px. At or below 0 hp the
-            // width is 0 or less and MIDP draws nothing. The maxAttack check avoids a division by
+            // width is 0 or less and MIDP draws nothing. The fullHp check avoids a division by
             // zero.
-            mg.fillRect(renderX + 1, renderY + 1, ((hp * 28) / maxAttack), 2);
+            g.fillRect(renderX + 1, renderY + 1, ((hp * 28) / fullHp), 2);
         }
     }
 

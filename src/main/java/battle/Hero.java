@@ -27,10 +27,10 @@ public final class Hero extends BattleUnit implements RotationTables {
     public static Sprite attackEffect;
     public static Sprite skillEffect;
     public static Sprite flashEffect;
-    public static int consecutiveHits;
+    public static int pressCount;
     public static boolean rapidPressed;
     public static boolean keyPressed;
-    public static boolean paused;
+    public static boolean qteActive;
     public static boolean attacking;
     public static boolean hurtFlag;
     public static boolean stunned;
@@ -44,7 +44,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public int savedY;
 
-    public boolean dashing;
+    public boolean qteReady;
 
     public int lastAction;
 
@@ -62,7 +62,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public int equipBonus;
 
-    public int hitEnemyIndex;
+    public int platformIndex;
 
     public int groundRow;
 
@@ -72,7 +72,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public boolean onLadder;
 
-    public boolean blocked;
+    public boolean climbing;
 
     public int attackLv0;
 
@@ -102,13 +102,13 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public int spearLevel;
 
-    public boolean dashRight;
+    public boolean climbDown;
 
-    public boolean dashLeft;
+    public boolean climbUp;
 
     public boolean falling;
 
-    public boolean pushedBack;
+    public boolean onPlatform;
 
     public boolean frozen;
 
@@ -158,9 +158,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public static int weaponIndex;
 
-    public int[] maxHpGain;
+    public int[] qteCombos;
 
-    public int[] energyGain;
+    public int[] skillCombos;
 
     public String[][] weaponNames;
 
@@ -172,9 +172,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public static int attackStep;
 
-    public int[] idleAnimIds;
+    public int[] bossCombos;
 
-    public int[] hitAnimIds;
+    public int[] basicCombos;
 
     public int comboCount;
 
@@ -224,17 +224,17 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public Hero(int id, Direction direction, GameMap map) {
         super(id, null, direction, map);
-        this.dashing = false;
+        this.qteReady = false;
         this.busy = false;
         this.inBossForm = false;
         this.jumping = false;
         this.fallen = false;
         this.onLadder = false;
-        this.blocked = false;
-        this.dashRight = false;
-        this.dashLeft = false;
+        this.climbing = false;
+        this.climbDown = false;
+        this.climbUp = false;
         this.falling = false;
-        this.pushedBack = false;
+        this.onPlatform = false;
         this.frozen = false;
         this.slipLeft = false;
         this.slipRight = false;
@@ -266,9 +266,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
         this.skillCosts = new int[]{300, 300, 400, 50, 100};
 
-        this.maxHpGain = new int[]{8, 11, 11};
+        this.qteCombos = new int[]{8, 11, 11};
 
-        this.energyGain = new int[]{5, 5, 10};
+        this.skillCombos = new int[]{5, 5, 10};
 
         this.weaponNames = new String[][]{{"军用匕首", "瑞士军刀", "撕裂者"}, {"日本军刀", "日本太刀", "刺杀者"}, {"军用电锯", "收割者"}};
 
@@ -282,9 +282,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
         this.maxWeaponIndex = 2;
 
-        this.idleAnimIds = new int[]{13, 10, 9};
+        this.bossCombos = new int[]{13, 10, 9};
 
-        this.hitAnimIds = new int[]{9, 6, 5};
+        this.basicCombos = new int[]{9, 6, 5};
         this.comboCount = 0;
         this.comboTotal = 0;
         this.comboBonus = 0;
@@ -399,7 +399,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             if (!this.inBossForm && GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 1 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 10 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 5 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 6) {
                 // Anchor 20 is TOP|LEFT. The offsets centre the shadow on posX and on the top edge
                 // of the hero's tile row.
-                g.drawImage(shadowImage, this.x - shadowImage.getWidth() / 2 - offsetX, this.tileY * 16 - shadowImage.getHeight() / 2 - offsetY, 20);
+                g.drawImage(shadowImage, this.x - shadowImage.getWidth() / 2 - offsetX, this.tileY * 16 - shadowImage.getHeight() / 2 - offsetY, Graphics.TOP | Graphics.LEFT);
             }
             // While blinking, the hero is drawn only on even animFrame values.
             if (!this.blinking || this.animFrame % 2 == 0) {
@@ -473,7 +473,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         g.fillRect(0, 40, GameState.screenWidth, 90);
                     }
                 } else if (attackStep == 12) {
-                    // attackEffect is nulled here, so it must be recreated (checkTrap does this)
+                    // attackEffect is nulled here, so it must be recreated (castSkill does this)
                     // before attacking is raised again, or steps 2 to 11 dereference null.
                     attacking = false;
                     attackEffect.release();
@@ -703,14 +703,14 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void attack() {
         keyPressed = true;
-        if (++consecutiveHits > 2) {
+        if (++pressCount > 2) {
             rapidPressed = true;
         }
         if (this.state == 22) {
             this.comboStep = 3;
         } else if (this.state <= 2) {
             if (!ShopPage.purchased[4] && !GameState.sfxEnabled) {
-                startCombo(this.hitAnimIds[weaponIndex] + this.bonusCombo[weaponIndex]);
+                startCombo(this.basicCombos[weaponIndex] + this.bonusCombo[weaponIndex]);
             } else {
                 startCombo(0);
             }
@@ -727,7 +727,6 @@ public final class Hero extends BattleUnit implements RotationTables {
      * range.
      */
     private boolean canMoveOn(GameMap map) {
-        boolean bool = true;
         if (this.state != 50 && this.state != 11 && this.state != 19 && this.state != 49 && this.state != 16 && this.state != 17 && this.state != 4 && this.state != 5 && this.state != 14 && this.state != 8 && this.state != 15 && this.state != 29 && this.state != 28) {
             // A tile of type 7 right in front of the hero stops walking
             boolean wallAhead;
@@ -747,7 +746,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                 wallAhead = false;
             }
             if (!wallAhead && this.state != 10 && this.state != 51 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54 && this.state != 7 && this.state != 20 && this.state != 32 && this.state != 41) {
-                return bool;
+                return true;
             }
         }
         return false;
@@ -770,14 +769,14 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     /**
-     * Same chaining rule as attack(), but a fresh combo starts from idleAnimIds, e.g. row 13 for
+     * Same chaining rule as attack(), but a fresh combo starts from bossCombos, e.g. row 13 for
      * weapon 0.
      */
     public final void quickAttack() {
         if (this.state == 22) {
             this.comboStep = 3;
         } else if (this.state <= 2) {
-            startCombo(this.idleAnimIds[weaponIndex]);
+            startCombo(this.bossCombos[weaponIndex]);
             this.state = 22;
         }
     }
@@ -944,7 +943,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void onLeftHeld(GameMap map) {
         MyGameCanvas.ReleaRight = false;
-        if (!this.blocked && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
+        if (!this.climbing && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
             this.facing = 2;
         }
         // lastAction holds an animation id, written from computeAnimId() or, in update's fallback,
@@ -981,7 +980,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                     }
                     this.state = 1;
                 }
-            } else if (!this.blocked && !this.onLadder) {
+            } else if (!this.climbing && !this.onLadder) {
                 this.state = 1;
             }
             // Speed builds by 1 + moveAccel (2) per held call up to getStepSize(). For example,
@@ -1005,7 +1004,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      */
     public final void onRightHeld(GameMap map) {
         MyGameCanvas.ReleaLeft = false;
-        if (!this.blocked && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
+        if (!this.climbing && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
             this.facing = 3;
         }
         if (this.counterReady && this.facing == 3 && this.lastAction == 22) {
@@ -1036,7 +1035,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                     }
                     this.state = 1;
                 }
-            } else if (!this.blocked && !this.onLadder) {
+            } else if (!this.climbing && !this.onLadder) {
                 this.state = 1;
             }
             if (this.rightMoveCount >= getStepSize()) {
@@ -1055,7 +1054,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     /**
      * With the counter window open and lastAction 22, jump becomes the counter move: combo 4 in
      * state 16, then combo 3 in state 17, then idle. Without purchase 4 the press does nothing
-     * here. When clinging to a wall (blocked), the press climbs 4 pixels instead.
+     * here. When clinging to a wall (climbing), the press climbs 4 pixels instead.
      */
     public final void jump() {
         if (this.counterReady && this.lastAction == 22) {
@@ -1064,10 +1063,10 @@ public final class Hero extends BattleUnit implements RotationTables {
                 this.state = 16;
                 GameState.clearBit();
             }
-        } else if (this.blocked) {
+        } else if (this.climbing) {
             this.y -= 4;
-            this.dashRight = false;
-            this.dashLeft = true;
+            this.climbDown = false;
+            this.climbUp = true;
             stunned = true;
         } else if (this.state == 0 || this.state == 1 || this.state == 2) {
             this.state = 4;
@@ -1085,11 +1084,11 @@ public final class Hero extends BattleUnit implements RotationTables {
      * Only acts while clinging to a wall; the hero slides 4 pixels down.
      */
     public final void dropDown() {
-        if (this.blocked) {
+        if (this.climbing) {
             this.y += 4;
             this.jumping = false;
-            this.dashRight = true;
-            this.dashLeft = false;
+            this.climbDown = true;
+            this.climbUp = false;
             stunned = true;
         }
     }
@@ -1281,10 +1280,9 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     /**
      * Switches between forms. The flag toggled is the one on GameState.soundPlayer, not this
-     * instance: the expression yields true for false and false for true.
+     * instance.
      */
     public final void updateMode(GameMap map) {
-        boolean bool = false;
         if (!this.inBossForm) {
             summonBoss();
         } else {
@@ -1295,7 +1293,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
             reloadWeapon();
         }
-        GameState.soundPlayer.inBossForm = !GameState.soundPlayer.inBossForm ? true : bool;
+        GameState.soundPlayer.inBossForm = !GameState.soundPlayer.inBossForm;
     }
 
     /**
@@ -1445,7 +1443,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     @Override
     public final boolean canMoveTo(GameMap map) {
-        boolean bool = false;
+        boolean handled = false;
         if (this.sprite == null) {
             System.out.println("主角动画为空-----");
         } else {
@@ -1601,7 +1599,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         if (this.sprite.isFinished()) {
                             this.state = 0;
                             this.qteSuccess = true;
-                            this.dashing = false;
+                            this.qteReady = false;
                             this.busy = false;
 
                             this.bossQte = false;
@@ -1635,7 +1633,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                             this.sprite.play(11, -1);
                         }
                         GameState.soundPlayer.reverse = false;
-                        GameState.soundPlayer.dashing = false;
+                        GameState.soundPlayer.qteReady = false;
 
                         // Falls baseRange * 2 per update until on tile type 1, 6, 10 or 5, then
                         // snaps to the row top. The follow-up fires on the 16th grounded update,
@@ -1849,12 +1847,12 @@ public final class Hero extends BattleUnit implements RotationTables {
                         // Tile type 3 only catches the hero facing right, and type 30 only facing
                         // left; both give the wall-cling state 8.
                         if (this.facing == 3) {
-                            this.blocked = true;
+                            this.climbing = true;
                             this.state = 8;
                         }
                     } else if (map.tileTypes[this.tileY][this.tileX] == 30) {
                         if (this.facing == 2) {
-                            this.blocked = true;
+                            this.climbing = true;
                             this.state = 8;
                         }
                     } else if (seekNearbyPoint(map)) {
@@ -1865,20 +1863,20 @@ public final class Hero extends BattleUnit implements RotationTables {
                     } else {
                         boolean onHotspot;
                         int index;
-                        // pushedBack suppresses this platform test until the hero leaves it
+                        // onPlatform suppresses this platform test until the hero leaves it
                         // through the final else branch. A hit needs an anchor point of type 0
                         // whose horizontal centre lies inside the spot and whose bottom is within
                         // 6 pixels above or below it.
-                        if (!this.pushedBack && map.elevators != null) {
+                        if (!this.onPlatform && map.elevators != null) {
                             index = 0;
                             onHotspot = false;
                             while (index < map.elevators.length) {
                                 int scrollX = map.scrollX;
                                 int scrollY = map.scrollY;
-                                int spotX = map.elevators[index].screenX;
-                                int spotY = map.elevators[index].screenY;
-                                int spotWidth = map.elevators[index].frameWidth;
-                                int spotHeight = map.elevators[index].frameHeight;
+                                int spotX = map.elevators[index].x;
+                                int spotY = map.elevators[index].y;
+                                int spotWidth = map.elevators[index].width;
+                                int spotHeight = map.elevators[index].height;
                                 AnchorPoint[] anchorPoints = this.sprite.getCurrentFrame().getAnchors();
                                 for (int p = 0; p < anchorPoints.length; p++) {
                                     int pointX = anchorPoints[p].x;
@@ -1895,16 +1893,16 @@ public final class Hero extends BattleUnit implements RotationTables {
                                     continue;
                                 }
                                 // The hero is placed at the vertical middle of the spot, and its
-                                // index is kept in hitEnemyIndex.
-                                this.y = map.elevators[index].screenY + map.elevators[index].frameHeight / 2;
-                                this.hitEnemyIndex = index;
+                                // index is kept in platformIndex.
+                                this.y = map.elevators[index].y + map.elevators[index].height / 2;
+                                this.platformIndex = index;
                                 break;
                             }
                         } else {
                             onHotspot = false;
                         }
                         if (onHotspot) {
-                            this.pushedBack = true;
+                            this.onPlatform = true;
                             this.state = 49;
                         } else {
                             boolean onSlope = false;
@@ -1951,7 +1949,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                                 this.state = 15;
                             } else {
 
-                                this.pushedBack = false;
+                                this.onPlatform = false;
                                 // Air control: a held direction moves 10 pixels per update while
                                 // canStepTo allows it.
                                 if (this.rightHeld || this.leftHeld) {
@@ -2019,7 +2017,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                     if (this.state == 22 && this.comboStep == 0) {
                         this.weapon = null;
                         this.busy = false;
-                        if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.pushedBack) {
+                        if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.onPlatform) {
                             this.state = 0;
                         } else {
                             this.state = 15;
@@ -2029,7 +2027,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         if (this.comboFrame >= this.comboTable[this.comboIndex].length) {
                             this.weapon = null;
                             this.busy = false;
-                            if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.pushedBack) {
+                            if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || this.onPlatform) {
                                 this.state = 0;
                             } else {
                                 this.state = 15;
@@ -2039,7 +2037,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
                             // Mid-chain in the air, state drops to 15 even though the next combo
                             // frame is set up.
-                            if (map.tileTypes[this.tileY][this.tileX] != 1 && map.tileTypes[this.tileY][this.tileX] != 6 && map.tileTypes[this.tileY][this.tileX] != 10 && !this.pushedBack)
+                            if (map.tileTypes[this.tileY][this.tileX] != 1 && map.tileTypes[this.tileY][this.tileX] != 6 && map.tileTypes[this.tileY][this.tileX] != 10 && !this.onPlatform)
                                 this.state = 15;
                             this.weapon = this.comboTable[this.comboIndex][this.comboFrame];
                             this.attackFrame = this.weapon.frameId;
@@ -2049,12 +2047,12 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
                     }
                 }
-                bool = true;
+                handled = true;
             } else {
                 this.lastAction = this.state;
             }
         }
-        return bool;
+        return handled;
     }
 
     @Override
@@ -2188,14 +2186,14 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     /**
      * Starts the weapon skill only when standing on ground tile type 1, 10 or 6 and map.isBlocked
-     * agrees. The combo index comes from energyGain (5, 5, 10) and the cost from skillCosts (300,
+     * agrees. The combo index comes from skillCombos (5, 5, 10) and the cost from skillCosts (300,
      * 300, 400) by weapon. The cost is taken whatever curMp holds, because recoverMp clamps only
      * the top.
      */
-    public final void checkTrap(GameMap map) {
+    public final void castSkill(GameMap map) {
         if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 10 || map.tileTypes[this.tileY][this.tileX] == 6) {
             if (map.isHeadroomClear(this.tileX, this.tileY)) {
-                startCombo(this.energyGain[weaponIndex]);
+                startCombo(this.skillCombos[weaponIndex]);
                 this.state = 28;
                 this.busy = true;
                 // savedY keeps the height at which the skill began.

@@ -43,7 +43,7 @@ public final class TurretEnemy extends BattleUnit {
 
 
    public TurretEnemy() {
-      super(-1, (Actor)null, (Direction)null, (GameMap)null);
+      super(-1, null, null, null);
       this.init();
    }
 
@@ -61,7 +61,7 @@ public final class TurretEnemy extends BattleUnit {
    }
 
    // squared cosine of the angle between the two points, scaled by 1000000
-   private static long weightedDistance(int x1, int y1, int x2, int y2) {
+   private static long squaredCosine(int x1, int y1, int x2, int y2) {
       // Callers only pass points with different x, so the denominator is never 0. Example: dx = dy
       // = 10 gives 100 * 1000000 / 200 = 500000.
       return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
@@ -170,14 +170,14 @@ public final class TurretEnemy extends BattleUnit {
                      if(targetX < originX) {
                         angle = 270;
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = (step - 1) * 5 + 180;
                               break;
                            }
                         }
                      } else if(targetX > originX) {
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = 180 - (step - 1) * 5;
                               break aim;
                            }
@@ -191,14 +191,14 @@ public final class TurretEnemy extends BattleUnit {
                      if(targetX < originX) {
                         angle = -90;
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = 0 - (step - 1) * 5;
                               break;
                            }
                         }
                      } else if(targetX > originX) {
                         for(int step = 1; step < 20; ++step) {
-                           if(weightedDistance(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
+                           if(squaredCosine(targetX, targetY, originX, originY) < sinTable[step] * sinTable[step]) {
                               angle = (step - 1) * 5;
                               break aim;
                            }
@@ -233,150 +233,150 @@ public final class TurretEnemy extends BattleUnit {
    }
 
    static {
-      int[] var0 = new int[72];
-      var0[1] = 87;
-      var0[2] = 173;
-      var0[3] = 258;
-      var0[4] = 342;
-      var0[5] = 422;
-      var0[6] = 499;
-      var0[7] = 573;
-      var0[8] = 642;
-      var0[9] = 707;
-      var0[10] = 766;
-      var0[11] = 819;
-      var0[12] = 866;
-      var0[13] = 906;
-      var0[14] = 939;
-      var0[15] = 965;
-      var0[16] = 984;
-      var0[17] = 996;
-      var0[18] = 1000;
-      var0[19] = 996;
-      var0[20] = 984;
-      var0[21] = 965;
-      var0[22] = 939;
-      var0[23] = 906;
-      var0[24] = 866;
-      var0[25] = 819;
-      var0[26] = 766;
-      var0[27] = 707;
-      var0[28] = 642;
-      var0[29] = 573;
-      var0[30] = 500;
-      var0[31] = 422;
-      var0[32] = 342;
-      var0[33] = 258;
-      var0[34] = 173;
-      var0[35] = 87;
-      var0[37] = -87;
-      var0[38] = -173;
-      var0[39] = -258;
-      var0[40] = -342;
-      var0[41] = -422;
-      var0[42] = -499;
-      var0[43] = -573;
-      var0[44] = -642;
-      var0[45] = -707;
-      var0[46] = -766;
-      var0[47] = -819;
-      var0[48] = -866;
-      var0[49] = -906;
-      var0[50] = -939;
-      var0[51] = -965;
-      var0[52] = -984;
-      var0[53] = -996;
-      var0[54] = -1000;
-      var0[55] = -996;
-      var0[56] = -984;
-      var0[57] = -965;
-      var0[58] = -939;
-      var0[59] = -906;
-      var0[60] = -866;
-      var0[61] = -819;
-      var0[62] = -766;
-      var0[63] = -707;
-      var0[64] = -642;
-      var0[65] = -573;
-      var0[66] = -500;
-      var0[67] = -422;
-      var0[68] = -342;
-      var0[69] = -258;
-      var0[70] = -173;
-      var0[71] = -87;
-      sinTable = var0;
-      var0 = new int[72];
-      var0[0] = 1000;
-      var0[1] = 996;
-      var0[2] = 984;
-      var0[3] = 965;
-      var0[4] = 939;
-      var0[5] = 906;
-      var0[6] = 866;
-      var0[7] = 819;
-      var0[8] = 766;
-      var0[9] = 707;
-      var0[10] = 642;
-      var0[11] = 573;
-      var0[12] = 500;
-      var0[13] = 422;
-      var0[14] = 342;
-      var0[15] = 258;
-      var0[16] = 173;
-      var0[17] = 87;
-      var0[19] = -87;
-      var0[20] = -173;
-      var0[21] = -258;
-      var0[22] = -342;
-      var0[23] = -422;
-      var0[24] = -499;
-      var0[25] = -573;
-      var0[26] = -642;
-      var0[27] = -707;
-      var0[28] = -766;
-      var0[29] = -819;
-      var0[30] = -866;
-      var0[31] = -906;
-      var0[32] = -939;
-      var0[33] = -965;
-      var0[34] = -984;
-      var0[35] = -996;
-      var0[36] = -999;
-      var0[37] = -996;
-      var0[38] = -984;
-      var0[39] = -965;
-      var0[40] = -939;
-      var0[41] = -906;
-      var0[42] = -866;
-      var0[43] = -819;
-      var0[44] = -766;
-      var0[45] = -707;
-      var0[46] = -642;
-      var0[47] = -573;
-      var0[48] = -500;
-      var0[49] = -422;
-      var0[50] = -342;
-      var0[51] = -258;
-      var0[52] = -173;
-      var0[53] = -87;
-      var0[55] = 87;
-      var0[56] = 173;
-      var0[57] = 258;
-      var0[58] = 342;
-      var0[59] = 422;
-      var0[60] = 499;
-      var0[61] = 573;
-      var0[62] = 642;
-      var0[63] = 707;
-      var0[64] = 766;
-      var0[65] = 819;
-      var0[66] = 866;
-      var0[67] = 906;
-      var0[68] = 939;
-      var0[69] = 965;
-      var0[70] = 984;
-      var0[71] = 996;
-      cosTable = var0;
+      int[] table = new int[72];
+      table[1] = 87;
+      table[2] = 173;
+      table[3] = 258;
+      table[4] = 342;
+      table[5] = 422;
+      table[6] = 499;
+      table[7] = 573;
+      table[8] = 642;
+      table[9] = 707;
+      table[10] = 766;
+      table[11] = 819;
+      table[12] = 866;
+      table[13] = 906;
+      table[14] = 939;
+      table[15] = 965;
+      table[16] = 984;
+      table[17] = 996;
+      table[18] = 1000;
+      table[19] = 996;
+      table[20] = 984;
+      table[21] = 965;
+      table[22] = 939;
+      table[23] = 906;
+      table[24] = 866;
+      table[25] = 819;
+      table[26] = 766;
+      table[27] = 707;
+      table[28] = 642;
+      table[29] = 573;
+      table[30] = 500;
+      table[31] = 422;
+      table[32] = 342;
+      table[33] = 258;
+      table[34] = 173;
+      table[35] = 87;
+      table[37] = -87;
+      table[38] = -173;
+      table[39] = -258;
+      table[40] = -342;
+      table[41] = -422;
+      table[42] = -499;
+      table[43] = -573;
+      table[44] = -642;
+      table[45] = -707;
+      table[46] = -766;
+      table[47] = -819;
+      table[48] = -866;
+      table[49] = -906;
+      table[50] = -939;
+      table[51] = -965;
+      table[52] = -984;
+      table[53] = -996;
+      table[54] = -1000;
+      table[55] = -996;
+      table[56] = -984;
+      table[57] = -965;
+      table[58] = -939;
+      table[59] = -906;
+      table[60] = -866;
+      table[61] = -819;
+      table[62] = -766;
+      table[63] = -707;
+      table[64] = -642;
+      table[65] = -573;
+      table[66] = -500;
+      table[67] = -422;
+      table[68] = -342;
+      table[69] = -258;
+      table[70] = -173;
+      table[71] = -87;
+      sinTable = table;
+      table = new int[72];
+      table[0] = 1000;
+      table[1] = 996;
+      table[2] = 984;
+      table[3] = 965;
+      table[4] = 939;
+      table[5] = 906;
+      table[6] = 866;
+      table[7] = 819;
+      table[8] = 766;
+      table[9] = 707;
+      table[10] = 642;
+      table[11] = 573;
+      table[12] = 500;
+      table[13] = 422;
+      table[14] = 342;
+      table[15] = 258;
+      table[16] = 173;
+      table[17] = 87;
+      table[19] = -87;
+      table[20] = -173;
+      table[21] = -258;
+      table[22] = -342;
+      table[23] = -422;
+      table[24] = -499;
+      table[25] = -573;
+      table[26] = -642;
+      table[27] = -707;
+      table[28] = -766;
+      table[29] = -819;
+      table[30] = -866;
+      table[31] = -906;
+      table[32] = -939;
+      table[33] = -965;
+      table[34] = -984;
+      table[35] = -996;
+      table[36] = -999;
+      table[37] = -996;
+      table[38] = -984;
+      table[39] = -965;
+      table[40] = -939;
+      table[41] = -906;
+      table[42] = -866;
+      table[43] = -819;
+      table[44] = -766;
+      table[45] = -707;
+      table[46] = -642;
+      table[47] = -573;
+      table[48] = -500;
+      table[49] = -422;
+      table[50] = -342;
+      table[51] = -258;
+      table[52] = -173;
+      table[53] = -87;
+      table[55] = 87;
+      table[56] = 173;
+      table[57] = 258;
+      table[58] = 342;
+      table[59] = 422;
+      table[60] = 499;
+      table[61] = 573;
+      table[62] = 642;
+      table[63] = 707;
+      table[64] = 766;
+      table[65] = 819;
+      table[66] = 866;
+      table[67] = 906;
+      table[68] = 939;
+      table[69] = 965;
+      table[70] = 984;
+      table[71] = 996;
+      cosTable = table;
       int[][] params = new int[5][];
       int[] first = new int[4];
       first[1] = 3;

@@ -20,18 +20,18 @@ public class BattleUnit extends Actor implements BattleTables,
 RotationTables
 {
 	public int defense;
-	public int maxHealth;
-	public int speed2;
+	public int level;
+	public int scoreValue;
 	public int evasion;
 	public int attackRange;
 	public TurretEnemy target;
 	public boolean isHit;
-	public boolean wasAttacked;
+	public boolean hasHit;
 	/**
-	 * upgradeCosts, attackPowers, defensePowers, healthValues, levelStats and stepCosts each hold
+	 * baseHp, attackPowers, defensePowers, scoreValues, qteRanges and stepCosts each hold
 	 * 21 entries, so an index valid in one is valid in all.
 	 */
-	public static final int[] upgradeCosts =
+	public static final int[] baseHp =
 	{
 	            15000, 50000, 80000, 150000, 500000, 2000, 3000, 1800, 1600, 2200,
 	            2200, 2800, 4000, 2500, 20000, 50000, 50000, 40000, 100000, 40000, 100000
@@ -45,7 +45,7 @@ RotationTables
 	{
 	            50, 80, 80, 100, 200, 10, 20, 20, 10, 20, 40, 15, 20, 25, 50, 400, 800, 1000, 2000, 1000, 2000
 	};
-	public static final int[] healthValues =
+	public static final int[] scoreValues =
 	{
 	            500, 800, 600, 1200, 1500, 5, 5, 5, 5, 5, 10, 10, 10, 10, 500, 800, 600, 1200, 2000, 1200, 2000
 	};
@@ -53,7 +53,7 @@ RotationTables
 	 * Rows 14 to 20 are empty, so reading any element of them throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public static final int[][] levelStats =
+	public static final int[][] qteRanges =
 	{
 	            {
 	                        0, 0x32
@@ -107,7 +107,7 @@ RotationTables
 	};
 	
 	 
-     public int maxAttack;
+     public int fullHp;
 	private Vector pathNodes = new Vector();
 	public int moveDirection = 0;
 	public int moveStep = 1;
@@ -138,7 +138,7 @@ RotationTables
 	public int[] offset = new int[2];
     public static final int[] stepCosts ={20,20,20,20,20,20,10,20,20,20,20,20,20,20,20,20,20,20,20,20,20};
 	public int hitCount;
-	public int speedRatio;
+	public int action;
 	public boolean isHurt=false;
 
 
@@ -148,7 +148,7 @@ RotationTables
     }
 
 
-    public final boolean overlapsRect(int rectX, int rectY, int rectW,
+    public final boolean standsOn(int rectX, int rectY, int rectW,
         int rectH)
     {
         // True only when the span x to x + 5 overlaps the rect horizontally and y lies strictly
@@ -159,21 +159,21 @@ RotationTables
                 ? false : true;
     }
 
-    public static boolean canMoveUp(GameMap map)
+    public static boolean canLeaveLadderTop(GameMap map)
     {
         // tileTypes is indexed [row][column]. The player's tileY must be at least 1, or the row
         // lookup throws. Tiles 30 and 3 both block.
         return
         		map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 30
-                && map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.dashLeft;
+                && map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.climbUp;
     }
 
-    public static boolean canMoveDown(GameMap map)
+    public static boolean canLeaveLadderBottom(GameMap map)
     {
         // The player's tileY + 1 must be a valid row, or the lookup throws.
         return
         		map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 30
-                && map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.dashRight;
+                && map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.climbDown;
     }
 
     public static boolean isOpenTile(GameMap map)
@@ -221,8 +221,8 @@ RotationTables
 	                    	enemy.getBottom(), enemy.facing))
 	                    {
 	                       
-                            this.wasAttacked = true;
-	                        int tv = RandomUtil.between(5,10);
+                            this.hasHit = true;
+	                        int roll = RandomUtil.between(5,10);
 	
 	                        // mode 3: the hit lands on that unit; otherwise this unit's attack hurts the player
 	                        if (enemy.mode == 3)
@@ -237,7 +237,7 @@ RotationTables
 	                                // (attack * defense stat) / 100 in integers. For example, roll
 	                                // 7, attack 100, stat 20 and enemy defense 30 give 7 + 100 +
 	                                // 20 - 30 = 97.
-	                                enemy.lastDamage = tv +  GameState.soundPlayer.getTotalAttack(
+	                                enemy.lastDamage = roll +  GameState.soundPlayer.getTotalAttack(
 	                                        Hero.weaponIndex) + GameState.soundPlayer
 	                                        .getTotalAttack(Hero.weaponIndex) * GameState.soundPlayer
 	                                        .getTotalDefense(Hero.weaponIndex) / 100 - enemy.defense;
@@ -246,10 +246,10 @@ RotationTables
 	                            {
 	                            	if(GameState.soundPlayer.inBossForm)
                                     {
-                                        enemy.lastDamage =tv + GameState.soundPlayer.getTotalAttack(
+                                        enemy.lastDamage =roll + GameState.soundPlayer.getTotalAttack(
                                             Hero.weaponIndex)*2 - enemy.defense;
                                     }else{
-                                        enemy.lastDamage =tv + GameState.soundPlayer.getTotalAttack(
+                                        enemy.lastDamage =roll + GameState.soundPlayer.getTotalAttack(
                                             Hero.weaponIndex) - enemy.defense;
                                     }
 	                                
@@ -311,7 +311,7 @@ RotationTables
 	                                        break;
 	                                    }
 	
-	                                    if (enemy.speedRatio != 9)
+	                                    if (enemy.action != 9)
 	                                    {
 	                                        // The counter belongs to this unit, not the enemy, so
 	                                        // every enemy it hits shares it. The reaction fires
@@ -524,9 +524,9 @@ RotationTables
     {
         // The frame and movement reset only when the action changes; repeating the current action
         // keeps the animation running.
-        if (this.speedRatio != action)
+        if (this.action != action)
         {
-            this.speedRatio = action;
+            this.action = action;
             
             if (this.sprite != null)
             {

@@ -680,50 +680,50 @@ public final class MapManager implements SceneView
 				for(int i = 0; i < this.hudPanel.elevators.length; i++)
 				{
 					ElevatorSprite elevator = this.hudPanel.elevators[i];
-					int left = elevator.spawnRects[elevator.stage][0];
-					int top = elevator.spawnRects[elevator.stage][1];
-					int right = elevator.spawnRects[elevator.stage][2];
-					int bottom = elevator.spawnRects[elevator.stage][3];
+					int left = elevator.paths[elevator.pathIndex][0];
+					int top = elevator.paths[elevator.pathIndex][1];
+					int right = elevator.paths[elevator.pathIndex][2];
+					int bottom = elevator.paths[elevator.pathIndex][3];
 					// An axis whose two ends are equal is not moved, so a path can be purely
 					// vertical, purely horizontal, or diagonal.
 					if(top != bottom)
 					{
-						if(elevator.active)
+						if(elevator.movingDown)
 						{
-							elevator.screenY += elevator.moveY;
+							elevator.y += elevator.speedY;
 							// The direction flips one speed step before the end, so the platform
 							// stays within about one step of its path. For example, top 100,
 							// bottom 200, speed 4: moving down, it turns once y > 196.
-							if(elevator.screenY > bottom - elevator.moveY)
+							if(elevator.y > bottom - elevator.speedY)
 							{
-								elevator.active = false;
+								elevator.movingDown = false;
 							}
 						}
 						else
 						{
-							elevator.screenY -= elevator.moveY;
-							if(elevator.screenY < top + elevator.moveY)
+							elevator.y -= elevator.speedY;
+							if(elevator.y < top + elevator.speedY)
 							{
-								elevator.active = true;
+								elevator.movingDown = true;
 							}
 						}
 					}
 					if(left != right)
 					{
-						if(elevator.visible)
+						if(elevator.movingRight)
 						{
-							elevator.screenX += elevator.moveX;
-							if(elevator.screenX > right - elevator.moveX)
+							elevator.x += elevator.speedX;
+							if(elevator.x > right - elevator.speedX)
 							{
-								elevator.visible = false;
+								elevator.movingRight = false;
 							}
 						}
 						else
 						{
-							elevator.screenX -= elevator.moveX;
-							if(elevator.screenX < left + elevator.moveX)
+							elevator.x -= elevator.speedX;
+							if(elevator.x < left + elevator.speedX)
 							{
-								elevator.visible = true;
+								elevator.movingRight = true;
 							}
 						}
 					}
@@ -1011,14 +1011,14 @@ public final class MapManager implements SceneView
 							}
 							GameState.resetKeys();
 						}
-						else if(GameState.soundPlayer.dashing)
+						else if(GameState.soundPlayer.qteReady)
 						{
 							if(GameState.soundPlayer.state != 30)
 							{
 								this.heroes[this.mainHeroIndex].setState(30);
-								this.heroes[this.mainHeroIndex].startCombo(GameState.soundPlayer.maxHpGain[Hero.weaponIndex]);
+								this.heroes[this.mainHeroIndex].startCombo(GameState.soundPlayer.qteCombos[Hero.weaponIndex]);
 								GameState.soundPlayer.frozen = true;
-								Hero.paused = true;
+								Hero.qteActive = true;
 								// The QTE sprite is loaded once here. drawQte releases it and sets
 								// it to null when it finishes.
 								if(this.hudPanel.qteSprite == null)
@@ -1058,7 +1058,7 @@ public final class MapManager implements SceneView
 							// still cooling, 3 does. Neither appears while messageCooldown is set.
 							if(GameState.soundPlayer.getMp() >= GameState.soundPlayer.skillCosts[Hero.weaponIndex])
 							{
-								this.heroes[this.mainHeroIndex].checkTrap(this.hudPanel);
+								this.heroes[this.mainHeroIndex].castSkill(this.hudPanel);
 							}
 							else if(!GameState.messageCooldown)
 							{
@@ -1174,22 +1174,22 @@ public final class MapManager implements SceneView
 				{
 					this.heroes[this.mainHeroIndex].dropDown();
 				}
-				if(this.heroes[this.mainHeroIndex].blocked)
+				if(this.heroes[this.mainHeroIndex].climbing)
 				{
-					if(Hero.canMoveUp(this.hudPanel))
+					if(Hero.canLeaveLadderTop(this.hudPanel))
 					{
-						this.heroes[this.mainHeroIndex].blocked = false;
-						GameState.soundPlayer.dashLeft = false;
-						GameState.soundPlayer.dashRight = false;
+						this.heroes[this.mainHeroIndex].climbing = false;
+						GameState.soundPlayer.climbUp = false;
+						GameState.soundPlayer.climbDown = false;
 						// Leaving at the top lifts the hero by 24 px before switching state 56.
 						this.heroes[this.mainHeroIndex].y = this.heroes[this.mainHeroIndex].y - 24;
 						this.heroes[this.mainHeroIndex].setState(56);
 					}
-					else if(Hero.canMoveDown(this.hudPanel))
+					else if(Hero.canLeaveLadderBottom(this.hudPanel))
 					{
-						this.heroes[this.mainHeroIndex].blocked = false;
-						GameState.soundPlayer.dashLeft = false;
-						GameState.soundPlayer.dashRight = false;
+						this.heroes[this.mainHeroIndex].climbing = false;
+						GameState.soundPlayer.climbUp = false;
+						GameState.soundPlayer.climbDown = false;
 						if(this.hudPanel.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] == 1)
 						{
 							// Tiles are 16 px high. Stepping off the ladder bottom onto a solid
@@ -1213,19 +1213,19 @@ public final class MapManager implements SceneView
 					}
 				}
 				// Keep the hero riding on its elevator
-				if(this.hudPanel.elevators != null && this.heroes[this.mainHeroIndex].pushedBack)
+				if(this.hudPanel.elevators != null && this.heroes[this.mainHeroIndex].onPlatform)
 				{
 					// The hero follows the platform every tick: y is the elevator's y plus half
 					// its height. The platform is left, with state 15, once standsOn fails for its
 					// box.
-					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenY
-							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameHeight / 2;
-					if(!this.heroes[this.mainHeroIndex].overlapsRect(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenX,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].screenY,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameWidth,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].hitEnemyIndex].frameHeight))
+					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y
+							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height / 2;
+					if(!this.heroes[this.mainHeroIndex].standsOn(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].x,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].width,
+							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height))
 					{
-						this.heroes[this.mainHeroIndex].pushedBack = false;
+						this.heroes[this.mainHeroIndex].onPlatform = false;
 						this.heroes[this.mainHeroIndex].setState(15);
 					}
 				}
