@@ -31,9 +31,9 @@ public final class BouncingSprite extends BattleUnit {
 
    public BouncingSprite(Actor actor, GameMap map) {
       super(-100, actor, null, map);
-      // Placement follows GameState.soundPlayer's facing, not the actor's; facing 3 puts it 20 px
+      // Placement follows GameState.hero's facing, not the actor's; facing 3 puts it 20 px
       // toward +x.
-      if(GameState.soundPlayer.facing == 3) {
+      if(GameState.hero.facing == 3) {
          this.x = actor.x + 20;
       } else {
          this.x = actor.x - 20;

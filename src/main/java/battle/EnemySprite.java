@@ -580,9 +580,9 @@ public final class EnemySprite extends BattleUnit {
                                 // in state 41. This keeps the grab from starting while the player
                                 // is already held or in that state.
                                 if (RandomUtil.randomInt(0, 30) == 5 && !GameState.vibrate
-                                        && !GameState.soundPlayer.reverse
-                                        && !GameState.soundPlayer.inBossForm
-                                        && GameState.soundPlayer.state != 41 && hardMode) {
+                                        && !GameState.hero.reverse
+                                        && !GameState.hero.inBossForm
+                                        && GameState.hero.state != 41 && hardMode) {
                                     setAction(21);
                                 } else {
                                     setAction(frameLayouts[actionState][
@@ -642,9 +642,9 @@ public final class EnemySprite extends BattleUnit {
                     switch (actionState) {
                         case 5:
                             if (RandomUtil.randomInt(0, 30) == 5 && !GameState.vibrate
-                                    && !GameState.soundPlayer.reverse
-                                    && !GameState.soundPlayer.inBossForm
-                                    && GameState.soundPlayer.state != 41 && hardMode) {
+                                    && !GameState.hero.reverse
+                                    && !GameState.hero.inBossForm
+                                    && GameState.hero.state != 41 && hardMode) {
                                 setAction(21);
                             } else {
                                 setAction(frameLayouts[actionState][
@@ -734,9 +734,9 @@ public final class EnemySprite extends BattleUnit {
                         case 5:
                             if (aiTick > 25) {
                                 if (RandomUtil.randomInt(0, 30) == 5 && !GameState.vibrate
-                                        && !GameState.soundPlayer.reverse
-                                        && !GameState.soundPlayer.inBossForm
-                                        && GameState.soundPlayer.state != 41 && hardMode) {
+                                        && !GameState.hero.reverse
+                                        && !GameState.hero.inBossForm
+                                        && GameState.hero.state != 41 && hardMode) {
                                     setAction(21);
                                 } else {
                                     setAction(frameLayouts[actionState][
@@ -791,9 +791,9 @@ public final class EnemySprite extends BattleUnit {
                     switch (actionState) {
                         case 5:
                             if (RandomUtil.randomInt(0, 30) == 5 && !GameState.vibrate
-                                    && !GameState.soundPlayer.reverse
-                                    && !GameState.soundPlayer.inBossForm
-                                    && GameState.soundPlayer.state != 41 && hardMode) {
+                                    && !GameState.hero.reverse
+                                    && !GameState.hero.inBossForm
+                                    && GameState.hero.state != 41 && hardMode) {
                                 setAction(21);
                             } else {
                                 setAction(frameLayouts[actionState][
@@ -832,7 +832,7 @@ public final class EnemySprite extends BattleUnit {
                 break;
             case 4:
                 offset[0] = 0;
-                GameState.soundPlayer.onLink(this);
+                GameState.hero.onLink(this);
                 resolveBattle(mapRef);
                 break;
             case 5:
@@ -862,7 +862,7 @@ public final class EnemySprite extends BattleUnit {
                     default:
                         break;
                 }
-                GameState.soundPlayer.onLink(this);
+                GameState.hero.onLink(this);
                 resolveBattle(mapRef);
                 break;
             case 6:
@@ -874,22 +874,22 @@ public final class EnemySprite extends BattleUnit {
                 attackRange++;
                 if (isVisible() && !Hero.rapidPressed) {
                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
-                            GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(), GameState.soundPlayer.getX(),
-                            qteRanges[actionState], GameState.soundPlayer.facing)) {
-                        GameState.soundPlayer.qteReady = true;
+                            GameState.hero.sprite.getCurrentFrame().getAnchors(), GameState.hero.getX(),
+                            qteRanges[actionState], GameState.hero.facing)) {
+                        GameState.hero.qteReady = true;
                         System.out.println("   xiaoguai 88888888888888888888888888888888888 ");
                     } else {
-                        GameState.soundPlayer.qteReady = false;
+                        GameState.hero.qteReady = false;
                     }
                 } else {
-                    GameState.soundPlayer.qteReady = false;
+                    GameState.hero.qteReady = false;
                 }
                 // The QTE window lasts 100 ticks. attackRange counts the ticks and is reset, so
                 // the next window starts from zero.
                 if (attackRange >= 100) {
                     attackRange = 0;
                     setAction(0);
-                    GameState.soundPlayer.qteReady = false;
+                    GameState.hero.qteReady = false;
                 }
                 break;
             case 9:
@@ -901,14 +901,14 @@ public final class EnemySprite extends BattleUnit {
             // cleared elsewhere.
             case 12:
                 offset[0] = 0;
-                GameState.soundPlayer.x = x;
-                GameState.soundPlayer.onLink(this);
+                GameState.hero.x = x;
+                GameState.hero.onLink(this);
                 if (facing == 3) {
-                    GameState.soundPlayer.facing = 2;
+                    GameState.hero.facing = 2;
                 } else {
-                    GameState.soundPlayer.facing = 3;
+                    GameState.hero.facing = 3;
                 }
-                if (!GameState.soundPlayer.reverse) {
+                if (!GameState.hero.reverse) {
                     setAction(0);
                 }
                 resolveBattle(mapRef);
@@ -925,15 +925,15 @@ public final class EnemySprite extends BattleUnit {
             // 12, which keeps the hold.
             case 21:
                 offset[0] = 0;
-                GameState.soundPlayer.setState(12);
-                GameState.soundPlayer.reverse = true;
-                GameState.soundPlayer.busy = true;
-                GameState.soundPlayer.x = x;
-                GameState.soundPlayer.onLink(this);
+                GameState.hero.setState(12);
+                GameState.hero.reverse = true;
+                GameState.hero.busy = true;
+                GameState.hero.x = x;
+                GameState.hero.onLink(this);
                 if (facing == 3) {
-                    GameState.soundPlayer.facing = 2;
+                    GameState.hero.facing = 2;
                 } else {
-                    GameState.soundPlayer.facing = 3;
+                    GameState.hero.facing = 3;
                 }
                 break;
             case 27:
@@ -1075,7 +1075,7 @@ public final class EnemySprite extends BattleUnit {
                     // go negative; the health bar then draws nothing.
                     hp -= 3000;
                     if (hp <= 0) {
-                        GameState.soundPlayer.qteReady = false;
+                        GameState.hero.qteReady = false;
                         setAction(9);
                     } else {
                         if (isEarlyType()) {
@@ -1087,14 +1087,14 @@ public final class EnemySprite extends BattleUnit {
                         } else {
                             // Non-early types turn to the facing opposite the player's (3 becomes
                             // 2, anything else becomes 3) before the hit-back action 19.
-                            if (GameState.soundPlayer.facing == 3) {
+                            if (GameState.hero.facing == 3) {
                                 facing = 2;
                             } else {
                                 facing = 3;
                             }
                             setAction(19);
                         }
-                        onLink(GameState.soundPlayer);
+                        onLink(GameState.hero);
                     }
                 }
             }
@@ -1103,29 +1103,29 @@ public final class EnemySprite extends BattleUnit {
         // it into a combo. The player is placed 40 px to one side of the enemy depending on
         // facing, restored to savedY, and put in state 51 with attackStep reset.
         if (Hero.weaponIndex == 0) {
-            if (GameState.soundPlayer.state == 28
-                    && GameState.soundPlayer.sprite.frame > 2) {
+            if (GameState.hero.state == 28
+                    && GameState.hero.sprite.frame > 2) {
                 if (Sprite.anyOverlap(sprite.getCurrentFrame().getAnchors(), getX(),
-                        getBottom(), GameState.soundPlayer.sprite.getCurrentFrame()
-                                .getAnchors(), GameState.soundPlayer.getX(),
-                        GameState.soundPlayer.getBottom())
+                        getBottom(), GameState.hero.sprite.getCurrentFrame()
+                                .getAnchors(), GameState.hero.getX(),
+                        GameState.hero.getBottom())
                         || Sprite.hitsHurtboxes(parent.sprite.getCurrentFrame()
-                        .getAnchors(), GameState.soundPlayer.getX(),
-                        GameState.soundPlayer.getBottom(), GameState.soundPlayer.facing,
+                        .getAnchors(), GameState.hero.getX(),
+                        GameState.hero.getBottom(), GameState.hero.facing,
                         sprite.getCurrentFrame().getAnchors(), getX(), getBottom(), facing)) {
 
                     System.out
                             .println("     Frame ======================= "
-                                    + GameState.soundPlayer.sprite.frame);
+                                    + GameState.hero.sprite.frame);
                     setAction(6);
-                    GameState.soundPlayer.startCombo(6);
-                    GameState.soundPlayer.y = GameState.soundPlayer.savedY;
-                    if (GameState.soundPlayer.facing == 3) {
-                        GameState.soundPlayer.x = x - 40;
+                    GameState.hero.startCombo(6);
+                    GameState.hero.y = GameState.hero.savedY;
+                    if (GameState.hero.facing == 3) {
+                        GameState.hero.x = x - 40;
                     } else {
-                        GameState.soundPlayer.x = x + 40;
+                        GameState.hero.x = x + 40;
                     }
-                    GameState.soundPlayer.setState(51);
+                    GameState.hero.setState(51);
                     Hero.attackStep = 0;
                 }
             }
@@ -1142,8 +1142,8 @@ public final class EnemySprite extends BattleUnit {
                 // ground and solid checks during a launch all read this tile.
                 int probeX = (x + baseSpeed) / GameMap.TILE_SIZE;
                 int probeY = getBottom() / GameMap.TILE_SIZE;
-                if (GameState.soundPlayer.state == 17
-                        || GameState.soundPlayer.lastAction == 25) {
+                if (GameState.hero.state == 17
+                        || GameState.hero.lastAction == 25) {
                     // While the player is in state 17 or last used action 25, a hurtbox hit lifts
                     // the unit again: 9 px up and 3 px back with weapon 1, otherwise 3 px up and 2
                     // px back.
@@ -1217,10 +1217,10 @@ public final class EnemySprite extends BattleUnit {
                     // Falling phase. It is skipped while the player is still in state 17 or used
                     // action 25, and during the death actions 9 and 26, so the unit hangs in the
                     // air meanwhile.
-                    if (GameState.soundPlayer.state != 17
+                    if (GameState.hero.state != 17
                             && action != 9
                             && action != 26
-                            && GameState.soundPlayer.lastAction != 25) {
+                            && GameState.hero.lastAction != 25) {
 
                         // Reads the row below tileY as well, so tileY must be at most the
                         // second-to-last map row.
@@ -1263,7 +1263,7 @@ public final class EnemySprite extends BattleUnit {
                             // 16; otherwise it falls baseRange*3 px per tick and keeps drifting 6
                             // px back while the ground allows.
                             if (Hero.weaponIndex == 2) {
-                                if (GameState.soundPlayer.state != 16) {
+                                if (GameState.hero.state != 16) {
                                     y += baseRange * 3;
                                     if (map.isGroundSafe(probeX, probeY, facing)) {
                                         if (facing == 3)
@@ -1325,7 +1325,7 @@ public final class EnemySprite extends BattleUnit {
             dashEffect.setAnimation(0);
         }
         // sceneId only counts hits while the player is not in the reversed grab state.
-        if (!GameState.soundPlayer.reverse) {
+        if (!GameState.hero.reverse) {
             GameState.sceneId++;
         }
         GameState.paused = true;
@@ -1336,13 +1336,13 @@ public final class EnemySprite extends BattleUnit {
         // Non-early types respond right away: a player in state 30 turns action 8 into 26;
         // otherwise hp at or below 0 means death (action 9), else the hit action 6.
         if (!isEarlyType()) {
-            if (GameState.soundPlayer.state == 30) {
+            if (GameState.hero.state == 30) {
                 if (action == 8) {
                     setAction(26);
                 }
             } else {
                 if (hp <= 0) {
-                    GameState.soundPlayer.qteReady = false;
+                    GameState.hero.qteReady = false;
                     setAction(9);
                 } else {
                     setAction(6);
@@ -1372,24 +1372,24 @@ public final class EnemySprite extends BattleUnit {
             // weapon. The animation is refreshed immediately so the knock-down pose shows this
             // tick.
             boolean heavyHit = false;
-            if (GameState.soundPlayer.state == 51
-                    && GameState.soundPlayer.sprite.frame == 25) {
+            if (GameState.hero.state == 51
+                    && GameState.hero.sprite.frame == 25) {
                 heavyHit = true;
             } else if (Hero.weaponIndex == 1
-                    && GameState.soundPlayer.state == 28
-                    && GameState.soundPlayer.sprite.frame == 28) {
+                    && GameState.hero.state == 28
+                    && GameState.hero.sprite.frame == 28) {
                 heavyHit = true;
-            } else if (GameState.soundPlayer.lastAction == 18
+            } else if (GameState.hero.lastAction == 18
                     && RandomUtil.randomInt(0, 10) <= 2) {
                 heavyHit = true;
             } else {
-                if (GameState.soundPlayer.state == 52) {
+                if (GameState.hero.state == 52) {
                     if (Hero.weaponIndex == 0) {
-                        if (GameState.soundPlayer.sprite.frame == 3) {
+                        if (GameState.hero.sprite.frame == 3) {
                             heavyHit = true;
                         }
                     } else {
-                        if (GameState.soundPlayer.sprite.frame == 4) {
+                        if (GameState.hero.sprite.frame == 4) {
                             heavyHit = true;
                         }
                     }
@@ -1404,7 +1404,7 @@ public final class EnemySprite extends BattleUnit {
                 refreshAnim();
             }
             if (Hero.weaponIndex == 1) {
-                if (GameState.soundPlayer.lastAction == 26) {
+                if (GameState.hero.lastAction == 26) {
                     if (isEarlyType()) {
                         setAction(6);
                     } else {
@@ -1443,7 +1443,7 @@ public final class EnemySprite extends BattleUnit {
             }
 
             if (actor.weapon.stopFlag) {
-                GameState.soundPlayer.busy = true;
+                GameState.hero.busy = true;
             }
         }
 
@@ -1465,12 +1465,12 @@ public final class EnemySprite extends BattleUnit {
                         // is set on the game, no further window opens.
                         if (hp > baseHp[actionState] * 60 / 100
                                 && hp < baseHp[actionState] * 70 / 100) {
-                            GameState.soundPlayer.bossQte = true;
+                            GameState.hero.bossQte = true;
                             break;
                         }
                         if (hp > baseHp[actionState] * 20 / 100
                                 && hp < baseHp[actionState] * 30 / 100) {
-                            GameState.soundPlayer.bossQte = true;
+                            GameState.hero.bossQte = true;
                             break;
                         }
                     }
@@ -1539,7 +1539,7 @@ public final class EnemySprite extends BattleUnit {
             // of 30, and never if aiPeriod is set below 27.
             aiTick = (aiTick + 1) % aiPeriod;
             // No AI runs while the player is in state 28, and none runs during actions 6 and 20.
-            if (GameState.soundPlayer.state != 28) {
+            if (GameState.hero.state != 28) {
                 if (action != 20 && action != 6) {
                     if (isEarlyType()) {
                         switch (action) {
@@ -1586,7 +1586,7 @@ public final class EnemySprite extends BattleUnit {
                                     switch (actionState) {
                                         case 0:
                                             if (aiTick > 25 && parent.tileY == tileY + 1) {
-                                                if (RandomUtil.randomInt(0, 20) == 5 && !GameState.soundPlayer.inBossForm && GameState.soundPlayer.state != 41) {
+                                                if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                     setAction(10);
                                                     break;
                                                 }
@@ -1635,7 +1635,7 @@ public final class EnemySprite extends BattleUnit {
                                 } else if (aiTick > 25 && parent.tileY == tileY + 1) {
                                     switch (actionState) {
                                         case 0:
-                                            if (RandomUtil.randomInt(0, 20) == 5 && !GameState.soundPlayer.inBossForm && GameState.soundPlayer.state != 41) {
+                                            if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                 setAction(10);
                                                 break;
                                             }
@@ -1726,7 +1726,7 @@ public final class EnemySprite extends BattleUnit {
                                     switch (actionState) {
                                         case 0:
                                             if (aiTick > 25 && parent.tileY == tileY + 1) {
-                                                if (RandomUtil.randomInt(0, 20) == 5 && !GameState.soundPlayer.inBossForm && GameState.soundPlayer.state != 41) {
+                                                if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                     setAction(10);
                                                     break;
                                                 }
@@ -1777,7 +1777,7 @@ public final class EnemySprite extends BattleUnit {
                                 } else if (aiTick > 25 && parent.tileY == tileY + 1) {
                                     switch (actionState) {
                                         case 0:
-                                            if (RandomUtil.randomInt(0, 20) == 5 && !GameState.soundPlayer.inBossForm && GameState.soundPlayer.state != 41) {
+                                            if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                 setAction(10);
                                                 break;
                                             }
@@ -1852,7 +1852,7 @@ public final class EnemySprite extends BattleUnit {
                             case 3:
                                 offset[0] = 0;
                                 hasHit = false;
-                                GameState.soundPlayer.onLink(this);
+                                GameState.hero.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 4:
@@ -1865,7 +1865,7 @@ public final class EnemySprite extends BattleUnit {
                                         break;
                                 }
                                 hasHit = false;
-                                GameState.soundPlayer.onLink(this);
+                                GameState.hero.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 5:
@@ -1882,7 +1882,7 @@ public final class EnemySprite extends BattleUnit {
                                     default:
                                         break;
                                 }
-                                GameState.soundPlayer.onLink(this);
+                                GameState.hero.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 6:
@@ -1894,10 +1894,10 @@ public final class EnemySprite extends BattleUnit {
                                 // A completed QTE marks the game's special as used, so onLink
                                 // opens no further windows for early types. Type 0 goes to action
                                 // 29, others to idle.
-                                if (GameState.soundPlayer.qteSuccess) {
+                                if (GameState.hero.qteSuccess) {
                                     mapRef.game.specialActive = true;
-                                    GameState.soundPlayer.qteReady = false;
-                                    GameState.soundPlayer.qteSuccess = false;
+                                    GameState.hero.qteReady = false;
+                                    GameState.hero.qteSuccess = false;
                                     switch (actionState) {
                                         case 0:
                                             setAction(29);
@@ -1908,32 +1908,32 @@ public final class EnemySprite extends BattleUnit {
                                     }
                                     break;
                                 }
-                                if (isVisible() && !Hero.rapidPressed && !GameState.soundPlayer.qteSuccess) {
+                                if (isVisible() && !Hero.rapidPressed && !GameState.hero.qteSuccess) {
                                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
-                                            GameState.soundPlayer.sprite.getCurrentFrame().getAnchors(),
-                                            GameState.soundPlayer.getX(), qteRanges[actionState],
-                                            GameState.soundPlayer.facing)) {
+                                            GameState.hero.sprite.getCurrentFrame().getAnchors(),
+                                            GameState.hero.getX(), qteRanges[actionState],
+                                            GameState.hero.facing)) {
                                         System.out.println("   boss 88888888888888888888888888888888888 ");
-                                        GameState.soundPlayer.qteReady = true;
+                                        GameState.hero.qteReady = true;
                                     } else {
-                                        GameState.soundPlayer.qteReady = false;
+                                        GameState.hero.qteReady = false;
                                     }
                                 } else {
-                                    GameState.soundPlayer.qteReady = false;
+                                    GameState.hero.qteReady = false;
                                 }
                                 // A timed-out window also sets specialActive, so the QTE happens
                                 // only once whether or not it was finished.
                                 if (attackRange >= 100) {
                                     attackRange = 0;
                                     setAction(0);
-                                    GameState.soundPlayer.qteReady = false;
+                                    GameState.hero.qteReady = false;
                                     mapRef.game.specialActive = true;
-                                    GameState.soundPlayer.qteSuccess = false;
+                                    GameState.hero.qteSuccess = false;
                                 }
                                 break;
                             case 9:
                                 offset[0] = 0;
-                                GameState.soundPlayer.bossQte = false;
+                                GameState.hero.bossQte = false;
                                 break;
                             case 10:
                                 switch (actionState) {
@@ -1941,15 +1941,15 @@ public final class EnemySprite extends BattleUnit {
                                         // The type 0 grab puts the player in state 12 facing the
                                         // same way as this unit, and moves this unit onto the
                                         // player's x.
-                                        GameState.soundPlayer.setState(12);
-                                        GameState.soundPlayer.reverse = true;
-                                        GameState.soundPlayer.busy = true;
+                                        GameState.hero.setState(12);
+                                        GameState.hero.reverse = true;
+                                        GameState.hero.busy = true;
                                         if (facing == 3) {
-                                            GameState.soundPlayer.facing = 3;
+                                            GameState.hero.facing = 3;
                                         } else {
-                                            GameState.soundPlayer.facing = 2;
+                                            GameState.hero.facing = 2;
                                         }
-                                        x = GameState.soundPlayer.x;
+                                        x = GameState.hero.x;
                                         break;
                                     case 3:
                                         offset[0] = 20;
@@ -1961,14 +1961,14 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 11:
                                 offset[0] = 1;
-                                GameState.soundPlayer.onLink(this);
+                                GameState.hero.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 12:
                                 offset[0] = 0;
                                 switch (actionState) {
                                     case 0:
-                                        if (GameState.soundPlayer.reverse && GameState.soundPlayer.state != 41) {
+                                        if (GameState.hero.reverse && GameState.hero.state != 41) {
                                             break;
                                         }
                                         setAction(0);
@@ -1986,26 +1986,26 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 18:
                                 offset[0] = 0;
-                                GameState.soundPlayer.onLink(this);
+                                GameState.hero.onLink(this);
                                 resolveBattle(mapRef);
                                 break;
                             case 22:
                                 offset[0] = 0;
                                 // The type 1 grab uses player state 10 and faces the player away;
                                 // action 23 then waits for the reverse flag to clear.
-                                GameState.soundPlayer.setState(10);
-                                GameState.soundPlayer.reverse = true;
-                                GameState.soundPlayer.busy = true;
+                                GameState.hero.setState(10);
+                                GameState.hero.reverse = true;
+                                GameState.hero.busy = true;
                                 if (facing == 3) {
-                                    GameState.soundPlayer.facing = 2;
+                                    GameState.hero.facing = 2;
                                 } else {
-                                    GameState.soundPlayer.facing = 3;
+                                    GameState.hero.facing = 3;
                                 }
                                 resolveBattle(mapRef);
                                 break;
                             case 23:
                                 offset[0] = 0;
-                                if (!GameState.soundPlayer.reverse) {
+                                if (!GameState.hero.reverse) {
                                     setAction(0);
                                 }
                                 resolveBattle(mapRef);
@@ -2018,8 +2018,8 @@ public final class EnemySprite extends BattleUnit {
                                     hp -= holdCounter;
                                     holdCounter = 0;
                                     setAction(0);
-                                    GameState.soundPlayer.setState(0);
-                                    GameState.soundPlayer.busy = false;
+                                    GameState.hero.setState(0);
+                                    GameState.hero.busy = false;
                                 }
                                 break;
                             case 27:
@@ -2167,7 +2167,7 @@ public final class EnemySprite extends BattleUnit {
                             // types 7 and 13 come back once with 1 hp before dying
                             if ((actionState != 13 && actionState != 7) || enraged) {
                                 setAction(9);
-                                GameState.soundPlayer.qteReady = false;
+                                GameState.hero.qteReady = false;
                                 return;
                             }
                             enraged = true;
@@ -2232,102 +2232,102 @@ public final class EnemySprite extends BattleUnit {
                                     // weapon becomes active, its level counters are reset, and its
                                     // stats are added from the tables for the new level.
                                     if (!GameState.soundReady) {
-                                        if (GameState.soundPlayer.sprite != null) {
-                                            GameState.soundPlayer.sprite.release();
-                                            GameState.soundPlayer.sprite = null;
+                                        if (GameState.hero.sprite != null) {
+                                            GameState.hero.sprite.release();
+                                            GameState.hero.sprite = null;
                                         }
-                                        GameState.soundPlayer.levels[0] = (GameState.soundPlayer.swordLevel = 1);
-                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_DAO1");
-                                        GameState.soundPlayer.setState(0);
+                                        GameState.hero.levels[0] = (GameState.hero.swordLevel = 1);
+                                        GameState.hero.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_DAO1");
+                                        GameState.hero.setState(0);
                                         Hero.weaponIndex = 0;
-                                        GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.hero.inBossForm = false;
+                                        GameState.hero.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u745e\u58eb\u519b\u5200", true);
                                         GameState.soundReady = true;
-                                        GameState.soundPlayer.attackLv0 = 0;
-                                        GameState.soundPlayer.defenseLv0 = 0;
-                                        GameState.soundPlayer.speedLv0 = 0;
-                                        GameState.soundPlayer.addAttack(
-                                                GameState.soundPlayer.hpTable[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 0);
-                                        GameState.soundPlayer.addStat(
-                                                GameState.soundPlayer.mpCost[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 0);
-                                        GameState.soundPlayer.addSpeed(
-                                                GameState.soundPlayer.statBonus[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 0);
+                                        GameState.hero.attackLv0 = 0;
+                                        GameState.hero.defenseLv0 = 0;
+                                        GameState.hero.speedLv0 = 0;
+                                        GameState.hero.addAttack(
+                                                GameState.hero.hpTable[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 0);
+                                        GameState.hero.addStat(
+                                                GameState.hero.mpCost[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 0);
+                                        GameState.hero.addSpeed(
+                                                GameState.hero.statBonus[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 0);
                                     }
                                     break;
                                 case 1:
                                     if (!GameState.resumed) {
-                                        if (GameState.soundPlayer.sprite != null) {
-                                            GameState.soundPlayer.sprite.release();
-                                            GameState.soundPlayer.sprite = null;
+                                        if (GameState.hero.sprite != null) {
+                                            GameState.hero.sprite.release();
+                                            GameState.hero.sprite = null;
                                         }
-                                        GameState.soundPlayer.levels[0] = (GameState.soundPlayer.swordLevel = 2);
-                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_DAO2");
-                                        GameState.soundPlayer.setState(0);
+                                        GameState.hero.levels[0] = (GameState.hero.swordLevel = 2);
+                                        GameState.hero.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_DAO2");
+                                        GameState.hero.setState(0);
                                         Hero.weaponIndex = 0;
-                                        GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.hero.inBossForm = false;
+                                        GameState.hero.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u6495\u88c2\u8005", true);
                                         GameState.resumed = true;
-                                        GameState.soundPlayer.attackLv0 = 0;
-                                        GameState.soundPlayer.defenseLv0 = 0;
-                                        GameState.soundPlayer.speedLv0 = 0;
-                                        GameState.soundPlayer.addAttack(
-                                                GameState.soundPlayer.hpTable[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 0);
-                                        GameState.soundPlayer.addStat(
-                                                GameState.soundPlayer.mpCost[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 0);
-                                        GameState.soundPlayer.addSpeed(
-                                                GameState.soundPlayer.statBonus[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 0);
+                                        GameState.hero.attackLv0 = 0;
+                                        GameState.hero.defenseLv0 = 0;
+                                        GameState.hero.speedLv0 = 0;
+                                        GameState.hero.addAttack(
+                                                GameState.hero.hpTable[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 0);
+                                        GameState.hero.addStat(
+                                                GameState.hero.mpCost[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 0);
+                                        GameState.hero.addSpeed(
+                                                GameState.hero.statBonus[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 0);
                                     }
                                     break;
                                 case 2:
                                     if (!GameState.loadedAll) {
-                                        if (GameState.soundPlayer.sprite != null) {
-                                            GameState.soundPlayer.sprite.release();
-                                            GameState.soundPlayer.sprite = null;
+                                        if (GameState.hero.sprite != null) {
+                                            GameState.hero.sprite.release();
+                                            GameState.hero.sprite = null;
                                         }
-                                        GameState.soundPlayer.levels[1] = (GameState.soundPlayer.bladeLevel = 1);
-                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_JIAN1");
-                                        GameState.soundPlayer.setState(0);
+                                        GameState.hero.levels[1] = (GameState.hero.bladeLevel = 1);
+                                        GameState.hero.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_JIAN1");
+                                        GameState.hero.setState(0);
                                         Hero.weaponIndex = 1;
-                                        GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.hero.inBossForm = false;
+                                        GameState.hero.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u65e5\u672c\u592a\u5200", true);
                                         GameState.loadedAll = true;
-                                        GameState.soundPlayer.attackLv1 = 0;
-                                        GameState.soundPlayer.defenseLv1 = 0;
-                                        GameState.soundPlayer.speedLv1 = 0;
-                                        GameState.soundPlayer.addAttack(
-                                                GameState.soundPlayer.hpTable[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 1);
-                                        GameState.soundPlayer.addStat(
-                                                GameState.soundPlayer.mpCost[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 1);
-                                        GameState.soundPlayer.addSpeed(
-                                                GameState.soundPlayer.statBonus[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 1);
+                                        GameState.hero.attackLv1 = 0;
+                                        GameState.hero.defenseLv1 = 0;
+                                        GameState.hero.speedLv1 = 0;
+                                        GameState.hero.addAttack(
+                                                GameState.hero.hpTable[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 1);
+                                        GameState.hero.addStat(
+                                                GameState.hero.mpCost[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 1);
+                                        GameState.hero.addSpeed(
+                                                GameState.hero.statBonus[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 1);
                                     }
                                     break;
                                 case 3:
                                     if (!GameState.showHud) {
-                                        if (GameState.soundPlayer.sprite != null) {
-                                            GameState.soundPlayer.sprite.release();
-                                            GameState.soundPlayer.sprite = null;
+                                        if (GameState.hero.sprite != null) {
+                                            GameState.hero.sprite.release();
+                                            GameState.hero.sprite = null;
                                         }
-                                        GameState.soundPlayer.levels[1] = (GameState.soundPlayer.bladeLevel = 2);
-                                        GameState.soundPlayer.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_JIAN2");
-                                        GameState.soundPlayer.setState(0);
+                                        GameState.hero.levels[1] = (GameState.hero.bladeLevel = 2);
+                                        GameState.hero.sprite = new Sprite(null, "/n97/rpg/sprite/HERO_JIAN2");
+                                        GameState.hero.setState(0);
                                         Hero.weaponIndex = 1;
-                                        GameState.soundPlayer.inBossForm = false;
-                                        GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+                                        GameState.hero.inBossForm = false;
+                                        GameState.hero.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
                                         GameActions.addMessage("\u83b7\u5f97\u523a\u6740\u8005", true);
                                         GameState.showHud = true;
-                                        GameState.soundPlayer.attackLv1 = 0;
-                                        GameState.soundPlayer.defenseLv1 = 0;
-                                        GameState.soundPlayer.speedLv1 = 0;
-                                        GameState.soundPlayer.addAttack(
-                                                GameState.soundPlayer.hpTable[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 1);
-                                        GameState.soundPlayer.addStat(
-                                                GameState.soundPlayer.mpCost[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 1);
-                                        GameState.soundPlayer.addSpeed(
-                                                GameState.soundPlayer.statBonus[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 1);
+                                        GameState.hero.attackLv1 = 0;
+                                        GameState.hero.defenseLv1 = 0;
+                                        GameState.hero.speedLv1 = 0;
+                                        GameState.hero.addAttack(
+                                                GameState.hero.hpTable[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 1);
+                                        GameState.hero.addStat(
+                                                GameState.hero.mpCost[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 1);
+                                        GameState.hero.addSpeed(
+                                                GameState.hero.statBonus[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 1);
                                     }
                                     break;
                                 default:
@@ -2468,7 +2468,7 @@ public final class EnemySprite extends BattleUnit {
                     pxEffect.release();
                     pxEffect = null;
                 }
-            } else if (GameState.soundPlayer.specialReady) {
+            } else if (GameState.hero.specialReady) {
                 pxEffect.play(0, 1);
                 if (facing == 3) {
                     pxEffect.drawCached(g, x - offsetX, y - offsetY);
@@ -2476,10 +2476,10 @@ public final class EnemySprite extends BattleUnit {
                     pxEffect.draw(g, x - offsetX, y - offsetY);
                 }
                 if (pxEffect.isFinished()) {
-                    GameState.soundPlayer.specialReady = false;
+                    GameState.hero.specialReady = false;
                     pxEffect.release();
                     pxEffect = null;
-                    GameState.soundPlayer.ducking = true;
+                    GameState.hero.ducking = true;
                 }
             }
         }

@@ -431,12 +431,12 @@ public final class Hero extends BattleUnit implements RotationTables {
                 }
             }
             // Ladder jump prompts are drawn four tiles above the hero's row.
-            if (GameState.soundPlayer.onLadder) {
-                if (GameState.soundPlayer.jumpRightReady) {
+            if (GameState.hero.onLadder) {
+                if (GameState.hero.jumpRightReady) {
                     GameMain.instance.gameState.hudPanel.tileEffect.play(12, -1);
                     GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
                 }
-                if (GameState.soundPlayer.jumpLeftReady) {
+                if (GameState.hero.jumpLeftReady) {
                     GameMain.instance.gameState.hudPanel.tileEffect.play(10, -1);
                     GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
                 }
@@ -1264,7 +1264,7 @@ public final class Hero extends BattleUnit implements RotationTables {
      * script running. The throw itself sets scriptEnabled, so a second throw waits.
      */
     public final void throwGrenade() {
-        if (!GameState.soundPlayer.inBossForm) {
+        if (!GameState.hero.inBossForm) {
             if (GameState.gold > 0) {
                 if ((this.state == 0 || this.state == 1 || this.state == 2) && !MapManager.scriptEnabled) {
                     this.state = 32;
@@ -1279,7 +1279,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     /**
-     * Switches between forms. The flag toggled is the one on GameState.soundPlayer, not this
+     * Switches between forms. The flag toggled is the one on GameState.hero, not this
      * instance.
      */
     public final void updateMode(GameMap map) {
@@ -1293,7 +1293,7 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
             reloadWeapon();
         }
-        GameState.soundPlayer.inBossForm = !GameState.soundPlayer.inBossForm;
+        GameState.hero.inBossForm = !GameState.hero.inBossForm;
     }
 
     /**
@@ -1632,8 +1632,8 @@ public final class Hero extends BattleUnit implements RotationTables {
                         } else {
                             this.sprite.play(11, -1);
                         }
-                        GameState.soundPlayer.reverse = false;
-                        GameState.soundPlayer.qteReady = false;
+                        GameState.hero.reverse = false;
+                        GameState.hero.qteReady = false;
 
                         // Falls baseRange * 2 per update until on tile type 1, 6, 10 or 5, then
                         // snaps to the row top. The follow-up fires on the 16th grounded update,
@@ -1908,30 +1908,30 @@ public final class Hero extends BattleUnit implements RotationTables {
                             boolean onSlope = false;
 
                             // Only state 15 snaps to a nearby slope tile, and the position written
-                            // is that of GameState.soundPlayer.
+                            // is that of GameState.hero.
                             if (this.state == 15 && this.tileX > 0 && this.tileY > 0 && this.tileX <= map.tileTypes[0].length - 2 && this.tileY <= map.tileTypes.length) {
                                 if (map.tileTypes[this.tileY][this.tileX] != 1) {
                                     if (map.tileTypes[this.tileY][this.tileX] == 5) {
                                         System.out.println("      1---1    ");
-                                        GameState.soundPlayer.y = this.tileY * 16;
+                                        GameState.hero.y = this.tileY * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY][this.tileX + 1] == 5) {
                                         System.out.println("      2---2    ");
-                                        GameState.soundPlayer.x = (this.tileX + 1) * 16;
-                                        GameState.soundPlayer.y = this.tileY * 16;
+                                        GameState.hero.x = (this.tileX + 1) * 16;
+                                        GameState.hero.y = this.tileY * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY + 1][this.tileX] == 5) {
                                         System.out.println("      3---3    ");
-                                        GameState.soundPlayer.y = (this.tileY + 1) * 16;
+                                        GameState.hero.y = (this.tileY + 1) * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY][this.tileX - 1] == 5) {
                                         System.out.println("      5---5    ");
-                                        GameState.soundPlayer.x = (this.tileX - 1) * 16;
-                                        GameState.soundPlayer.y = this.tileY * 16;
+                                        GameState.hero.x = (this.tileX - 1) * 16;
+                                        GameState.hero.y = this.tileY * 16;
                                         onSlope = true;
                                     } else if (map.tileTypes[this.tileY - 1][this.tileX] == 5) {
                                         System.out.println("      4---4    ");
-                                        GameState.soundPlayer.y = (this.tileY - 1) * 16;
+                                        GameState.hero.y = (this.tileY - 1) * 16;
                                         onSlope = true;
                                     }
                                 }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * In state 6 it flies as a shot steered toward the parent and vanishes on touching
- * GameState.soundPlayer. States 0 to 5 draw a spriteSet part and report to the battle state when
+ * GameState.hero. States 0 to 5 draw a spriteSet part and report to the battle state when
  * touched.
  */
 public final class TurretEnemy extends BattleUnit {
@@ -122,9 +122,9 @@ public final class TurretEnemy extends BattleUnit {
          this.fixedX += this.velocityX;
          this.fixedY += this.velocityY;
          this.setPosition(this.fixedX / 1000, this.fixedY / 1000);
-         // A 4 by 4 point tested against a box built from GameState.soundPlayer. The box starts
+         // A 4 by 4 point tested against a box built from GameState.hero. The box starts
          // width/2 left of x and height - 10 above y, and is 10 narrower and 15 shorter.
-         if(RandomUtil.rectsOverlap(this.x, this.y, 4, 4, GameState.soundPlayer.x - GameState.soundPlayer.width / 2, GameState.soundPlayer.y - GameState.soundPlayer.height + 10, GameState.soundPlayer.width - 10, GameState.soundPlayer.height - 15)) {
+         if(RandomUtil.rectsOverlap(this.x, this.y, 4, 4, GameState.hero.x - GameState.hero.width / 2, GameState.hero.y - GameState.hero.height + 10, GameState.hero.width - 10, GameState.hero.height - 15)) {
             this.setMode(1);
          }
 
@@ -136,13 +136,13 @@ public final class TurretEnemy extends BattleUnit {
          case 4:
          case 5: {
             AnchorPoint[] ownBoxes = this.spriteSet.getCurrentFrame().getAnchors();
-            AnchorPoint[] playerBoxes = GameState.soundPlayer.sprite.getCurrentFrame().getAnchors();
+            AnchorPoint[] playerBoxes = GameState.hero.sprite.getCurrentFrame().getAnchors();
 
             for(int i = 0; i < ownBoxes.length; ++i) {
                for(int j = 0; j < playerBoxes.length; ++j) {
                   // Only the player's boxes of type 0 count; own boxes are tested at a fixed 20 by
                   // 20.
-                  if(playerBoxes[j].type == 0 && RandomUtil.rectsOverlap(GameState.soundPlayer.x + playerBoxes[j].x, GameState.soundPlayer.y + playerBoxes[j].y, playerBoxes[j].width, playerBoxes[j].height, this.x + ownBoxes[i].x, this.y + ownBoxes[i].y, 20, 20)) {
+                  if(playerBoxes[j].type == 0 && RandomUtil.rectsOverlap(GameState.hero.x + playerBoxes[j].x, GameState.hero.y + playerBoxes[j].y, playerBoxes[j].width, playerBoxes[j].height, this.x + ownBoxes[i].x, this.y + ownBoxes[i].y, 20, 20)) {
                      // Reports the part index and cooldown, then hides.
                      GameMain.instance.battleState.addItemCount(this.state, this.cooldown);
                      this.setVisible(false);

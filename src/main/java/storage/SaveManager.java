@@ -63,27 +63,27 @@ public final class SaveManager {
         }
         // A fixed sequence of ints, then booleans. Adding or moving a field breaks every existing
         // save.
-        writer.writeInt(GameState.soundPlayer.curHp);
-        writer.writeInt(GameState.soundPlayer.maxHp);
-        writer.writeInt(GameState.soundPlayer.curMp);
-        writer.writeInt(GameState.soundPlayer.maxMp);
-        writer.writeInt(GameState.soundPlayer.equipBonus);
-        writer.writeInt(GameState.soundPlayer.defenseLv0);
-        writer.writeInt(GameState.soundPlayer.defenseLv1);
-        writer.writeInt(GameState.soundPlayer.defenseLv2);
-        writer.writeInt(GameState.soundPlayer.speedLv0);
-        writer.writeInt(GameState.soundPlayer.speedLv1);
-        writer.writeInt(GameState.soundPlayer.speedLv2);
+        writer.writeInt(GameState.hero.curHp);
+        writer.writeInt(GameState.hero.maxHp);
+        writer.writeInt(GameState.hero.curMp);
+        writer.writeInt(GameState.hero.maxMp);
+        writer.writeInt(GameState.hero.equipBonus);
+        writer.writeInt(GameState.hero.defenseLv0);
+        writer.writeInt(GameState.hero.defenseLv1);
+        writer.writeInt(GameState.hero.defenseLv2);
+        writer.writeInt(GameState.hero.speedLv0);
+        writer.writeInt(GameState.hero.speedLv1);
+        writer.writeInt(GameState.hero.speedLv2);
         writer.writeInt(GameState.exp);
-        writer.writeInt(GameState.soundPlayer.attackLv0);
-        writer.writeInt(GameState.soundPlayer.attackLv1);
-        writer.writeInt(GameState.soundPlayer.attackLv2);
+        writer.writeInt(GameState.hero.attackLv0);
+        writer.writeInt(GameState.hero.attackLv1);
+        writer.writeInt(GameState.hero.attackLv2);
         writer.writeInt(GameState.gold);
-        writer.writeInt(GameState.soundPlayer.swordLevel);
-        writer.writeInt(GameState.soundPlayer.bladeLevel);
-        writer.writeInt(GameState.soundPlayer.spearLevel);
+        writer.writeInt(GameState.hero.swordLevel);
+        writer.writeInt(GameState.hero.bladeLevel);
+        writer.writeInt(GameState.hero.spearLevel);
         writer.writeInt(Hero.weaponIndex);
-        writer.writeInt(GameState.soundPlayer.maxWeaponIndex);
+        writer.writeInt(GameState.hero.maxWeaponIndex);
         writer.writeInt(GameState.queueSize);
         writer.writeInt(GameState.level);
         writer.writeInt(GameState.skillPoints);
@@ -135,8 +135,8 @@ public final class SaveManager {
             writer.writeInt(GameMain.instance.battleState.itemCounts[i]);
         }
 
-        for (int i = 0; i < GameState.soundPlayer.levels.length; ++i) { 
-            writer.writeInt(GameState.soundPlayer.levels[i]);
+        for (int i = 0; i < GameState.hero.levels.length; ++i) { 
+            writer.writeInt(GameState.hero.levels[i]);
         }
 
         for (int i = 0; i < GameMain.instance.battleState.healSlots.length; ++i) {
@@ -151,8 +151,8 @@ public final class SaveManager {
             writer.writeInt(GameMain.actionStates[i]);
         }
 
-        for (int i = 0; i < GameState.soundPlayer.bonusCombo.length; ++i) {
-            writer.writeInt(GameState.soundPlayer.bonusCombo[i]);
+        for (int i = 0; i < GameState.hero.bonusCombo.length; ++i) {
+            writer.writeInt(GameState.hero.bonusCombo[i]);
         }
         
         // Writes a count, then a name and value per entry. Values go through getValue, so mapped
@@ -196,27 +196,27 @@ public final class SaveManager {
                 GameState.charDefs[handle].setValue(input.readInt());
             }
 
-            GameState.soundPlayer.curHp = input.readInt();
-            GameState.soundPlayer.maxHp = input.readInt();
-            GameState.soundPlayer.curMp = input.readInt();
-            GameState.soundPlayer.maxMp = input.readInt();
-            GameState.soundPlayer.equipBonus = input.readInt();
-            GameState.soundPlayer.defenseLv0 = input.readInt();
-            GameState.soundPlayer.defenseLv1 = input.readInt();
-            GameState.soundPlayer.defenseLv2 = input.readInt();
-            GameState.soundPlayer.speedLv0 = input.readInt();
-            GameState.soundPlayer.speedLv1 = input.readInt();
-            GameState.soundPlayer.speedLv2 = input.readInt();
+            GameState.hero.curHp = input.readInt();
+            GameState.hero.maxHp = input.readInt();
+            GameState.hero.curMp = input.readInt();
+            GameState.hero.maxMp = input.readInt();
+            GameState.hero.equipBonus = input.readInt();
+            GameState.hero.defenseLv0 = input.readInt();
+            GameState.hero.defenseLv1 = input.readInt();
+            GameState.hero.defenseLv2 = input.readInt();
+            GameState.hero.speedLv0 = input.readInt();
+            GameState.hero.speedLv1 = input.readInt();
+            GameState.hero.speedLv2 = input.readInt();
             GameState.exp = input.readInt();
-            GameState.soundPlayer.attackLv0 = input.readInt();
-            GameState.soundPlayer.attackLv1 = input.readInt();
-            GameState.soundPlayer.attackLv2 = input.readInt();
+            GameState.hero.attackLv0 = input.readInt();
+            GameState.hero.attackLv1 = input.readInt();
+            GameState.hero.attackLv2 = input.readInt();
             GameState.gold = input.readInt();
-            GameState.soundPlayer.swordLevel = input.readInt();
-            GameState.soundPlayer.bladeLevel = input.readInt();
-            GameState.soundPlayer.spearLevel = input.readInt();
+            GameState.hero.swordLevel = input.readInt();
+            GameState.hero.bladeLevel = input.readInt();
+            GameState.hero.spearLevel = input.readInt();
             Hero.weaponIndex = input.readInt();
-            GameState.soundPlayer.maxWeaponIndex = input.readInt();
+            GameState.hero.maxWeaponIndex = input.readInt();
             GameState.queueSize = input.readInt();
             GameState.level = input.readInt();
             GameState.skillPoints = input.readInt();
@@ -265,8 +265,8 @@ public final class SaveManager {
             for (i = 0; i < GameMain.instance.battleState.itemCounts.length; ++i) {
                 GameMain.instance.battleState.itemCounts[i] = input.readInt();
             }
-            for (i = 0; i < GameState.soundPlayer.levels.length; ++i) {
-                GameState.soundPlayer.levels[i] = input.readInt();
+            for (i = 0; i < GameState.hero.levels.length; ++i) {
+                GameState.hero.levels[i] = input.readInt();
             }
             for (i = 0; i < GameMain.instance.battleState.healSlots.length; ++i) {
                 GameMain.instance.battleState.healSlots[i] = input.readInt();
@@ -277,8 +277,8 @@ public final class SaveManager {
             for (i = 0; i < GameMain.actionStates.length; ++i) {
                 GameMain.actionStates[i] = input.readInt();
             }
-            for (i = 0; i < GameState.soundPlayer.bonusCombo.length; ++i) {
-                GameState.soundPlayer.bonusCombo[i] = input.readInt();
+            for (i = 0; i < GameState.hero.bonusCombo.length; ++i) {
+                GameState.hero.bonusCombo[i] = input.readInt();
             }
             
             size = input.readInt();
@@ -295,10 +295,10 @@ public final class SaveManager {
             }
             
             // inBossForm is not part of the record; its current value picks which call runs.
-            if (GameState.soundPlayer.inBossForm) {
-                GameState.soundPlayer.summonBoss();
+            if (GameState.hero.inBossForm) {
+                GameState.hero.summonBoss();
             } else {
-            	GameState.soundPlayer.resetToIdle();
+            	GameState.hero.resetToIdle();
             }
             
             // When this is false, the listener data at the end of the record is left unread.

@@ -235,7 +235,7 @@ public class AppRulesTest {
     public void scriptLinesAreReadAndIfAndGotoJump() {
         game.gameState.initMaps();
         game.gameState.hudPanel.loadMap("shinei2", 3, 24, false, true);
-        ScriptContext talk = ScriptRunner.load("/n97/rpg/script/talk", GameState.soundPlayer, true);
+        ScriptContext talk = ScriptRunner.load("/n97/rpg/script/talk", GameState.hero, true);
         assertArrayEquals(new short[]{9, 15, 73, 35, 14, 35, 27, 63, 63}, talk.shortData);
         assertEquals(3, talk.stringTable[1].length);
         assertArrayEquals(new int[]{0, 5}, talk.intTable[2]);
@@ -253,7 +253,7 @@ public class AppRulesTest {
         ScriptRunner.run(talk);
         // the jump lands on line 5: its message, then line 6 changes the map
         assertEquals("shinei7.map", game.gameState.hudPanel.mapName);
-        assertEquals(3 * GameMap.TILE_SIZE, GameState.soundPlayer.x);
+        assertEquals(3 * GameMap.TILE_SIZE, GameState.hero.x);
     }
 
     @Test
@@ -265,8 +265,8 @@ public class AppRulesTest {
         assertEquals(map.widthTiles * GameMap.TILE_SIZE, map.pixelWidth);
         assertEquals(map.heightTiles, map.tileTypes.length);
         // the file places the hero standing on ground, with air above its feet
-        int col = GameState.soundPlayer.x / GameMap.TILE_SIZE;
-        int row = GameState.soundPlayer.y / GameMap.TILE_SIZE;
+        int col = GameState.hero.x / GameMap.TILE_SIZE;
+        int row = GameState.hero.y / GameMap.TILE_SIZE;
         assertTrue(map.isSolid(col, row));
         assertFalse(map.isSolid(col, row - 1));
         assertTrue(map.actorList.count > 1);
@@ -276,14 +276,14 @@ public class AppRulesTest {
             exit--;
         }
         TriggerArea area = map.exits[exit];
-        GameState.soundPlayer.facing = exit % 2 == 0 ? 2 : 3;
+        GameState.hero.facing = exit % 2 == 0 ? 2 : 3;
         map.checkTriggers(area.left + 16, area.top + area.height / 2);
         assertEquals("shinei2.map", map.mapName);
-        assertEquals(area.x * GameMap.TILE_SIZE, GameState.soundPlayer.x);
+        assertEquals(area.x * GameMap.TILE_SIZE, GameState.hero.x);
     }
 
     private static ScriptContext pausedScript(short[] commands, String[][] strings, int[][] ints) {
-        ScriptContext script = new ScriptContext(GameState.soundPlayer);
+        ScriptContext script = new ScriptContext(GameState.hero);
         script.paused = true;
         script.shortData = commands;
         script.stringTable = strings;

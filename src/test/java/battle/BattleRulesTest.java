@@ -61,7 +61,7 @@ public class BattleRulesTest {
 
     @Test
     public void aGrenadeIsFinishedOnceItsBlastHidesIt() {
-        BouncingSprite grenade = new BouncingSprite(GameState.soundPlayer, map);
+        BouncingSprite grenade = new BouncingSprite(GameState.hero, map);
         grenade.setVisible(true);
         assertFalse(grenade.isFinished());
         grenade.setState(1);
@@ -96,7 +96,7 @@ public class BattleRulesTest {
 
     @Test
     public void aHazardInBossFormTakesHalfTheHp() {
-        Hero hero = GameState.soundPlayer;
+        Hero hero = GameState.hero;
         hero.sprite = new Sprite(hero.sprite, "/n97/rpg/sprite/BOSS5");
         hero.inBossForm = true;
         hero.maxHp = 100;

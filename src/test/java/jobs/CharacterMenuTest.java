@@ -45,7 +45,7 @@ public class CharacterMenuTest {
         try {
             GameMain game = GameMain.instance;
             GameMenu menu = game.battleState;
-            Hero hero = GameState.soundPlayer;
+            Hero hero = GameState.hero;
             ToFirstMap.ready(p);
             p.steps("press 604 18", "wait 150", "release 604 18", "wait 300");
             assertEquals(menu, game.currentState);

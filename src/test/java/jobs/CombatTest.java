@@ -27,7 +27,7 @@ public class CombatTest {
         Play p = ToFirstMap.start("CombatTest");
         try {
             ToFirstMap.ready(p);
-            Hero hero = GameState.soundPlayer;
+            Hero hero = GameState.hero;
             assertEquals(1, ToFirstMap.enemies().size());
             EnemySprite enemy = ToFirstMap.enemies().get(0);
             int hp = enemy.hp;

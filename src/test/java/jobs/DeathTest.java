@@ -29,7 +29,7 @@ public class DeathTest {
         Play p = ToFirstMap.start("DeathTest");
         try {
             GameMain game = GameMain.instance;
-            Hero hero = GameState.soundPlayer;
+            Hero hero = GameState.hero;
             ToFirstMap.toElevatorMap(p);
             ToFirstMap.walkTo(p, 440);
             die(p, game);

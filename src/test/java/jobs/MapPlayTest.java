@@ -43,7 +43,7 @@ public class MapPlayTest {
             assertEquals("xialuojifeidian.map", map.mapName);
             assertTrue("loading page", GameMain.saveProgress < 100);
             ToFirstMap.ready(p);
-            Hero hero = GameState.soundPlayer;
+            Hero hero = GameState.hero;
             assertEquals(48, hero.x);
             assertEquals(304, hero.y);
             assertEquals(0, map.scrollX);

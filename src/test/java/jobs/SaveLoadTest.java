@@ -50,7 +50,7 @@ public class SaveLoadTest {
             GameMain game = GameMain.instance;
             GameMap map = game.gameState.hudPanel;
             GameMenu menu = game.battleState;
-            Hero hero = GameState.soundPlayer;
+            Hero hero = GameState.hero;
             assertTrue("the activation is kept", GameState.hasRecordStore(GameState.smsChannel));
             ToFirstMap.toWeaponRoom(p);
             ToFirstMap.walkTo(p, 400);
@@ -103,7 +103,7 @@ public class SaveLoadTest {
                 assertTrue("the activation, from sms", ShopPage.purchased[0]);
                 assertEquals(8, game2.battleState.itemCounts[2]);
                 assertEquals(exp, GameState.exp);
-                assertTrue(Math.abs(GameState.soundPlayer.x - x) < GameMap.TILE_SIZE);
+                assertTrue(Math.abs(GameState.hero.x - x) < GameMap.TILE_SIZE);
             } finally {
                 again.stop();
             }

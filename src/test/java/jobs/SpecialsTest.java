@@ -28,7 +28,7 @@ public class SpecialsTest {
         try {
             GameMain game = GameMain.instance;
             ToFirstMap.ready(p);
-            Hero hero = GameState.soundPlayer;
+            Hero hero = GameState.hero;
             // The first enemy blocks the way on foot: jump over it, so that the ambush has two targets.
             EnemySprite first = ToFirstMap.enemies().get(0);
             for (int i = 0; i < 8 && hero.x < first.x + 20; i++) {
@@ -97,7 +97,7 @@ public class SpecialsTest {
         EnemySprite near = null;
         for (EnemySprite enemy : ToFirstMap.enemies()) {
             if (enemy.isVisible() && enemy.hp > 0
-                    && (near == null || Math.abs(enemy.x - GameState.soundPlayer.x) < Math.abs(near.x - GameState.soundPlayer.x))) {
+                    && (near == null || Math.abs(enemy.x - GameState.hero.x) < Math.abs(near.x - GameState.hero.x))) {
                 near = enemy;
             }
         }

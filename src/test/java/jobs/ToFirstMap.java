@@ -45,7 +45,7 @@ public class ToFirstMap {
 
     /** Holds the right (dx > 0) or left pad until the hero's x passes x. */
     static void walkTo(Play p, int x) throws Exception {
-        Hero hero = GameState.soundPlayer;
+        Hero hero = GameState.hero;
         boolean right = x > hero.x;
         String pad = right ? " 160 320" : " 34 320";
         p.steps("press" + pad);
@@ -74,7 +74,7 @@ public class ToFirstMap {
 
     /** Walks up to the enemy and turns to it (facing 3 is right, 2 left). */
     static void closeIn(Play p, EnemySprite enemy) throws Exception {
-        Hero hero = GameState.soundPlayer;
+        Hero hero = GameState.hero;
         int dx = enemy.x - hero.x;
         if (Math.abs(dx) > 50 || hero.facing != (dx > 0 ? 3 : 2)) {
             walkTo(p, dx > 0 ? Math.max(hero.x + 1, enemy.x - 40) : Math.min(hero.x - 1, enemy.x + 40));

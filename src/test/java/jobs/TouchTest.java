@@ -63,10 +63,10 @@ public class TouchTest {
 
             toActivationPage(p);
             PurchaseTest.payIntoMap(p);
-            int x0 = GameState.soundPlayer.x;
+            int x0 = GameState.hero.x;
             touch(MotionEvent.ACTION_DOWN, 404, 642);
             assertEquals(-4, AndroidSystem.keyNum[0]);
-            int x1 = GameState.soundPlayer.x;
+            int x1 = GameState.hero.x;
             assertTrue(x0 + " -> " + x1, x1 > x0);
             touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 404, 642, 276, 514);
             assertEquals(-4, AndroidSystem.keyNum[0]);
@@ -76,15 +76,15 @@ public class TouchTest {
             assertEquals(0, AndroidSystem.keyNum[1]);
             touch(MotionEvent.ACTION_MOVE, 148, 642);
             assertEquals(-3, AndroidSystem.keyNum[0]);
-            int x2 = GameState.soundPlayer.x;
+            int x2 = GameState.hero.x;
             p.steps("wait 600");
-            int x3 = GameState.soundPlayer.x;
+            int x3 = GameState.hero.x;
             assertTrue(x2 + " -> " + x3, x3 < x2);
             touch(MotionEvent.ACTION_UP, 148, 642);
             assertEquals(0, AndroidSystem.keyNum[0]);
-            int x4 = GameState.soundPlayer.x;
+            int x4 = GameState.hero.x;
             p.steps("wait 300");
-            assertEquals(x4, GameState.soundPlayer.x);
+            assertEquals(x4, GameState.hero.x);
         } finally {
             p.stop();
         }

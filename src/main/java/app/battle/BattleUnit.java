@@ -164,22 +164,22 @@ RotationTables
         // tileTypes is indexed [row][column]. The player's tileY must be at least 1, or the row
         // lookup throws. Tiles 30 and 3 both block.
         return
-        		map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 30
-                && map.tileTypes[GameState.soundPlayer.tileY - 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.climbUp;
+        		map.tileTypes[GameState.hero.tileY - 1][GameState.hero.tileX] != 30
+                && map.tileTypes[GameState.hero.tileY - 1][GameState.hero.tileX] != 3 && GameState.hero.climbUp;
     }
 
     public static boolean canLeaveLadderBottom(GameMap map)
     {
         // The player's tileY + 1 must be a valid row, or the lookup throws.
         return
-        		map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 30
-                && map.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] != 3 && GameState.soundPlayer.climbDown;
+        		map.tileTypes[GameState.hero.tileY + 1][GameState.hero.tileX] != 30
+                && map.tileTypes[GameState.hero.tileY + 1][GameState.hero.tileX] != 3 && GameState.hero.climbDown;
     }
 
     public static boolean isOpenTile(GameMap map)
     {
         return
-        		map.tileTypes[GameState.soundPlayer.tileY][GameState.soundPlayer.tileX] != 2;
+        		map.tileTypes[GameState.hero.tileY][GameState.hero.tileX] != 2;
     }
 
     public final void setPosition2(int newX, int newY)
@@ -228,7 +228,7 @@ RotationTables
 	                        if (enemy.mode == 3)
 	                        {
                                     
-	                        	GameState.soundPlayer.onLink(enemy);
+	                        	GameState.hero.onLink(enemy);
 	
 	                           
 	                        	if (Hero.attacking)
@@ -237,19 +237,19 @@ RotationTables
 	                                // (attack * defense stat) / 100 in integers. For example, roll
 	                                // 7, attack 100, stat 20 and enemy defense 30 give 7 + 100 +
 	                                // 20 - 30 = 97.
-	                                enemy.lastDamage = roll +  GameState.soundPlayer.getTotalAttack(
-	                                        Hero.weaponIndex) + GameState.soundPlayer
-	                                        .getTotalAttack(Hero.weaponIndex) * GameState.soundPlayer
+	                                enemy.lastDamage = roll +  GameState.hero.getTotalAttack(
+	                                        Hero.weaponIndex) + GameState.hero
+	                                        .getTotalAttack(Hero.weaponIndex) * GameState.hero
 	                                        .getTotalDefense(Hero.weaponIndex) / 100 - enemy.defense;
 	                            }
 	                            else
 	                            {
-	                            	if(GameState.soundPlayer.inBossForm)
+	                            	if(GameState.hero.inBossForm)
                                     {
-                                        enemy.lastDamage =roll + GameState.soundPlayer.getTotalAttack(
+                                        enemy.lastDamage =roll + GameState.hero.getTotalAttack(
                                             Hero.weaponIndex)*2 - enemy.defense;
                                     }else{
-                                        enemy.lastDamage =roll + GameState.soundPlayer.getTotalAttack(
+                                        enemy.lastDamage =roll + GameState.hero.getTotalAttack(
                                             Hero.weaponIndex) - enemy.defense;
                                     }
 	                                
@@ -265,12 +265,12 @@ RotationTables
 
                                     System.out.println(
                                             "  主角 ：       " + enemy.hp + " 血量 ："
-                                                    + GameState.soundPlayer.getHp() + " 体力：" + GameState.soundPlayer
-                                            .getMp() + " 杀伤力：" + GameState.soundPlayer
+                                                    + GameState.hero.getHp() + " 体力：" + GameState.hero
+                                            .getMp() + " 杀伤力：" + GameState.hero
                                             .getTotalAttack(
-                                                    Hero.weaponIndex) + " 特殊攻击：" + GameState.soundPlayer
+                                                    Hero.weaponIndex) + " 特殊攻击：" + GameState.hero
                                             .getDefense(Hero.weaponIndex)
-                                                    + " 暴击 : " + GameState.soundPlayer
+                                                    + " 暴击 : " + GameState.hero
                                             .getSpeed(Hero.weaponIndex));
 	
 	                            AnchorPoint[] hitFrameData =
@@ -304,10 +304,10 @@ RotationTables
 	                                case 3:
 	                                case 4:
 	                                {
-	                                    if (GameState.soundPlayer.state == 0x33)
+	                                    if (GameState.hero.state == 0x33)
 	                                    {
 	                                    	enemy.setAction(6);
-	                                    	enemy.onLink(GameState.soundPlayer);
+	                                    	enemy.onLink(GameState.hero);
 	                                        break;
 	                                    }
 	
@@ -325,7 +325,7 @@ RotationTables
 	                                            idleCounter = 0;
 	                                        }
 	
-	                                        enemy.onLink(GameState.soundPlayer);
+	                                        enemy.onLink(GameState.hero);
 	                                    }
 	                                    break;
 	                                }
@@ -343,7 +343,7 @@ RotationTables
 	                                    	// sets state 52. A critical landed in this call is
 	                                    	// therefore only followed up on a later hit frame,
 	                                    	// once the player is on frame 3.
-	                                    	if (GameState.soundPlayer.state == 52 && GameState.soundPlayer.sprite.frame == 3) {
+	                                    	if (GameState.hero.state == 52 && GameState.hero.sprite.frame == 3) {
 											if (enemy.hp <= 0) {
 												enemy.setAction(9);
 											} else {
@@ -352,19 +352,19 @@ RotationTables
 											}
 										}
 
-	                                    	if((GameState.soundPlayer.lastAction==22 ||GameState.soundPlayer.lastAction==23) && RandomUtil.between(0, 100) < GameState.soundPlayer .getSpeed(Hero.weaponIndex)) {
+	                                    	if((GameState.hero.lastAction==22 ||GameState.hero.lastAction==23) && RandomUtil.between(0, 100) < GameState.hero .getSpeed(Hero.weaponIndex)) {
 	                                    		GameMain.instance.gameState.hudPanel.critSprite =  new Sprite("/n97/rpg/sprite/BJ");
 	                                    		GameMain.instance.gameState.hudPanel.critSpriteAlt =  new Sprite("/n97/rpg/sprite/BJ");
 	                                    				System.out.println("  暴击    ");
-	                                    				GameState.soundPlayer.setState( 52);
+	                                    				GameState.hero.setState( 52);
 	                                    				// getSpeed / 100 is integer division, so any speed
 	                                    				// below 100 gives a multiplier of 1 and the extra
 	                                    				// damage equals the total attack. Attack 100 with
 	                                    				// speed 30 gives 100 * (0 + 1) = 100.
-	                                    				enemy.hp = enemy.hp -   (GameState.soundPlayer .getTotalAttack(Hero.weaponIndex) * (GameState.soundPlayer
+	                                    				enemy.hp = enemy.hp -   (GameState.hero .getTotalAttack(Hero.weaponIndex) * (GameState.hero
 				                                            .getSpeed(Hero.weaponIndex)/100+1));
 	                                    	}
-	                                        enemy.onLink(GameState.soundPlayer);
+	                                        enemy.onLink(GameState.hero);
 					                    	
 	                                    	break;
 	                                }
@@ -385,7 +385,7 @@ RotationTables
 	                            // runs.
 	                            if (!Config.godMode)
                                 {
-								   GameState.soundPlayer.recoverHp(-enemy.lastDamage);
+								   GameState.hero.recoverHp(-enemy.lastDamage);
                                 }
 								
                                 System.out.println(
@@ -395,12 +395,12 @@ RotationTables
 
 	                            enemy.buffer[1] = 0;
 	                            enemy.buffer[2] = 1; 
-	                            if (GameState.soundPlayer.getHp() <= 0)
+	                            if (GameState.hero.getHp() <= 0)
 	                            {
 	                            	// Overkill leaves curHp at 0 rather than negative before the
 	                            	// state switches to 41.
-	                            	GameState.soundPlayer.curHp = 0;
-	                            	GameState.soundPlayer.setState( 41);
+	                            	GameState.hero.curHp = 0;
+	                            	GameState.hero.setState( 41);
 	                                System.out.println("   =============死亡=========");
 	
 	                            }
@@ -408,12 +408,12 @@ RotationTables
 	                            {
 	                                System.out.println(
 	                                    "    霸体======================================"
-	                                                + GameState.soundPlayer.busy);	                                
+	                                                + GameState.hero.busy);	                                
 	                                if (!Config.godMode)
 	                                {
-	                                    if (!GameState.soundPlayer.busy)
+	                                    if (!GameState.hero.busy)
 	                                    {
-	                                        if (this.isRanged && !GameState.soundPlayer.inBossForm)
+	                                        if (this.isRanged && !GameState.hero.inBossForm)
 	                                        {
 	                                        	enemy.setAction(11);
 	
@@ -462,7 +462,7 @@ RotationTables
 	
 		// Returns false at once while the player is in state 7, or when the unit sits in the outer
 		// columns, the top rows or below the last row.
-		if (GameState.soundPlayer.state == 7 || this.tileX <= 1 || this.tileY <= 2|| this.tileX >=(map.widthTiles-1)|| this.tileY >= (map.tileTypes.length))
+		if (GameState.hero.state == 7 || this.tileX <= 1 || this.tileY <= 2|| this.tileX >=(map.widthTiles-1)|| this.tileY >= (map.tileTypes.length))
 		{
 			return found;
 		}

@@ -1018,7 +1018,7 @@ public final class GameMap extends MapBase implements Drawable
         // objects again over it, elevators, spawn point, main objects, actors, items, back
         // objects, rain, foreground effects, effect sprite, minimap. Actions 30 and 54 take the
         // fade path at the end instead.
-        if (GameState.soundPlayer.state != 30 && GameState.soundPlayer.state != 54) {
+        if (GameState.hero.state != 30 && GameState.hero.state != 54) {
             this.drawAnimations(graphics, true);
             if (this.scrollX < 0) {
                 this.scrollX = 0;
@@ -1506,14 +1506,14 @@ public final class GameMap extends MapBase implements Drawable
     
     /**
      * Needs row >= 4 because it inspects four rows up. A type 10 cell counts only while
-     * soundPlayer.state is 28 or 51. Other cells need no type 10 four rows up and must not be
+     * GameState.hero.state is 28 or 51. Other cells need no type 10 four rows up and must not be
      * type 15.
      */
     public final boolean isJumpable(final int col, final int row) {
         boolean b = false;
         if (col > 0 && row >= 4 && col < this.tileTypes[0].length && row < this.tileTypes.length) {
             if (this.tileTypes[row][col] == 10) {
-                if (GameState.soundPlayer.state == 28 || GameState.soundPlayer.state == 51) {
+                if (GameState.hero.state == 28 || GameState.hero.state == 51) {
                     b = true;
                 }
             }
@@ -1549,7 +1549,7 @@ public final class GameMap extends MapBase implements Drawable
         boolean b = false;
         if (col > 0 && row >= 0 && col < this.tileTypes[0].length - 1 && row < this.tileTypes.length) {
             for (Actor next = this.actorList.head; next != null; next = next.next) {
-                if (GameState.soundPlayer.facing == 3) {
+                if (GameState.hero.facing == 3) {
                     if (next.isVisible() && next.mode == 3 && next.x / GameMap.TILE_SIZE == col + 1 && next.y / GameMap.TILE_SIZE == row - 1) {
                         return b;
                     }
@@ -1559,32 +1559,32 @@ public final class GameMap extends MapBase implements Drawable
                 }
             }
             if (actor.mode == 1) {
-                if (!GameState.soundPlayer.onLadder) {
+                if (!GameState.hero.onLadder) {
                     if (this.tileTypes[row][col] == 1 || this.tileTypes[row][col] == 10 || this.tileTypes[row][col] == 6 || this.tileTypes[row][col] == 5) {
                         b = true;
                     }
-                    else if (GameState.soundPlayer.passThrough) {
+                    else if (GameState.hero.passThrough) {
                         b = true;
                     }
                 }
                 else {
-                    if (GameState.soundPlayer.facing == 3) {
+                    if (GameState.hero.facing == 3) {
                         if (this.tileTypes[row][col + 1] == 7) {
-                            GameState.soundPlayer.jumpRightReady = true;
+                            GameState.hero.jumpRightReady = true;
                         }
                         else {
-                            GameState.soundPlayer.jumpRightReady = false;
+                            GameState.hero.jumpRightReady = false;
                         }
-                        GameState.soundPlayer.jumpLeftReady = false;
+                        GameState.hero.jumpLeftReady = false;
                     }
                     else {
                         if (this.tileTypes[row][col - 1] == 7) {
-                            GameState.soundPlayer.jumpLeftReady = true;
+                            GameState.hero.jumpLeftReady = true;
                         }
                         else {
-                            GameState.soundPlayer.jumpLeftReady = false;
+                            GameState.hero.jumpLeftReady = false;
                         }
-                        GameState.soundPlayer.jumpRightReady = false;
+                        GameState.hero.jumpRightReady = false;
                     }
                     b = true;
                 }
@@ -1746,9 +1746,9 @@ public final class GameMap extends MapBase implements Drawable
     public final boolean isPassable(final int col, final int row) {
         boolean b = false;
         if (col > 0 && row > 0 && col < this.widthTiles - 1 && row < this.tileTypes.length) {
-            if (GameState.soundPlayer.state != 14) {
+            if (GameState.hero.state != 14) {
                 for (Actor next = this.actorList.head; next != null; next = next.next) {
-                    if (GameState.soundPlayer.facing == 3) {
+                    if (GameState.hero.facing == 3) {
                         if (next.isVisible() && next.mode == 3 && next.x / GameMap.TILE_SIZE == col + 1 && next.y / GameMap.TILE_SIZE == row - 1) {
                             return b;
                         }
@@ -1759,15 +1759,15 @@ public final class GameMap extends MapBase implements Drawable
                 }
             }
             boolean sideClear;
-            if (GameState.soundPlayer.facing == 3) {
-                if (GameState.soundPlayer.state == 11) {
+            if (GameState.hero.facing == 3) {
+                if (GameState.hero.state == 11) {
                     sideClear = this.tileTypes[row][col - 1] != 7 && this.tileTypes[row][col] != 7;
                 }
                 else {
                     sideClear = this.tileTypes[row][col + 1] != 7 && this.tileTypes[row][col] != 7;
                 }
             }
-            else if (GameState.soundPlayer.state == 11) {
+            else if (GameState.hero.state == 11) {
                 sideClear = this.tileTypes[row][col + 1] != 7 && this.tileTypes[row][col] != 7;
             }
             else {
@@ -1777,7 +1777,7 @@ public final class GameMap extends MapBase implements Drawable
                 if (this.tileTypes[row][col] == 1 || this.tileTypes[row][col] == 10 || this.tileTypes[row][col] == 6 || this.tileTypes[row][col] == 5) {
                     b = true;
                 }
-                else if (this.tileTypes[row][col] == 6 || GameState.soundPlayer.state != 14) {
+                else if (this.tileTypes[row][col] == 6 || GameState.hero.state != 14) {
                     b = true;
                 }
             }
@@ -1837,7 +1837,7 @@ public final class GameMap extends MapBase implements Drawable
                     GameState.stageLevel = 0;
                     // Only areas 0 and 2 fire while facing 2 and areas 1 and 3 while facing 3; any
                     // other index never fires.
-                    if (((i == 0 || i == 2) && GameState.soundPlayer.facing == 2) || ((i == 1 || i == 3) && GameState.soundPlayer.facing == 3)) {
+                    if (((i == 0 || i == 2) && GameState.hero.facing == 2) || ((i == 1 || i == 3) && GameState.hero.facing == 3)) {
                         GameActions.changeMap(this.game.game, triggerArea.mapName, triggerArea.x, triggerArea.y);
                     }
                 }

@@ -975,14 +975,14 @@ public final class MainMenu implements SceneView {
         this.leave();
         Hero.weaponIndex = 0;
         this.host.gameState.initMaps();
-        GameState.soundPlayer.resetStats();
+        GameState.hero.resetStats();
         // The smsChannel record is loaded when present and the game is saved either way, before
         // the sound player is released and the game state starts.
         if (GameState.hasRecordStore(GameState.smsChannel)) {
             GameMain.loadGame();
         }
         GameMain.saveGame();
-        GameState.soundPlayer.release();
+        GameState.hero.release();
         System.out.println(Config.info);
         this.host.gameState.runDefaultScript();
     }

@@ -332,8 +332,8 @@ public final class GameMain extends BaseScene {
                   this.effectSprites[2]
                      .draw(
                         graphics,
-                        GameState.soundPlayer.x - this.gameState.hudPanel.scrollX,
-                        GameState.soundPlayer.y - this.gameState.hudPanel.scrollY
+                        GameState.hero.x - this.gameState.hudPanel.scrollX,
+                        GameState.hero.y - this.gameState.hudPanel.scrollY
                      );
                }
                break;
@@ -343,8 +343,8 @@ public final class GameMain extends BaseScene {
                   this.effectSprites[2]
                      .draw(
                         graphics,
-                        GameState.soundPlayer.x - this.gameState.hudPanel.scrollX,
-                        GameState.soundPlayer.y - this.gameState.hudPanel.scrollY
+                        GameState.hero.x - this.gameState.hudPanel.scrollX,
+                        GameState.hero.y - this.gameState.hudPanel.scrollY
                      );
                }
                break;
@@ -1273,8 +1273,8 @@ public final class GameMain extends BaseScene {
                   if (GameActions.faceId != 3 && GameActions.faceId != 69 && GameActions.faceId != 65) {
                      hintSprite.draw(
                         graphics,
-                        GameState.soundPlayer.x - GameState.designWidth / 2 - this.gameState.hudPanel.scrollX,
-                        GameState.soundPlayer.y
+                        GameState.hero.x - GameState.designWidth / 2 - this.gameState.hudPanel.scrollX,
+                        GameState.hero.y
                      );
                   } else {
                      hintSprite.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
@@ -1606,21 +1606,21 @@ public final class GameMain extends BaseScene {
             Hero.weaponIndex = 1;
          }
 
-         GameState.soundPlayer.switchWeapon();
+         GameState.hero.switchWeapon();
       }
 
       if (this.skillUnlocked[3]) {
          if (GameState.hasShield()) {
-            GameState.soundPlayer.jumpLeft();
+            GameState.hero.jumpLeft();
             actionStates[4] = 2;
             actionStates[5] = 2;
          } else if (GameState.keyToIndex() != 2 && !GameState.hasRapidFire()) {
             if (GameState.isHidden()) {
-               GameState.soundPlayer.jumpRight();
+               GameState.hero.jumpRight();
                actionStates[6] = 2;
             }
          } else {
-            GameState.soundPlayer.jump();
+            GameState.hero.jump();
             actionStates[5] = 2;
          }
       }
@@ -1629,7 +1629,7 @@ public final class GameMain extends BaseScene {
       if (this.skillUnlocked[4] && GameState.keyToIndex() == 7) {
          actionStates[7] = 2;
          saveGame();
-         GameState.soundPlayer.castSkill(this.gameState.hudPanel);
+         GameState.hero.castSkill(this.gameState.hudPanel);
       }
 
       if (this.skillUnlocked[5] && GameState.keyToIndex() == 10) {
@@ -1641,7 +1641,7 @@ public final class GameMain extends BaseScene {
       if (this.skillUnlocked[6] && GameState.keyToIndex() == 0) {
          actionStates[9] = 2;
          saveGame();
-         GameState.soundPlayer.updateMode(this.gameState.hudPanel);
+         GameState.hero.updateMode(this.gameState.hudPanel);
       }
    }
 
@@ -1785,43 +1785,43 @@ public final class GameMain extends BaseScene {
             saveGame();
             eventManager.save(0);
             this.setGameState(this.gameState, -1, true, true, false);
-            ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/jifeidian", GameState.soundPlayer, false));
+            ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/jifeidian", GameState.hero, false));
             break;
          case 5:
             this.battleState.addItemCount(2, 3);
-            GameState.soundPlayer.reverse = false;
+            GameState.hero.reverse = false;
             Config.debugFlag = true;
             eventManager.save(0);
-            GameState.soundPlayer.state = 0;
-            GameState.soundPlayer.recoverHp(GameState.soundPlayer.getMaxHp());
-            GameState.soundPlayer.recoverMp(GameState.soundPlayer.getMaxMp());
+            GameState.hero.state = 0;
+            GameState.hero.recoverHp(GameState.hero.getMaxHp());
+            GameState.hero.recoverMp(GameState.hero.getMaxMp());
             this.gameState.uiState = 0;
             break;
          case 6:
             this.shopState.mode = 0;
             ShopPage.purchased[item] = true;
             saveGame();
-            if (GameState.soundPlayer.sprite != null) {
-               GameState.soundPlayer.sprite.release();
-               GameState.soundPlayer.sprite = null;
+            if (GameState.hero.sprite != null) {
+               GameState.hero.sprite.release();
+               GameState.hero.sprite = null;
             }
 
             // Resets the upgrade levels to 0 and then re-adds this weapon's table bonuses at level
             // 1.
-            GameState.soundPlayer.levels[2] = GameState.soundPlayer.spearLevel = 1;
-            GameState.soundPlayer.sprite = new Sprite(GameState.soundPlayer.sprite, "/n97/rpg/sprite/HERO_DJ1");
-            GameState.soundPlayer.setAction(0);
+            GameState.hero.levels[2] = GameState.hero.spearLevel = 1;
+            GameState.hero.sprite = new Sprite(GameState.hero.sprite, "/n97/rpg/sprite/HERO_DJ1");
+            GameState.hero.setAction(0);
             Hero.weaponIndex = 2;
-            GameState.soundPlayer.inBossForm = false;
-            GameState.soundPlayer.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
+            GameState.hero.inBossForm = false;
+            GameState.hero.comboTable = Weapon.loadWeapons(0, 0, Hero.weaponIndex);
             GameActions.addMessage("获得收割者", true);
             GameState.weaponUnlocked = true;
-            GameState.soundPlayer.attackLv2 = 0;
-            GameState.soundPlayer.defenseLv2 = 0;
-            GameState.soundPlayer.speedLv2 = 0;
-            GameState.soundPlayer.addAttack(GameState.soundPlayer.hpTable[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 2);
-            GameState.soundPlayer.addStat(GameState.soundPlayer.mpCost[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 2);
-            GameState.soundPlayer.addSpeed(GameState.soundPlayer.statBonus[Hero.weaponIndex][GameState.soundPlayer.levels[Hero.weaponIndex]], 2);
+            GameState.hero.attackLv2 = 0;
+            GameState.hero.defenseLv2 = 0;
+            GameState.hero.speedLv2 = 0;
+            GameState.hero.addAttack(GameState.hero.hpTable[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 2);
+            GameState.hero.addStat(GameState.hero.mpCost[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 2);
+            GameState.hero.addSpeed(GameState.hero.statBonus[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 2);
             if (this.gameState.hudPanel.spawnPoint != null) {
                this.gameState.hudPanel.spawnPoint.visible = false;
                this.gameState.hudPanel.spawnPoint = null;

@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameState {
    public static boolean paused;
    public static boolean muted;
-   public static Hero soundPlayer;
+   public static Hero hero;
    public static boolean soundReady;
    public static SaveRecord[] recordDefs;
    public static int stageEntryIndex;

@@ -526,7 +526,7 @@ public final class GameActions {
     }
 
     public static void runScript(String name) {
-        ScriptContext ctx = ScriptRunner.load("/n97/rpg/script/" + name, GameState.soundPlayer, false);
+        ScriptContext ctx = ScriptRunner.load("/n97/rpg/script/" + name, GameState.hero, false);
         ctx.autoStart = true;
         ScriptRunner.run(ctx);
     }
@@ -597,7 +597,7 @@ public final class GameActions {
 
     public static void addSpriteToMap(MapManager manager, int enemyId, int column, int row) {
         ResourceInfo info = GameState.loadStageInfo(enemyId);
-        EnemySprite enemy = new EnemySprite(GameState.soundPlayer, manager.heroListener, manager.hudPanel, info);
+        EnemySprite enemy = new EnemySprite(GameState.hero, manager.heroListener, manager.hudPanel, info);
         enemy.tileRow = row;
         enemy.setVisible(true);
         // 放到格子 (column, row) 的中心

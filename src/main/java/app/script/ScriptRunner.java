@@ -1143,9 +1143,9 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				enabled = ctx.resolveValue(1) != 0;
 				GameState.firstRun = enabled;
 				if (enabled)
-					GameState.soundPlayer.moveState = 1;
+					GameState.hero.moveState = 1;
 				else
-					GameState.soundPlayer.moveState = 2;
+					GameState.hero.moveState = 2;
 				return;
 			case 5:
 				enabled = ctx.resolveValue(1) != 0;

@@ -199,7 +199,7 @@ public final class GameMenu implements SceneView {
             {1, 1, 1}
         };
 
-        // Indexed [hero][GameState.soundPlayer.levels[hero]] to build the sprite path "HERO_" +
+        // Indexed [hero][GameState.hero.levels[hero]] to build the sprite path "HERO_" +
         // name. The third row has two entries, so that hero's level must stay 0 or 1 when read
         // here.
         this.heroNames = new String[][]{
@@ -477,9 +477,9 @@ public final class GameMenu implements SceneView {
 
         this.imgXnjpA.getPart(83).draw(g, GameState.screenWidth / 2, GameState.screenHeight / 2);
         //draw闯关武器技能
-        this.imgUI.getPart(GameState.soundPlayer.skillIds[this.selectedHero][GameState.soundPlayer.levels[this.selectedHero]]).draw(g, GameState.screenWidth / 2 + this.geneButtons[14].x + 25, GameState.screenHeight / 2 + this.geneButtons[14].y + 20);
+        this.imgUI.getPart(GameState.hero.skillIds[this.selectedHero][GameState.hero.levels[this.selectedHero]]).draw(g, GameState.screenWidth / 2 + this.geneButtons[14].x + 25, GameState.screenHeight / 2 + this.geneButtons[14].y + 20);
         //draw闯关武器技能名称
-        drawCenteredText(g, GameState.soundPlayer.weaponNames[this.selectedHero][GameState.soundPlayer.levels[this.selectedHero]], this.geneButtons[4]);
+        drawCenteredText(g, GameState.hero.weaponNames[this.selectedHero][GameState.hero.levels[this.selectedHero]], this.geneButtons[4]);
         //draw品质框底
         if (this.inSubMenu) {
             // The slot frame is shown only while a slot is open (inSubMenu), at button geneIndex +
@@ -514,15 +514,15 @@ public final class GameMenu implements SceneView {
         for (int n = 0; n < this.statLabels.length; ++n) {
             switch (n) {
                 case 0: {
-                    g.drawString(this.statLabels[n] + " + " + GameState.soundPlayer.hpTable[this.selectedHero][GameState.soundPlayer.levels[this.selectedHero]], GameState.screenWidth / 2 + this.geneButtons[11].x, GameState.screenHeight / 2 + this.geneButtons[11].y + 80, 20);
+                    g.drawString(this.statLabels[n] + " + " + GameState.hero.hpTable[this.selectedHero][GameState.hero.levels[this.selectedHero]], GameState.screenWidth / 2 + this.geneButtons[11].x, GameState.screenHeight / 2 + this.geneButtons[11].y + 80, 20);
                     break;
                 }
                 case 1: {
-                    g.drawString(this.statLabels[n] + " + " + GameState.soundPlayer.mpCost[this.selectedHero][GameState.soundPlayer.levels[this.selectedHero]] + " %", GameState.screenWidth / 2 + this.geneButtons[11].x, GameState.screenHeight / 2 + this.geneButtons[11].y + 120, 20);
+                    g.drawString(this.statLabels[n] + " + " + GameState.hero.mpCost[this.selectedHero][GameState.hero.levels[this.selectedHero]] + " %", GameState.screenWidth / 2 + this.geneButtons[11].x, GameState.screenHeight / 2 + this.geneButtons[11].y + 120, 20);
                     break;
                 }
                 case 2: {
-                    g.drawString(this.statLabels[n] + " + " + GameState.soundPlayer.statBonus[this.selectedHero][GameState.soundPlayer.levels[this.selectedHero]] + " %", GameState.screenWidth / 2 + this.geneButtons[11].x, GameState.screenHeight / 2 + this.geneButtons[11].y + 160, 20);
+                    g.drawString(this.statLabels[n] + " + " + GameState.hero.statBonus[this.selectedHero][GameState.hero.levels[this.selectedHero]] + " %", GameState.screenWidth / 2 + this.geneButtons[11].x, GameState.screenHeight / 2 + this.geneButtons[11].y + 160, 20);
                 }
             }
         }
@@ -1341,11 +1341,11 @@ public final class GameMenu implements SceneView {
                 case 2: {
                     // A full HP bar returns before the count changes, so no item is spent. The MP
                     // case below follows the same rule.
-                    if (GameState.soundPlayer.getHp() >= GameState.soundPlayer.getMaxHp()) {
+                    if (GameState.hero.getHp() >= GameState.hero.getMaxHp()) {
                         GameActions.addMessage("血量己满", true);
                         return;
                     }
-                    GameState.soundPlayer.recoverHp(ItemTable.getAmount(type));
+                    GameState.hero.recoverHp(ItemTable.getAmount(type));
                     if(!fromHud){
                         GameActions.addMessage("使用成功", true);
                     }else if (!GameState.challengeMode){
@@ -1359,11 +1359,11 @@ public final class GameMenu implements SceneView {
                 case 3: 
                 case 4: 
                 case 5: {
-                    if (GameState.soundPlayer.getMp() >= GameState.soundPlayer.getMaxMp()) {
+                    if (GameState.hero.getMp() >= GameState.hero.getMaxMp()) {
                         GameActions.addMessage("体力己满", true);
                         return;
                     }
-                    GameState.soundPlayer.recoverMp(ItemTable.getAmount(type));
+                    GameState.hero.recoverMp(ItemTable.getAmount(type));
                     
                     if(!fromHud){
                         GameActions.addMessage("使用成功", true);
@@ -1596,20 +1596,20 @@ public final class GameMenu implements SceneView {
                 }
                 this.imgXnjpA.play(4, -1);
                 this.imgXnjpA.draw(g, GameState.screenWidth / 2 + this.mainButtons[12].x + 15, GameState.screenHeight / 2 + this.mainButtons[12].y + 20);
-                this.imgUI.getPart(GameState.soundPlayer.skillIds[this.heroIndex][GameState.soundPlayer.levels[this.heroIndex]]).draw(g, GameState.screenWidth / 2 + this.mainButtons[1].x + this.mainButtons[1].width / 2 - 25, GameState.screenHeight / 2 + this.mainButtons[1].y + this.mainButtons[1].height / 2 - 15);
+                this.imgUI.getPart(GameState.hero.skillIds[this.heroIndex][GameState.hero.levels[this.heroIndex]]).draw(g, GameState.screenWidth / 2 + this.mainButtons[1].x + this.mainButtons[1].width / 2 - 25, GameState.screenHeight / 2 + this.mainButtons[1].y + this.mainButtons[1].height / 2 - 15);
                 //按血量比例选择血条样式
-                if (GameState.soundPlayer.getHp() > GameState.soundPlayer.getMaxHp() * 6 / 10) {
+                if (GameState.hero.getHp() > GameState.hero.getMaxHp() * 6 / 10) {
                     this.imgBar.play(2, -1);
-                } else if (GameState.soundPlayer.getHp() < GameState.soundPlayer.getMaxHp() * 6 / 10 && GameState.soundPlayer.getHp() > GameState.soundPlayer.getMaxHp() * 3 / 10) {
+                } else if (GameState.hero.getHp() < GameState.hero.getMaxHp() * 6 / 10 && GameState.hero.getHp() > GameState.hero.getMaxHp() * 3 / 10) {
                     this.imgBar.play(1, -1);
                 } else {
                     this.imgBar.play(0, -1);
                 }
-                g.drawString("+" + GameState.soundPlayer.getTotalAttack(this.heroIndex), GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 200, 0);
-                g.drawString("+" + GameState.soundPlayer.getDefense(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 240, 0);
-                g.drawString("+" + GameState.soundPlayer.getSpeed(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 280, 0);
-                g.drawString(GameState.soundPlayer.getHp() + "/" + GameState.soundPlayer.getMaxHp(), GameState.screenWidth / 2 + this.mainButtons[10].x + 20, GameState.screenHeight / 2 + this.mainButtons[10].y + 25, 0);
-                g.drawString(GameState.soundPlayer.getMp() + "/" + GameState.soundPlayer.getMaxMp(), GameState.screenWidth / 2 + this.mainButtons[11].x + 20, GameState.screenHeight / 2 + this.mainButtons[11].y + 25, 0);
+                g.drawString("+" + GameState.hero.getTotalAttack(this.heroIndex), GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 200, 0);
+                g.drawString("+" + GameState.hero.getDefense(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 240, 0);
+                g.drawString("+" + GameState.hero.getSpeed(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 280, 0);
+                g.drawString(GameState.hero.getHp() + "/" + GameState.hero.getMaxHp(), GameState.screenWidth / 2 + this.mainButtons[10].x + 20, GameState.screenHeight / 2 + this.mainButtons[10].y + 25, 0);
+                g.drawString(GameState.hero.getMp() + "/" + GameState.hero.getMaxMp(), GameState.screenWidth / 2 + this.mainButtons[11].x + 20, GameState.screenHeight / 2 + this.mainButtons[11].y + 25, 0);
                 this.host.gameState.hudPanel.coinIcon.play(0, -1);
                 this.host.gameState.hudPanel.coinIcon.draw(g, GameState.screenWidth / 2 + this.mainButtons[6].x, GameState.screenHeight / 2 + this.mainButtons[6].y);
                 g.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.mainButtons[7].x + 1, GameState.screenHeight / 2 + this.mainButtons[7].y - 12, 0);
@@ -1617,8 +1617,8 @@ public final class GameMenu implements SceneView {
                 // The bar part is counted down from 59 by the fill in fifteenths. For example,
                 // 50/100 HP gives 59 - 7 = 52, full HP gives 44 and 0 HP gives 59. MP uses 74 down
                 // to 59 in the same way. The maximum must be above zero.
-                this.imgXnjpA.getPart(59 - GameState.soundPlayer.getHp() * 15 / GameState.soundPlayer.getMaxHp()).draw(g, GameState.screenWidth / 2 + this.mainButtons[10].x, GameState.screenHeight / 2 + this.mainButtons[10].y + 5);
-                this.imgXnjpA.getPart(74 - GameState.soundPlayer.getMp() * 15 / GameState.soundPlayer.getMaxMp()).draw(g, GameState.screenWidth / 2 + this.mainButtons[11].x, GameState.screenHeight / 2 + this.mainButtons[11].y + 5);
+                this.imgXnjpA.getPart(59 - GameState.hero.getHp() * 15 / GameState.hero.getMaxHp()).draw(g, GameState.screenWidth / 2 + this.mainButtons[10].x, GameState.screenHeight / 2 + this.mainButtons[10].y + 5);
+                this.imgXnjpA.getPart(74 - GameState.hero.getMp() * 15 / GameState.hero.getMaxMp()).draw(g, GameState.screenWidth / 2 + this.mainButtons[11].x, GameState.screenHeight / 2 + this.mainButtons[11].y + 5);
                 break;
             }
 
@@ -1813,14 +1813,14 @@ public final class GameMenu implements SceneView {
                     if (this.heroIndex > 2) {
                         this.heroIndex = 0;
                     }
-                    this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.soundPlayer.levels[this.heroIndex]]);
+                    this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.hero.levels[this.heroIndex]]);
                 }
                 else if (GameState.hasHeal()) {
                     --this.heroIndex;
                     if (this.heroIndex < 0) {
                         this.heroIndex = 2;
                     }
-                    this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.soundPlayer.levels[this.heroIndex]]);
+                    this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.hero.levels[this.heroIndex]]);
                 }
                 else if (GameState.canJump()) {
                     this.host.setGameState(this.host.gameState, -1, true, true, false);
@@ -2442,7 +2442,7 @@ public final class GameMenu implements SceneView {
                                             // uiMode 1.
                                             if (Hero.getScore() >= heroUpgradeCost[GameState.level][1]) {
                                                 Hero.addScore(-heroUpgradeCost[GameState.level][1]);
-                                                GameState.soundPlayer.setMaxHp(heroUpgradeCost[GameState.level][0]);
+                                                GameState.hero.setMaxHp(heroUpgradeCost[GameState.level][0]);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
@@ -2460,7 +2460,7 @@ public final class GameMenu implements SceneView {
                                         case 1: {
                                             if (Hero.getScore() >= heroUpgradeCostB[GameState.skillPoints][1]) {
                                                 Hero.addScore(-heroUpgradeCostB[GameState.skillPoints][1]);
-                                                GameState.soundPlayer.setMaxMp(heroUpgradeCostB[GameState.skillPoints][0]);
+                                                GameState.hero.setMaxMp(heroUpgradeCostB[GameState.skillPoints][0]);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
@@ -2483,16 +2483,16 @@ public final class GameMenu implements SceneView {
                                         case 0: {
                                             if (Hero.getScore() >= skillUpgradeTable[0][this.upgradeIndex][GameState.kills][2]) {
                                                 Hero.addScore(-skillUpgradeTable[0][this.upgradeIndex][GameState.kills][2]);
-                                                GameState.soundPlayer.addAttack(skillUpgradeTable[0][this.upgradeIndex][GameState.kills][0], 0);
+                                                GameState.hero.addAttack(skillUpgradeTable[0][this.upgradeIndex][GameState.kills][0], 0);
                                                 // For weapon 0, the tier rises only when the row's
                                                 // flag is 1. The tier, bonusCombo[0], is capped at 3.
                                                 // The other two weapons raise their
                                                 // tier on every row 0 upgrade.
                                                 if (skillUpgradeTable[0][this.upgradeIndex][GameState.kills][1] == 1) {
-                                                    if (GameState.soundPlayer.bonusCombo[0] < 3) {
-                                                        GameState.soundPlayer.bonusCombo[0]++;
+                                                    if (GameState.hero.bonusCombo[0] < 3) {
+                                                        GameState.hero.bonusCombo[0]++;
                                                     } else {
-                                                        GameState.soundPlayer.bonusCombo[0] = 3;
+                                                        GameState.hero.bonusCombo[0] = 3;
                                                     }
                                                 }
                                                 this.showUpgradeEffect = true;
@@ -2512,8 +2512,8 @@ public final class GameMenu implements SceneView {
                                         case 1: {
                                             if (Hero.getScore() >= skillUpgradeTable[0][this.upgradeIndex][GameState.combo][2]) {
                                                 Hero.addScore(-skillUpgradeTable[0][this.upgradeIndex][GameState.combo][2]);
-                                                GameState.soundPlayer.addStat(skillUpgradeTable[0][this.upgradeIndex][GameState.combo][0], 0);
-                                                GameState.soundPlayer.addSpeed(skillUpgradeTable[0][this.upgradeIndex][GameState.combo][1], 0);
+                                                GameState.hero.addStat(skillUpgradeTable[0][this.upgradeIndex][GameState.combo][0], 0);
+                                                GameState.hero.addSpeed(skillUpgradeTable[0][this.upgradeIndex][GameState.combo][1], 0);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
@@ -2536,11 +2536,11 @@ public final class GameMenu implements SceneView {
                                         case 0: {
                                             if (Hero.getScore() >= skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][2]) {
                                                 Hero.addScore(-skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][2]);
-                                                GameState.soundPlayer.addAttack(skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][0], 1);
-                                                if (GameState.soundPlayer.bonusCombo[1] < 3) {
-                                                    GameState.soundPlayer.bonusCombo[1]++;
+                                                GameState.hero.addAttack(skillUpgradeTable[1][this.upgradeIndex][GameState.timeLeft][0], 1);
+                                                if (GameState.hero.bonusCombo[1] < 3) {
+                                                    GameState.hero.bonusCombo[1]++;
                                                 } else {
-                                                    GameState.soundPlayer.bonusCombo[1] = 3;
+                                                    GameState.hero.bonusCombo[1] = 3;
                                                 }
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
@@ -2559,8 +2559,8 @@ public final class GameMenu implements SceneView {
                                         case 1: {
                                             if (Hero.getScore() >= skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][2]) {
                                                 Hero.addScore(-skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][2]);
-                                                GameState.soundPlayer.addStat(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][0], 1);
-                                                GameState.soundPlayer.addSpeed(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][1], 1);
+                                                GameState.hero.addStat(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][0], 1);
+                                                GameState.hero.addSpeed(skillUpgradeTable[1][this.upgradeIndex][GameState.stageIndex][1], 1);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;
@@ -2583,11 +2583,11 @@ public final class GameMenu implements SceneView {
                                         case 0: {
                                             if (Hero.getScore() >= skillUpgradeTable[2][this.upgradeIndex][GameState.turn][2]) {
                                                 Hero.addScore(-skillUpgradeTable[2][this.upgradeIndex][GameState.turn][2]);
-                                                GameState.soundPlayer.addAttack(skillUpgradeTable[2][this.upgradeIndex][GameState.turn][0], 2);
-                                                if (GameState.soundPlayer.bonusCombo[2] < 3) {
-                                                    GameState.soundPlayer.bonusCombo[2]++;
+                                                GameState.hero.addAttack(skillUpgradeTable[2][this.upgradeIndex][GameState.turn][0], 2);
+                                                if (GameState.hero.bonusCombo[2] < 3) {
+                                                    GameState.hero.bonusCombo[2]++;
                                                 } else {
-                                                    GameState.soundPlayer.bonusCombo[2] = 3;
+                                                    GameState.hero.bonusCombo[2] = 3;
                                                 }
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
@@ -2606,8 +2606,8 @@ public final class GameMenu implements SceneView {
                                         case 1: {
                                             if (Hero.getScore() >= skillUpgradeTable[2][this.upgradeIndex][GameState.rank][2]) {
                                                 Hero.addScore(-skillUpgradeTable[2][this.upgradeIndex][GameState.rank][2]);
-                                                GameState.soundPlayer.addStat(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][0], 2);
-                                                GameState.soundPlayer.addSpeed(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][1], 2);
+                                                GameState.hero.addStat(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][0], 2);
+                                                GameState.hero.addSpeed(skillUpgradeTable[2][this.upgradeIndex][GameState.rank][1], 2);
                                                 this.showUpgradeEffect = true;
                                                 this.menuState = 1;
                                                 this.pendingAction = -1;

@@ -141,9 +141,9 @@ public final class MapManager implements SceneView
 		}
 		
 		
-		// The leader also becomes GameState.soundPlayer, which the HUD, traps and input all read.
+		// The leader also becomes GameState.hero, which the HUD, traps and input all read.
 		GameState.selectedRecord = index;	
-		GameState.soundPlayer = this.heroes[index];
+		GameState.hero = this.heroes[index];
 	}
 	
 	
@@ -360,38 +360,38 @@ public final class MapManager implements SceneView
 			g.setColor(0xff0000);
 			if (GameState.selectedItem == 0)
 			{
-				g.drawString("体力不足", GameState.soundPlayer.x-hudPanel.scrollX,
-						GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20-GameState.coinCount, 20);
+				g.drawString("体力不足", GameState.hero.x-hudPanel.scrollX,
+						GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount, 20);
 			}
 			else if (GameState.selectedItem == 1)
 			{
 		 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.soundPlayer.x-hudPanel.scrollX,
-						GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20-GameState.coinCount,7,8,13,3,0);
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-hudPanel.scrollX,
+						GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,3,0);
 			}
 			else if (GameState.selectedItem == 2)
 			{
 			 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.soundPlayer.x-hudPanel.scrollX,
-						GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20-GameState.coinCount,7,8,13,4,0);
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-hudPanel.scrollX,
+						GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,4,0);
 			}
 			else{
-			g.drawString("冷却中", GameState.soundPlayer.x-hudPanel.scrollX,
-					GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20-GameState.coinCount, 20);
+			g.drawString("冷却中", GameState.hero.x-hudPanel.scrollX,
+					GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount, 20);
 			}
 		}
 
-		if(GameState.soundPlayer.blinking)
+		if(GameState.hero.blinking)
 		{	
 			hudPanel.hudIcons.play(5,-1);
-			hudPanel.hudIcons.draw(g,GameState.soundPlayer.x-hudPanel.scrollX,GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height+43);
+			hudPanel.hudIcons.draw(g,GameState.hero.x-hudPanel.scrollX,GameState.hero.y-hudPanel.scrollY-GameState.hero.height+43);
 			
 			g.setColor(0xFFFFFF);
-			g.drawRect(GameState.soundPlayer.x-hudPanel.scrollX-10, GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20,20,10);
+			g.drawRect(GameState.hero.x-hudPanel.scrollX-10, GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20,20,10);
 			g.setColor(0xff0000);
-			g.fillRect(GameState.soundPlayer.x-hudPanel.scrollX-10+1,GameState.soundPlayer.y-hudPanel.scrollY-GameState.soundPlayer.height-20+1,comboCount*6,9);	 
+			g.fillRect(GameState.hero.x-hudPanel.scrollX-10+1,GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20+1,comboCount*6,9);	 
 		}
-		if(GameState.soundPlayer.ducking && hudPanel.critSprite != null)
+		if(GameState.hero.ducking && hudPanel.critSprite != null)
 		{
 			hudPanel.critSprite.play(1,1);
 			hudPanel.critSprite.draw(g, GameState.designWidth / 2,120);
@@ -399,7 +399,7 @@ public final class MapManager implements SceneView
 			hudPanel.critSpriteAlt.draw(g, GameState.designWidth / 2,120);
 			if(hudPanel.critSprite.isFinished())
 			{
-				GameState.soundPlayer.ducking = false;
+				GameState.hero.ducking = false;
 				hudPanel.critSprite.release();
 				hudPanel.critSpriteAlt.release();
 				hudPanel.critSprite = hudPanel.critSpriteAlt = null;
@@ -407,13 +407,13 @@ public final class MapManager implements SceneView
 		}
 				
 		
-		if(!GameState.vibrate && !Hero.attacking && GameState.soundPlayer.state != 30)
+		if(!GameState.vibrate && !Hero.attacking && GameState.hero.state != 30)
 		{
 			if(!GameState.sfxEnabled)
 			{
 			hudPanel.coinIcon.play(0,-1);
 			hudPanel.coinIcon.draw(g,GameState.screenWidth/2+hudPanel.objectsA[5].x,GameState.screenHeight/2+hudPanel.objectsA[5].y+10);
-			g.drawString(""+GameState.soundPlayer.getScore(),GameState.screenWidth/2+hudPanel.objectsA[6].x,GameState.screenHeight/2+hudPanel.objectsA[6].y,0);
+			g.drawString(""+GameState.hero.getScore(),GameState.screenWidth/2+hudPanel.objectsA[6].x,GameState.screenHeight/2+hudPanel.objectsA[6].y,0);
 			hudPanel.uiIcons.getPart(30).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);			
 			hudPanel.uiIcons.getPart(31).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
 			}
@@ -736,14 +736,14 @@ public final class MapManager implements SceneView
 				if(trap.visible)
 				{
 					AnchorPoint[] trapBoxes = trap.sprite.getCurrentFrame().getAnchors();
-					AnchorPoint[] heroBoxes = GameState.soundPlayer.sprite.getCurrentFrame().getAnchors();
+					AnchorPoint[] heroBoxes = GameState.hero.sprite.getCurrentFrame().getAnchors();
 					for(int i = 0; i < trapBoxes.length; i++)
 					{
 						for(int j = 0; j < heroBoxes.length; j++)
 						{
-							if(heroBoxes[j].type == 0 && RandomUtil.intersects(GameState.soundPlayer.x + heroBoxes[j].x, GameState.soundPlayer.y + heroBoxes[j].y, heroBoxes[j].width,
+							if(heroBoxes[j].type == 0 && RandomUtil.intersects(GameState.hero.x + heroBoxes[j].x, GameState.hero.y + heroBoxes[j].y, heroBoxes[j].width,
 									heroBoxes[j].height, trap.posX + trapBoxes[i].x, trap.posY + trapBoxes[i].y, trapBoxes[i].width, trapBoxes[i].height) && GameState.hasRapidFire()
-									&& GameState.soundPlayer.state != 41)
+									&& GameState.hero.state != 41)
 							{
 								// This is called once per overlapping pair of a hero hit box and a
 								// trap box, so it can fire more than once in one tick.
@@ -787,7 +787,7 @@ public final class MapManager implements SceneView
 					}
 				}
 			}
-			if((GameState.hasRage() || GameState.hasHeal()) && (GameState.soundPlayer.moveState == 1 || GameState.soundPlayer.moveState == 2))
+			if((GameState.hasRage() || GameState.hasHeal()) && (GameState.hero.moveState == 1 || GameState.hero.moveState == 2))
 			{
 				this.hudPanel.scrollTo(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y);
 			}
@@ -803,7 +803,7 @@ public final class MapManager implements SceneView
 					GameState.sceneId = 0;
 				}
 			}
-			if(GameState.soundPlayer.blinking)
+			if(GameState.hero.blinking)
 			{
 				// Each press while blinking sets comboTimer to 3. Once it drops below 0 it keeps
 				// falling, so comboCount then drains by one every tick until it reaches 0.
@@ -853,23 +853,23 @@ public final class MapManager implements SceneView
 					GameState.buffActive = false;
 				}
 			}
-			if(GameState.soundPlayer.wasHit)
+			if(GameState.hero.wasHit)
 			{
-				GameState.soundPlayer.hitStunTimer++;
-				if(GameState.soundPlayer.hitStunTimer >= 10)
+				GameState.hero.hitStunTimer++;
+				if(GameState.hero.hitStunTimer >= 10)
 				{
-					GameState.soundPlayer.hitStunTimer = 0;
-					GameState.soundPlayer.wasHit = false;
+					GameState.hero.hitStunTimer = 0;
+					GameState.hero.wasHit = false;
 				}
 			}
 			// Mutation drains energy every 10 ticks
-			if(!ShopPage.purchased[2] && GameState.soundPlayer.inBossForm && ++GameState.mutationTick % 10 == 0)
+			if(!ShopPage.purchased[2] && GameState.hero.inBossForm && ++GameState.mutationTick % 10 == 0)
 			{
-				GameState.soundPlayer.recoverMp(-30);
-				if(GameState.soundPlayer.getMp() <= 0)
+				GameState.hero.recoverMp(-30);
+				if(GameState.hero.getMp() <= 0)
 				{
 					GameState.mutationTick = 0;
-					GameState.soundPlayer.updateMode(this.hudPanel);
+					GameState.hero.updateMode(this.hudPanel);
 				}
 			}
 			// coinCount is also subtracted from the popup text's y in drawWorld. The text
@@ -910,10 +910,10 @@ public final class MapManager implements SceneView
 			{
 				if(!GameState.sfxEnabled)
 				{
-					if(GameState.soundPlayer.state != 41)
+					if(GameState.hero.state != 41)
 					{
 						// Use a healing item automatically at half health
-						if(GameState.soundPlayer.getHp() <= GameState.soundPlayer.getMaxHp() / 2)
+						if(GameState.hero.getHp() <= GameState.hero.getMaxHp() / 2)
 						{
 							// The body does not use i. It runs once for every slot that passes the
 							// check, and each pass uses slot 2 first, then 1, then 0. One tick can
@@ -938,7 +938,7 @@ public final class MapManager implements SceneView
 							}
 						}
 						// Use an energy item automatically at half energy
-						if(GameState.soundPlayer.getMp() <= GameState.soundPlayer.getMaxMp() / 2)
+						if(GameState.hero.getMp() <= GameState.hero.getMaxMp() / 2)
 						{
 							// Same pattern as the heal loop. Each slot with a positive entry
 							// triggers one useItem call, preferring slot 2 (item 5), then 1 (item
@@ -968,23 +968,23 @@ public final class MapManager implements SceneView
 				{
 					// In this mode, stats are refilled directly instead of using items: HP at half
 					// or below, and energy when at least 100 below max.
-					if(GameState.soundPlayer.getHp() <= GameState.soundPlayer.getMaxHp() / 2)
+					if(GameState.hero.getHp() <= GameState.hero.getMaxHp() / 2)
 					{
-						GameState.soundPlayer.recoverHp(GameState.soundPlayer.getMaxHp());
+						GameState.hero.recoverHp(GameState.hero.getMaxHp());
 					}
-					if(GameState.soundPlayer.getMp() <= GameState.soundPlayer.getMaxMp() - 100)
+					if(GameState.hero.getMp() <= GameState.hero.getMaxMp() - 100)
 					{
-						GameState.soundPlayer.recoverMp(GameState.soundPlayer.getMaxMp());
+						GameState.hero.recoverMp(GameState.hero.getMaxMp());
 					}
 				}
 				if(GameState.canRun())
 				{
-					if(!GameState.sfxEnabled && GameState.soundPlayer.state != 41)
+					if(!GameState.sfxEnabled && GameState.hero.state != 41)
 					{
 						game.setGameState(game.battleState, -1, false, true, false);
 					}
 				}
-				else if(GameState.canDash() && !GameState.sfxEnabled && GameState.soundPlayer.state != 41)
+				else if(GameState.canDash() && !GameState.sfxEnabled && GameState.hero.state != 41)
 				{
 					game.setGameState(game.shopState, -1, false, true, false);
 				}
@@ -993,9 +993,9 @@ public final class MapManager implements SceneView
 				// keys of the two touch points.
 				if(AndroidSystem.keyNum[0] == 53 || AndroidSystem.keyNum[1] == 53)
 				{
-					if(!GameState.soundPlayer.inBossForm)
+					if(!GameState.hero.inBossForm)
 					{
-						if(GameState.soundPlayer.blinking)
+						if(GameState.hero.blinking)
 						{
 							comboTimer = 3;
 							comboCount++;
@@ -1005,19 +1005,19 @@ public final class MapManager implements SceneView
 							if(comboCount >= 4)
 							{
 								comboCount = 0;
-								GameState.soundPlayer.frozen = false;
-								GameState.soundPlayer.blinking = false;
-								GameState.soundPlayer.setState(0);
+								GameState.hero.frozen = false;
+								GameState.hero.blinking = false;
+								GameState.hero.setState(0);
 							}
 							GameState.resetKeys();
 						}
-						else if(GameState.soundPlayer.qteReady)
+						else if(GameState.hero.qteReady)
 						{
-							if(GameState.soundPlayer.state != 30)
+							if(GameState.hero.state != 30)
 							{
 								this.heroes[this.mainHeroIndex].setState(30);
-								this.heroes[this.mainHeroIndex].startCombo(GameState.soundPlayer.qteCombos[Hero.weaponIndex]);
-								GameState.soundPlayer.frozen = true;
+								this.heroes[this.mainHeroIndex].startCombo(GameState.hero.qteCombos[Hero.weaponIndex]);
+								GameState.hero.frozen = true;
 								Hero.qteActive = true;
 								// The QTE sprite is loaded once here. drawQte releases it and sets
 								// it to null when it finishes.
@@ -1027,7 +1027,7 @@ public final class MapManager implements SceneView
 								}
 							}
 						}
-						else if(GameState.soundPlayer.state != 54)
+						else if(GameState.hero.state != 54)
 						{
 							this.heroes[this.mainHeroIndex].attack();
 						}
@@ -1039,7 +1039,7 @@ public final class MapManager implements SceneView
 				}
 				if((AndroidSystem.keyNum[0] == 57 || AndroidSystem.keyNum[1] == 57) && GameMain.actionStates[3] == 2)
 				{
-					if(!GameState.soundPlayer.inBossForm)
+					if(!GameState.hero.inBossForm)
 					{
 						this.heroes[this.mainHeroIndex].switchWeapon();
 					}
@@ -1050,13 +1050,13 @@ public final class MapManager implements SceneView
 				}
 				else if((AndroidSystem.keyNum[0] == 55 || AndroidSystem.keyNum[1] == 55) && GameMain.actionStates[7] == 2)
 				{
-					if(!GameState.soundPlayer.inBossForm && !GameState.soundPlayer.blinking)
+					if(!GameState.hero.inBossForm && !GameState.hero.blinking)
 					{
 						if(!cooldown2Active)
 						{
 							// If energy is short, selectedItem 0 shows that popup; if the skill is
 							// still cooling, 3 does. Neither appears while messageCooldown is set.
-							if(GameState.soundPlayer.getMp() >= GameState.soundPlayer.skillCosts[Hero.weaponIndex])
+							if(GameState.hero.getMp() >= GameState.hero.skillCosts[Hero.weaponIndex])
 							{
 								this.heroes[this.mainHeroIndex].castSkill(this.hudPanel);
 							}
@@ -1081,7 +1081,7 @@ public final class MapManager implements SceneView
 				{
 					if(!cooldown1Active)
 					{
-						if(GameState.soundPlayer.state == 0)
+						if(GameState.hero.state == 0)
 						{
 							this.heroes[this.mainHeroIndex].updateMode(this.hudPanel);
 						}
@@ -1095,7 +1095,7 @@ public final class MapManager implements SceneView
 				}
 				else if(AndroidSystem.keyNum[0] == -1 || AndroidSystem.keyNum[1] == -1)
 				{
-					if(!GameState.soundPlayer.inBossForm)
+					if(!GameState.hero.inBossForm)
 					{
 						this.heroes[this.mainHeroIndex].jump();
 					}
@@ -1106,7 +1106,7 @@ public final class MapManager implements SceneView
 				}
 				else if(AndroidSystem.keyNum[0] == 49 || AndroidSystem.keyNum[1] == 49)
 				{
-					if(!GameState.soundPlayer.inBossForm)
+					if(!GameState.hero.inBossForm)
 					{
 						// While climbing on side 3, a left jump is refused in state 2. Side 2 does
 						// the same for right jumps below.
@@ -1129,7 +1129,7 @@ public final class MapManager implements SceneView
 				}
 				else if(AndroidSystem.keyNum[0] == 51 || AndroidSystem.keyNum[1] == 51)
 				{
-					if(!GameState.soundPlayer.inBossForm)
+					if(!GameState.hero.inBossForm)
 					{
 						if(this.heroes[this.mainHeroIndex].facing == 2)
 						{
@@ -1150,7 +1150,7 @@ public final class MapManager implements SceneView
 				}
 				else if(AndroidSystem.keyNum[0] == -3 || AndroidSystem.keyNum[1] == -3)
 				{
-					if(!GameState.soundPlayer.inBossForm)
+					if(!GameState.hero.inBossForm)
 					{
 						this.heroes[this.mainHeroIndex].onLeftHeld(this.hudPanel);
 					}
@@ -1161,7 +1161,7 @@ public final class MapManager implements SceneView
 				}
 				else if(AndroidSystem.keyNum[0] == -4 || AndroidSystem.keyNum[1] == -4)
 				{
-					if(!GameState.soundPlayer.inBossForm)
+					if(!GameState.hero.inBossForm)
 					{
 						this.heroes[this.mainHeroIndex].onRightHeld(this.hudPanel);
 					}
@@ -1170,7 +1170,7 @@ public final class MapManager implements SceneView
 						this.heroes[this.mainHeroIndex].walkRight(this.hudPanel);
 					}
 				}
-				else if((AndroidSystem.keyNum[0] == -2 || AndroidSystem.keyNum[1] == -2) && !GameState.soundPlayer.inBossForm)
+				else if((AndroidSystem.keyNum[0] == -2 || AndroidSystem.keyNum[1] == -2) && !GameState.hero.inBossForm)
 				{
 					this.heroes[this.mainHeroIndex].dropDown();
 				}
@@ -1179,8 +1179,8 @@ public final class MapManager implements SceneView
 					if(Hero.canLeaveLadderTop(this.hudPanel))
 					{
 						this.heroes[this.mainHeroIndex].climbing = false;
-						GameState.soundPlayer.climbUp = false;
-						GameState.soundPlayer.climbDown = false;
+						GameState.hero.climbUp = false;
+						GameState.hero.climbDown = false;
 						// Leaving at the top lifts the hero by 24 px before switching state 56.
 						this.heroes[this.mainHeroIndex].y = this.heroes[this.mainHeroIndex].y - 24;
 						this.heroes[this.mainHeroIndex].setState(56);
@@ -1188,14 +1188,14 @@ public final class MapManager implements SceneView
 					else if(Hero.canLeaveLadderBottom(this.hudPanel))
 					{
 						this.heroes[this.mainHeroIndex].climbing = false;
-						GameState.soundPlayer.climbUp = false;
-						GameState.soundPlayer.climbDown = false;
-						if(this.hudPanel.tileTypes[GameState.soundPlayer.tileY + 1][GameState.soundPlayer.tileX] == 1)
+						GameState.hero.climbUp = false;
+						GameState.hero.climbDown = false;
+						if(this.hudPanel.tileTypes[GameState.hero.tileY + 1][GameState.hero.tileX] == 1)
 						{
 							// Tiles are 16 px high. Stepping off the ladder bottom onto a solid
 							// tile (value 1) snaps the feet to the top of that tile row; for
 							// example, tileRow 9 gives y = 160.
-							GameState.soundPlayer.y = (GameState.soundPlayer.tileY + 1) * 16;
+							GameState.hero.y = (GameState.hero.tileY + 1) * 16;
 							this.heroes[this.mainHeroIndex].setState(0);
 						}
 						else
@@ -1204,7 +1204,7 @@ public final class MapManager implements SceneView
 						}
 					}
 				}
-				if(this.heroes[this.mainHeroIndex].onLadder && GameState.soundPlayer.state != 4)
+				if(this.heroes[this.mainHeroIndex].onLadder && GameState.hero.state != 4)
 				{
 					if(Hero.isOpenTile(this.hudPanel))
 					{
@@ -1240,11 +1240,11 @@ public final class MapManager implements SceneView
 			// The revive prompt resets the leader every tick: state 0, mutation ended, pause
 			// cleared. This holds until a soft key is pressed.
 			this.heroes[this.mainHeroIndex].state = 0;
-			if(GameState.soundPlayer.inBossForm)
+			if(GameState.hero.inBossForm)
 			{
-				GameState.soundPlayer.reloadWeapon();
+				GameState.hero.reloadWeapon();
 			}
-			GameState.soundPlayer.inBossForm = false;
+			GameState.hero.inBossForm = false;
 			GameState.comboFrames = 0;
 			GameState.paused = false;
 			GameState.sceneId = 0;
@@ -1256,7 +1256,7 @@ public final class MapManager implements SceneView
 			{
 				uiState = 0;
 				Hero.weaponIndex = 0;
-				GameState.soundPlayer.blinking = false;
+				GameState.hero.blinking = false;
 				game.setGameState(game.mainMenuState, -1, true, true, true);
 				game.mainMenuState.state = 2;
 				game.mainMenuState.menuPosition = 0;
@@ -1499,19 +1499,19 @@ public final class MapManager implements SceneView
 				}
 			}
 		}
-		g.drawString(GameState.soundPlayer.getHp()+"/"+GameState.soundPlayer.getMaxHp(),
+		g.drawString(GameState.hero.getHp()+"/"+GameState.hero.getMaxHp(),
 				GameState.screenWidth/2+hudPanel.objectsA[16].x, GameState.screenHeight/2+hudPanel.objectsA[16].y+hudPanel.objectsA[16].height-2, 0);
-		g.drawString(GameState.soundPlayer.getMp()+"/"+GameState.soundPlayer.getMaxMp(),
+		g.drawString(GameState.hero.getMp()+"/"+GameState.hero.getMaxMp(),
 				GameState.screenWidth/2+hudPanel.objectsA[17].x, GameState.screenHeight/2+hudPanel.objectsA[17].y+hudPanel.objectsA[17].height-2, 0);
 		g.setColor(0xD50000);
 		// The multiply comes before the divide so small values still give a width: hp 50 of 200 on
 		// an 80 px bar gives 4000 / 200 = 20 px. getMaxHp() must be non-zero here. The same rule
 		// applies to getMaxEnergy() below.
 		g.fillRect(GameState.screenWidth/2+hudPanel.objectsA[16].x, GameState.screenHeight/2+hudPanel.objectsA[16].y,
-				GameState.soundPlayer.getHp()*hudPanel.objectsA[16].width/GameState.soundPlayer.getMaxHp(), hudPanel.objectsA[16].height);
+				GameState.hero.getHp()*hudPanel.objectsA[16].width/GameState.hero.getMaxHp(), hudPanel.objectsA[16].height);
 		g.setColor(0x0752D0);
 		g.fillRect(GameState.screenWidth/2+hudPanel.objectsA[17].x, GameState.screenHeight/2+hudPanel.objectsA[17].y,
-				GameState.soundPlayer.getMp()*hudPanel.objectsA[17].width/GameState.soundPlayer.getMaxMp(), hudPanel.objectsA[17].height);
+				GameState.hero.getMp()*hudPanel.objectsA[17].width/GameState.hero.getMaxMp(), hudPanel.objectsA[17].height);
 		// Cooldowns are shown with integer division by 30: 105 shows 3, 89 shows 2, and 29 shows
 		// 0.
 		if(cooldown2Active)
@@ -1581,7 +1581,7 @@ public final class MapManager implements SceneView
 			this.heroes[0] = new Hero(Hero.weaponIndex, this.heroListener,this.hudPanel);
 			this.heroes[0].setVisible(false);
 			
-			GameState.soundPlayer = this.heroes[0];
+			GameState.hero = this.heroes[0];
 		}		
 
 		int index = 0;

@@ -136,10 +136,10 @@ public class MyGameCanvas extends Canvas
         // Only while the game state is current. The sound player's state depends on the cell at
         // its row and column.
         if(GameMain.instance.currentState.equals(GameMain.instance.gameState)){
-            if(GameMain.instance.gameState.hudPanel.tileTypes[GameState.soundPlayer.tileY][GameState.soundPlayer.tileX] == 1){
-                GameState.soundPlayer.setState(0);
+            if(GameMain.instance.gameState.hudPanel.tileTypes[GameState.hero.tileY][GameState.hero.tileX] == 1){
+                GameState.hero.setState(0);
             } else {
-                GameState.soundPlayer.setState(15);
+                GameState.hero.setState(15);
             }
         }
         // Cleared so that no key stays held across the pause.
