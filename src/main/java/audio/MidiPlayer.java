@@ -70,11 +70,11 @@ public final class MidiPlayer {
               || scene.equals(game.openingState)) {
             // These map types get the boss track; every other map in these scenes gets the regular
             // one.
-            if (game.gameState.hudPanel.mapType == 46
-             || game.gameState.hudPanel.mapType == 14
-             || game.gameState.hudPanel.mapType == 38
-             || game.gameState.hudPanel.mapType == 22
-             || game.gameState.hudPanel.mapType == 30) {
+            if (game.gameState.currentMap.mapType == 46
+             || game.gameState.currentMap.mapType == 14
+             || game.gameState.currentMap.mapType == 38
+             || game.gameState.currentMap.mapType == 22
+             || game.gameState.currentMap.mapType == 30) {
             	bgm = new MidiPlayer("boss");
             	GameState.currentSound = "boss.mid"; 
             } 

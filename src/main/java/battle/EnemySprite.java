@@ -2436,7 +2436,7 @@ public final class EnemySprite extends BattleUnit {
         // The ground shadow is drawn only for non-early types other than 9 and 11, and only when
         // the HUD panel tile under the unit is type 1.
         if (!isEarlyType() && isVisible() && actionState != 9 && actionState != 11
-                && GameMain.instance.gameState.hudPanel.tileTypes[tileY][tileX] == 1) {
+                && GameMain.instance.gameState.currentMap.tileTypes[tileY][tileX] == 1) {
             g.drawImage(shadow, (x - width / 2) + 5 - offsetX, (tileRow * 16) + shadow.getHeight() + (shadow.getHeight() / 2) - offsetY, Graphics.TOP | Graphics.LEFT);
         }
         // buffer[3] picks the flash colour and must stay within 0 to 4, the palette size.

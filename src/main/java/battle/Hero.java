@@ -396,7 +396,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         if (this.sprite != null) {
             // && binds tighter than ||, so the boss-form test applies only to tile type 1. Tile
             // types 10, 5 and 6 draw the shadow in either form.
-            if (!this.inBossForm && GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 1 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 10 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 5 || GameMain.instance.gameState.hudPanel.tileTypes[this.tileY][this.tileX] == 6) {
+            if (!this.inBossForm && GameMain.instance.gameState.currentMap.tileTypes[this.tileY][this.tileX] == 1 || GameMain.instance.gameState.currentMap.tileTypes[this.tileY][this.tileX] == 10 || GameMain.instance.gameState.currentMap.tileTypes[this.tileY][this.tileX] == 5 || GameMain.instance.gameState.currentMap.tileTypes[this.tileY][this.tileX] == 6) {
                 // Anchor 20 is TOP|LEFT. The offsets centre the shadow on posX and on the top edge
                 // of the hero's tile row.
                 g.drawImage(shadowImage, this.x - shadowImage.getWidth() / 2 - offsetX, this.tileY * 16 - shadowImage.getHeight() / 2 - offsetY, Graphics.TOP | Graphics.LEFT);
@@ -407,38 +407,38 @@ public final class Hero extends BattleUnit implements RotationTables {
             }
             // The bounds test keeps tileY - 1 in range for the two rows checked. Tile types 21 to
             // 28 each pick an overlay animation, with 22 and 28 sharing one.
-            if (this.tileX > 1 && this.tileY > 4 && this.tileX <= GameMain.instance.gameState.hudPanel.widthTiles - 1 && this.tileY <= GameMain.instance.gameState.hudPanel.heightTiles - 1) {
+            if (this.tileX > 1 && this.tileY > 4 && this.tileX <= GameMain.instance.gameState.currentMap.widthTiles - 1 && this.tileY <= GameMain.instance.gameState.currentMap.heightTiles - 1) {
                 for (int row = 0; row < 2; row++) {
-                    if (GameMain.instance.gameState.hudPanel.tileTypes[this.tileY - row][this.tileX] == 21) {
-                        GameMain.instance.gameState.hudPanel.tileEffect.play(10, -1);
-                        GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
-                    } else if (GameMain.instance.gameState.hudPanel.tileTypes[this.tileY - row][this.tileX] == 22) {
-                        GameMain.instance.gameState.hudPanel.tileEffect.play(11, -1);
-                        GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
-                    } else if (GameMain.instance.gameState.hudPanel.tileTypes[this.tileY - row][this.tileX] == 23) {
-                        GameMain.instance.gameState.hudPanel.tileEffect.play(12, -1);
-                        GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
-                    } else if (GameMain.instance.gameState.hudPanel.tileTypes[this.tileY - row][this.tileX] == 24) {
-                        GameMain.instance.gameState.hudPanel.tileEffect.play(13, -1);
-                        GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
-                    } else if (GameMain.instance.gameState.hudPanel.tileTypes[this.tileY - row][this.tileX] == 26) {
-                        GameMain.instance.gameState.hudPanel.tileEffect.play(14, -1);
-                        GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
-                    } else if (GameMain.instance.gameState.hudPanel.tileTypes[this.tileY - row][this.tileX] == 28) {
-                        GameMain.instance.gameState.hudPanel.tileEffect.play(11, -1);
-                        GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
+                    if (GameMain.instance.gameState.currentMap.tileTypes[this.tileY - row][this.tileX] == 21) {
+                        GameMain.instance.gameState.currentMap.tileEffect.play(10, -1);
+                        GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
+                    } else if (GameMain.instance.gameState.currentMap.tileTypes[this.tileY - row][this.tileX] == 22) {
+                        GameMain.instance.gameState.currentMap.tileEffect.play(11, -1);
+                        GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
+                    } else if (GameMain.instance.gameState.currentMap.tileTypes[this.tileY - row][this.tileX] == 23) {
+                        GameMain.instance.gameState.currentMap.tileEffect.play(12, -1);
+                        GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
+                    } else if (GameMain.instance.gameState.currentMap.tileTypes[this.tileY - row][this.tileX] == 24) {
+                        GameMain.instance.gameState.currentMap.tileEffect.play(13, -1);
+                        GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
+                    } else if (GameMain.instance.gameState.currentMap.tileTypes[this.tileY - row][this.tileX] == 26) {
+                        GameMain.instance.gameState.currentMap.tileEffect.play(14, -1);
+                        GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
+                    } else if (GameMain.instance.gameState.currentMap.tileTypes[this.tileY - row][this.tileX] == 28) {
+                        GameMain.instance.gameState.currentMap.tileEffect.play(11, -1);
+                        GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, this.tileY * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
                     }
                 }
             }
             // Ladder jump prompts are drawn four tiles above the hero's row.
             if (GameState.hero.onLadder) {
                 if (GameState.hero.jumpRightReady) {
-                    GameMain.instance.gameState.hudPanel.tileEffect.play(12, -1);
-                    GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
+                    GameMain.instance.gameState.currentMap.tileEffect.play(12, -1);
+                    GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
                 }
                 if (GameState.hero.jumpLeftReady) {
-                    GameMain.instance.gameState.hudPanel.tileEffect.play(10, -1);
-                    GameMain.instance.gameState.hudPanel.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.hudPanel.scrollY);
+                    GameMain.instance.gameState.currentMap.tileEffect.play(10, -1);
+                    GameMain.instance.gameState.currentMap.tileEffect.draw(g, this.tileX * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollX, (this.tileY - 4) * GameMap.TILE_SIZE - GameMain.instance.gameState.currentMap.scrollY);
                 }
             }
             // This is a frame-counted overlay sequence. attackStep rises once per render call:

@@ -47,7 +47,7 @@ public final class SaveManager {
     }
     public final void save(int index) {
         // Before the first map is loaded (the intro) there is no game to keep.
-        if (game.gameState.hudPanel.mapName == null) {
+        if (game.gameState.currentMap.mapName == null) {
             return;
         }
         // The field order here defines the record layout, and load must read the same types in the

@@ -161,7 +161,7 @@ public class AppRulesTest {
         walker.setType(1);
         walker.pendingDx = walker.step;
         for (int i = 0; i < 10; i++) {
-            walker.update(game.gameState.hudPanel);
+            walker.update(game.gameState.currentMap);
         }
         assertTrue(walker.isIdle());
         assertEquals(GameMap.TILE_SIZE, walker.x);
@@ -234,7 +234,7 @@ public class AppRulesTest {
     @Test
     public void scriptLinesAreReadAndIfAndGotoJump() {
         game.gameState.initMaps();
-        game.gameState.hudPanel.loadMap("shinei2", 3, 24, false, true);
+        game.gameState.currentMap.loadMap("shinei2", 3, 24, false, true);
         ScriptContext talk = ScriptRunner.load("/n97/rpg/script/talk", GameState.hero, true);
         assertArrayEquals(new short[]{9, 15, 73, 35, 14, 35, 27, 63, 63}, talk.shortData);
         assertEquals(3, talk.stringTable[1].length);
@@ -246,20 +246,20 @@ public class AppRulesTest {
         ScriptRunner.run(talk);
         // no jump: line 3 shows its message, then "goto 7" skips the map change and ends the script
         assertEquals(1, GameState.eventQueue.size());
-        assertEquals("shinei2.map", game.gameState.hudPanel.mapName);
+        assertEquals("shinei2.map", game.gameState.currentMap.mapName);
         assertFalse(ScriptRunner.registered.contains(talk));
         GameState.eventQueue.removeAllElements();
         GameActions.findSymbolByKey("select").setValue(0);
         ScriptRunner.run(talk);
         // the jump lands on line 5: its message, then line 6 changes the map
-        assertEquals("shinei7.map", game.gameState.hudPanel.mapName);
+        assertEquals("shinei7.map", game.gameState.currentMap.mapName);
         assertEquals(3 * GameMap.TILE_SIZE, GameState.hero.x);
     }
 
     @Test
     public void firstMapIsReadAndItsExitLeadsOn() {
         game.gameState.initMaps();
-        GameMap map = game.gameState.hudPanel;
+        GameMap map = game.gameState.currentMap;
         map.loadMap("xialuojifeidian", 0, 0, false, true);
         assertEquals("xialuojifeidian.map", map.mapName);
         assertEquals(map.widthTiles * GameMap.TILE_SIZE, map.pixelWidth);
@@ -295,7 +295,7 @@ public class AppRulesTest {
     @Test
     public void scriptSumsGoBelowZeroRandomKeepsItsNewVariableAndAKeyScanWaits() throws Exception {
         game.gameState.initMaps();
-        game.gameState.hudPanel.loadMap("shinei2", 3, 24, false, true);
+        game.gameState.currentMap.loadMap("shinei2", 3, 24, false, true);
         // diff = 0; diff = 2 - 5 - 1; move actor 99, which the map lacks; roll = random 3..3
         ScriptRunner.run(pausedScript(new short[]{0, 4, 6, 30, 18},
                 new String[][]{{"diff"}, {"diff", "2", "5", "-", "1", "-"}, {}, {"roll"}, {}},

@@ -41,7 +41,7 @@ public class BattleRulesTest {
         play.steps("pause", "wait 100");
         GameState.initData();
         GameMain.instance.gameState.initMaps();
-        map = GameMain.instance.gameState.hudPanel;
+        map = GameMain.instance.gameState.currentMap;
         map.loadMap("shinei2", 3, 24, false, true);
     }
 

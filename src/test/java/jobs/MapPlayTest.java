@@ -38,7 +38,7 @@ public class MapPlayTest {
         Play p = ToFirstMap.start("MapPlayTest");
         try {
             GameMain game = GameMain.instance;
-            GameMap map = game.gameState.hudPanel;
+            GameMap map = game.gameState.currentMap;
             assertEquals(game.gameState, game.currentState);
             assertEquals("xialuojifeidian.map", map.mapName);
             assertTrue("loading page", GameMain.saveProgress < 100);

@@ -31,7 +31,7 @@ public class MapScriptTest {
         Play p = ToFirstMap.start("MapScriptTest");
         try {
             GameMain game = GameMain.instance;
-            GameMap map = game.gameState.hudPanel;
+            GameMap map = game.gameState.currentMap;
             ToFirstMap.ready(p);
             ToFirstMap.walkTo(p, 138);
             p.steps("tap 600 316", "wait 150");

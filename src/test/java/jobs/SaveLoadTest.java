@@ -48,7 +48,7 @@ public class SaveLoadTest {
         Play p = ToFirstMap.start("SaveLoadTest");
         try {
             GameMain game = GameMain.instance;
-            GameMap map = game.gameState.hudPanel;
+            GameMap map = game.gameState.currentMap;
             GameMenu menu = game.battleState;
             Hero hero = GameState.hero;
             assertTrue("the activation is kept", GameState.hasRecordStore(GameState.smsChannel));
@@ -98,8 +98,8 @@ public class SaveLoadTest {
                 NewGameTest.toMainMenu(again, true);
                 again.steps("tap 320 192", "wait 200", CharacterMenuTest.YES);
                 ToFirstMap.until(again, 100, () -> game2.currentState == game2.gameState && GameMain.saveProgress >= 100
-                        && "shinei7.map".equals(game2.gameState.hudPanel.mapName), "wait 100");
-                assertEquals("the saved map after a restart", "shinei7.map", game2.gameState.hudPanel.mapName);
+                        && "shinei7.map".equals(game2.gameState.currentMap.mapName), "wait 100");
+                assertEquals("the saved map after a restart", "shinei7.map", game2.gameState.currentMap.mapName);
                 assertTrue("the activation, from sms", ShopPage.purchased[0]);
                 assertEquals(8, game2.battleState.itemCounts[2]);
                 assertEquals(exp, GameState.exp);

@@ -28,7 +28,7 @@ public class StageClearTest {
         Play p = ToFirstMap.start("StageClearTest");
         try {
             GameMain game = GameMain.instance;
-            GameMap map = game.gameState.hudPanel;
+            GameMap map = game.gameState.currentMap;
             ToFirstMap.toElevatorMap(p);
             ToFirstMap.walkTo(p, 440);
             EnemySprite enemy = ToFirstMap.enemies().get(0);

@@ -55,7 +55,7 @@ public class ToFirstMap {
 
     /** From the first map to the weapon room: the old soldier's talk and choice. */
     static void toWeaponRoom(Play p) throws Exception {
-        app.map.GameMap map = GameMain.instance.gameState.hudPanel;
+        app.map.GameMap map = GameMain.instance.gameState.currentMap;
         ready(p);
         walkTo(p, 138);
         p.steps("tap 600 316", "wait 150");
@@ -65,7 +65,7 @@ public class ToFirstMap {
 
     /** On from the weapon room through its exit to the elevator map. */
     static void toElevatorMap(Play p) throws Exception {
-        app.map.GameMap map = GameMain.instance.gameState.hudPanel;
+        app.map.GameMap map = GameMain.instance.gameState.currentMap;
         toWeaponRoom(p);
         walkTo(p, 760);
         until(p, 20, () -> "shinei2.map".equals(map.mapName), "wait 100");
@@ -126,7 +126,7 @@ public class ToFirstMap {
     /** The enemies on the current map, in the map's actor list. */
     static java.util.List<EnemySprite> enemies() {
         java.util.List<EnemySprite> list = new java.util.ArrayList<EnemySprite>();
-        for (Actor a = GameMain.instance.gameState.hudPanel.actorList.head; a != null; a = a.next) {
+        for (Actor a = GameMain.instance.gameState.currentMap.actorList.head; a != null; a = a.next) {
             if (a instanceof EnemySprite) {
                 list.add((EnemySprite) a);
             }

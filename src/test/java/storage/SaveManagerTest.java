@@ -33,7 +33,7 @@ public class SaveManagerTest {
             GameState.initData();
             GameMain game = GameMain.instance;
             game.gameState.initMaps();
-            game.gameState.hudPanel.loadMap("shinei2", 3, 24, false, true);
+            game.gameState.currentMap.loadMap("shinei2", 3, 24, false, true);
             Hero hero = GameState.hero;
             hero.curHp = 77;
             hero.x = 10 * GameMap.TILE_SIZE + 5;
@@ -46,13 +46,13 @@ public class SaveManagerTest {
             hero.curHp = 1;
             GameState.gold = 0;
             game.battleState.itemCounts[2] = 0;
-            game.gameState.hudPanel.loadMap("shinei7", 20, 30, false, true);
+            game.gameState.currentMap.loadMap("shinei7", 20, 30, false, true);
             GameMain.eventManager.load(0, true);
             assertEquals(77, GameState.hero.curHp);
             assertEquals(1234, GameState.gold);
             assertEquals(5, game.battleState.itemCounts[2]);
             assertEquals(9, GameActions.findSymbolByKey("select").getValue());
-            assertEquals("shinei2.map", game.gameState.hudPanel.mapName);
+            assertEquals("shinei2.map", game.gameState.currentMap.mapName);
             assertEquals(10 * GameMap.TILE_SIZE, GameState.hero.x);
 
             GameState.unlocked[1] = true;

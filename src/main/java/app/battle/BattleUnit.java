@@ -353,8 +353,8 @@ RotationTables
 										}
 
 	                                    	if((GameState.hero.lastAction==22 ||GameState.hero.lastAction==23) && RandomUtil.between(0, 100) < GameState.hero .getSpeed(Hero.weaponIndex)) {
-	                                    		GameMain.instance.gameState.hudPanel.critSprite =  new Sprite("/n97/rpg/sprite/BJ");
-	                                    		GameMain.instance.gameState.hudPanel.critSpriteAlt =  new Sprite("/n97/rpg/sprite/BJ");
+	                                    		GameMain.instance.gameState.currentMap.critSprite =  new Sprite("/n97/rpg/sprite/BJ");
+	                                    		GameMain.instance.gameState.currentMap.critSpriteAlt =  new Sprite("/n97/rpg/sprite/BJ");
 	                                    				System.out.println("  暴击    ");
 	                                    				GameState.hero.setState( 52);
 	                                    				// getSpeed / 100 is integer division, so any speed

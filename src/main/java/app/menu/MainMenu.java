@@ -217,8 +217,8 @@ public final class MainMenu implements SceneView {
         this.bannerSprite = new Sprite("/n97/rpg/sprite/zhucaidan");
         this.uiSprite = new Sprite("/n97/rpg/sprite/UI_XNJP");
         this.fontSprite = new Sprite("/n97/rpg/sprite/UI");
-        this.host.gameState.hudPanel.uiSprite = new Sprite("/n97/rpg/sprite/UI");
-        this.host.gameState.hudPanel.heroSprite = new Sprite("/n97/rpg/sprite/HERO_DAO");
+        this.host.gameState.currentMap.uiSprite = new Sprite("/n97/rpg/sprite/UI");
+        this.host.gameState.currentMap.heroSprite = new Sprite("/n97/rpg/sprite/HERO_DAO");
         // Later code reads layoutRects[1], confirmRects[0..2], saveRects[0..2], helpRects[0] and
         // quitRects[0..1], and hit-tests up to index 4 of endRects and 3 of mainButtons. These
         // parts must supply at least that many rects.

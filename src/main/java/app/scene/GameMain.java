@@ -332,8 +332,8 @@ public final class GameMain extends BaseScene {
                   this.effectSprites[2]
                      .draw(
                         graphics,
-                        GameState.hero.x - this.gameState.hudPanel.scrollX,
-                        GameState.hero.y - this.gameState.hudPanel.scrollY
+                        GameState.hero.x - this.gameState.currentMap.scrollX,
+                        GameState.hero.y - this.gameState.currentMap.scrollY
                      );
                }
                break;
@@ -343,8 +343,8 @@ public final class GameMain extends BaseScene {
                   this.effectSprites[2]
                      .draw(
                         graphics,
-                        GameState.hero.x - this.gameState.hudPanel.scrollX,
-                        GameState.hero.y - this.gameState.hudPanel.scrollY
+                        GameState.hero.x - this.gameState.currentMap.scrollX,
+                        GameState.hero.y - this.gameState.currentMap.scrollY
                      );
                }
                break;
@@ -1128,10 +1128,10 @@ public final class GameMain extends BaseScene {
                graphics.drawString(RandomUtil.wrap(GameState.smallFont, tipTexts[GameState.scale], GameState.screenWidth)[i], GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + i * 20, 17);
             }
 
-            this.gameState.hudPanel.uiSprite.play(65, -1);
-            this.gameState.hudPanel.uiSprite.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight - 20);
-            this.gameState.hudPanel.heroSprite.play(80, -1);
-            this.gameState.hudPanel.heroSprite.drawCached(graphics, 20, GameState.screenHeight - 5);
+            this.gameState.currentMap.uiSprite.play(65, -1);
+            this.gameState.currentMap.uiSprite.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight - 20);
+            this.gameState.currentMap.heroSprite.play(80, -1);
+            this.gameState.currentMap.heroSprite.drawCached(graphics, 20, GameState.screenHeight - 5);
             if (saveProgress == 100) {
                saveProgressTarget = 0;
             }
@@ -1213,7 +1213,7 @@ public final class GameMain extends BaseScene {
 
          // The HUD is drawn only outside the battle, shop, main menu and dialog states, when
          // uiState is not 1 and no cutscene runs.
-         if (this.gameState.hudPanel.objectsA != null && !this.currentState.equals(this.battleState)
+         if (this.gameState.currentMap.objectsA != null && !this.currentState.equals(this.battleState)
             && !this.currentState.equals(this.shopState)
             && !this.currentState.equals(this.mainMenuState)
             && !this.currentState.equals(this.worldMapState)
@@ -1273,7 +1273,7 @@ public final class GameMain extends BaseScene {
                   if (GameActions.faceId != 3 && GameActions.faceId != 69 && GameActions.faceId != 65) {
                      hintSprite.draw(
                         graphics,
-                        GameState.hero.x - GameState.designWidth / 2 - this.gameState.hudPanel.scrollX,
+                        GameState.hero.x - GameState.designWidth / 2 - this.gameState.currentMap.scrollX,
                         GameState.hero.y
                      );
                   } else {
@@ -1321,7 +1321,7 @@ public final class GameMain extends BaseScene {
             try {
                graphics.setColor(255);
                GraphicsUtil.drawText(graphics, "Debug-On 坐标：" + this.gameState.getMainHero().x / 16 + "->>>" + this.gameState.getMainHero().y / 16, 0, 0, 20);
-               GraphicsUtil.drawText(graphics, "地图：" + this.gameState.hudPanel.mapName, 0, GameState.fontHeight, 20);
+               GraphicsUtil.drawText(graphics, "地图：" + this.gameState.currentMap.mapName, 0, GameState.fontHeight, 20);
             } catch (Exception e) {
                ErrorLog.log(e);
             }
@@ -1629,7 +1629,7 @@ public final class GameMain extends BaseScene {
       if (this.skillUnlocked[4] && GameState.keyToIndex() == 7) {
          actionStates[7] = 2;
          saveGame();
-         GameState.hero.castSkill(this.gameState.hudPanel);
+         GameState.hero.castSkill(this.gameState.currentMap);
       }
 
       if (this.skillUnlocked[5] && GameState.keyToIndex() == 10) {
@@ -1641,7 +1641,7 @@ public final class GameMain extends BaseScene {
       if (this.skillUnlocked[6] && GameState.keyToIndex() == 0) {
          actionStates[9] = 2;
          saveGame();
-         GameState.hero.updateMode(this.gameState.hudPanel);
+         GameState.hero.updateMode(this.gameState.currentMap);
       }
    }
 
@@ -1822,9 +1822,9 @@ public final class GameMain extends BaseScene {
             GameState.hero.addAttack(GameState.hero.hpTable[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 2);
             GameState.hero.addStat(GameState.hero.mpCost[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 2);
             GameState.hero.addSpeed(GameState.hero.statBonus[Hero.weaponIndex][GameState.hero.levels[Hero.weaponIndex]], 2);
-            if (this.gameState.hudPanel.spawnPoint != null) {
-               this.gameState.hudPanel.spawnPoint.visible = false;
-               this.gameState.hudPanel.spawnPoint = null;
+            if (this.gameState.currentMap.spawnPoint != null) {
+               this.gameState.currentMap.spawnPoint.visible = false;
+               this.gameState.currentMap.spawnPoint = null;
             }
 
             eventManager.save(0);

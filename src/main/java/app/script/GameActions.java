@@ -274,7 +274,7 @@ public final class GameActions {
     public static AnimatedSprite createActor(GameMain game, String spriteName, int direction, int x, int y, int layer, int animation) {
         AnimatedSprite object = new AnimatedSprite(spriteName, animation, direction);
         object.setPosition(x, y);
-        game.gameState.hudPanel.addObject(object, layer);
+        game.gameState.currentMap.addObject(object, layer);
         return object;
     }
 
@@ -283,9 +283,9 @@ public final class GameActions {
      * scroll still stays inside the map.
      */
     public static void centerCamera(GameMain game, int x, int y) {
-        game.gameState.hudPanel.scrollX = x - (GameState.screenWidth >> 1);
-        game.gameState.hudPanel.scrollY = y - (GameState.designHeight >> 1);
-        game.gameState.hudPanel.setScrollPos();
+        game.gameState.currentMap.scrollX = x - (GameState.screenWidth >> 1);
+        game.gameState.currentMap.scrollY = y - (GameState.designHeight >> 1);
+        game.gameState.currentMap.setScrollPos();
     }
 
     public static void setHeadSprite(GameMain game, ScriptContext ctx) {
@@ -424,12 +424,12 @@ public final class GameActions {
                 }
 
                 // 与当前地图同名时直接复用
-                if (scene.canvas.gameState.hudPanel == null || !mapName.equals(scene.canvas.gameState.hudPanel.mapName)) {
+                if (scene.canvas.gameState.currentMap == null || !mapName.equals(scene.canvas.gameState.currentMap.mapName)) {
                     scene.map = new GameMap(scene.canvas.gameState);
                     scene.map.loadMap(mapName, 0, 0, true, false);
                     scene.ownsMap = true;
                 } else {
-                    scene.map = scene.canvas.gameState.hudPanel;
+                    scene.map = scene.canvas.gameState.currentMap;
                     scene.ownsMap = false;
                 }
             }
@@ -554,7 +554,7 @@ public final class GameActions {
     }
 
     public static void changeMap(GameMain game, String mapName, int tileX, int tileY) {
-        game.gameState.hudPanel.loadMap(mapName, tileX, tileY, false, true);
+        game.gameState.currentMap.loadMap(mapName, tileX, tileY, false, true);
     }
 
     public static void playMusic(GameMain game, String trackName, int loopCount) {
@@ -571,20 +571,20 @@ public final class GameActions {
         // values are ignored.
         switch(layer) {
             case 0:
-                game.gameState.hudPanel.objectsFront[index].setVisible(visible);
+                game.gameState.currentMap.objectsFront[index].setVisible(visible);
                 break;
             case 1:
-                game.gameState.hudPanel.objectsMain[index].setVisible(visible);
+                game.gameState.currentMap.objectsMain[index].setVisible(visible);
                 break;
             case 2:
-                game.gameState.hudPanel.objectsBack[index].setVisible(visible);
+                game.gameState.currentMap.objectsBack[index].setVisible(visible);
         }
     }
 
     public static void setRoleState(GameMain game, int roleId, int state) {
         // A negative state or an actor that is not found changes nothing.
         if (state >= 0) {
-            Actor role = game.gameState.hudPanel.actorList.getById(roleId);
+            Actor role = game.gameState.currentMap.actorList.getById(roleId);
             if (role != null) {
                 role.showOverlay(state);
             }
@@ -597,13 +597,13 @@ public final class GameActions {
 
     public static void addSpriteToMap(MapManager manager, int enemyId, int column, int row) {
         ResourceInfo info = GameState.loadStageInfo(enemyId);
-        EnemySprite enemy = new EnemySprite(GameState.hero, manager.heroListener, manager.hudPanel, info);
+        EnemySprite enemy = new EnemySprite(GameState.hero, manager.heroListener, manager.currentMap, info);
         enemy.tileRow = row;
         enemy.setVisible(true);
         // 放到格子 (column, row) 的中心
         enemy.setPosition(GameMap.TILE_SIZE * column + (GameMap.TILE_SIZE >> 1), GameMap.TILE_SIZE * row + (GameMap.TILE_SIZE >> 1));
-        manager.hudPanel.actorList.add(enemy);
-        manager.hudPanel.sortDirty = true;
+        manager.currentMap.actorList.add(enemy);
+        manager.currentMap.sortDirty = true;
         GameState.stageLevel++;
         System.out.println("  加载 =============================" + GameState.stageLevel);
     }
@@ -612,13 +612,13 @@ public final class GameActions {
         int width = GameState.designWidth;
         // '+' binds tighter than '>>', so the sum is halved. Width 640, tile 16, x 400 and scrollX
         // 72 give 400 - 328 - 72 = 0.
-        GameState.panX = x - (width + GameMap.getTileWidth() >> 1) - game.gameState.hudPanel.scrollX;
+        GameState.panX = x - (width + GameMap.getTileWidth() >> 1) - game.gameState.currentMap.scrollX;
         int height = GameState.designHeight;
-        GameState.panY = y - (height + GameMap.getTileHeight() >> 1) - game.gameState.hudPanel.scrollY;
+        GameState.panY = y - (height + GameMap.getTileHeight() >> 1) - game.gameState.currentMap.scrollY;
     }
 
     public static void setAutoFollow(GameMain game, boolean follow) {
-        game.gameState.hudPanel.mapReady = follow;
+        game.gameState.currentMap.mapReady = follow;
     }
 
     public static void setViewRect(GameMain game, int shiftX, int shiftY, int camX, int camY) {

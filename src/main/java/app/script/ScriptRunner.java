@@ -62,7 +62,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		this.game = game;
 		initDefaults();
 		instance = this;
-		this.map = game.gameState.hudPanel;
+		this.map = game.gameState.currentMap;
 	}
 
 	private static int evalOperand(ScriptContext ctx, String token) {
@@ -314,7 +314,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				// most 20 are spent per call, so 45 takes three calls: 20, 20, 5. The counter is
 				// spent even when scroll is already at a map edge, so the pan always runs out.
 				if (GameState.panX != 0 || GameState.panY != 0) {
-					GameMap map = game.gameState.hudPanel;
+					GameMap map = game.gameState.currentMap;
 					for (int i = 0; i < 20; i++) {
 						if (GameState.panX > 0) {
 							GameState.panX--;
@@ -518,7 +518,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 5:
 					int sprId5 = ctx.resolveValue(0);
-					currentSprite = game.gameState.hudPanel.actorList.getById(sprId5);
+					currentSprite = game.gameState.currentMap.actorList.getById(sprId5);
 					// The previous position is set to the new one as well, so this reads as a jump
 					// rather than a movement.
 					if (currentSprite != null) {
@@ -529,8 +529,8 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 						currentSprite.x = currentSprite.startX = ctx.resolveValue(1);
 						currentSprite.y = currentSprite.startY = ctx.resolveValue(2);
 						int newY = currentSprite.y;
-						game.gameState.hudPanel.invalidateSort();
-						game.gameState.hudPanel.cameraDirty = true;
+						game.gameState.currentMap.invalidateSort();
+						game.gameState.currentMap.cameraDirty = true;
 						int selIdx = GameState.selectedRecord;
 						int ownerId = currentSprite.spriteId;
 						if (Config.debug)
@@ -540,7 +540,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 6:
 					int sprId6 = ctx.resolveValue(0);
-					currentSprite = game.gameState.hudPanel.actorList.getById(sprId6);
+					currentSprite = game.gameState.currentMap.actorList.getById(sprId6);
 					if (currentSprite != null) {
 						currentSprite.pendingDx = ctx.resolveValue(1);
 						currentSprite.pendingDy = ctx.resolveValue(2);
@@ -548,13 +548,13 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 7:
 					int sprId7 = ctx.resolveValue(0);
-					currentSprite = game.gameState.hudPanel.actorList.getById(sprId7);
+					currentSprite = game.gameState.currentMap.actorList.getById(sprId7);
 					if (currentSprite != null)
 						currentSprite.setFacingIfFree(ctx.resolveValue(1));
 					break;
 				case 8:
 					int sprId8 = ctx.resolveValue(0);
-					currentSprite = game.gameState.hudPanel.actorList.getById(sprId8);
+					currentSprite = game.gameState.currentMap.actorList.getById(sprId8);
 					if (currentSprite != null) {
 						currentSprite.resetAnim();
 						// The target is absolute, and it is turned into a pending offset from the
@@ -663,7 +663,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					break;
 				case 28:
 					int sprId28 = ctx.resolveValue(0);
-					currentSprite = game.gameState.hudPanel.actorList.getById(sprId28);
+					currentSprite = game.gameState.currentMap.actorList.getById(sprId28);
 					if (currentSprite != null) {
 						int frameIdx = ctx.resolveValue(1);
 						currentSprite.effectFrame = frameIdx;
@@ -745,14 +745,14 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 42:
 					int sid42 = ctx.resolveValue(0);
 					boolean flip42 = ctx.resolveValue(1) != 0;
-					Actor sp42 = game.gameState.hudPanel.actorList.getById(sid42);
+					Actor sp42 = game.gameState.currentMap.actorList.getById(sid42);
 					if (sp42 != null)
 						sp42.setCanAct(flip42);
 					break;
 				case 43:
 					int recIdx = ctx.resolveValue(0);
 					GameState.selectedRecord = recIdx;
-					game.gameState.hudPanel.cameraDirty = true;
+					game.gameState.currentMap.cameraDirty = true;
 					break;
 				case 44:
 					int roleId = ctx.resolveValue(0);
@@ -772,7 +772,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 46:
 					GameState.introShown = true;
 					int sid46 = ctx.resolveValue(0);
-					currentSprite = game.gameState.hudPanel.actorList.getById(sid46);
+					currentSprite = game.gameState.currentMap.actorList.getById(sid46);
 					if (currentSprite != null) {
 						int destX = ctx.resolveValue(1);
 						int destY = ctx.resolveValue(2);
@@ -822,7 +822,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				case 53:
 					int sid53 = ctx.resolveValue(0);
 					int sprType53 = ctx.resolveValue(1);
-					Actor target53 = game.gameState.hudPanel.actorList.getById(sid53);
+					Actor target53 = game.gameState.currentMap.actorList.getById(sid53);
 					target53.setType(sprType53);
 					break;
 				case 54:
@@ -971,7 +971,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					int roleId80 = ctx.resolveValue(0);
 					int anim80 = ctx.resolveValue(1);
 					int repeat80 = ctx.resolveValue(2);
-					Actor role80 = game.gameState.hudPanel.actorList.getById(roleId80);
+					Actor role80 = game.gameState.currentMap.actorList.getById(roleId80);
 					if (role80 != null)
 						GameActions.playRoleAnimation(role80, anim80, repeat80);
 					break;
@@ -1026,11 +1026,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		// keeps picking until it lands on a tile whose type is 0.
 		if (x == -1 || y == -1) {
 			// pick random tiles until a free one is found
-			x = RandomUtil.nextInt() % (game.gameState.hudPanel.widthTiles >> 1);
-			y = RandomUtil.nextInt() % (game.gameState.hudPanel.heightTiles >> 1);
-			while (game.gameState.hudPanel.tileTypes[y][x] != 0) {
-				x = RandomUtil.nextInt() % (game.gameState.hudPanel.widthTiles >> 1);
-				y = RandomUtil.nextInt() % (game.gameState.hudPanel.heightTiles >> 1);
+			x = RandomUtil.nextInt() % (game.gameState.currentMap.widthTiles >> 1);
+			y = RandomUtil.nextInt() % (game.gameState.currentMap.heightTiles >> 1);
+			while (game.gameState.currentMap.tileTypes[y][x] != 0) {
+				x = RandomUtil.nextInt() % (game.gameState.currentMap.widthTiles >> 1);
+				y = RandomUtil.nextInt() % (game.gameState.currentMap.heightTiles >> 1);
 			}
 			if (Config.debug)
 				System.out.println(
@@ -1041,7 +1041,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		boolean oneShot = ctx.resolveValue(5) != 0;
 		int roleId = ctx.resolveValue(6);
 		boolean enabled = ctx.resolveValue(7) != 0;
-		GameActions.addRoleToMap(game.gameState.hudPanel, x, y, width, height, triggerType, oneShot, scriptPath, roleId, enabled);
+		GameActions.addRoleToMap(game.gameState.currentMap, x, y, width, height, triggerType, oneShot, scriptPath, roleId, enabled);
 		if (Config.debug)
 			System.out.println(scriptPath);
 	}
@@ -1370,7 +1370,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 		byte count = in.readByte();
 		for (int i = 0; i < count; i++) {
 			int sprId = in.readInt();
-			Actor sprite = game.gameState.hudPanel.actorList.getById(sprId);
+			Actor sprite = game.gameState.currentMap.actorList.getById(sprId);
 			String name = in.readUTF();
 			ScriptContext worker = load(name, sprite, false);
 			worker.currentBlock = in.readInt();

@@ -322,8 +322,8 @@ public final class GameMenu implements SceneView {
             }
         }
         //draw金币
-        this.host.gameState.hudPanel.coinIcon.play(0, -1);
-        this.host.gameState.hudPanel.coinIcon.draw(g, GameState.screenWidth / 2 + this.inventoryButtons[4].x, GameState.screenHeight / 2 + this.inventoryButtons[4].y - 1);
+        this.host.gameState.currentMap.coinIcon.play(0, -1);
+        this.host.gameState.currentMap.coinIcon.draw(g, GameState.screenWidth / 2 + this.inventoryButtons[4].x, GameState.screenHeight / 2 + this.inventoryButtons[4].y - 1);
         g.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.inventoryButtons[5].x, GameState.screenHeight / 2 + this.inventoryButtons[5].y - 12, 0);
     }
 
@@ -444,8 +444,8 @@ public final class GameMenu implements SceneView {
             }
         }
 
-        this.host.gameState.hudPanel.coinIcon.play(0, -1);
-        this.host.gameState.hudPanel.coinIcon.draw(graphics, GameState.screenWidth / 2 + this.upgradeMenuButtons[8].x, GameState.screenHeight / 2 + this.upgradeMenuButtons[8].y);
+        this.host.gameState.currentMap.coinIcon.play(0, -1);
+        this.host.gameState.currentMap.coinIcon.draw(graphics, GameState.screenWidth / 2 + this.upgradeMenuButtons[8].x, GameState.screenHeight / 2 + this.upgradeMenuButtons[8].y);
         graphics.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.upgradeMenuButtons[9].x, GameState.screenHeight / 2 + this.upgradeMenuButtons[9].y - 12, 0);
     }
 
@@ -551,8 +551,8 @@ public final class GameMenu implements SceneView {
             this.imgXnjpA.getPart(this.geneLevel[this.selectedHero][n] + 106).drawParts(g, GameState.screenWidth / 2 + this.geneButtons[n + 16].x, GameState.screenHeight / 2 + this.geneButtons[n + 16].y);
         }
         //draw金币
-        this.host.gameState.hudPanel.coinIcon.play(0, -1);
-        this.host.gameState.hudPanel.coinIcon.draw(g, GameState.screenWidth / 2 + this.geneButtons[9].x, GameState.screenHeight / 2 + this.geneButtons[9].y);
+        this.host.gameState.currentMap.coinIcon.play(0, -1);
+        this.host.gameState.currentMap.coinIcon.draw(g, GameState.screenWidth / 2 + this.geneButtons[9].x, GameState.screenHeight / 2 + this.geneButtons[9].y);
         g.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.geneButtons[10].x, GameState.screenHeight / 2 + this.geneButtons[10].y - 12, 0);
     }
 
@@ -649,8 +649,8 @@ public final class GameMenu implements SceneView {
             g.drawString(ItemTable.labelGroupA[this.selectedItem], GameState.screenWidth / 2 + this.shopButtons[17].x, GameState.screenHeight / 2 + this.shopButtons[17].y + 110, 20);
         }
 
-        this.host.gameState.hudPanel.coinIcon.play(0, -1);
-        this.host.gameState.hudPanel.coinIcon.draw(g, GameState.screenWidth / 2 + this.shopButtons[0].x, GameState.screenHeight / 2 + this.shopButtons[0].y);
+        this.host.gameState.currentMap.coinIcon.play(0, -1);
+        this.host.gameState.currentMap.coinIcon.draw(g, GameState.screenWidth / 2 + this.shopButtons[0].x, GameState.screenHeight / 2 + this.shopButtons[0].y);
         g.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.shopButtons[1].x, GameState.screenHeight / 2 + this.shopButtons[1].y - 12, 0);
     }
 
@@ -1610,8 +1610,8 @@ public final class GameMenu implements SceneView {
                 g.drawString("+" + GameState.hero.getSpeed(this.heroIndex) + "%", GameState.screenWidth / 2 + this.mainButtons[5].x - 35, GameState.screenHeight / 2 + this.mainButtons[5].y + 280, 0);
                 g.drawString(GameState.hero.getHp() + "/" + GameState.hero.getMaxHp(), GameState.screenWidth / 2 + this.mainButtons[10].x + 20, GameState.screenHeight / 2 + this.mainButtons[10].y + 25, 0);
                 g.drawString(GameState.hero.getMp() + "/" + GameState.hero.getMaxMp(), GameState.screenWidth / 2 + this.mainButtons[11].x + 20, GameState.screenHeight / 2 + this.mainButtons[11].y + 25, 0);
-                this.host.gameState.hudPanel.coinIcon.play(0, -1);
-                this.host.gameState.hudPanel.coinIcon.draw(g, GameState.screenWidth / 2 + this.mainButtons[6].x, GameState.screenHeight / 2 + this.mainButtons[6].y);
+                this.host.gameState.currentMap.coinIcon.play(0, -1);
+                this.host.gameState.currentMap.coinIcon.draw(g, GameState.screenWidth / 2 + this.mainButtons[6].x, GameState.screenHeight / 2 + this.mainButtons[6].y);
                 g.drawString("" + Hero.getScore(), GameState.screenWidth / 2 + this.mainButtons[7].x + 1, GameState.screenHeight / 2 + this.mainButtons[7].y - 12, 0);
                 g.setColor(0);
                 // The bar part is counted down from 59 by the fill in fifteenths. For example,

@@ -44,7 +44,7 @@ public final class MapManager implements SceneView
     public Direction heroListener;
     public GameMain game;
     public int uiState;
-    public GameMap hudPanel;
+    public GameMap currentMap;
     public static boolean loaded = false;
     // Effects
     public boolean flashActive;
@@ -110,7 +110,7 @@ public final class MapManager implements SceneView
 	{
 		this.game = game;
 		this.heroListener = new Direction(this);
-		this.hudPanel = new GameMap(this);
+		this.currentMap = new GameMap(this);
 		this.uiState = 0;
 	}
 	
@@ -182,7 +182,7 @@ public final class MapManager implements SceneView
 				g.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
 			}	
 		}
-		hudPanel.paint(g, true);	
+		currentMap.paint(g, true);	
 		
 		
 		if(effectType > 0)
@@ -343,11 +343,11 @@ public final class MapManager implements SceneView
 		}
 		if(Config.debugBounds)
 		{
-			for(int i =0;i < hudPanel.eventList.size();i++)
+			for(int i =0;i < currentMap.eventList.size();i++)
 			{
-				ScriptEvent scriptEvent = (ScriptEvent)hudPanel.eventList.elementAt(i);
-				int offsetX = hudPanel.scrollX;
-				int offsetY =  hudPanel.scrollY;
+				ScriptEvent scriptEvent = (ScriptEvent)currentMap.eventList.elementAt(i);
+				int offsetX = currentMap.scrollX;
+				int offsetY =  currentMap.scrollY;
 				g.setColor(0xff);
 				g.drawRect(scriptEvent.area.x-offsetX, scriptEvent.area.y-offsetY, scriptEvent.area.width, scriptEvent.area.height);		 
 			}
@@ -360,49 +360,49 @@ public final class MapManager implements SceneView
 			g.setColor(0xff0000);
 			if (GameState.selectedItem == 0)
 			{
-				g.drawString("体力不足", GameState.hero.x-hudPanel.scrollX,
-						GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount, 20);
+				g.drawString("体力不足", GameState.hero.x-currentMap.scrollX,
+						GameState.hero.y-currentMap.scrollY-GameState.hero.height-20-GameState.coinCount, 20);
 			}
 			else if (GameState.selectedItem == 1)
 			{
 		 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-hudPanel.scrollX,
-						GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,3,0);
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-currentMap.scrollX,
+						GameState.hero.y-currentMap.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,3,0);
 			}
 			else if (GameState.selectedItem == 2)
 			{
 			 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-hudPanel.scrollX,
-						GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,4,0);
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-currentMap.scrollX,
+						GameState.hero.y-currentMap.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,4,0);
 			}
 			else{
-			g.drawString("冷却中", GameState.hero.x-hudPanel.scrollX,
-					GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20-GameState.coinCount, 20);
+			g.drawString("冷却中", GameState.hero.x-currentMap.scrollX,
+					GameState.hero.y-currentMap.scrollY-GameState.hero.height-20-GameState.coinCount, 20);
 			}
 		}
 
 		if(GameState.hero.blinking)
 		{	
-			hudPanel.hudIcons.play(5,-1);
-			hudPanel.hudIcons.draw(g,GameState.hero.x-hudPanel.scrollX,GameState.hero.y-hudPanel.scrollY-GameState.hero.height+43);
+			currentMap.hudIcons.play(5,-1);
+			currentMap.hudIcons.draw(g,GameState.hero.x-currentMap.scrollX,GameState.hero.y-currentMap.scrollY-GameState.hero.height+43);
 			
 			g.setColor(0xFFFFFF);
-			g.drawRect(GameState.hero.x-hudPanel.scrollX-10, GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20,20,10);
+			g.drawRect(GameState.hero.x-currentMap.scrollX-10, GameState.hero.y-currentMap.scrollY-GameState.hero.height-20,20,10);
 			g.setColor(0xff0000);
-			g.fillRect(GameState.hero.x-hudPanel.scrollX-10+1,GameState.hero.y-hudPanel.scrollY-GameState.hero.height-20+1,comboCount*6,9);	 
+			g.fillRect(GameState.hero.x-currentMap.scrollX-10+1,GameState.hero.y-currentMap.scrollY-GameState.hero.height-20+1,comboCount*6,9);	 
 		}
-		if(GameState.hero.ducking && hudPanel.critSprite != null)
+		if(GameState.hero.ducking && currentMap.critSprite != null)
 		{
-			hudPanel.critSprite.play(1,1);
-			hudPanel.critSprite.draw(g, GameState.designWidth / 2,120);
-			hudPanel.critSpriteAlt.play(2,1);
-			hudPanel.critSpriteAlt.draw(g, GameState.designWidth / 2,120);
-			if(hudPanel.critSprite.isFinished())
+			currentMap.critSprite.play(1,1);
+			currentMap.critSprite.draw(g, GameState.designWidth / 2,120);
+			currentMap.critSpriteAlt.play(2,1);
+			currentMap.critSpriteAlt.draw(g, GameState.designWidth / 2,120);
+			if(currentMap.critSprite.isFinished())
 			{
 				GameState.hero.ducking = false;
-				hudPanel.critSprite.release();
-				hudPanel.critSpriteAlt.release();
-				hudPanel.critSprite = hudPanel.critSpriteAlt = null;
+				currentMap.critSprite.release();
+				currentMap.critSpriteAlt.release();
+				currentMap.critSprite = currentMap.critSpriteAlt = null;
 			}
 		}
 				
@@ -411,32 +411,32 @@ public final class MapManager implements SceneView
 		{
 			if(!GameState.sfxEnabled)
 			{
-			hudPanel.coinIcon.play(0,-1);
-			hudPanel.coinIcon.draw(g,GameState.screenWidth/2+hudPanel.objectsA[5].x,GameState.screenHeight/2+hudPanel.objectsA[5].y+10);
-			g.drawString(""+GameState.hero.getScore(),GameState.screenWidth/2+hudPanel.objectsA[6].x,GameState.screenHeight/2+hudPanel.objectsA[6].y,0);
-			hudPanel.uiIcons.getPart(30).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);			
-			hudPanel.uiIcons.getPart(31).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
+			currentMap.coinIcon.play(0,-1);
+			currentMap.coinIcon.draw(g,GameState.screenWidth/2+currentMap.objectsA[5].x,GameState.screenHeight/2+currentMap.objectsA[5].y+10);
+			g.drawString(""+GameState.hero.getScore(),GameState.screenWidth/2+currentMap.objectsA[6].x,GameState.screenHeight/2+currentMap.objectsA[6].y,0);
+			currentMap.uiIcons.getPart(30).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);			
+			currentMap.uiIcons.getPart(31).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
 			}
-			if(GameMain.actionStates[7]== 2 && hudPanel.itemSpriteA != null)
+			if(GameMain.actionStates[7]== 2 && currentMap.itemSpriteA != null)
 			{
 				int idx1 = 15 + Hero.weaponIndex * 2;
-				hudPanel.itemSpriteA.getPart(idx1).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);						
+				currentMap.itemSpriteA.getPart(idx1).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);						
 			}
-			if(GameMain.actionStates[9]== 2 && hudPanel.itemSpriteB != null)
+			if(GameMain.actionStates[9]== 2 && currentMap.itemSpriteB != null)
 			{
-				hudPanel.itemSpriteB.getPart(13).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);			
+				currentMap.itemSpriteB.getPart(13).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);			
 			}			
-			if(GameMain.actionStates[8]== 2 && hudPanel.itemSpriteC != null)
+			if(GameMain.actionStates[8]== 2 && currentMap.itemSpriteC != null)
 			{
-				hudPanel.itemSpriteC.getPart(28).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
-				TextRenderer.drawText(g,""+GameMain.instance.battleState.itemCounts[6],GameState.screenWidth/2+hudPanel.objectsA[15].x,GameState.screenHeight/2+hudPanel.objectsA[15].y,6,7,11,2,0);
+				currentMap.itemSpriteC.getPart(28).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
+				TextRenderer.drawText(g,""+GameMain.instance.battleState.itemCounts[6],GameState.screenWidth/2+currentMap.objectsA[15].x,GameState.screenHeight/2+currentMap.objectsA[15].y,6,7,11,2,0);
 								
 			}
 						if(GameMain.actionStates[3]== 2)
 						{
-							hudPanel.weaponIcons.getPart(21+Hero.weaponIndex).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
-							hudPanel.stateIcon.play(0,-1);
-							hudPanel.stateIcon.draw(g,GameState.screenWidth/2,GameState.screenHeight/2);		
+							currentMap.weaponIcons.getPart(21+Hero.weaponIndex).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
+							currentMap.stateIcon.play(0,-1);
+							currentMap.stateIcon.draw(g,GameState.screenWidth/2,GameState.screenHeight/2);		
 						}
 		}	
 		
@@ -480,13 +480,13 @@ public final class MapManager implements SceneView
 	@Override
 	public final void enter() 
 	{
-		this.hudPanel.reload();
+		this.currentMap.reload();
 	}
 	
 	@Override
 	public final void leave() {	
 		this.game.stopMusic();
-		this.hudPanel.clear();
+		this.currentMap.clear();
 	}
 	
 	@Override
@@ -501,79 +501,79 @@ public final class MapManager implements SceneView
 			// the game and stores it in the current pointer's keyNum slot, where tick reads it.
 			// The hex codes equal the decimal ones (0x31 is 49). The areas are checked
 			// independently, so overlapping areas all fire and the last one stays highlighted.
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[7]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[7]))
 			{
 				game.onKeyPressed(-1);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex] = -1;
 		        markPendingButton(0);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[11]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[11]))
 			{
 				game.onKeyPressed(-2);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex] = -2;
 		        markPendingButton(1);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[9]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[9]))
 			{
 		        game.onKeyPressed(-3);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex] = -3;	
 		        markPendingButton(2);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[10]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[10]))
 			{
 			    game.onKeyPressed(-4);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=-4;
 				markPendingButton(3);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[4]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[4]))
 			{
 		        game.onKeyPressed(49);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=0x31;
 				markPendingButton(4);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[8]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[8]))
 			{
 			    game.onKeyPressed(51);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=0x33;
 				markPendingButton(5);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[2]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[2]))
 			{
 			    game.onKeyPressed(55);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=0x37;
 				markPendingButton(6);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[12]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[12]))
 			{
 				game.onKeyPressed(48);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=0x30;
 				markPendingButton(7);
 		        
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[13]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[13]))
 			{			    
 			    game.onKeyPressed(57);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=0x39;
 				markPendingButton(8);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[14]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[14]))
 			{
 		        game.onKeyPressed(42);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=0x2a;
 				markPendingButton(9);
 			}				
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[3]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[3]))
 			{				
 		        game.onKeyPressed(53);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex]=0x35;
 				markPendingButton(10);
 			}
 			// The soft keys are sent without a keyNum entry or highlight.
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[0]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[0]))
 			{		
 		        this.game.onKeyPressed(-6);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[1]))
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[1]))
 			{				
 		        this.game.onKeyPressed(-7);
 			}
@@ -604,42 +604,42 @@ public final class MapManager implements SceneView
 			// A drag only acts while running. It sends a release first and writes to the second
 			// pointer slot, curPointIndex1. Each button fires only when its GameState check
 			// returns false.
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[7]) && !GameState.isDead())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[7]) && !GameState.isDead())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-1);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex1] = -1;
 		        markPendingButton(0);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[11])&& !GameState.canJump())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[11])&& !GameState.canJump())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-2);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex1] = -2;
 		        markPendingButton(1);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[9])&& !GameState.hasHeal())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[9])&& !GameState.hasHeal())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-3);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex1] = -3;	
 		        markPendingButton(2);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[10])&& !GameState.hasRage())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[10])&& !GameState.hasRage())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-4);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex1]=-4;
 				markPendingButton(3);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[4])&& !GameState.hasShield())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[4])&& !GameState.hasShield())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(49);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex1]=0x31;	
 				markPendingButton(4);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.hudPanel.objectsA[8])&& !GameState.isHidden())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[8])&& !GameState.isHidden())
 			{				
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(51);
@@ -662,7 +662,7 @@ public final class MapManager implements SceneView
 			// still run.
 			if(GameState.popupState == 0 && GameState.transitionState == 0)
 			{
-				this.hudPanel.tick();
+				this.currentMap.tick();
 			}
 			if(Config.messageVisible)
 			{
@@ -675,11 +675,11 @@ public final class MapManager implements SceneView
 				}
 			}
 			// Move each elevator back and forth between the ends of its current path
-			if(this.hudPanel.elevators != null)
+			if(this.currentMap.elevators != null)
 			{
-				for(int i = 0; i < this.hudPanel.elevators.length; i++)
+				for(int i = 0; i < this.currentMap.elevators.length; i++)
 				{
-					ElevatorSprite elevator = this.hudPanel.elevators[i];
+					ElevatorSprite elevator = this.currentMap.elevators[i];
 					int left = elevator.paths[elevator.pathIndex][0];
 					int top = elevator.paths[elevator.pathIndex][1];
 					int right = elevator.paths[elevator.pathIndex][2];
@@ -730,9 +730,9 @@ public final class MapManager implements SceneView
 				}
 			}
 			// Check the hero's boxes against the active trap's boxes
-			if(this.hudPanel.spawnPoint != null)
+			if(this.currentMap.spawnPoint != null)
 			{
-				SpawnPoint trap = this.hudPanel.spawnPoint;
+				SpawnPoint trap = this.currentMap.spawnPoint;
 				if(trap.visible)
 				{
 					AnchorPoint[] trapBoxes = trap.sprite.getCurrentFrame().getAnchors();
@@ -758,15 +758,15 @@ public final class MapManager implements SceneView
 				projectile.update();
 			}
 			// With mapReady set, only the leader is updated and the other actors hold still.
-			if(this.hudPanel.mapReady)
+			if(this.currentMap.mapReady)
 			{
-				getMainHero().update(this.hudPanel);
+				getMainHero().update(this.currentMap);
 			}
 			else
 			{
-				for(Actor actor = this.hudPanel.actorList.head; actor != null; actor = actor.next)
+				for(Actor actor = this.currentMap.actorList.head; actor != null; actor = actor.next)
 				{
-					actor.update(this.hudPanel);
+					actor.update(this.currentMap);
 				}
 			}
 			if(GameState.pendingAction == 2 && GameState.actionReady)
@@ -776,9 +776,9 @@ public final class MapManager implements SceneView
 			}
 			if(GameState.playerControl || GameState.autoControl)
 			{
-				for(int i = 0; i < this.hudPanel.eventList.size(); i++)
+				for(int i = 0; i < this.currentMap.eventList.size(); i++)
 				{
-					ScriptEvent scriptEvent = (ScriptEvent)this.hudPanel.eventList.elementAt(i);
+					ScriptEvent scriptEvent = (ScriptEvent)this.currentMap.eventList.elementAt(i);
 					if(getMainHero().canAct() && scriptEvent.checkTrigger(this))
 					{
 						// At most one event triggers per tick; the first one that fires ends the
@@ -789,7 +789,7 @@ public final class MapManager implements SceneView
 			}
 			if((GameState.hasRage() || GameState.hasHeal()) && (GameState.hero.moveState == 1 || GameState.hero.moveState == 2))
 			{
-				this.hudPanel.scrollTo(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y);
+				this.currentMap.scrollTo(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y);
 			}
 			if(GameState.paused)
 			{
@@ -869,7 +869,7 @@ public final class MapManager implements SceneView
 				if(GameState.hero.getMp() <= 0)
 				{
 					GameState.mutationTick = 0;
-					GameState.hero.updateMode(this.hudPanel);
+					GameState.hero.updateMode(this.currentMap);
 				}
 			}
 			// coinCount is also subtracted from the popup text's y in drawWorld. The text
@@ -1021,9 +1021,9 @@ public final class MapManager implements SceneView
 								Hero.qteActive = true;
 								// The QTE sprite is loaded once here. drawQte releases it and sets
 								// it to null when it finishes.
-								if(this.hudPanel.qteSprite == null)
+								if(this.currentMap.qteSprite == null)
 								{
-									this.hudPanel.qteSprite = new Sprite("/n97/rpg/sprite/QTE");
+									this.currentMap.qteSprite = new Sprite("/n97/rpg/sprite/QTE");
 								}
 							}
 						}
@@ -1058,7 +1058,7 @@ public final class MapManager implements SceneView
 							// still cooling, 3 does. Neither appears while messageCooldown is set.
 							if(GameState.hero.getMp() >= GameState.hero.skillCosts[Hero.weaponIndex])
 							{
-								this.heroes[this.mainHeroIndex].castSkill(this.hudPanel);
+								this.heroes[this.mainHeroIndex].castSkill(this.currentMap);
 							}
 							else if(!GameState.messageCooldown)
 							{
@@ -1083,7 +1083,7 @@ public final class MapManager implements SceneView
 					{
 						if(GameState.hero.state == 0)
 						{
-							this.heroes[this.mainHeroIndex].updateMode(this.hudPanel);
+							this.heroes[this.mainHeroIndex].updateMode(this.currentMap);
 						}
 						GameState.resetKeys();
 					}
@@ -1152,22 +1152,22 @@ public final class MapManager implements SceneView
 				{
 					if(!GameState.hero.inBossForm)
 					{
-						this.heroes[this.mainHeroIndex].onLeftHeld(this.hudPanel);
+						this.heroes[this.mainHeroIndex].onLeftHeld(this.currentMap);
 					}
 					else
 					{
-						this.heroes[this.mainHeroIndex].walkLeft(this.hudPanel);
+						this.heroes[this.mainHeroIndex].walkLeft(this.currentMap);
 					}
 				}
 				else if(AndroidSystem.keyNum[0] == -4 || AndroidSystem.keyNum[1] == -4)
 				{
 					if(!GameState.hero.inBossForm)
 					{
-						this.heroes[this.mainHeroIndex].onRightHeld(this.hudPanel);
+						this.heroes[this.mainHeroIndex].onRightHeld(this.currentMap);
 					}
 					else
 					{
-						this.heroes[this.mainHeroIndex].walkRight(this.hudPanel);
+						this.heroes[this.mainHeroIndex].walkRight(this.currentMap);
 					}
 				}
 				else if((AndroidSystem.keyNum[0] == -2 || AndroidSystem.keyNum[1] == -2) && !GameState.hero.inBossForm)
@@ -1176,7 +1176,7 @@ public final class MapManager implements SceneView
 				}
 				if(this.heroes[this.mainHeroIndex].climbing)
 				{
-					if(Hero.canLeaveLadderTop(this.hudPanel))
+					if(Hero.canLeaveLadderTop(this.currentMap))
 					{
 						this.heroes[this.mainHeroIndex].climbing = false;
 						GameState.hero.climbUp = false;
@@ -1185,12 +1185,12 @@ public final class MapManager implements SceneView
 						this.heroes[this.mainHeroIndex].y = this.heroes[this.mainHeroIndex].y - 24;
 						this.heroes[this.mainHeroIndex].setState(56);
 					}
-					else if(Hero.canLeaveLadderBottom(this.hudPanel))
+					else if(Hero.canLeaveLadderBottom(this.currentMap))
 					{
 						this.heroes[this.mainHeroIndex].climbing = false;
 						GameState.hero.climbUp = false;
 						GameState.hero.climbDown = false;
-						if(this.hudPanel.tileTypes[GameState.hero.tileY + 1][GameState.hero.tileX] == 1)
+						if(this.currentMap.tileTypes[GameState.hero.tileY + 1][GameState.hero.tileX] == 1)
 						{
 							// Tiles are 16 px high. Stepping off the ladder bottom onto a solid
 							// tile (value 1) snaps the feet to the top of that tile row; for
@@ -1206,24 +1206,24 @@ public final class MapManager implements SceneView
 				}
 				if(this.heroes[this.mainHeroIndex].onLadder && GameState.hero.state != 4)
 				{
-					if(Hero.isOpenTile(this.hudPanel))
+					if(Hero.isOpenTile(this.currentMap))
 					{
 						this.heroes[this.mainHeroIndex].onLadder = false;
 						this.heroes[this.mainHeroIndex].setState(15);
 					}
 				}
 				// Keep the hero riding on its elevator
-				if(this.hudPanel.elevators != null && this.heroes[this.mainHeroIndex].onPlatform)
+				if(this.currentMap.elevators != null && this.heroes[this.mainHeroIndex].onPlatform)
 				{
 					// The hero follows the platform every tick: y is the elevator's y plus half
 					// its height. The platform is left, with state 15, once standsOn fails for its
 					// box.
-					this.heroes[this.mainHeroIndex].y = this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y
-							+ this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height / 2;
-					if(!this.heroes[this.mainHeroIndex].standsOn(this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].x,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].y,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].width,
-							this.hudPanel.elevators[this.heroes[this.mainHeroIndex].platformIndex].height))
+					this.heroes[this.mainHeroIndex].y = this.currentMap.elevators[this.heroes[this.mainHeroIndex].platformIndex].y
+							+ this.currentMap.elevators[this.heroes[this.mainHeroIndex].platformIndex].height / 2;
+					if(!this.heroes[this.mainHeroIndex].standsOn(this.currentMap.elevators[this.heroes[this.mainHeroIndex].platformIndex].x,
+							this.currentMap.elevators[this.heroes[this.mainHeroIndex].platformIndex].y,
+							this.currentMap.elevators[this.heroes[this.mainHeroIndex].platformIndex].width,
+							this.currentMap.elevators[this.heroes[this.mainHeroIndex].platformIndex].height))
 					{
 						this.heroes[this.mainHeroIndex].onPlatform = false;
 						this.heroes[this.mainHeroIndex].setState(15);
@@ -1235,7 +1235,7 @@ public final class MapManager implements SceneView
 		case 1:
 			if(GameState.popupState == 0 && GameState.transitionState == 0)
 			{
-				this.hudPanel.tick();
+				this.currentMap.tick();
 			}
 			// The revive prompt resets the leader every tick: state 0, mutation ended, pause
 			// cleared. This holds until a soft key is pressed.
@@ -1371,39 +1371,39 @@ public final class MapManager implements SceneView
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, GameState.designWidth, GameState.designHeight);
-		if(hudPanel.qteSprite != null)
+		if(currentMap.qteSprite != null)
 		{
-			hudPanel.qteSprite.play(0, 1);
-			hudPanel.qteSprite.draw(g, GameState.designWidth/2, GameState.designHeight/2);
-			if(hudPanel.qteSprite.isFinished())
+			currentMap.qteSprite.play(0, 1);
+			currentMap.qteSprite.draw(g, GameState.designWidth/2, GameState.designHeight/2);
+			if(currentMap.qteSprite.isFinished())
 			{
-				hudPanel.qteSprite.release();
-				hudPanel.qteSprite = null;
+				currentMap.qteSprite.release();
+				currentMap.qteSprite = null;
 			}
 		}
 	}
 	
 	public final void drawHud(Graphics g)
 	{
-		hudPanel.uiIcons.getPart(0).draw(g, GameState.designWidth/2, GameState.designHeight/2);
-		if(GameMain.actionStates[7] == 2 && hudPanel.itemSpriteA != null)
+		currentMap.uiIcons.getPart(0).draw(g, GameState.designWidth/2, GameState.designHeight/2);
+		if(GameMain.actionStates[7] == 2 && currentMap.itemSpriteA != null)
 		{
-			hudPanel.itemSpriteA.getPart(Hero.weaponIndex * 2 + 15).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
+			currentMap.itemSpriteA.getPart(Hero.weaponIndex * 2 + 15).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
 		}
-		if(GameMain.actionStates[9] == 2 && hudPanel.itemSpriteB != null)
+		if(GameMain.actionStates[9] == 2 && currentMap.itemSpriteB != null)
 		{
-			hudPanel.itemSpriteB.getPart(13).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
+			currentMap.itemSpriteB.getPart(13).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
 		}
-		if(GameMain.actionStates[8] == 2 && hudPanel.itemSpriteC != null)
+		if(GameMain.actionStates[8] == 2 && currentMap.itemSpriteC != null)
 		{
-			hudPanel.itemSpriteC.getPart(28).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
-			TextRenderer.drawText(g, ""+GameState.gold, GameState.screenWidth/2+hudPanel.objectsA[15].x, GameState.screenHeight/2+hudPanel.objectsA[15].y, 6, 7, 11, 2, 0);
+			currentMap.itemSpriteC.getPart(28).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
+			TextRenderer.drawText(g, ""+GameState.gold, GameState.screenWidth/2+currentMap.objectsA[15].x, GameState.screenHeight/2+currentMap.objectsA[15].y, 6, 7, 11, 2, 0);
 		}
 		if(GameMain.actionStates[3] == 2)
 		{
-			hudPanel.weaponIcons.getPart(Hero.weaponIndex + 21).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
-			hudPanel.stateIcon.play(0, -1);
-			hudPanel.stateIcon.draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
+			currentMap.weaponIcons.getPart(Hero.weaponIndex + 21).draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
+			currentMap.stateIcon.play(0, -1);
+			currentMap.stateIcon.draw(g, GameState.screenWidth/2, GameState.screenHeight/2);
 		}
 		// Highlight the pressed buttons
 		for(int i = 0; i < pendingButtons.length; i++)
@@ -1417,33 +1417,33 @@ public final class MapManager implements SceneView
 				{
 					if(GameMain.actionStates[3] == 2)
 					{
-						hudPanel.uiIcons.getPart(buttonFrames[8] + Hero.weaponIndex).draw(g, GameState.designWidth/2, GameState.designHeight/2);
+						currentMap.uiIcons.getPart(buttonFrames[8] + Hero.weaponIndex).draw(g, GameState.designWidth/2, GameState.designHeight/2);
 					}
 				}
 				else if(i == 6)
 				{
-					if(GameMain.actionStates[7] == 2 && hudPanel.itemSpriteA != null)
+					if(GameMain.actionStates[7] == 2 && currentMap.itemSpriteA != null)
 					{
-						hudPanel.uiIcons.getPart(buttonFrames[6] + Hero.weaponIndex * 2).draw(g, GameState.designWidth/2, GameState.designHeight/2);
+						currentMap.uiIcons.getPart(buttonFrames[6] + Hero.weaponIndex * 2).draw(g, GameState.designWidth/2, GameState.designHeight/2);
 					}
 				}
 				else if(i == 7)
 				{
-					if(GameMain.actionStates[9] == 2 && hudPanel.itemSpriteB != null)
+					if(GameMain.actionStates[9] == 2 && currentMap.itemSpriteB != null)
 					{
-						hudPanel.uiIcons.getPart(buttonFrames[7]).draw(g, GameState.designWidth/2, GameState.designHeight/2);
+						currentMap.uiIcons.getPart(buttonFrames[7]).draw(g, GameState.designWidth/2, GameState.designHeight/2);
 					}
 				}
 				else if(i == 9)
 				{
-					if(GameMain.actionStates[8] == 2 && hudPanel.itemSpriteC != null)
+					if(GameMain.actionStates[8] == 2 && currentMap.itemSpriteC != null)
 					{
-						hudPanel.uiIcons.getPart(buttonFrames[9]).draw(g, GameState.designWidth/2, GameState.designHeight/2);
+						currentMap.uiIcons.getPart(buttonFrames[9]).draw(g, GameState.designWidth/2, GameState.designHeight/2);
 					}
 				}
 				else
 				{
-					hudPanel.uiIcons.getPart(buttonFrames[i]).draw(g, GameState.designWidth/2, GameState.designHeight/2);
+					currentMap.uiIcons.getPart(buttonFrames[i]).draw(g, GameState.designWidth/2, GameState.designHeight/2);
 				}
 			}
 		}
@@ -1455,21 +1455,21 @@ public final class MapManager implements SceneView
 			{
 				if(GameMain.instance.battleState.healSlots[2] == 2)
 				{
-					hudPanel.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+hudPanel.objectsA[18].x+5, GameState.screenHeight/2+hudPanel.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[2], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].width-20,
-							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].height-19, 0);
+					currentMap.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+currentMap.objectsA[18].x+5, GameState.screenHeight/2+currentMap.objectsA[18].y+7);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[2], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
+							GameState.screenHeight/2+currentMap.objectsA[18].y+currentMap.objectsA[18].height-19, 0);
 				}
 				else if(GameMain.instance.battleState.healSlots[1] == 1)
 				{
-					hudPanel.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+hudPanel.objectsA[18].x+5, GameState.screenHeight/2+hudPanel.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[1], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].width-20,
-							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].height-19, 0);
+					currentMap.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+currentMap.objectsA[18].x+5, GameState.screenHeight/2+currentMap.objectsA[18].y+7);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[1], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
+							GameState.screenHeight/2+currentMap.objectsA[18].y+currentMap.objectsA[18].height-19, 0);
 				}
 				else if(GameMain.instance.battleState.itemCounts[0] > 0 && GameMain.instance.battleState.healSlots[0] == 0)
 				{
-					hudPanel.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+hudPanel.objectsA[18].x+5, GameState.screenHeight/2+hudPanel.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[0], GameState.screenWidth/2+hudPanel.objectsA[18].x+hudPanel.objectsA[18].width-20,
-							GameState.screenHeight/2+hudPanel.objectsA[18].y+hudPanel.objectsA[18].height-19, 0);
+					currentMap.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+currentMap.objectsA[18].x+5, GameState.screenHeight/2+currentMap.objectsA[18].y+7);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[0], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
+							GameState.screenHeight/2+currentMap.objectsA[18].y+currentMap.objectsA[18].height-19, 0);
 				}
 			}
 		}
@@ -1479,48 +1479,48 @@ public final class MapManager implements SceneView
 			{
 				if(GameMain.instance.battleState.energySlots[2] == 5)
 				{
-					hudPanel.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+hudPanel.objectsA[19].x+5, GameState.screenHeight/2+hudPanel.objectsA[19].y+7);
+					currentMap.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+currentMap.objectsA[19].x+5, GameState.screenHeight/2+currentMap.objectsA[19].y+7);
 					// Draws the count of the energy item that tick would use, in the same slot
 					// order.
-					g.drawString(""+GameMain.instance.battleState.itemCounts[5], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].width-20,
-							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].height-19, 0);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[5], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
+							GameState.screenHeight/2+currentMap.objectsA[19].y+currentMap.objectsA[19].height-19, 0);
 				}
 				else if(GameMain.instance.battleState.energySlots[1] == 4)
 				{
-					hudPanel.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+hudPanel.objectsA[19].x+5, GameState.screenHeight/2+hudPanel.objectsA[19].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[4], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].width-20,
-							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].height-19, 0);
+					currentMap.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+currentMap.objectsA[19].x+5, GameState.screenHeight/2+currentMap.objectsA[19].y+7);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[4], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
+							GameState.screenHeight/2+currentMap.objectsA[19].y+currentMap.objectsA[19].height-19, 0);
 				}
 				else if(GameMain.instance.battleState.energySlots[0] == 3)
 				{
-					hudPanel.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+hudPanel.objectsA[19].x+5, GameState.screenHeight/2+hudPanel.objectsA[19].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[3], GameState.screenWidth/2+hudPanel.objectsA[19].x+hudPanel.objectsA[19].width-20,
-							GameState.screenHeight/2+hudPanel.objectsA[19].y+hudPanel.objectsA[19].height-19, 0);
+					currentMap.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+currentMap.objectsA[19].x+5, GameState.screenHeight/2+currentMap.objectsA[19].y+7);
+					g.drawString(""+GameMain.instance.battleState.itemCounts[3], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
+							GameState.screenHeight/2+currentMap.objectsA[19].y+currentMap.objectsA[19].height-19, 0);
 				}
 			}
 		}
 		g.drawString(GameState.hero.getHp()+"/"+GameState.hero.getMaxHp(),
-				GameState.screenWidth/2+hudPanel.objectsA[16].x, GameState.screenHeight/2+hudPanel.objectsA[16].y+hudPanel.objectsA[16].height-2, 0);
+				GameState.screenWidth/2+currentMap.objectsA[16].x, GameState.screenHeight/2+currentMap.objectsA[16].y+currentMap.objectsA[16].height-2, 0);
 		g.drawString(GameState.hero.getMp()+"/"+GameState.hero.getMaxMp(),
-				GameState.screenWidth/2+hudPanel.objectsA[17].x, GameState.screenHeight/2+hudPanel.objectsA[17].y+hudPanel.objectsA[17].height-2, 0);
+				GameState.screenWidth/2+currentMap.objectsA[17].x, GameState.screenHeight/2+currentMap.objectsA[17].y+currentMap.objectsA[17].height-2, 0);
 		g.setColor(0xD50000);
 		// The multiply comes before the divide so small values still give a width: hp 50 of 200 on
 		// an 80 px bar gives 4000 / 200 = 20 px. getMaxHp() must be non-zero here. The same rule
 		// applies to getMaxEnergy() below.
-		g.fillRect(GameState.screenWidth/2+hudPanel.objectsA[16].x, GameState.screenHeight/2+hudPanel.objectsA[16].y,
-				GameState.hero.getHp()*hudPanel.objectsA[16].width/GameState.hero.getMaxHp(), hudPanel.objectsA[16].height);
+		g.fillRect(GameState.screenWidth/2+currentMap.objectsA[16].x, GameState.screenHeight/2+currentMap.objectsA[16].y,
+				GameState.hero.getHp()*currentMap.objectsA[16].width/GameState.hero.getMaxHp(), currentMap.objectsA[16].height);
 		g.setColor(0x0752D0);
-		g.fillRect(GameState.screenWidth/2+hudPanel.objectsA[17].x, GameState.screenHeight/2+hudPanel.objectsA[17].y,
-				GameState.hero.getMp()*hudPanel.objectsA[17].width/GameState.hero.getMaxMp(), hudPanel.objectsA[17].height);
+		g.fillRect(GameState.screenWidth/2+currentMap.objectsA[17].x, GameState.screenHeight/2+currentMap.objectsA[17].y,
+				GameState.hero.getMp()*currentMap.objectsA[17].width/GameState.hero.getMaxMp(), currentMap.objectsA[17].height);
 		// Cooldowns are shown with integer division by 30: 105 shows 3, 89 shows 2, and 29 shows
 		// 0.
 		if(cooldown2Active)
 		{
-			TextRenderer.drawText(g, ""+cooldown2/30, GameState.screenWidth/2+hudPanel.startSprite.x, GameState.screenHeight/2+hudPanel.startSprite.y, 6, 7, 11, 2, 0);
+			TextRenderer.drawText(g, ""+cooldown2/30, GameState.screenWidth/2+currentMap.startSprite.x, GameState.screenHeight/2+currentMap.startSprite.y, 6, 7, 11, 2, 0);
 		}
 		if(cooldown1Active)
 		{
-			TextRenderer.drawText(g, ""+cooldown1/30, GameState.screenWidth/2+hudPanel.endSprite.x, GameState.screenHeight/2+hudPanel.endSprite.y, 6, 7, 11, 2, 0);
+			TextRenderer.drawText(g, ""+cooldown1/30, GameState.screenWidth/2+currentMap.endSprite.x, GameState.screenHeight/2+currentMap.endSprite.y, 6, 7, 11, 2, 0);
 		}
 	}
 	
@@ -1578,7 +1578,7 @@ public final class MapManager implements SceneView
 		if (this.heroes == null) 
 		{
 			this.heroes = new Hero[this.heroCount];
-			this.heroes[0] = new Hero(Hero.weaponIndex, this.heroListener,this.hudPanel);
+			this.heroes[0] = new Hero(Hero.weaponIndex, this.heroListener,this.currentMap);
 			this.heroes[0].setVisible(false);
 			
 			GameState.hero = this.heroes[0];
@@ -1646,7 +1646,7 @@ public final class MapManager implements SceneView
 	@Override
 	public final void saveState(RecordWriter saveDataBuffer)
 	{		
-		// Record layout: leader index as an int, one visibility boolean per hero, then hudPanel's
+		// Record layout: leader index as an int, one visibility boolean per hero, then currentMap's
 		// data. loadState reads it in this same order. The hero count is not stored, so heroes
 		// must already exist with the same length.
 		saveDataBuffer.writeInt(this.mainHeroIndex);
@@ -1656,8 +1656,8 @@ public final class MapManager implements SceneView
 			saveDataBuffer.writeBoolean(this.heroes[i].isVisible());
 			i++;
 		}
-		// hudPanel
-		this.hudPanel.saveState(saveDataBuffer);
+		// currentMap
+		this.currentMap.saveState(saveDataBuffer);
 	}
 	
 	@Override
@@ -1673,8 +1673,8 @@ public final class MapManager implements SceneView
 		// Visibility is restored first; selecting the leader then rebuilds the follow chain and
 		// makes the leader visible.
 		this.selectHero(this.mainHeroIndex);
-		// hudPanel
-		this.hudPanel.loadState(loadDataBuffer);
+		// currentMap
+		this.currentMap.loadState(loadDataBuffer);
 	}
 	
 	
@@ -1799,7 +1799,7 @@ public final class MapManager implements SceneView
 			case 1:
 				g.setColor(0);
 				g.fillRect(0, 0, GameState.designWidth,GameState.designHeight);
-				this.hudPanel.effect.getPart(15).draw(g,GameState.designWidth/2,GameState.designHeight/2);
+				this.currentMap.effect.getPart(15).draw(g,GameState.designWidth/2,GameState.designHeight/2);
 				g.setColor(0xFFFFFF);
 				g.drawString("是否购买复活", GameState.designWidth/2, GameState.designHeight/2+50, 17);
 				g.drawString("确定", 2, GameState.designHeight, Graphics.LEFT | Graphics.BOTTOM);
@@ -1807,8 +1807,8 @@ public final class MapManager implements SceneView
 				break;		
 			case 2:				
 				drawWorld(g);
-				hudPanel.hudIcons.getPart(32).draw(g, GameState.designWidth/2, GameState.designHeight/2);
-				AnchorPoint[] points2 = hudPanel.hudIcons.getPart(32).getAnchors();	
+				currentMap.hudIcons.getPart(32).draw(g, GameState.designWidth/2, GameState.designHeight/2);
+				AnchorPoint[] points2 = currentMap.hudIcons.getPart(32).getAnchors();	
 				//draw message
 					AnchorPoint p = points2[4];
 					String message1 = "手雷不足,是否购买";
@@ -1827,19 +1827,19 @@ public final class MapManager implements SceneView
 						g.drawString(lines1[0],p.x+GameState.designWidth/2+(p.width - GameState.smallFont.stringWidth(message1))/2,p.y  + GameState.designHeight/2+(p.height - GameState.smallFont.getHeight())/2,0);
 					}
 				//draw arrow
-				hudPanel.tileEffect.play(22, -1);
+				currentMap.tileEffect.play(22, -1);
 				// Anchors 0 and 1 are the cursor positions.
-				hudPanel.tileEffect.drawParts(g,GameState.designWidth/2+points2[menuCursor].x,GameState.designHeight/2+points2[menuCursor].y);	
+				currentMap.tileEffect.drawParts(g,GameState.designWidth/2+points2[menuCursor].x,GameState.designHeight/2+points2[menuCursor].y);	
 				break;
 			case 3:				
 				drawWorld(g);
-				hudPanel.hudIcons.getPart(32).draw(g, GameState.designWidth/2, GameState.designHeight/2);	
-				AnchorPoint[] points1 = hudPanel.hudIcons.getPart(32).getAnchors();
+				currentMap.hudIcons.getPart(32).draw(g, GameState.designWidth/2, GameState.designHeight/2);	
+				AnchorPoint[] points1 = currentMap.hudIcons.getPart(32).getAnchors();
 				g.drawString("请及时进",GameState.designWidth/2+points1[2].x,GameState.designHeight/2+points1[2].y,Graphics.TOP | Graphics.LEFT);
 				g.drawString("行存档",GameState.designWidth/2+points1[3].x,GameState.designHeight/2+points1[3].y,Graphics.TOP | Graphics.LEFT);
 				//draw arrow
-				hudPanel.tileEffect.play(22, -1);
-				hudPanel.tileEffect.drawParts(g,GameState.designWidth/2+points1[menuCursor].x,GameState.designHeight/2+points1[menuCursor].y);				
+				currentMap.tileEffect.play(22, -1);
+				currentMap.tileEffect.drawParts(g,GameState.designWidth/2+points1[menuCursor].x,GameState.designHeight/2+points1[menuCursor].y);				
 				break;
 		}	
 		

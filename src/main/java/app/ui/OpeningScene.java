@@ -100,7 +100,7 @@ public final class OpeningScene implements SceneView {
         // A press inside the first selected HUD item is passed on as key code -5, the same path a
         // key press takes.
         if (RandomUtil.contains(new Point(x, y), 
-                                game.gameState.hudPanel.objectsB[0]))
+                                game.gameState.currentMap.objectsB[0]))
             game.onKeyPressed(-5);
     }
 
@@ -130,8 +130,8 @@ public final class OpeningScene implements SceneView {
     }
 
     private void drawOverlay(Graphics g) {
-        game.gameState.hudPanel.tileEffect.play(12, -1);
-        game.gameState.hudPanel.tileEffect.draw(g, GameState.designWidth / 2, 
+        game.gameState.currentMap.tileEffect.play(12, -1);
+        game.gameState.currentMap.tileEffect.draw(g, GameState.designWidth / 2, 
                                                GameState.designHeight / 2);
     }
 
@@ -139,7 +139,7 @@ public final class OpeningScene implements SceneView {
     public final void draw(Graphics g) {
         switch (state) {
             case 0: 
-                game.gameState.hudPanel.uiIcons.getPart(0).draw(g, 
+                game.gameState.currentMap.uiIcons.getPart(0).draw(g, 
                                                               GameState.designWidth / 
                                                                 2, 
                                                               GameState.designHeight / 
@@ -249,7 +249,7 @@ public final class OpeningScene implements SceneView {
                             : GameState.screenHeight + 70;
                 moveY = moveY < GameState.screenHeight + 70 
                           ? moveY + moveSpeed : 300;
-                game.gameState.hudPanel.uiIcons.getPart(0).draw(g, 
+                game.gameState.currentMap.uiIcons.getPart(0).draw(g, 
                                                               GameState.designWidth / 
                                                                 2, 
                                                               GameState.designHeight / 

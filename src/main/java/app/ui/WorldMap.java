@@ -84,9 +84,9 @@ public final class WorldMap implements SceneView {
             this.playerSprite = new Sprite("/n97/rpg/sprite/worldmap");
         }
 
-        // This sprite sits on the shared hudPanel and is only created if nothing set it earlier.
-        if (this.mainCanvas.gameState.hudPanel.ajSprite == null) {
-            this.mainCanvas.gameState.hudPanel.ajSprite = new Sprite("/n97/rpg/sprite/AJ");
+        // This sprite sits on the shared current map and is only created if nothing set it earlier.
+        if (this.mainCanvas.gameState.currentMap.ajSprite == null) {
+            this.mainCanvas.gameState.currentMap.ajSprite = new Sprite("/n97/rpg/sprite/AJ");
         }
 
         if (this.uiSprite == null) {
@@ -226,7 +226,7 @@ public final class WorldMap implements SceneView {
     @Override
     public final void leave() {
         // Only these three sprites are released and nulled, so enter reloads them. uiSprite and
-        // the hudPanel sprite are kept.
+        // the current map's sprite are kept.
         if (this.mapSprite != null) {
             this.mapSprite.release();
             this.mapSprite = null;

@@ -136,7 +136,7 @@ public class MyGameCanvas extends Canvas
         // Only while the game state is current. The sound player's state depends on the cell at
         // its row and column.
         if(GameMain.instance.currentState.equals(GameMain.instance.gameState)){
-            if(GameMain.instance.gameState.hudPanel.tileTypes[GameState.hero.tileY][GameState.hero.tileX] == 1){
+            if(GameMain.instance.gameState.currentMap.tileTypes[GameState.hero.tileY][GameState.hero.tileX] == 1){
                 GameState.hero.setState(0);
             } else {
                 GameState.hero.setState(15);

@@ -33,7 +33,7 @@ public final class ScriptEvent {
      */
     public final boolean checkTrigger(MapManager map) {
         Actor hero = map.getMainHero();
-        GameMap gm = map.hudPanel;
+        GameMap gm = map.currentMap;
         if (triggerType == 1) {
             ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                  enabled));
