@@ -63,7 +63,7 @@ public final class MidiPlayer {
         	GameState.currentSound = "0.mid"; 
         }
         else if (scene.equals(game.gameState)
-              || scene.equals(game.battleState)
+              || scene.equals(game.gameMenuState)
               || scene.equals(game.shopState)
               || scene.equals(game.loadingState)
               || scene.equals(game.worldMapState)

@@ -2339,12 +2339,12 @@ public final class EnemySprite extends BattleUnit {
                                 // 5.
                                 if (actionState != 11 && actionState != 10 && actionState != 13 && actionState != 12) {
                                     Hero.addScore(scoreValues[actionState] + (level - 1) * 5
-                                            + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
+                                            + GameMain.instance.gameMenuState.getAttackBonus(Hero.weaponIndex));
                                     System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + level
-                                            + "   " + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
+                                            + "   " + GameMain.instance.gameMenuState.getAttackBonus(Hero.weaponIndex));
                                 } else {
                                     Hero.addScore(scoreValues[actionState] + (level - 1) * 10
-                                            + GameMain.instance.battleState.getAttackBonus(Hero.weaponIndex));
+                                            + GameMain.instance.gameMenuState.getAttackBonus(Hero.weaponIndex));
                                 }
                             }
                         }

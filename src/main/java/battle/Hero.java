@@ -571,7 +571,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         if ((GameState.gold += amount) > 99) {
             GameState.gold = 99;
         }
-        GameMain.instance.battleState.itemCounts[6] = GameState.gold;
+        GameMain.instance.gameMenuState.itemCounts[6] = GameState.gold;
     }
 
     /**
@@ -821,7 +821,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         } else {
             value = this.statTable[index][0];
         }
-        return value + bonus + GameMain.instance.battleState.getLevel(index);
+        return value + bonus + GameMain.instance.gameMenuState.getLevel(index);
     }
 
     /**
@@ -848,7 +848,7 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     public final int getDefense(int index) {
-        return getTotalDefense(index) + GameMain.instance.battleState.getSkillBonus(index);
+        return getTotalDefense(index) + GameMain.instance.gameMenuState.getSkillBonus(index);
     }
 
     public final int getSpeed(int index) {
@@ -1611,7 +1611,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         // Release the grenade on the fourth frame of the throw
                         if (this.sprite.frame == 3) {
                             addGold(-1);
-                            GameMain.instance.battleState.rebuildOwnedItems();
+                            GameMain.instance.gameMenuState.rebuildOwnedItems();
                             MapManager.scriptEnabled = true;
                             GameMain.instance.gameState.projectile = new BouncingSprite(this, map);
                             BouncingSprite projectile = GameMain.instance.gameState.projectile;
@@ -2178,10 +2178,10 @@ public final class Hero extends BattleUnit implements RotationTables {
         this.speedLv1 = this.statBonus[1][this.levels[1]];
         this.speedLv2 = this.statBonus[2][this.levels[2]];
         GameState.exp = 0;
-        GameMain.instance.battleState.rebuildOwnedItems();
-        GameMain.instance.battleState.addItemCount(2, 10);
-        GameMain.instance.battleState.addItemCount(5, 10);
-        GameMain.instance.battleState.addItemCount(6, 10);
+        GameMain.instance.gameMenuState.rebuildOwnedItems();
+        GameMain.instance.gameMenuState.addItemCount(2, 10);
+        GameMain.instance.gameMenuState.addItemCount(5, 10);
+        GameMain.instance.gameMenuState.addItemCount(6, 10);
     }
 
     /**

@@ -144,7 +144,7 @@ public final class TurretEnemy extends BattleUnit {
                   // 20.
                   if(playerBoxes[j].type == 0 && RandomUtil.rectsOverlap(GameState.hero.x + playerBoxes[j].x, GameState.hero.y + playerBoxes[j].y, playerBoxes[j].width, playerBoxes[j].height, this.x + ownBoxes[i].x, this.y + ownBoxes[i].y, 20, 20)) {
                      // Reports the part index and cooldown, then hides.
-                     GameMain.instance.battleState.addItemCount(this.state, this.cooldown);
+                     GameMain.instance.gameMenuState.addItemCount(this.state, this.cooldown);
                      this.setVisible(false);
                   }
                }

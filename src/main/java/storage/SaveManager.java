@@ -103,48 +103,48 @@ public final class SaveManager {
         writer.writeBoolean(GameState.showHud);
         // Fixed-size arrays are written without a length, so load works only while the array
         // shapes match those at save time.
-        for (int i = 0; i < GameMain.instance.battleState.geneUnlocked.length; ++i) {
-            for (int a = 0; a < GameMain.instance.battleState.geneUnlocked[i].length; ++a) {
-                writer.writeBoolean(GameMain.instance.battleState.geneUnlocked[i][a]);
+        for (int i = 0; i < GameMain.instance.gameMenuState.geneUnlocked.length; ++i) {
+            for (int a = 0; a < GameMain.instance.gameMenuState.geneUnlocked[i].length; ++a) {
+                writer.writeBoolean(GameMain.instance.gameMenuState.geneUnlocked[i][a]);
             }
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.geneLevel.length; ++i) {
-            for (int a = 0; a < GameMain.instance.battleState.geneLevel[i].length; ++a) {
-                writer.writeInt(GameMain.instance.battleState.geneLevel[i][a]);
+        for (int i = 0; i < GameMain.instance.gameMenuState.geneLevel.length; ++i) {
+            for (int a = 0; a < GameMain.instance.gameMenuState.geneLevel[i].length; ++a) {
+                writer.writeInt(GameMain.instance.gameMenuState.geneLevel[i][a]);
             }
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.geneType.length; ++i) {
-            for (int a = 0; a < GameMain.instance.battleState.geneType[i].length; ++a) {
-                writer.writeInt(GameMain.instance.battleState.geneType[i][a]);
+        for (int i = 0; i < GameMain.instance.gameMenuState.geneType.length; ++i) {
+            for (int a = 0; a < GameMain.instance.gameMenuState.geneType[i].length; ++a) {
+                writer.writeInt(GameMain.instance.gameMenuState.geneType[i][a]);
             }
         }
         
-        if (GameMain.instance.battleState.ownedItemTypes != null) {
+        if (GameMain.instance.gameMenuState.ownedItemTypes != null) {
             // Length-prefixed, because load reallocates ownedItemTypes to the stored size.
-            writer.writeInt(GameMain.instance.battleState.ownedItemTypes.length);
-            for (int i = 0; i < GameMain.instance.battleState.ownedItemTypes.length; ++i) {
-                writer.writeInt(GameMain.instance.battleState.ownedItemTypes[i]);
+            writer.writeInt(GameMain.instance.gameMenuState.ownedItemTypes.length);
+            for (int i = 0; i < GameMain.instance.gameMenuState.ownedItemTypes.length; ++i) {
+                writer.writeInt(GameMain.instance.gameMenuState.ownedItemTypes[i]);
             }
         } else {
             writer.writeInt(0);
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.itemCounts.length; ++i) {
-            writer.writeInt(GameMain.instance.battleState.itemCounts[i]);
+        for (int i = 0; i < GameMain.instance.gameMenuState.itemCounts.length; ++i) {
+            writer.writeInt(GameMain.instance.gameMenuState.itemCounts[i]);
         }
 
         for (int i = 0; i < GameState.hero.levels.length; ++i) { 
             writer.writeInt(GameState.hero.levels[i]);
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.healSlots.length; ++i) {
-            writer.writeInt(GameMain.instance.battleState.healSlots[i]);
+        for (int i = 0; i < GameMain.instance.gameMenuState.healSlots.length; ++i) {
+            writer.writeInt(GameMain.instance.gameMenuState.healSlots[i]);
         }
 
-        for (int i = 0; i < GameMain.instance.battleState.energySlots.length; ++i) {
-            writer.writeInt(GameMain.instance.battleState.energySlots[i]);
+        for (int i = 0; i < GameMain.instance.gameMenuState.energySlots.length; ++i) {
+            writer.writeInt(GameMain.instance.gameMenuState.energySlots[i]);
         }
 
         for (int i = 0; i < GameMain.actionStates.length; ++i) {
@@ -238,41 +238,41 @@ public final class SaveManager {
             int i;
             // These arrays are filled in place, so their lengths come from the running game, not
             // from the record.
-            for (i = 0; i < GameMain.instance.battleState.geneUnlocked.length; ++i) {
-                for (int a = 0; a < GameMain.instance.battleState.geneUnlocked[i].length; ++a) {
-                    GameMain.instance.battleState.geneUnlocked[i][a] = input.readBoolean();
+            for (i = 0; i < GameMain.instance.gameMenuState.geneUnlocked.length; ++i) {
+                for (int a = 0; a < GameMain.instance.gameMenuState.geneUnlocked[i].length; ++a) {
+                    GameMain.instance.gameMenuState.geneUnlocked[i][a] = input.readBoolean();
                 }
             }
 
-            for (i = 0; i < GameMain.instance.battleState.geneLevel.length; ++i) {
-                for (int a = 0; a < GameMain.instance.battleState.geneLevel[i].length; ++a) {
-                    GameMain.instance.battleState.geneLevel[i][a] = input.readInt();
+            for (i = 0; i < GameMain.instance.gameMenuState.geneLevel.length; ++i) {
+                for (int a = 0; a < GameMain.instance.gameMenuState.geneLevel[i].length; ++a) {
+                    GameMain.instance.gameMenuState.geneLevel[i][a] = input.readInt();
                 }
             }
 
-            for (i = 0; i < GameMain.instance.battleState.geneType.length; ++i) {
-                for (int a = 0; a < GameMain.instance.battleState.geneType[i].length; ++a) {
-                    GameMain.instance.battleState.geneType[i][a] = input.readInt();
+            for (i = 0; i < GameMain.instance.gameMenuState.geneType.length; ++i) {
+                for (int a = 0; a < GameMain.instance.gameMenuState.geneType[i].length; ++a) {
+                    GameMain.instance.gameMenuState.geneType[i][a] = input.readInt();
                 }
             }
 
             size = input.readInt();
             // Replaced with a new array of the stored length.
-            GameMain.instance.battleState.ownedItemTypes = new int[size];
+            GameMain.instance.gameMenuState.ownedItemTypes = new int[size];
             for (i = 0; i < size; ++i) {
-                GameMain.instance.battleState.ownedItemTypes[i] = input.readInt();
+                GameMain.instance.gameMenuState.ownedItemTypes[i] = input.readInt();
             }
-            for (i = 0; i < GameMain.instance.battleState.itemCounts.length; ++i) {
-                GameMain.instance.battleState.itemCounts[i] = input.readInt();
+            for (i = 0; i < GameMain.instance.gameMenuState.itemCounts.length; ++i) {
+                GameMain.instance.gameMenuState.itemCounts[i] = input.readInt();
             }
             for (i = 0; i < GameState.hero.levels.length; ++i) {
                 GameState.hero.levels[i] = input.readInt();
             }
-            for (i = 0; i < GameMain.instance.battleState.healSlots.length; ++i) {
-                GameMain.instance.battleState.healSlots[i] = input.readInt();
+            for (i = 0; i < GameMain.instance.gameMenuState.healSlots.length; ++i) {
+                GameMain.instance.gameMenuState.healSlots[i] = input.readInt();
             }
-            for (i = 0; i < GameMain.instance.battleState.energySlots.length; ++i) {
-                GameMain.instance.battleState.energySlots[i] = input.readInt();
+            for (i = 0; i < GameMain.instance.gameMenuState.energySlots.length; ++i) {
+                GameMain.instance.gameMenuState.energySlots[i] = input.readInt();
             }
             for (i = 0; i < GameMain.actionStates.length; ++i) {
                 GameMain.actionStates[i] = input.readInt();

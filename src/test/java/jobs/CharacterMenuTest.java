@@ -44,7 +44,7 @@ public class CharacterMenuTest {
         Play p = ToFirstMap.start("CharacterMenuTest");
         try {
             GameMain game = GameMain.instance;
-            GameMenu menu = game.battleState;
+            GameMenu menu = game.gameMenuState;
             Hero hero = GameState.hero;
             ToFirstMap.ready(p);
             p.steps("press 604 18", "wait 150", "release 604 18", "wait 300");

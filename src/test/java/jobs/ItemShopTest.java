@@ -42,9 +42,9 @@ public class ItemShopTest {
             assertEquals(10000, GameState.exp);
             buy(p, "570 74", 2);
             assertTrue(ShopPage.purchased[2]);
-            int bombs = game.battleState.itemCounts[6];
+            int bombs = game.gameMenuState.itemCounts[6];
             buy(p, "70 122", 3);
-            assertEquals(Math.min(99, bombs + 30), game.battleState.itemCounts[6]);
+            assertEquals(Math.min(99, bombs + 30), game.gameMenuState.itemCounts[6]);
             buy(p, "270 122", 6);
             assertTrue(ShopPage.purchased[6]);
             assertEquals(2, Hero.weaponIndex);

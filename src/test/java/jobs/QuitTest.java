@@ -32,9 +32,9 @@ public class QuitTest {
             toActivationPage(p);
             PurchaseTest.payIntoMap(p);
             p.steps(tap(604, 18));
-            assertTrue(p.waitFor(() -> game.currentState == game.battleState, 15000));
+            assertTrue(p.waitFor(() -> game.currentState == game.gameMenuState, 15000));
             p.steps("tap 570 74", "tap 70 170", "wait 200");
-            assertEquals(4, game.battleState.menuState);
+            assertEquals(4, game.gameMenuState.menuState);
             assertFalse(p.exited);
             p.steps(tap(240, 210));
             assertTrue(p.waitFor(() -> p.exited, 15000));

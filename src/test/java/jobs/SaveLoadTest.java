@@ -49,7 +49,7 @@ public class SaveLoadTest {
         try {
             GameMain game = GameMain.instance;
             GameMap map = game.gameState.currentMap;
-            GameMenu menu = game.battleState;
+            GameMenu menu = game.gameMenuState;
             Hero hero = GameState.hero;
             assertTrue("the activation is kept", GameState.hasRecordStore(GameState.smsChannel));
             ToFirstMap.toWeaponRoom(p);
@@ -101,7 +101,7 @@ public class SaveLoadTest {
                         && "shinei7.map".equals(game2.gameState.currentMap.mapName), "wait 100");
                 assertEquals("the saved map after a restart", "shinei7.map", game2.gameState.currentMap.mapName);
                 assertTrue("the activation, from sms", ShopPage.purchased[0]);
-                assertEquals(8, game2.battleState.itemCounts[2]);
+                assertEquals(8, game2.gameMenuState.itemCounts[2]);
                 assertEquals(exp, GameState.exp);
                 assertTrue(Math.abs(GameState.hero.x - x) < GameMap.TILE_SIZE);
             } finally {

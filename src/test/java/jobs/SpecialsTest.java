@@ -49,7 +49,7 @@ public class SpecialsTest {
             assertTrue("the weapon button switches the weapon", switched);
 
             ToFirstMap.until(p, 40, () -> game.skillUnlocked[4], "wait 50");
-            int drinks = game.battleState.itemCounts[5];
+            int drinks = game.gameMenuState.itemCounts[5];
             int health = health();
             for (int i = 0; i < 4 && health() >= health; i++) {
                 ToFirstMap.until(p, 150, () -> !game.gameState.cooldown2Active && hero.state <= 2, "wait 50");
@@ -60,7 +60,7 @@ public class SpecialsTest {
                 ToFirstMap.until(p, 60, () -> health() < health, "wait 50");
             }
             // The skill takes 300 of the 500 energy; at half energy the hero drinks an energy item.
-            assertTrue("the skill spends energy", game.battleState.itemCounts[5] < drinks);
+            assertTrue("the skill spends energy", game.gameMenuState.itemCounts[5] < drinks);
             assertTrue("the skill hurts an enemy", health() < health);
 
             ToFirstMap.until(p, 40, () -> game.skillUnlocked[5] && hero.state <= 2, "wait 50");

@@ -38,19 +38,19 @@ public class SaveManagerTest {
             hero.curHp = 77;
             hero.x = 10 * GameMap.TILE_SIZE + 5;
             GameState.gold = 1234;
-            game.battleState.addItemCount(2, 5);
+            game.gameMenuState.addItemCount(2, 5);
             GameActions.findSymbolByKey("select").setValue(9);
             GameMain.eventManager.save(0);
             assertTrue(GameState.hasRecordStore(GameState.recordPrefix + 0));
 
             hero.curHp = 1;
             GameState.gold = 0;
-            game.battleState.itemCounts[2] = 0;
+            game.gameMenuState.itemCounts[2] = 0;
             game.gameState.currentMap.loadMap("shinei7", 20, 30, false, true);
             GameMain.eventManager.load(0, true);
             assertEquals(77, GameState.hero.curHp);
             assertEquals(1234, GameState.gold);
-            assertEquals(5, game.battleState.itemCounts[2]);
+            assertEquals(5, game.gameMenuState.itemCounts[2]);
             assertEquals(9, GameActions.findSymbolByKey("select").getValue());
             assertEquals("shinei2.map", game.gameState.currentMap.mapName);
             assertEquals(10 * GameMap.TILE_SIZE, GameState.hero.x);
@@ -63,12 +63,12 @@ public class SaveManagerTest {
 
             // With no owned item list the slot still loads back in step; a never-saved slot
             // loads nothing.
-            game.battleState.ownedItemTypes = null;
+            game.gameMenuState.ownedItemTypes = null;
             GameMain.eventManager.save(0);
             GameActions.findSymbolByKey("select").setValue(0);
             GameMain.eventManager.load(0, true);
             assertEquals(9, GameActions.findSymbolByKey("select").getValue());
-            assertEquals(0, game.battleState.ownedItemTypes.length);
+            assertEquals(0, game.gameMenuState.ownedItemTypes.length);
             GameState.gold = 1234;
             GameMain.eventManager.load(5, true);
             assertEquals(1234, GameState.gold);

@@ -121,7 +121,7 @@ public final class GameMain extends BaseScene {
    public MapManager gameState;
    public SceneData loadingState;
    public ScriptRunner scriptRunner;
-   public GameMenu battleState;
+   public GameMenu gameMenuState;
    public ItemShop shopState;
    public OpeningScene openingState;
    public WorldMap worldMapState;
@@ -144,7 +144,7 @@ public final class GameMain extends BaseScene {
       eventManager = new SaveManager(this);
       this.loadingState = new SceneData(this);
       this.scriptRunner = new ScriptRunner(this);
-      this.battleState = new GameMenu(this);
+      this.gameMenuState = new GameMenu(this);
       this.shopState = new ItemShop(this);
       this.openingState = new OpeningScene(this);
       this.worldMapState = new WorldMap(this);
@@ -1213,7 +1213,7 @@ public final class GameMain extends BaseScene {
 
          // The HUD is drawn only outside the battle, shop, main menu and dialog states, when
          // uiState is not 1 and no cutscene runs.
-         if (this.gameState.currentMap.objectsA != null && !this.currentState.equals(this.battleState)
+         if (this.gameState.currentMap.objectsA != null && !this.currentState.equals(this.gameMenuState)
             && !this.currentState.equals(this.shopState)
             && !this.currentState.equals(this.mainMenuState)
             && !this.currentState.equals(this.worldMapState)
@@ -1727,7 +1727,7 @@ public final class GameMain extends BaseScene {
             this.shopState.mode = 0;
             break;
          case 3:
-            if (this.currentState != this.battleState) {
+            if (this.currentState != this.gameMenuState) {
                this.shopState.mode = 0;
             }
             break;
@@ -1770,11 +1770,11 @@ public final class GameMain extends BaseScene {
             eventManager.save(0);
             break;
          case 3:
-            if (this.currentState != this.battleState) {
+            if (this.currentState != this.gameMenuState) {
                this.shopState.mode = 0;
             }
 
-            this.battleState.addItemCount(6, 30);
+            this.gameMenuState.addItemCount(6, 30);
             this.gameState.uiState = 0;
             saveGame();
             eventManager.save(0);
@@ -1788,7 +1788,7 @@ public final class GameMain extends BaseScene {
             ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/jifeidian", GameState.hero, false));
             break;
          case 5:
-            this.battleState.addItemCount(2, 3);
+            this.gameMenuState.addItemCount(2, 3);
             GameState.hero.reverse = false;
             Config.debugFlag = true;
             eventManager.save(0);

@@ -366,13 +366,13 @@ public final class MapManager implements SceneView
 			else if (GameState.selectedItem == 1)
 			{
 		 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-currentMap.scrollX,
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.gameMenuState.lastItemType),GameState.hero.x-currentMap.scrollX,
 						GameState.hero.y-currentMap.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,3,0);
 			}
 			else if (GameState.selectedItem == 2)
 			{
 			 
-				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.battleState.lastItemType),GameState.hero.x-currentMap.scrollX,
+				TextRenderer.drawText(g,"+"+ItemTable.getAmount(game.gameMenuState.lastItemType),GameState.hero.x-currentMap.scrollX,
 						GameState.hero.y-currentMap.scrollY-GameState.hero.height-20-GameState.coinCount,7,8,13,4,0);
 			}
 			else{
@@ -429,7 +429,7 @@ public final class MapManager implements SceneView
 			if(GameMain.actionStates[8]== 2 && currentMap.itemSpriteC != null)
 			{
 				currentMap.itemSpriteC.getPart(28).draw(g,GameState.screenWidth/2,GameState.screenHeight/2);
-				TextRenderer.drawText(g,""+GameMain.instance.battleState.itemCounts[6],GameState.screenWidth/2+currentMap.objectsA[15].x,GameState.screenHeight/2+currentMap.objectsA[15].y,6,7,11,2,0);
+				TextRenderer.drawText(g,""+GameMain.instance.gameMenuState.itemCounts[6],GameState.screenWidth/2+currentMap.objectsA[15].x,GameState.screenHeight/2+currentMap.objectsA[15].y,6,7,11,2,0);
 								
 			}
 						if(GameMain.actionStates[3]== 2)
@@ -918,21 +918,21 @@ public final class MapManager implements SceneView
 							// The body does not use i. It runs once for every slot that passes the
 							// check, and each pass uses slot 2 first, then 1, then 0. One tick can
 							// therefore call useItem as many times as there are passing slots.
-							for(int i = 0; i < game.battleState.healSlots.length; i++)
+							for(int i = 0; i < game.gameMenuState.healSlots.length; i++)
 							{
-								if(game.battleState.healSlots[i] >= 0)
+								if(game.gameMenuState.healSlots[i] >= 0)
 								{
-									if(game.battleState.healSlots[2] == 2)
+									if(game.gameMenuState.healSlots[2] == 2)
 									{
-										game.battleState.useItem(2, 1, false, true);
+										game.gameMenuState.useItem(2, 1, false, true);
 									}
-									else if(game.battleState.healSlots[1] == 1)
+									else if(game.gameMenuState.healSlots[1] == 1)
 									{
-										game.battleState.useItem(1, 1, false, true);
+										game.gameMenuState.useItem(1, 1, false, true);
 									}
-									else if(game.battleState.itemCounts[0] > 0 && game.battleState.healSlots[0] == 0)
+									else if(game.gameMenuState.itemCounts[0] > 0 && game.gameMenuState.healSlots[0] == 0)
 									{
-										game.battleState.useItem(0, 1, false, true);
+										game.gameMenuState.useItem(0, 1, false, true);
 									}
 								}
 							}
@@ -943,21 +943,21 @@ public final class MapManager implements SceneView
 							// Same pattern as the heal loop. Each slot with a positive entry
 							// triggers one useItem call, preferring slot 2 (item 5), then 1 (item
 							// 4), then 0 (item 3).
-							for(int i = 0; i < game.battleState.energySlots.length; i++)
+							for(int i = 0; i < game.gameMenuState.energySlots.length; i++)
 							{
-								if(game.battleState.energySlots[i] > 0)
+								if(game.gameMenuState.energySlots[i] > 0)
 								{
-									if(game.battleState.energySlots[2] == 5)
+									if(game.gameMenuState.energySlots[2] == 5)
 									{
-										game.battleState.useItem(5, 1, false, true);
+										game.gameMenuState.useItem(5, 1, false, true);
 									}
-									else if(game.battleState.energySlots[1] == 4)
+									else if(game.gameMenuState.energySlots[1] == 4)
 									{
-										game.battleState.useItem(4, 1, false, true);
+										game.gameMenuState.useItem(4, 1, false, true);
 									}
-									else if(game.battleState.energySlots[0] == 3)
+									else if(game.gameMenuState.energySlots[0] == 3)
 									{
-										game.battleState.useItem(3, 1, false, true);
+										game.gameMenuState.useItem(3, 1, false, true);
 									}
 								}
 							}
@@ -981,7 +981,7 @@ public final class MapManager implements SceneView
 				{
 					if(!GameState.sfxEnabled && GameState.hero.state != 41)
 					{
-						game.setGameState(game.battleState, -1, false, true, false);
+						game.setGameState(game.gameMenuState, -1, false, true, false);
 					}
 				}
 				else if(GameState.canDash() && !GameState.sfxEnabled && GameState.hero.state != 41)
@@ -1449,52 +1449,52 @@ public final class MapManager implements SceneView
 		}
 		// This mirrors the auto-use order in tick: slot 2, then 1, then 0. It draws the count of
 		// whichever item would be used.
-		for(int i = 0; i < GameMain.instance.battleState.healSlots.length; i++)
+		for(int i = 0; i < GameMain.instance.gameMenuState.healSlots.length; i++)
 		{
-			if(GameMain.instance.battleState.healSlots[i] >= 0)
+			if(GameMain.instance.gameMenuState.healSlots[i] >= 0)
 			{
-				if(GameMain.instance.battleState.healSlots[2] == 2)
+				if(GameMain.instance.gameMenuState.healSlots[2] == 2)
 				{
 					currentMap.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+currentMap.objectsA[18].x+5, GameState.screenHeight/2+currentMap.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[2], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
+					g.drawString(""+GameMain.instance.gameMenuState.itemCounts[2], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
 							GameState.screenHeight/2+currentMap.objectsA[18].y+currentMap.objectsA[18].height-19, 0);
 				}
-				else if(GameMain.instance.battleState.healSlots[1] == 1)
+				else if(GameMain.instance.gameMenuState.healSlots[1] == 1)
 				{
 					currentMap.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+currentMap.objectsA[18].x+5, GameState.screenHeight/2+currentMap.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[1], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
+					g.drawString(""+GameMain.instance.gameMenuState.itemCounts[1], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
 							GameState.screenHeight/2+currentMap.objectsA[18].y+currentMap.objectsA[18].height-19, 0);
 				}
-				else if(GameMain.instance.battleState.itemCounts[0] > 0 && GameMain.instance.battleState.healSlots[0] == 0)
+				else if(GameMain.instance.gameMenuState.itemCounts[0] > 0 && GameMain.instance.gameMenuState.healSlots[0] == 0)
 				{
 					currentMap.uiIcons.getPart(74).draw(g, GameState.screenWidth/2+currentMap.objectsA[18].x+5, GameState.screenHeight/2+currentMap.objectsA[18].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[0], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
+					g.drawString(""+GameMain.instance.gameMenuState.itemCounts[0], GameState.screenWidth/2+currentMap.objectsA[18].x+currentMap.objectsA[18].width-20,
 							GameState.screenHeight/2+currentMap.objectsA[18].y+currentMap.objectsA[18].height-19, 0);
 				}
 			}
 		}
-		for(int i = 0; i < GameMain.instance.battleState.energySlots.length; i++)
+		for(int i = 0; i < GameMain.instance.gameMenuState.energySlots.length; i++)
 		{
-			if(GameMain.instance.battleState.energySlots[i] > 0)
+			if(GameMain.instance.gameMenuState.energySlots[i] > 0)
 			{
-				if(GameMain.instance.battleState.energySlots[2] == 5)
+				if(GameMain.instance.gameMenuState.energySlots[2] == 5)
 				{
 					currentMap.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+currentMap.objectsA[19].x+5, GameState.screenHeight/2+currentMap.objectsA[19].y+7);
 					// Draws the count of the energy item that tick would use, in the same slot
 					// order.
-					g.drawString(""+GameMain.instance.battleState.itemCounts[5], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
+					g.drawString(""+GameMain.instance.gameMenuState.itemCounts[5], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
 							GameState.screenHeight/2+currentMap.objectsA[19].y+currentMap.objectsA[19].height-19, 0);
 				}
-				else if(GameMain.instance.battleState.energySlots[1] == 4)
+				else if(GameMain.instance.gameMenuState.energySlots[1] == 4)
 				{
 					currentMap.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+currentMap.objectsA[19].x+5, GameState.screenHeight/2+currentMap.objectsA[19].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[4], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
+					g.drawString(""+GameMain.instance.gameMenuState.itemCounts[4], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
 							GameState.screenHeight/2+currentMap.objectsA[19].y+currentMap.objectsA[19].height-19, 0);
 				}
-				else if(GameMain.instance.battleState.energySlots[0] == 3)
+				else if(GameMain.instance.gameMenuState.energySlots[0] == 3)
 				{
 					currentMap.uiIcons.getPart(75).draw(g, GameState.screenWidth/2+currentMap.objectsA[19].x+5, GameState.screenHeight/2+currentMap.objectsA[19].y+7);
-					g.drawString(""+GameMain.instance.battleState.itemCounts[3], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
+					g.drawString(""+GameMain.instance.gameMenuState.itemCounts[3], GameState.screenWidth/2+currentMap.objectsA[19].x+currentMap.objectsA[19].width-20,
 							GameState.screenHeight/2+currentMap.objectsA[19].y+currentMap.objectsA[19].height-19, 0);
 				}
 			}
