@@ -40,14 +40,14 @@ public class SaveManagerTest {
             GameState.gold = 1234;
             game.gameMenuState.addItemCount(2, 5);
             GameActions.findSymbolByKey("select").setValue(9);
-            GameMain.eventManager.save(0);
+            GameMain.saveManager.save(0);
             assertTrue(GameState.hasRecordStore(GameState.recordPrefix + 0));
 
             hero.curHp = 1;
             GameState.gold = 0;
             game.gameMenuState.itemCounts[2] = 0;
             game.gameState.currentMap.loadMap("shinei7", 20, 30, false, true);
-            GameMain.eventManager.load(0, true);
+            GameMain.saveManager.load(0, true);
             assertEquals(77, GameState.hero.curHp);
             assertEquals(1234, GameState.gold);
             assertEquals(5, game.gameMenuState.itemCounts[2]);
@@ -64,13 +64,13 @@ public class SaveManagerTest {
             // With no owned item list the slot still loads back in step; a never-saved slot
             // loads nothing.
             game.gameMenuState.ownedItemTypes = null;
-            GameMain.eventManager.save(0);
+            GameMain.saveManager.save(0);
             GameActions.findSymbolByKey("select").setValue(0);
-            GameMain.eventManager.load(0, true);
+            GameMain.saveManager.load(0, true);
             assertEquals(9, GameActions.findSymbolByKey("select").getValue());
             assertEquals(0, game.gameMenuState.ownedItemTypes.length);
             GameState.gold = 1234;
-            GameMain.eventManager.load(5, true);
+            GameMain.saveManager.load(5, true);
             assertEquals(1234, GameState.gold);
         } finally {
             p.stop();

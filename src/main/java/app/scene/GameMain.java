@@ -49,7 +49,7 @@ public final class GameMain extends BaseScene {
    public static int saveProgressTarget;
    public static int lineCharCount;
    public static GameMain instance;
-   public static SaveManager eventManager;
+   public static SaveManager saveManager;
    public static Sprite hintSprite;
    public static AnchorPoint[] offsets;
    public static int[] actionStates = new int[10];
@@ -141,18 +141,18 @@ public final class GameMain extends BaseScene {
       this.scrollMin = 0;
       this.mainMenuState = new MainMenu(this);
       this.gameState = new MapManager(this);
-      eventManager = new SaveManager(this);
+      saveManager = new SaveManager(this);
       this.loadingState = new SceneData(this);
       this.scriptRunner = new ScriptRunner(this);
       this.gameMenuState = new GameMenu(this);
       this.shopState = new ItemShop(this);
       this.openingState = new OpeningScene(this);
       this.worldMapState = new WorldMap(this);
-      // gameState and loadingState receive this scene's events. The shared eventManager notifies
+      // gameState and loadingState receive this scene's events. The shared saveManager notifies
       // gameState only.
       this.listeners.addElement(this.gameState);
       this.listeners.addElement(this.loadingState);
-      eventManager.listeners.addElement(this.gameState);
+      saveManager.listeners.addElement(this.gameState);
       this.currentState = this.mainMenuState;
       this.currentState.enter();
       instance = this;
@@ -1755,19 +1755,19 @@ public final class GameMain extends BaseScene {
             // flags.
             ShopPage.purchased[item] = true;
             saveGame();
-            eventManager.save(0);
+            saveManager.save(0);
             break;
          case 1:
             Hero.addScore(10000);
             this.shopState.mode = 0;
             saveGame();
-            eventManager.save(0);
+            saveManager.save(0);
             break;
          case 2:
             this.shopState.mode = 0;
             ShopPage.purchased[item] = true;
             saveGame();
-            eventManager.save(0);
+            saveManager.save(0);
             break;
          case 3:
             if (this.currentState != this.gameMenuState) {
@@ -1777,13 +1777,13 @@ public final class GameMain extends BaseScene {
             this.gameMenuState.addItemCount(6, 30);
             this.gameState.uiState = 0;
             saveGame();
-            eventManager.save(0);
+            saveManager.save(0);
             break;
          case 4:
             this.shopState.mode = 0;
             ShopPage.purchased[item] = true;
             saveGame();
-            eventManager.save(0);
+            saveManager.save(0);
             this.setGameState(this.gameState, -1, true, true, false);
             ScriptRunner.run(ScriptRunner.load("/n97/rpg/script/jifeidian", GameState.hero, false));
             break;
@@ -1791,7 +1791,7 @@ public final class GameMain extends BaseScene {
             this.gameMenuState.addItemCount(2, 3);
             GameState.hero.reverse = false;
             Config.debugFlag = true;
-            eventManager.save(0);
+            saveManager.save(0);
             GameState.hero.state = 0;
             GameState.hero.recoverHp(GameState.hero.getMaxHp());
             GameState.hero.recoverMp(GameState.hero.getMaxMp());
@@ -1827,7 +1827,7 @@ public final class GameMain extends BaseScene {
                this.gameState.currentMap.spawnPoint = null;
             }
 
-            eventManager.save(0);
+            saveManager.save(0);
             break;
          default:
             break;

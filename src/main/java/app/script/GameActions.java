@@ -304,11 +304,11 @@ public final class GameActions {
     }
 
     public static void saveGame() {
-        GameMain.eventManager.save(-1);
+        GameMain.saveManager.save(-1);
     }
 
     public static void loadGame(int slot) {
-        GameMain.eventManager.load(slot, true);
+        GameMain.saveManager.load(slot, true);
     }
 
     /**

@@ -1178,7 +1178,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameState.queueSize = 1;
 					game.worldMapState.selected = 1;
 					GameMain.saveGame();
-					GameMain.eventManager.save(0);
+					GameMain.saveManager.save(0);
 					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1191,7 +1191,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameState.queueSize = 2;
 					game.worldMapState.selected = 2;
 					GameMain.saveGame();
-					GameMain.eventManager.save(0);
+					GameMain.saveManager.save(0);
 					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1204,7 +1204,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameState.queueSize = 3;
 					game.worldMapState.selected = 3;
 					GameMain.saveGame();
-					GameMain.eventManager.save(0);
+					GameMain.saveManager.save(0);
 					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1217,7 +1217,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameState.queueSize = 4;
 					game.worldMapState.selected = 4;
 					GameMain.saveGame();
-					GameMain.eventManager.save(0);
+					GameMain.saveManager.save(0);
 					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
@@ -1230,13 +1230,13 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					GameState.queueSize = 5;
 					game.worldMapState.selected = 5;
 					GameMain.saveGame();
-					GameMain.eventManager.save(0);
+					GameMain.saveManager.save(0);
 					game.setGameState(game.worldMapState, -1, true, true, true);
 					GameState.shopOpen = false;
 				}
 				return;
 			case 13:
-				GameMain.eventManager.save(0);
+				GameMain.saveManager.save(0);
 				return;
 			case 14:
 				game.gameState.uiState = 3;
@@ -1246,7 +1246,7 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 				GameState.battleOpen = enabled;
 				if (enabled) {
 					GameMain.saveGame();
-					GameMain.eventManager.save(0);
+					GameMain.saveManager.save(0);
 					game.setGameState(game.mainMenuState, -1, true, true, false);
 					game.mainMenuState.state = 2;
 					((MainMenu) game.mainMenuState).menuPosition = 0;

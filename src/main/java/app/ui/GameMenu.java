@@ -439,7 +439,7 @@ public final class GameMenu implements SceneView {
                 }
                 // Slot 0 is saved after the counter rises, so the stored level matches what was
                 // paid for.
-                GameMain.eventManager.save(0);
+                GameMain.saveManager.save(0);
                 GameActions.addMessage("升级成功", true);
             }
         }
@@ -1988,7 +1988,7 @@ public final class GameMenu implements SceneView {
                             if (this.scrollOffset == 0) {
                                 this.confirmActive = false;
                                 GameActions.addMessage("存档成功", true);
-                                GameMain.eventManager.save(0);
+                                GameMain.saveManager.save(0);
                                 this.menuState = 4;
                                 break;
                             } else {

@@ -1339,7 +1339,7 @@ public final class MapManager implements SceneView
 					{
 					case 0:
 						// Only entry 0 saves to slot 0. Confirming either entry closes the prompt.
-						GameMain.eventManager.save(0);
+						GameMain.saveManager.save(0);
 						break;
 					}
 					uiState = 0;

@@ -291,7 +291,7 @@ public final class WorldMap implements SceneView {
                     GameMain.saveGame();
                     if (GameState.unlocked[this.selected]) {
                         if (GameState.hasRecordStore(GameState.recordPrefix + 0)) {
-                            GameMain.eventManager.load(0, false);
+                            GameMain.saveManager.load(0, false);
                         } else {
                             Hero.weaponIndex = 0;
                             this.mainCanvas.gameState.refreshHeroes();
@@ -311,30 +311,30 @@ public final class WorldMap implements SceneView {
                                 // Cases 1 and 3 to 5 run the default script before event 0, and
                                 // case 2 does the reverse. Each case then starts its first map.
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.load(0, false);
+                                GameMain.saveManager.load(0, false);
                                 GameActions.changeMap(this.mainCanvas, "shineijifei.map", 12, 22);
                                 break;
                             case 2:
-                                GameMain.eventManager.load(0, false);
+                                GameMain.saveManager.load(0, false);
                                 this.mainCanvas.gameState.runDefaultScript();
                                 GameActions.changeMap(this.mainCanvas, "ditiezhan4.map", 3, 17);
                                 break;
                             case 3:
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.load(0, false);
+                                GameMain.saveManager.load(0, false);
                                 GameActions.changeMap(this.mainCanvas, "pingmingqu1.map", 3, 19);
                                 break;
                             case 4:
                                 // Cases 4 and 5 set bgmEnabled before loading.
                                 GameState.bgmEnabled = true;
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.load(0, false);
+                                GameMain.saveManager.load(0, false);
                                 GameActions.changeMap(this.mainCanvas, "feixu1.map", 3, 28);
                                 break;
                             case 5:
                                 GameState.bgmEnabled = true;
                                 this.mainCanvas.gameState.runDefaultScript();
-                                GameMain.eventManager.load(0, false);
+                                GameMain.saveManager.load(0, false);
                                 GameActions.changeMap(this.mainCanvas, "jidi1.map", 3, 24);
                         }
 
