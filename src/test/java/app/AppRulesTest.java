@@ -321,22 +321,22 @@ public class AppRulesTest {
     public void keyMaskFollowsPressesAndReleases() {
         game.onKeyPressed(-7);
         game.onKeyPressed(53);
-        assertTrue(GameState.canRun());
-        assertTrue(GameState.canSkill());
-        assertTrue(GameState.canAttack());
+        assertTrue(GameState.isRightSoftHeld());
+        assertTrue(GameState.isFireOrLeftSoftHeld());
+        assertTrue(GameState.isFireHeld());
         assertEquals(-1, GameState.keyToIndex());
         game.onKeyReleased(53);
-        assertFalse(GameState.canSkill());
-        assertTrue(GameState.canRun());
+        assertFalse(GameState.isFireOrLeftSoftHeld());
+        assertTrue(GameState.isRightSoftHeld());
         assertEquals(-7, GameState.currentKey);
         game.onKeyPressed(42);
         assertEquals(10, GameState.keyToIndex());
         game.onKeyPressed(54);
         game.onKeyPressed(-4);
         game.onKeyReleased(54);
-        assertTrue(GameState.hasRage());
+        assertTrue(GameState.isRightHeld());
         game.onKeyReleased(-4);
-        assertFalse(GameState.hasRage());
+        assertFalse(GameState.isRightHeld());
         game.onKeyReleased(42);
         game.onKeyReleased(-7);
         assertEquals(0, BaseScene.keyMask);
@@ -345,6 +345,6 @@ public class AppRulesTest {
         game.onKeyPressed(53);
         GameState.keyHeld = false;
         assertEquals(53, GameState.heldKey);
-        assertFalse(GameState.canSkill());
+        assertFalse(GameState.isFireOrLeftSoftHeld());
     }
 }

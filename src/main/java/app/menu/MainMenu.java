@@ -686,7 +686,7 @@ public final class MainMenu implements SceneView {
             case 31:
             case 32:
                 if (this.inputState == 0) {
-                    if (GameState.hasHeal()) {
+                    if (GameState.isLeftHeld()) {
                         // The two inputs step through stateOrder and wrap at both ends. Stepping
                         // back from position 0 lands on the last entry (state 7), and stepping
                         // forward from 8 returns to 0 (state 2).
@@ -695,13 +695,13 @@ public final class MainMenu implements SceneView {
                             this.menuPosition = stateOrder.length - 1;
                         }
                         this.state = stateOrder[this.menuPosition];
-                    } else if (GameState.hasRage()) {
+                    } else if (GameState.isRightHeld()) {
                         this.menuPosition++;
                         if (this.menuPosition > stateOrder.length - 1) {
                             this.menuPosition = 0;
                         }
                         this.state = stateOrder[this.menuPosition];
-                    } else if (GameState.canSkill() && this.menuReady) {
+                    } else if (GameState.isFireOrLeftSoftHeld() && this.menuReady) {
                         switch (this.state) {
                             case 2:
                                 this.state = 34;
@@ -732,15 +732,15 @@ public final class MainMenu implements SceneView {
                     }
                 } else {
                     // While inputState is non-zero, menu navigation is suspended. Confirm deletes
-                    // the save, starts play and resets data; canJump only clears the flag.
-                    if (GameState.canSkill()) {
+                    // the save, starts play and resets data; isRightSoftHeld only clears the flag.
+                    if (GameState.isFireOrLeftSoftHeld()) {
                         SaveManager.deleteSave();
                         this.exitToMenu();
                         GameState.loadSlots();
                         this.inputState = 0;
                         break;
                     }
-                    if (GameState.canJump()) {
+                    if (GameState.isRightSoftHeld()) {
                         this.inputState = 0;
                     }
                 }
@@ -748,28 +748,28 @@ public final class MainMenu implements SceneView {
             case 10:
                 // Leaving help or credits returns to the menu entry that opened them and rewinds
                 // the scroll, so the next visit starts from the middle again.
-                if (GameState.canSkill() || GameState.canRun()) {
+                if (GameState.isFireOrLeftSoftHeld() || GameState.isRightSoftHeld()) {
                     this.state = 5;
                     this.scrollY = GameState.designHeight >> 1;
                     this.scrollSpeed = 2;
                 }
                 break;
             case 11:
-                if (GameState.canSkill() || GameState.canRun()) {
+                if (GameState.isFireOrLeftSoftHeld() || GameState.isRightSoftHeld()) {
                     this.state = 6;
                     this.scrollY = GameState.designHeight >> 1;
                     this.scrollSpeed = 2;
                 }
                 break;
             case 13:
-                if (GameState.canSkill()) {
+                if (GameState.isFireOrLeftSoftHeld()) {
                     this.state = 2;
-                } else if (GameState.canRun()) {
+                } else if (GameState.isRightSoftHeld()) {
                     GameMain.instance.exitGame();
                 }
                 break;
             case 14:
-                if (GameState.canSkill()) {
+                if (GameState.isFireOrLeftSoftHeld()) {
                     GameState.useCache = true;
                     MidiPlayer.enableLooping();
                     this.host.playMusic();
@@ -779,7 +779,7 @@ public final class MainMenu implements SceneView {
                     for (int i = 0; i < GameState.recordSlots; i++) {
                         this.state = 2;
                     }
-                } else if (GameState.canRun()) {
+                } else if (GameState.isRightSoftHeld()) {
                     GameState.useCache = false;
                     this.host.stopMusic();
                     GameState.initData();
@@ -789,9 +789,9 @@ public final class MainMenu implements SceneView {
                 }
                 break;
             case 16:
-                if (GameState.canSkill()) {
+                if (GameState.isFireOrLeftSoftHeld()) {
                     this.state = 2;
-                } else if (GameState.canRun()) {
+                } else if (GameState.isRightSoftHeld()) {
                     GameMain.instance.exitGame();
                 }
                 break;
@@ -809,7 +809,7 @@ public final class MainMenu implements SceneView {
                 break;
             case 22:
             case 23:
-                if (GameState.canDash()) {
+                if (GameState.isLeftSoftHeld()) {
                     try {
                         this.host.stopMusic();
                         // The game exits only when the platform request succeeds. On
@@ -819,24 +819,24 @@ public final class MainMenu implements SceneView {
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
                     }
-                } else if (GameState.canRun()) {
+                } else if (GameState.isRightSoftHeld()) {
                     this.state = 21;
                 }
                 break;
             case 33:
-                if (GameState.hasRage()) {
+                if (GameState.isRightHeld()) {
                     this.musicChoice++;
                     // musicChoice stays within 0..1. 0 means music on, and both answers return to
                     // the music menu entry (state 4).
                     if (this.musicChoice > 1) {
                         this.musicChoice = 1;
                     }
-                } else if (GameState.hasHeal()) {
+                } else if (GameState.isLeftHeld()) {
                     this.musicChoice--;
                     if (this.musicChoice < 0) {
                         this.musicChoice = 0;
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     if (this.musicChoice == 0) {
                         GameState.useCache = true;
                         MidiPlayer.enableLooping();
@@ -849,24 +849,24 @@ public final class MainMenu implements SceneView {
                         this.musicChoice = 0;
                         this.state = 4;
                     }
-                } else if (GameState.canJump()) {
+                } else if (GameState.isRightSoftHeld()) {
                     this.state = 4;
                 }
                 break;
             case 34:
-                if (GameState.isDead()) {
+                if (GameState.isDownCurrent()) {
                     // archiveChoice stays within 0..1. 0 starts a new game, asking first if record
                     // 0 exists, and 1 loads when record 0 exists.
                     this.archiveChoice++;
                     if (this.archiveChoice > 1) {
                         this.archiveChoice = 1;
                     }
-                } else if (GameState.hasRapidFire()) {
+                } else if (GameState.isUpHeld()) {
                     this.archiveChoice--;
                     if (this.archiveChoice < 0) {
                         this.archiveChoice = 0;
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     if (this.archiveChoice == 0) {
                         if (GameState.hasRecordStore(GameState.recordPrefix + 0)) {
                             this.state = 36;
@@ -878,24 +878,24 @@ public final class MainMenu implements SceneView {
                     } else {
                         GameActions.addMessage("没有存档", true);
                     }
-                } else if (GameState.canJump()) {
+                } else if (GameState.isRightSoftHeld()) {
                     this.state = 2;
                 }
                 break;
             case 35:
-                if (GameState.hasRage()) {
+                if (GameState.isRightHeld()) {
                     this.loadChoice++;
                     // loadChoice stays within 0..1. 0 loads the smsChannel record if present and
                     // saves, and 1 returns to the main menu.
                     if (this.loadChoice > 1) {
                         this.loadChoice = 1;
                     }
-                } else if (GameState.hasHeal()) {
+                } else if (GameState.isLeftHeld()) {
                     this.loadChoice--;
                     if (this.loadChoice < 0) {
                         this.loadChoice = 0;
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     if (this.loadChoice == 0) {
                         if (GameState.hasRecordStore(GameState.smsChannel)) {
                             GameMain.loadGame();
@@ -909,31 +909,31 @@ public final class MainMenu implements SceneView {
                     } else {
                         this.state = 2;
                     }
-                } else if (GameState.canJump()) {
+                } else if (GameState.isRightSoftHeld()) {
                     this.state = 2;
                 }
                 break;
             case 36:
-                if (GameState.hasRage()) {
+                if (GameState.isRightHeld()) {
                     this.restartChoice++;
                     // restartChoice stays within 0..1. 0 deletes the save and starts over, and 1
                     // goes back to the new/load choice.
                     if (this.restartChoice > 1) {
                         this.restartChoice = 1;
                     }
-                } else if (GameState.hasHeal()) {
+                } else if (GameState.isLeftHeld()) {
                     this.restartChoice--;
                     if (this.restartChoice < 0) {
                         this.restartChoice = 0;
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     if (this.restartChoice == 0) {
                         SaveManager.deleteSave();
                         this.exitToMenu();
                     } else {
                         this.state = 34;
                     }
-                } else if (GameState.canJump()) {
+                } else if (GameState.isRightSoftHeld()) {
                     this.state = 34;
                 }
                 break;

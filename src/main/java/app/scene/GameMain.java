@@ -1235,7 +1235,7 @@ public final class GameMain extends BaseScene {
 
          if (this.hasSubtitle && GameState.mapOpen) {
             this.drawFadingLines(graphics, this.subtitleLines, this.subtitleLines.length);
-            if (GameState.canRun()) {
+            if (GameState.isRightSoftHeld()) {
                this.subtitleLines = null;
                GameState.subtitleDelay = 0;
                GameState.subtitleLine = 0;
@@ -1393,13 +1393,13 @@ public final class GameMain extends BaseScene {
                         break;
                      case 3:
                      case 5:
-                        if (!GameState.canAttack()) {
+                        if (!GameState.isFireHeld()) {
                            advance = false;
                         }
                   }
 
                   if (advance) {
-                     if (GameState.canAttack() || GameState.isHidden()) {
+                     if (GameState.isFireHeld() || GameState.isKey3Held()) {
                         // Sums the current and following line so the first confirm press finishes
                         // the typewriter effect for the visible page. Only a press after that
                         // pages on or closes.
@@ -1425,7 +1425,7 @@ public final class GameMain extends BaseScene {
                               System.out.println("nextLine maxline=" + lineMax + " start=" + this.lineStart);
                            }
                         }
-                     } else if (GameState.canJump()) {
+                     } else if (GameState.isRightSoftHeld()) {
                         this.lineStart = 0;
                         if (hintSprite != null) {
                            hintSprite.release();
@@ -1436,7 +1436,7 @@ public final class GameMain extends BaseScene {
                      }
                   }
                } else if (GameState.creditsOpen) {
-                  if (GameState.canRun()) {
+                  if (GameState.isRightSoftHeld()) {
                      this.closeOverlay();
                   } else if (BaseScene.keyMask != 0) {
                      // Any key other than skip speeds the scroll from 1 to 2 px per step, and it
@@ -1445,14 +1445,14 @@ public final class GameMain extends BaseScene {
                   }
                } else if (GameState.choiceOpen) {
                   Setting option = GameActions.findSymbolByKey(DefaultVariables.names[2]);
-                  if (GameState.hasRapidFire()) {
+                  if (GameState.isUpHeld()) {
                      // Adding the length before taking the remainder keeps the value non-negative.
                      // With three options, up from 0 gives (0 + 3 - 1) % 3 = 2, wrapping to the
                      // last entry.
                      option.setValue((option.getValue() + GameState.menuLabels.length - 1) % GameState.menuLabels.length);
-                  } else if (GameState.hasBurst()) {
+                  } else if (GameState.isDownHeld()) {
                      option.setValue((option.getValue() + GameState.menuLabels.length + 1) % GameState.menuLabels.length);
-                  } else if (GameState.canAttack()) {
+                  } else if (GameState.isFireHeld()) {
                      GameState.choiceOpen = false;
                   }
                }
@@ -1512,7 +1512,7 @@ public final class GameMain extends BaseScene {
                || GameState.keyToIndex() == 7
                || GameState.keyToIndex() == 8
                || GameState.keyToIndex() == 9
-               || GameState.canAttack()
+               || GameState.isFireHeld()
                || GameState.keyToIndex() == 10
          )) {
          GameState.clearBit();
@@ -1588,14 +1588,14 @@ public final class GameMain extends BaseScene {
       }
 
       if (this.skillUnlocked[0]) {
-         if (GameState.hasHeal()) {
+         if (GameState.isLeftHeld()) {
             this.updateActionState(0);
-         } else if (GameState.hasRage()) {
+         } else if (GameState.isRightHeld()) {
             this.updateActionState(1);
          }
       }
 
-      if (this.skillUnlocked[1] && GameState.canAttack()) {
+      if (this.skillUnlocked[1] && GameState.isFireHeld()) {
          actionStates[2] = 2;
       }
 
@@ -1610,12 +1610,12 @@ public final class GameMain extends BaseScene {
       }
 
       if (this.skillUnlocked[3]) {
-         if (GameState.hasShield()) {
+         if (GameState.isKey1Held()) {
             GameState.hero.jumpLeft();
             actionStates[4] = 2;
             actionStates[5] = 2;
-         } else if (GameState.keyToIndex() != 2 && !GameState.hasRapidFire()) {
-            if (GameState.isHidden()) {
+         } else if (GameState.keyToIndex() != 2 && !GameState.isUpHeld()) {
+            if (GameState.isKey3Held()) {
                GameState.hero.jumpRight();
                actionStates[6] = 2;
             }
@@ -1688,7 +1688,7 @@ public final class GameMain extends BaseScene {
          // A message waiting for confirmation holds the current state. Confirm advances the queue
          // and clears keys so the press does not also reach the state.
          if (GameState.messageShowing && GameState.currentMessage != null && GameState.currentMessage.modal) {
-            if (GameState.canSkill()) {
+            if (GameState.isFireOrLeftSoftHeld()) {
                advanceMessageQueue();
                GameState.resetKeys();
             }

@@ -372,7 +372,7 @@ public final class GameState {
       return found;
    }
 
-   public static final boolean hasShield() {
+   public static final boolean isKey1Held() {
       // Bit 2 is key '1'.
       return hasFlag(2);
    }
@@ -384,56 +384,52 @@ public final class GameState {
       return (BaseScene.keyMask & mask) != 0;
    }
 
-   public static final boolean isHidden() {
+   public static final boolean isKey3Held() {
       return hasFlag(8);
    }
 
-   public static final boolean hasRapidFire() {
+   public static final boolean isUpHeld() {
       // Key -1 or '2'.
       return hasFlag(4096) || hasFlag(4);
    }
 
-   public static final boolean isDead() {
+   public static final boolean isDownCurrent() {
       // Compares currentKey itself rather than the mask: key -2 or '8'.
       return currentKey == -2 || currentKey == 56;
    }
 
-   public static final boolean hasBurst() {
+   public static final boolean isDownHeld() {
       // Key -2 or '8'.
       return hasFlag(8192) || hasFlag(256);
    }
 
-   public static final boolean hasHeal() {
+   public static final boolean isLeftHeld() {
       // Key -3 or '4'.
       return hasFlag(16384) || hasFlag(16);
    }
 
-   public static final boolean hasRage() {
+   public static final boolean isRightHeld() {
       // Key -4 or '6'.
       return hasFlag(32768) || hasFlag(64);
    }
 
-   public static final boolean canAttack() {
+   public static final boolean isFireHeld() {
       // Holding fire, key '5' or key -5.
       return Config.fireHeld || hasFlag(32) || hasFlag(65536);
    }
 
-   public static final boolean canSkill() {
+   public static final boolean isFireOrLeftSoftHeld() {
       // Key -6, '5' or -5.
       return hasFlag(262144) || hasFlag(32) || hasFlag(65536);
    }
 
-   public static final boolean canDash() {
+   public static final boolean isLeftSoftHeld() {
       // Bit 262144 is key -6.
       return hasFlag(262144);
    }
 
-   public static final boolean canJump() {
-      // Bit 131072 is key -7, the same bit canRun tests.
-      return hasFlag(131072);
-   }
-
-   public static final boolean canRun() {
+   public static final boolean isRightSoftHeld() {
+      // Bit 131072 is key -7.
       return hasFlag(131072);
    }
 

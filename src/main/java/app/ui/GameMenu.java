@@ -23,8 +23,8 @@ import javax.microedition.lcdui.Graphics;
  * 3 gene page, 4 settings, 5 gene slot choice, 6 gene type picker, 7 spend confirmation, 8
  * not-enough-energy prompt, 9 use-or-sell choice, 10 sell amount, 11 overwrite prompt. Touch input
  * in onPress() mostly records a choice and forwards a code to host.onKeyPressed. tick() reads the
- * GameState input queries and then clears them. In tick(), hasRage() steps an index forward,
- * hasHeal() steps it back, canJump() backs out and canSkill() confirms.
+ * GameState input queries and then clears them. In tick(), isRightHeld() steps an index forward,
+ * isLeftHeld() steps it back, isRightSoftHeld() backs out and isFireOrLeftSoftHeld() confirms.
  */
 public final class GameMenu implements SceneView {
     public AnchorPoint[] numberButtons;
@@ -1808,21 +1808,21 @@ public final class GameMenu implements SceneView {
             case 0: {
                 // The hero index wraps within 0..2. The sprite is reloaded from heroNames at that
                 // hero's current level.
-                if (GameState.hasRage()) {
+                if (GameState.isRightHeld()) {
                     ++this.heroIndex;
                     if (this.heroIndex > 2) {
                         this.heroIndex = 0;
                     }
                     this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.hero.levels[this.heroIndex]]);
                 }
-                else if (GameState.hasHeal()) {
+                else if (GameState.isLeftHeld()) {
                     --this.heroIndex;
                     if (this.heroIndex < 0) {
                         this.heroIndex = 2;
                     }
                     this.imgHero = new Sprite(this.imgHero, "/n97/rpg/sprite/HERO_" + this.heroNames[this.heroIndex][GameState.hero.levels[this.heroIndex]]);
                 }
-                else if (GameState.canJump()) {
+                else if (GameState.isRightSoftHeld()) {
                     this.host.setGameState(this.host.gameState, -1, true, true, false);
                 }
 
@@ -1933,13 +1933,13 @@ public final class GameMenu implements SceneView {
             // The hero can only be switched while no gene slot is open.
             case 3: {
                 if (!this.inSubMenu) {
-                    if (GameState.hasRage()) {
+                    if (GameState.isRightHeld()) {
                         ++this.selectedHero;
                         if (this.selectedHero > 2) {
                             this.selectedHero = 0;
                         }
                     }
-                    else if (GameState.hasHeal()) {
+                    else if (GameState.isLeftHeld()) {
                         --this.selectedHero;
                         if (this.selectedHero < 0) {
                             this.selectedHero = 2;
@@ -1956,7 +1956,7 @@ public final class GameMenu implements SceneView {
                 // leaves settings when no dialog is open; otherwise it closes the dialog. For
                 // subState 9, the case below sets confirmActive again, so backing out of the
                 // amount picker returns to the open shop.
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     if (!this.confirmActive) {
                         this.host.setGameState(this.host.gameState, -1, true, true, false);
                     } else {
@@ -1968,14 +1968,14 @@ public final class GameMenu implements SceneView {
                 // without wrapping.
                 switch (this.subState) {
                     case 0: {
-                        if (GameState.hasRage()) {
+                        if (GameState.isRightHeld()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
                             }
                             break;
                         }
-                        if (GameState.hasHeal()) {
+                        if (GameState.isLeftHeld()) {
                             --this.scrollOffset;
                             if (this.scrollOffset < 0) {
                                 this.scrollOffset = 0;
@@ -1984,7 +1984,7 @@ public final class GameMenu implements SceneView {
                         }
                         // Yes saves to slot 0. No, or a back press, returns to settings with the
                         // cursor reset.
-                        if (GameState.canSkill()) {
+                        if (GameState.isFireOrLeftSoftHeld()) {
                             if (this.scrollOffset == 0) {
                                 this.confirmActive = false;
                                 GameActions.addMessage("存档成功", true);
@@ -1998,7 +1998,7 @@ public final class GameMenu implements SceneView {
                             }
                             break;
                         }
-                        if (GameState.canJump()) {
+                        if (GameState.isRightSoftHeld()) {
                             this.menuState = 4;
                             this.confirmActive = false;
                             this.scrollOffset = 0;
@@ -2008,21 +2008,21 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 1: {
-                        if (GameState.hasRage()) {
+                        if (GameState.isRightHeld()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
                             }
                             break;
                         }
-                        if (GameState.hasHeal()) {
+                        if (GameState.isLeftHeld()) {
                             --this.scrollOffset;
                             if (this.scrollOffset < 0) {
                                 this.scrollOffset = 0;
                             }
                             break;
                         }
-                        if (GameState.canSkill()) {
+                        if (GameState.isFireOrLeftSoftHeld()) {
                             if (this.scrollOffset == 0) {
                                 // Loading needs the record store named GameState.recordPrefix + 0.
                                 // Without it, only a message is shown.
@@ -2044,7 +2044,7 @@ public final class GameMenu implements SceneView {
                             break;
                         }
                         
-                        if(GameState.canJump()) {
+                        if(GameState.isRightSoftHeld()) {
                             this.menuState = 4;
                             this.confirmActive = false;
                             this.scrollOffset = 0;                            
@@ -2052,38 +2052,38 @@ public final class GameMenu implements SceneView {
                         break;
                     }
 
-                    // The shop cursor wraps 0..6. hasBurst moves from 0 or 1 to 5 or 6, and
-                    // hasRapidFire moves from 5 or 6 back by 5. Other indexes do not move for
+                    // The shop cursor wraps 0..6. isDownHeld moves from 0 or 1 to 5 or 6, and
+                    // isUpHeld moves from 5 or 6 back by 5. Other indexes do not move for
                     // those inputs.
                     case 2: {
-                        if (GameState.canJump()) {
+                        if (GameState.isRightSoftHeld()) {
                             this.menuState = 4;
                             this.confirmActive = false;
                             this.selectedItem = 0;
                         }
-                        else if (GameState.hasRage()) {
+                        else if (GameState.isRightHeld()) {
                             ++this.selectedItem;
                             if (this.selectedItem > 6) {
                                 this.selectedItem = 0;
                             }
                         }
-                        else if (GameState.hasHeal()) {
+                        else if (GameState.isLeftHeld()) {
                             --this.selectedItem;
                             if (this.selectedItem < 0) {
                                 this.selectedItem = 6;
                             }
                         }
-                        else if (GameState.hasBurst()) {
+                        else if (GameState.isDownHeld()) {
                             if (this.selectedItem <= 1) {
                                 this.selectedItem += 5;
                             }
                         }
-                        else if (GameState.hasRapidFire()) {
+                        else if (GameState.isUpHeld()) {
                             if (this.selectedItem >= 5) {
                                 this.selectedItem -= 5;
                             }
                         }
-                        else if (GameState.canSkill()) {
+                        else if (GameState.isFireOrLeftSoftHeld()) {
                             // 99 is the same cap that addItemCount enforces.
                             if (this.itemCounts[this.selectedItem] >= 99) {
                                 GameActions.addMessage("该物品数量已达最大值，无法再购买！", true);
@@ -2102,7 +2102,7 @@ public final class GameMenu implements SceneView {
                     }
                     
                     case 3: {
-                        if (!GameState.canJump())
+                        if (!GameState.isRightSoftHeld())
                             break;
                         this.menuState = 4;
                         this.confirmActive = false;
@@ -2110,19 +2110,19 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 4: {
-                        if (GameState.hasRage()) {
+                        if (GameState.isRightHeld()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
                             }
                         }
-                        else if (GameState.hasHeal()) {
+                        else if (GameState.isLeftHeld()) {
                             --this.scrollOffset;
                             if (this.scrollOffset < 0) {
                                 this.scrollOffset = 0;
                             }
                         }
-                        else if (GameState.canSkill()) {
+                        else if (GameState.isFireOrLeftSoftHeld()) {
                             if (this.scrollOffset == 0) {
                                 // Music on sets useCache and enables looping before playMusic().
                                 // Music off clears useCache and calls stopMusic().
@@ -2141,7 +2141,7 @@ public final class GameMenu implements SceneView {
                                 this.scrollOffset = 0;
                             }
                         }
-                        else if (GameState.canJump()) {
+                        else if (GameState.isRightSoftHeld()) {
                             this.menuState = 4;
                             this.confirmActive = false;
                             this.scrollOffset = 0;
@@ -2151,17 +2151,17 @@ public final class GameMenu implements SceneView {
                     }
 
                     case 5: {
-                        if (GameState.hasRage()) {
+                        if (GameState.isRightHeld()) {
                             ++this.scrollOffset;
                             if (this.scrollOffset > 1) {
                                 this.scrollOffset = 1;
                             }
-                        } else if (GameState.hasHeal()) {
+                        } else if (GameState.isLeftHeld()) {
                             --this.scrollOffset;
                             if (this.scrollOffset < 0) {
                                 this.scrollOffset = 0;
                             }
-                        } else if (GameState.canSkill()) {
+                        } else if (GameState.isFireOrLeftSoftHeld()) {
                             if (this.scrollOffset == 0) {
                                 this.confirmActive = false;
                                 // The main menu's state and cursor are written after the switch to
@@ -2174,7 +2174,7 @@ public final class GameMenu implements SceneView {
                                 this.confirmActive = false;
                                 this.scrollOffset = 0;
                             }
-                        } else if (GameState.canJump()) {
+                        } else if (GameState.isRightSoftHeld()) {
                             this.menuState = 4;
                             this.confirmActive = false;
                             this.scrollOffset = 0;
@@ -2185,17 +2185,17 @@ public final class GameMenu implements SceneView {
                     }
                         
                     case 6://退出
-                    if (GameState.hasRage()) {
+                    if (GameState.isRightHeld()) {
                         ++this.scrollOffset;
                         if (this.scrollOffset > 1) {
                             this.scrollOffset = 1;
                         }
-                    } else if (GameState.hasHeal()) {
+                    } else if (GameState.isLeftHeld()) {
                         --this.scrollOffset;
                         if (this.scrollOffset < 0) {
                             this.scrollOffset = 0;
                         }
-                    } else if (GameState.canSkill()) {
+                    } else if (GameState.isFireOrLeftSoftHeld()) {
                         if (this.scrollOffset == 0) {
                             this.confirmActive = false;
                             GameMain.instance.exitGame();
@@ -2204,7 +2204,7 @@ public final class GameMenu implements SceneView {
                             this.confirmActive = false;
                             this.scrollOffset = 0;
                         }
-                    } else if (GameState.canJump()) {
+                    } else if (GameState.isRightSoftHeld()) {
                         this.menuState = 4;
                         this.confirmActive = false;
                         this.scrollOffset = 0;
@@ -2212,19 +2212,19 @@ public final class GameMenu implements SceneView {
                     break;
 
                     case 7: {
-                        if (GameState.hasRage()) {
+                        if (GameState.isRightHeld()) {
                             ++this.numberIndex;
                             if (this.numberIndex > 1) {
                                 this.numberIndex = 1;
                             }
                         }
-                        else if (GameState.hasHeal()) {
+                        else if (GameState.isLeftHeld()) {
                             --this.numberIndex;
                             if (this.numberIndex < 0) {
                                 this.numberIndex = 0;
                             }
                         }
-                        else if (GameState.canSkill()) {
+                        else if (GameState.isFireOrLeftSoftHeld()) {
                             // Yes buys only when the score covers buyAmount * price. Otherwise it
                             // moves to the not-enough-energy prompt (subState 8).
                             if (this.numberIndex == 0) {
@@ -2246,7 +2246,7 @@ public final class GameMenu implements SceneView {
                                 this.numberIndex = 0;
                                 this.buyAmount = 0;
                             }
-                        } else if (GameState.canJump()) {
+                        } else if (GameState.isRightSoftHeld()) {
                             this.subState = 2;
                             this.numberIndex = 0;
                             this.buyAmount = 0;
@@ -2255,19 +2255,19 @@ public final class GameMenu implements SceneView {
                     }
                     
                     case 8: {
-                        if (GameState.hasRage()) {
+                        if (GameState.isRightHeld()) {
                             ++this.numberIndex;
                             if (this.numberIndex > 1) {
                                 this.numberIndex = 1;
                             }
                         }
-                        else if (GameState.hasHeal()) {
+                        else if (GameState.isLeftHeld()) {
                             --this.numberIndex;
                             if (this.numberIndex < 0) {
                                 this.numberIndex = 0;
                             }
                         }
-                        else if (GameState.canSkill()) {
+                        else if (GameState.isFireOrLeftSoftHeld()) {
                             if (this.numberIndex == 0) {
                                 // Yes passes code 1 to host.handleKey and returns to the purchase
                                 // confirmation, so the purchase can be tried again.
@@ -2279,7 +2279,7 @@ public final class GameMenu implements SceneView {
                                 this.buyAmount = 0;
                             }
                         }
-                        else if (GameState.canJump()) {
+                        else if (GameState.isRightSoftHeld()) {
                             this.subState = 2;
                             this.numberIndex = 0;
                             this.buyAmount = 0;
@@ -2289,32 +2289,32 @@ public final class GameMenu implements SceneView {
                     }
                         
                     case 9: {
-                        if (GameState.canJump()) {
+                        if (GameState.isRightSoftHeld()) {
                             this.subState = 2;
                             this.buyAmount = 0;
                             this.confirmActive = true;
                         }
-                        else if (GameState.hasRapidFire()) {
+                        else if (GameState.isUpHeld()) {
                             // Steps of 10 clip buyAmount so that buyAmount + count stays at 99
-                            // at most, as steps of 1 (isHidden) stop when it reaches 99.
+                            // at most, as steps of 1 (isKey3Held) stop when it reaches 99.
                             this.buyAmount += 10;
                             if (this.buyAmount + this.itemCounts[this.selectedItem] >= 99) {
                                 this.buyAmount = 99 - this.itemCounts[this.selectedItem];
                             }
                         }
-                        else if (GameState.hasBurst()) {
+                        else if (GameState.isDownHeld()) {
                             this.buyAmount -= 10;
                             if (this.buyAmount <= 0) {
                                 this.buyAmount = 0;
                             }
                         }
-                        else if (GameState.hasHeal()) {
+                        else if (GameState.isLeftHeld()) {
                             --this.buyAmount;
                             if (this.buyAmount <= 0) {
                                 this.buyAmount = 0;
                             }
                         }
-                        else if (GameState.hasRage()) {
+                        else if (GameState.isRightHeld()) {
                             // For example, with 95 owned and 4 chosen, pressing again shows the
                             // limit message and keeps 4.
                             if (this.buyAmount + this.itemCounts[this.selectedItem] == 99) {
@@ -2324,7 +2324,7 @@ public final class GameMenu implements SceneView {
                                 ++this.buyAmount;
                             }
                         }
-                        else if (GameState.canSkill() && this.buyAmount > 0) {
+                        else if (GameState.isFireOrLeftSoftHeld() && this.buyAmount > 0) {
                             this.subState = 7;
                         }
                         
@@ -2339,11 +2339,11 @@ public final class GameMenu implements SceneView {
 
             case 5: {
                 // Back closes the slot choice and returns to the gene page with the cursor reset.
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     this.menuState = 3;
                     this.inSubMenu = false;
                     this.confirmIndex = 0;
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     this.inSubMenu = false;
                     if (this.confirmIndex == 0) {
                         if (this.geneUnlocked[this.selectedHero][this.geneIndex]) {
@@ -2372,21 +2372,21 @@ public final class GameMenu implements SceneView {
             }
 
             case 6: {
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     this.menuState = 5;
                     this.inSubMenu = true;
                     this.skillIndex = 0;
-                } else if (GameState.hasRage()) {
+                } else if (GameState.isRightHeld()) {
                     ++this.skillIndex;
                     if (this.skillIndex > 2) {
                         this.skillIndex = 0;
                     }
-                } else if (GameState.hasHeal()) {
+                } else if (GameState.isLeftHeld()) {
                     --this.skillIndex;
                     if (this.skillIndex < 0) {
                         this.skillIndex = 2;
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     // A slot that already holds a gene goes to the overwrite prompt (state 11),
                     // which charges nothing. An empty slot goes to a paid confirmation (uiMode 2).
                     if (this.geneUnlocked[this.selectedHero][this.geneIndex]) {
@@ -2402,7 +2402,7 @@ public final class GameMenu implements SceneView {
             }
 
             case 7: {
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     System.out.println("111111111111111111111111111 bbbbbbbbbbbbbbbbbbbbb");
                     // Back returns to the page that opened the confirmation: the upgrade page for
                     // uiMode 1, and the gene page for uiMode 2 or 3.
@@ -2426,7 +2426,7 @@ public final class GameMenu implements SceneView {
                             break;
                         }
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     System.out.println("111111111111111111111111111 aaaaaaaaaaaaaaaaaaaaa");
                     switch (this.uiMode) {
                         case 1: {
@@ -2713,7 +2713,7 @@ public final class GameMenu implements SceneView {
 
             case 8: {
                 // Back returns to the page that opened the purchase.
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     switch (this.uiMode) {
                         case 1: {
                             this.menuState = 1;
@@ -2734,17 +2734,17 @@ public final class GameMenu implements SceneView {
                             break;
                         }
                     }
-                } else if (GameState.hasRage()) {
+                } else if (GameState.isRightHeld()) {
                     ++this.menuIndex;
                     if (this.menuIndex > 1) {
                         this.menuIndex = 0;
                     }
-                } else if (GameState.hasHeal()) {
+                } else if (GameState.isLeftHeld()) {
                     --this.menuIndex;
                     if (this.menuIndex < 0) {
                         this.menuIndex = 1;
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     // Only option 0 calls host.handleKey(1). Either option then returns to the
                     // confirmation for the same uiMode.
                     switch (this.menuIndex) {
@@ -2778,23 +2778,23 @@ public final class GameMenu implements SceneView {
                 break;
             }
 
-            // The inventory action menu: hasRapidFire and hasBurst move useIndex, clamped to
+            // The inventory action menu: isUpHeld and isDownHeld move useIndex, clamped to
             // 0..1.
             case 9: {
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     this.menuState = 2;
                     this.useIndex = 0;
-                } else if (GameState.hasRapidFire()) {
+                } else if (GameState.isUpHeld()) {
                     --this.useIndex;
                     if (this.useIndex < 0) {
                         this.useIndex = 0;
                     }
-                } else if (GameState.hasBurst()) {
+                } else if (GameState.isDownHeld()) {
                     ++this.useIndex;
                     if (this.useIndex > 1) {
                         this.useIndex = 1;
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     switch (this.useIndex) {
                         case 0: {
                             // An empty owned list does nothing. Item type 6 is refused here. Other
@@ -2821,32 +2821,32 @@ public final class GameMenu implements SceneView {
 
             case 10: {
                 // Back discards the chosen sell count.
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     this.menuState = 2;
                     this.sellCount = 0;
-                } else if (GameState.hasRapidFire()) {
+                } else if (GameState.isUpHeld()) {
                     this.sellCount += 10;
                     // The sell count is clamped between 0 and the count owned of the selected
                     // type.
                     if (this.sellCount >= this.itemCounts[this.ownedItemTypes[this.selectedSlot]]) {
                         this.sellCount = this.itemCounts[this.ownedItemTypes[this.selectedSlot]];
                     }
-                } else if (GameState.hasBurst()) {
+                } else if (GameState.isDownHeld()) {
                     this.sellCount -= 10;
                     if (this.sellCount <= 0) {
                         this.sellCount = 0;
                     }
-                } else if (GameState.hasHeal()) {
+                } else if (GameState.isLeftHeld()) {
                     --this.sellCount;
                     if (this.sellCount <= 0) {
                         this.sellCount = 0;
                     }
-                } else if (GameState.hasRage()) {
+                } else if (GameState.isRightHeld()) {
                     ++this.sellCount;
                     if (this.sellCount >= this.itemCounts[this.ownedItemTypes[this.selectedSlot]]) {
                         this.sellCount = this.itemCounts[this.ownedItemTypes[this.selectedSlot]];
                     }
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     System.out.println("  sell ====================   " + this.sellCount + " , " + this.selectedSlot + " type === " + this.ownedItemTypes[this.selectedSlot]);
                     if (this.sellCount <= this.itemCounts[this.ownedItemTypes[this.selectedSlot]]) {
                         //按售价的30%返还能量
@@ -2869,7 +2869,7 @@ public final class GameMenu implements SceneView {
             // Back is handled first. It resets buyIndex to -1, so the overwrite below cannot also
             // run in the same tick.
             case 11: {
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     this.menuState = 3;
                     this.inSubMenu = false;
                     this.buyIndex = -1;

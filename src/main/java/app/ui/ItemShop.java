@@ -109,20 +109,20 @@ public final class ItemShop implements SceneView {
         // Every case except mode 1 calls GameState.clearBit() after handling input.
         switch (this.mode) {
             case 0: {
-                if (GameState.canJump()) {
+                if (GameState.isRightSoftHeld()) {
                     this.mainCanvas.setGameState(this.mainCanvas.gameState, -1, true, true, false);
-                } else if (GameState.hasBurst()) {
+                } else if (GameState.isDownHeld()) {
                     ++this.cursor;
                     // Worked range: pressing past 5 stays at 5, and pressing below 1 returns to 1.
                     if (this.cursor > 5) {
                         this.cursor = 5;
                     }
-                } else if (GameState.hasRapidFire()) {
+                } else if (GameState.isUpHeld()) {
                     --this.cursor;
                     if (this.cursor <= 0) {
                         this.cursor = 1;
                     }
-                } else if (GameState.canSkill() && !ShopPage.purchased[this.cursor]) {
+                } else if (GameState.isFireOrLeftSoftHeld() && !ShopPage.purchased[this.cursor]) {
                     this.mode = this.cursor;
                 }
 

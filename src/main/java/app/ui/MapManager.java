@@ -604,42 +604,42 @@ public final class MapManager implements SceneView
 			// A drag only acts while running. It sends a release first and writes to the second
 			// pointer slot, curPointIndex1. Each button fires only when its GameState check
 			// returns false.
-			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[7]) && !GameState.isDead())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[7]) && !GameState.isDownCurrent())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-1);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex1] = -1;
 		        markPendingButton(0);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[11])&& !GameState.canJump())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[11])&& !GameState.isRightSoftHeld())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-2);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex1] = -2;
 		        markPendingButton(1);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[9])&& !GameState.hasHeal())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[9])&& !GameState.isLeftHeld())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-3);
 		        AndroidSystem.keyNum[AndroidSystem.curPointIndex1] = -3;	
 		        markPendingButton(2);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[10])&& !GameState.hasRage())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[10])&& !GameState.isRightHeld())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(-4);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex1]=-4;
 				markPendingButton(3);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[4])&& !GameState.hasShield())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[4])&& !GameState.isKey1Held())
 			{
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(49);
 				AndroidSystem.keyNum[AndroidSystem.curPointIndex1]=0x31;	
 				markPendingButton(4);
 			}
-			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[8])&& !GameState.isHidden())
+			if(RandomUtil.contains(new Point(x, y),this.currentMap.objectsA[8])&& !GameState.isKey3Held())
 			{				
 				Display.getCurrentDisplayAccess().pointerReleased(0,0);
 				this.game.onKeyPressed(51);
@@ -742,7 +742,7 @@ public final class MapManager implements SceneView
 						for(int j = 0; j < heroBoxes.length; j++)
 						{
 							if(heroBoxes[j].type == 0 && RandomUtil.intersects(GameState.hero.x + heroBoxes[j].x, GameState.hero.y + heroBoxes[j].y, heroBoxes[j].width,
-									heroBoxes[j].height, trap.posX + trapBoxes[i].x, trap.posY + trapBoxes[i].y, trapBoxes[i].width, trapBoxes[i].height) && GameState.hasRapidFire()
+									heroBoxes[j].height, trap.posX + trapBoxes[i].x, trap.posY + trapBoxes[i].y, trapBoxes[i].width, trapBoxes[i].height) && GameState.isUpHeld()
 									&& GameState.hero.state != 41)
 							{
 								// This is called once per overlapping pair of a hero hit box and a
@@ -787,7 +787,7 @@ public final class MapManager implements SceneView
 					}
 				}
 			}
-			if((GameState.hasRage() || GameState.hasHeal()) && (GameState.hero.moveState == 1 || GameState.hero.moveState == 2))
+			if((GameState.isRightHeld() || GameState.isLeftHeld()) && (GameState.hero.moveState == 1 || GameState.hero.moveState == 2))
 			{
 				this.currentMap.scrollTo(this.heroes[this.mainHeroIndex].x, this.heroes[this.mainHeroIndex].y);
 			}
@@ -977,14 +977,14 @@ public final class MapManager implements SceneView
 						GameState.hero.recoverMp(GameState.hero.getMaxMp());
 					}
 				}
-				if(GameState.canRun())
+				if(GameState.isRightSoftHeld())
 				{
 					if(!GameState.sfxEnabled && GameState.hero.state != 41)
 					{
 						game.setGameState(game.gameMenuState, -1, false, true, false);
 					}
 				}
-				else if(GameState.canDash() && !GameState.sfxEnabled && GameState.hero.state != 41)
+				else if(GameState.isLeftSoftHeld() && !GameState.sfxEnabled && GameState.hero.state != 41)
 				{
 					game.setGameState(game.shopState, -1, false, true, false);
 				}
@@ -1248,11 +1248,11 @@ public final class MapManager implements SceneView
 			GameState.comboFrames = 0;
 			GameState.paused = false;
 			GameState.sceneId = 0;
-			if(GameState.canDash())
+			if(GameState.isLeftSoftHeld())
 			{
 				game.handleKey(5);
 			}
-			else if(GameState.canRun())
+			else if(GameState.isRightSoftHeld())
 			{
 				uiState = 0;
 				Hero.weaponIndex = 0;
@@ -1264,9 +1264,9 @@ public final class MapManager implements SceneView
 			GameState.resetKeys();
 			break;
 		case 2:
-			if(!GameState.canRun())
+			if(!GameState.isRightSoftHeld())
 			{
-				if(GameState.hasRage())
+				if(GameState.isRightHeld())
 				{
 					// Two entries: the cursor wraps from 1 back to 0 and from 0 to 1. draw uses it
 					// as an anchor index.
@@ -1276,7 +1276,7 @@ public final class MapManager implements SceneView
 						menuCursor = 0;
 					}
 				}
-				else if(GameState.hasHeal())
+				else if(GameState.isLeftHeld())
 				{
 					menuCursor--;
 					if(menuCursor < 0)
@@ -1284,7 +1284,7 @@ public final class MapManager implements SceneView
 						menuCursor = 1;
 					}
 				}
-				else if(GameState.canSkill())
+				else if(GameState.isFireOrLeftSoftHeld())
 				{
 					switch(menuCursor)
 					{
@@ -1315,9 +1315,9 @@ public final class MapManager implements SceneView
 			GameState.resetKeys();
 			break;
 		case 3:
-			if(!GameState.canRun())
+			if(!GameState.isRightSoftHeld())
 			{
-				if(GameState.hasRage())
+				if(GameState.isRightHeld())
 				{
 					menuCursor++;
 					if(menuCursor > 1)
@@ -1325,7 +1325,7 @@ public final class MapManager implements SceneView
 						menuCursor = 0;
 					}
 				}
-				else if(GameState.hasHeal())
+				else if(GameState.isLeftHeld())
 				{
 					menuCursor--;
 					if(menuCursor < 0)
@@ -1333,7 +1333,7 @@ public final class MapManager implements SceneView
 						menuCursor = 1;
 					}
 				}
-				else if(GameState.canSkill())
+				else if(GameState.isFireOrLeftSoftHeld())
 				{
 					switch(menuCursor)
 					{

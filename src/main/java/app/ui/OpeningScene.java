@@ -293,12 +293,12 @@ public final class OpeningScene implements SceneView {
     public final void tick() {
         switch (state) {
             case 0: 
-                // Each canAttack press refills the window to 5 and adds a hit. From the initial 10
+                // Each isFireHeld press refills the window to 5 and adds a hit. From the initial 10
                 // the first window lasts 11 alerted ticks; after a press, the run restarts on the
                 // fifth tick with no press.
                 if (alerted) {
                     moveSpeed = 2;
-                    if (GameState.canAttack()) {
+                    if (GameState.isFireHeld()) {
                         waitTimer = 5;
                         hitCount++;
                         if (hitCount >= 4) {
@@ -341,7 +341,7 @@ public final class OpeningScene implements SceneView {
                 return;
             case 1: 
                 if (alerted) {
-                    if (GameState.canAttack()) {
+                    if (GameState.isFireHeld()) {
                         waitTimer = 5;
                         hitCount++;
                         if (hitCount >= 4) {

@@ -253,7 +253,7 @@ public final class WorldMap implements SceneView {
         switch (this.mode) {
             case 0:
                 // Moves the selection up, capped at 5. At 5 only lastIndex is set.
-                if (GameState.hasRage()) {
+                if (GameState.isRightHeld()) {
                     if (this.selected >= 5) {
                         this.lastIndex = 5;
                     } else {
@@ -263,7 +263,7 @@ public final class WorldMap implements SceneView {
                     this.lineCount = GameState.smallFont.stringWidth(this.descriptions[this.selected]) / 240 + 1;
                     this.textOffset = 0;
                     this.scrollDelay = 20;
-                } else if (GameState.hasHeal()) {
+                } else if (GameState.isLeftHeld()) {
                     // The lower bound becomes 1 once location 1 is unlocked, so keys can no longer
                     // reach location 0.
                     if (!GameState.unlocked[1]) {
@@ -281,7 +281,7 @@ public final class WorldMap implements SceneView {
                     this.lineCount = GameState.smallFont.stringWidth(this.descriptions[this.selected]) / 240 + 1;
                     this.textOffset = 0;
                     this.scrollDelay = 20;
-                } else if (GameState.canSkill()) {
+                } else if (GameState.isFireOrLeftSoftHeld()) {
                     // On confirm it loads if the smsChannel store exists, then always saves,
                     // before the unlocked check.
                     if (GameState.hasRecordStore(GameState.smsChannel)) {
@@ -343,7 +343,7 @@ public final class WorldMap implements SceneView {
                     } else {
                         GameActions.addMessage("关卡没有开启", true);
                     }
-                } else if (GameState.canRun()) {
+                } else if (GameState.isRightSoftHeld()) {
                     // Returns to the main menu in the same way as hotspot 14.
                     this.mainCanvas.setGameState(this.mainCanvas.mainMenuState, -1, true, true, false);
                     this.mainCanvas.mainMenuState.menuReady = false;

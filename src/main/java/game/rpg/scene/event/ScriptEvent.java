@@ -57,7 +57,7 @@ public final class ScriptEvent {
             if (!npc.isVisible() || hero.equals(npc))
                 return false;
             if (hero.isApproaching(npc) && 
-                  GameState.canAttack()) {
+                  GameState.isFireHeld()) {
                 npc.turnTo(hero.getFacingIndex());
                 ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                      enabled));
@@ -72,7 +72,7 @@ public final class ScriptEvent {
             // Area pixel coordinates are divided by TILE_SIZE to get the tile the hero must face.
             if (hero.isFacing(area.x / GameMap.TILE_SIZE, 
                               area.y / GameMap.TILE_SIZE) && 
-                  GameState.canAttack()) {
+                  GameState.isFireHeld()) {
                 ScriptRunner.run(ScriptRunner.load(scriptName, npc, 
                                                      enabled));
                 return true;
