@@ -2,7 +2,7 @@
 """Writes the game data under src/main/assets/n97/ (run: python3 src/main/assets/make_data.py).
 
 Every file is in the format its reader reads: big-endian DataInputStream, UTF = 2-byte length +
-modified UTF-8. Readers: sprite sheets app.sprite.SpriteSheet (layout at its top), maps
+modified UTF-8. Readers: sprite sheets app.sprite.SoundPlayer (layout at its top), maps
 GameMap.loadMap, scripts ScriptRunner.loadScript with the tables of app.script.ScriptCommands,
 defs GameState (initData, loadStageInfo, loadRecordDefs, loadStageDefs, loadSound), Enemymaplv
 EnemyMapLoader, music MidiPlayer. Art is placeholder: solid shapes from one palette image, words
@@ -111,7 +111,7 @@ def palette_pixel(x, y):
     return (0, 0, 0, 0)
 
 
-# ---------------------------------------------------------------- sprite sheets (SpriteSheet)
+# ---------------------------------------------------------------- sprite sheets (SoundPlayer)
 
 def rect(colour, x, y, w, h):
     """Pieces filling a rectangle from its colour's 64x32 swatch (image 0, no transform)."""

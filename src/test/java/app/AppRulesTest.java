@@ -18,8 +18,8 @@ import app.script.ScriptRunner;
 import app.script.DefaultVariables;
 import app.script.data.LabelInfo;
 import app.sprite.AnchorPoint;
-import app.sprite.SpriteFrame;
-import app.sprite.SpriteSheet;
+import app.sprite.BattleStats;
+import app.sprite.SoundPlayer;
 import app.sprite.Sprite;
 import app.sprite2.Actor;
 import app.sprite2.SpriteList;
@@ -66,7 +66,7 @@ public class AppRulesTest {
     @Test
     public void sheetIsReadInTheDocumentedLayout() throws Exception {
         String path = "/n97/rpg/sprite/fee.bin";
-        SpriteSheet sheet = new SpriteSheet(path);
+        SoundPlayer sheet = new SoundPlayer(path);
         DataInputStream in = new DataInputStream(new FileInputStream("src/main/assets" + path));
         assertEquals(in.readShort(), sheet.images.length);
         for (int i = 0; i < sheet.images.length; i++) {
@@ -75,7 +75,7 @@ public class AppRulesTest {
         }
         assertEquals(in.readShort(), sheet.parts.length);
         for (int p = 0; p < sheet.parts.length; p++) {
-            SpriteFrame part = sheet.parts[p];
+            BattleStats part = sheet.parts[p];
             assertEquals(in.readShort(), part.pieceImage.length);
             for (int i = 0; i < part.pieceImage.length; i++) {
                 assertArrayEquals(new int[]{in.readByte(), in.readShort(), in.readShort(), in.readShort(), in.readShort(),

@@ -4,7 +4,7 @@ package app.sprite;
  * One animation of a sheet: frames from the sheet's pool, each shown for its duration in ms.
  */
 public final class Animation {
-	public SpriteFrame[] frames;
+	public BattleStats[] frames;
 
 	public int[] durations;
 }

@@ -22,7 +22,7 @@ public final class Sprite {
 
 	public static Vector loadCounts = new Vector();
 
-	public SpriteSheet resource;
+	public SoundPlayer resource;
 
 	public int frame;
 
@@ -70,15 +70,15 @@ public final class Sprite {
 			resourcePath += ".bin";
 		}
 		int index = loadedNames.indexOf(resourcePath);
-		// A sheet already loaded only gets its count raised; no second SpriteSheet is built.
+		// A sheet already loaded only gets its count raised; no second SoundPlayer is built.
 		if (index != -1) {
-			SpriteSheet resource = (SpriteSheet) loadedSheets.elementAt(index);
+			SoundPlayer resource = (SoundPlayer) loadedSheets.elementAt(index);
 			int count = ((Integer) loadCounts.elementAt(index)).intValue();
 			loadCounts.setElementAt(new Integer(count + 1), index);
 			this.resource = resource;
 		} else {
 			System.out.println(resourcePath);
-			this.resource = new SpriteSheet(resourcePath);
+			this.resource = new SoundPlayer(resourcePath);
 			loadedNames.addElement(resourcePath);
 			loadedSheets.addElement(this.resource);
 			loadCounts.addElement(new Integer(1));
@@ -287,11 +287,11 @@ public final class Sprite {
 		return this.resource.animations.length;
 	}
 
-	public final SpriteFrame getPart(int part) {
+	public final BattleStats getPart(int part) {
 		return this.resource.parts[part];
 	}
 
-	public final SpriteFrame getCurrentFrame() {
+	public final BattleStats getCurrentFrame() {
 		// The frame index is not range-checked here, unlike in draw.
 		return this.resource.animations[this.animation].frames[this.frame];
 	}
@@ -304,7 +304,7 @@ public final class Sprite {
 	public final boolean hasFirstTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
-			SpriteFrame part = animation.frames[i];
+			BattleStats part = animation.frames[i];
 			for (int e = 0; e < part.boxes.length; e++) {
 				if (part.boxes[e].type == 1) {
 					return true;
@@ -317,7 +317,7 @@ public final class Sprite {
 	public final boolean hasSecondTrigger(int anim) {
 		Animation animation = this.resource.animations[anim];
 		for (int i = 0; i < animation.frames.length; i++) {
-			SpriteFrame part = animation.frames[i];
+			BattleStats part = animation.frames[i];
 			for (int e = 0; e < part.boxes.length; e++) {
 				if (part.boxes[e].type == 0) {
 					return true;
@@ -479,7 +479,7 @@ public final class Sprite {
 		this.offsetY = new int[frames];
 
 		for (int i = 0; i < frames; i++) {
-			SpriteFrame part = this.resource.animations[animation].frames[i];
+			BattleStats part = this.resource.animations[animation].frames[i];
 			Area bounds = part.getBounds();
 
 			if (part.cachedImage == null) {

@@ -33,18 +33,18 @@ import javax.microedition.lcdui.Image;
  * Actor frames are drawn with the origin at the feet, UI frames at the screen centre. Box x must
  * be 0 or less, so that Sprite.hitsHurtboxes mirrors it right.
  */
-public final class SpriteSheet {
+public final class SoundPlayer {
 	public String path;
 
 	public Image[] images;
 
-	public SpriteFrame[] parts;
+	public BattleStats[] parts;
 
 	public Animation[] animations;
 
 	public Vector users = new Vector();
 
-	public SpriteSheet(String path) {
+	public SoundPlayer(String path) {
 		this.path = path;
 		String folder = path.substring(0, path.lastIndexOf('/') + 1);
 		try {
@@ -53,7 +53,7 @@ public final class SpriteSheet {
 			for (int i = 0; i < this.images.length; i++) {
 				this.images[i] = RandomUtil.loadImage(folder + in.readUTF());
 			}
-			this.parts = new SpriteFrame[in.readShort()];
+			this.parts = new BattleStats[in.readShort()];
 			for (int p = 0; p < this.parts.length; p++) {
 				this.parts[p] = this.readPart(in);
 			}
@@ -61,7 +61,7 @@ public final class SpriteSheet {
 			for (int a = 0; a < this.animations.length; a++) {
 				Animation animation = new Animation();
 				int length = in.readShort();
-				animation.frames = new SpriteFrame[length];
+				animation.frames = new BattleStats[length];
 				animation.durations = new int[length];
 				for (int f = 0; f < length; f++) {
 					animation.frames[f] = this.parts[in.readShort()];
@@ -75,8 +75,8 @@ public final class SpriteSheet {
 		}
 	}
 
-	private SpriteFrame readPart(DataInputStream in) throws IOException {
-		SpriteFrame part = new SpriteFrame();
+	private BattleStats readPart(DataInputStream in) throws IOException {
+		BattleStats part = new BattleStats();
 		part.images = this.images;
 		int count = in.readShort();
 		part.pieceImage = new int[count];

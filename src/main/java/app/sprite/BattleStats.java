@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One frame of a sheet: image pieces placed around the origin and one list of typed boxes.
  */
-public final class SpriteFrame {
+public final class BattleStats {
 	// Horizontal mirror of each MIDP transform 0..7.
 	private static final int[] MIRRORED = {2, 3, 0, 1, 5, 4, 7, 6};
 
