@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy unit on the battle map. actionState holds the enemy type (0 to 13), and action holds the
+ * Enemy unit on the battle map. enemyType is the enemy type (0 to 13), and action holds the
  * current action number, so most behaviour is a switch on the pair (action, type). Types 0 to 4
  * (isEarlyType) run their own AI inside update; all other types go through updateAi.
  */
@@ -69,26 +69,26 @@ public final class EnemySprite extends BattleUnit {
      * and react to hits with action 6 instead of 19 or 17.
      */
     private boolean isEarlyType() {
-        return actionState == 0 || actionState == 1 || actionState == 2 || actionState == 3
-                || actionState == 4;
+        return enemyType == 0 || enemyType == 1 || enemyType == 2 || enemyType == 3
+                || enemyType == 4;
     }
 
     public EnemySprite(Actor parent, Direction direction, GameMap map, ResourceInfo info) {
         super(-1, parent, direction, map);
         this.spawnData = info;
         this.mapRef = map;
-        this.actionState = info.type;
+        this.enemyType = info.type;
         // Types 14 and up reuse the tables of type minus 14, so type 17 behaves and is drawn as
         // type 3. Every per-type table below is indexed by the folded value, so it must stay
         // within 0 to 13.
-        if (actionState >= 14) {
-            actionState -= 14;
+        if (enemyType >= 14) {
+            enemyType -= 14;
         }
-        System.out.println("\u751f\u6210\u602a\u7269" + actionState);
+        System.out.println("\u751f\u6210\u602a\u7269" + enemyType);
         init();
 
-        this.comboTable = Weapon.loadWeapons(spriteId, actionState, 0);
-        this.step = stepSizes[actionState];
+        this.comboTable = Weapon.loadWeapons(spriteId, enemyType, 0);
+        this.step = stepSizes[enemyType];
         // mode is set to 3 here, and the death handling in update only grants rewards, scripts and
         // score while mode is still 3.
         this.hitCount = this.mode = 3;
@@ -119,7 +119,7 @@ public final class EnemySprite extends BattleUnit {
     private void applyMapLevel(GameMap map) {
         for (int i = 0; i < EnemyMapLoader.enemyEntries.length; i++) {
             if (map.mapName.equals(EnemyMapLoader.enemyEntries[i].mapBase + ".map")) {
-                switch (this.actionState) {
+                switch (this.enemyType) {
                     case 0:
                         level = EnemyMapLoader.enemyEntries[i].level0;
                         break;
@@ -174,13 +174,13 @@ public final class EnemySprite extends BattleUnit {
     /**
      * Maps the current action and enemy type to an animation index of the loaded sprite. Any
      * unlisted pair falls back to animation 0, so a new action needs an entry here or it shows the
-     * idle animation. The animSpeeds and animOffsets lookups require actionState to be a valid
+     * idle animation. The animSpeeds and animOffsets lookups require enemyType to be a valid
      * index.
      */
     private int computeAnimCode() {
         switch (action) {
             case 0:
-                switch (actionState) {
+                switch (enemyType) {
                     case 4:
                         return 4;
                     case 5:
@@ -193,7 +193,7 @@ public final class EnemySprite extends BattleUnit {
                 }
             case 1:
             case 27:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                     case 1:
                     case 2:
@@ -222,7 +222,7 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 2:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                     case 1:
                     case 2:
@@ -233,7 +233,7 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 3:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                     case 1:
                     case 2:
@@ -244,7 +244,7 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 4:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                     case 1:
                         return 4;
@@ -278,7 +278,7 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 5:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                         return 5;
                     case 1:
@@ -301,7 +301,7 @@ public final class EnemySprite extends BattleUnit {
                 }
             case 6:
             case 28:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                         return 6;
                     case 1:
@@ -333,7 +333,7 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 8:
-                switch (actionState) {
+                switch (enemyType) {
                     case 5:
                         return 9;
                     case 6:
@@ -349,16 +349,16 @@ public final class EnemySprite extends BattleUnit {
                     case 11:
                         return 9;
                     default:
-                        return animSpeeds[actionState];
+                        return animSpeeds[enemyType];
                 }
             case 9:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        return animOffsets[actionState];
+                        return animOffsets[enemyType];
                     case 5:
                         return 28;
                     case 6:
@@ -377,21 +377,21 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 10:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                         return 11;
                     default:
                         return 0;
                 }
             case 11:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                         return 12;
                     default:
                         return 0;
                 }
             case 12:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                         return 12;
                     case 5:
@@ -400,21 +400,21 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 13:
-                switch (actionState) {
+                switch (enemyType) {
                     case 1:
                         return 2;
                     default:
                         return 0;
                 }
             case 15:
-                switch (actionState) {
+                switch (enemyType) {
                     case 1:
                         return 9;
                     default:
                         return 0;
                 }
             case 16:
-                switch (actionState) {
+                switch (enemyType) {
                     case 7:
                     case 13:
                         return 5;
@@ -422,7 +422,7 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 17:
-                switch (actionState) {
+                switch (enemyType) {
                     case 5:
                         return 19;
                     case 6:
@@ -434,14 +434,14 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 18:
-                switch (actionState) {
+                switch (enemyType) {
                     case 1:
                         return 3;
                     default:
                         return 0;
                 }
             case 19:
-                switch (actionState) {
+                switch (enemyType) {
                     case 5:
                         return 18;
                     case 6:
@@ -460,14 +460,14 @@ public final class EnemySprite extends BattleUnit {
                         return 0;
                 }
             case 20:
-                switch (actionState) {
+                switch (enemyType) {
                     case 5:
                         return 20;
                     default:
                         return 0;
                 }
             case 21:
-                switch (actionState) {
+                switch (enemyType) {
                     case 5:
                         return 12;
                     default:
@@ -480,13 +480,13 @@ public final class EnemySprite extends BattleUnit {
             case 24:
                 return 10;
             case 26:
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        return animOffsets[actionState];
+                        return animOffsets[enemyType];
                     case 5:
                         return 10;
                     case 6:
@@ -524,9 +524,9 @@ public final class EnemySprite extends BattleUnit {
                 // contact with entry 1 but not entry 2 selects the second. Every attack branch
                 // also requires the parent's tileY to be exactly one more than this unit's.
                 if (parent.tileY == tileY + 1
-                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 0)
-                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)) {
-                    switch (actionState) {
+                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 0)
+                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)) {
+                    switch (enemyType) {
                         case 5:
                             if (!hardMode) {
                                 if (aiTick > 25 && RandomUtil.randomInt(0, 30) == 3) {
@@ -542,9 +542,9 @@ public final class EnemySprite extends BattleUnit {
                         case 6:
                         case 12:
                             if (aiTick > 25 && RandomUtil.randomInt(0, 3) == 3) {
-                                setAction(frameExtras[actionState][
-                                        RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
-                                if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                                setAction(frameExtras[enemyType][
+                                        RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
+                                if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                     isRanged = true;
                                 }
                             } else {
@@ -560,8 +560,8 @@ public final class EnemySprite extends BattleUnit {
                         case 10:
                         case 11:
                             if (aiTick > 25 && RandomUtil.randomInt(0, 3) == 3) {
-                                setAction(frameExtras[actionState][
-                                        RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
+                                setAction(frameExtras[enemyType][
+                                        RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
                             } else {
                                 setAction(1);
                             }
@@ -570,9 +570,9 @@ public final class EnemySprite extends BattleUnit {
                             break;
                     }
                 } else if (parent.tileY == tileY + 1
-                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)
-                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][2], 0)) {
-                    switch (actionState) {
+                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)
+                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][2], 0)) {
+                    switch (enemyType) {
                         case 5:
                             if (aiTick > 25) {
                                 // The grab (action 21) is only chosen in hard mode, and only while
@@ -585,14 +585,14 @@ public final class EnemySprite extends BattleUnit {
                                         && GameState.hero.state != 41 && hardMode) {
                                     setAction(21);
                                 } else {
-                                    setAction(frameLayouts[actionState][
-                                            RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
-                                    if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                                    setAction(frameLayouts[enemyType][
+                                            RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
+                                    if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                         isRanged = true;
                                     }
                                 }
                             } else {
-                                switch (actionState) {
+                                switch (enemyType) {
                                     case 5:
                                         setAction(0);
                                         break;
@@ -611,8 +611,8 @@ public final class EnemySprite extends BattleUnit {
                         case 12:
                         case 13:
                             if (aiTick > 25) {
-                                setAction(frameLayouts[actionState][
-                                        RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                setAction(frameLayouts[enemyType][
+                                        RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                             } else {
                                 setAction(0);
                             }
@@ -621,8 +621,8 @@ public final class EnemySprite extends BattleUnit {
                             break;
                     }
                 } else if (parent.tileY == tileY + 1
-                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 4)) {
-                    switch (actionState) {
+                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 4)) {
+                    switch (enemyType) {
                         case 5:
                         case 6:
                         case 7:
@@ -636,10 +636,10 @@ public final class EnemySprite extends BattleUnit {
                             break;
                     }
                 } else if (parent.tileY == tileY + 1
-                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 5)) {
+                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 5)) {
                     setAction(27);
                 } else if (parent.tileY == tileY + 1 && aiTick > 25) {
-                    switch (actionState) {
+                    switch (enemyType) {
                         case 5:
                             if (RandomUtil.randomInt(0, 30) == 5 && !GameState.vibrate
                                     && !GameState.hero.reverse
@@ -647,17 +647,17 @@ public final class EnemySprite extends BattleUnit {
                                     && GameState.hero.state != 41 && hardMode) {
                                 setAction(21);
                             } else {
-                                setAction(frameLayouts[actionState][
-                                        RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
-                                if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                                setAction(frameLayouts[enemyType][
+                                        RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
+                                if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                     isRanged = true;
                                 }
                             }
                             break;
                         default:
-                            setAction(frameLayouts[actionState][
-                                    RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
-                            if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                            setAction(frameLayouts[enemyType][
+                                    RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
+                            if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                 isRanged = true;
                             }
                             break;
@@ -682,9 +682,9 @@ public final class EnemySprite extends BattleUnit {
                     tryMoveLeft(mapRef);
                 }
                 if (parent.tileY == tileY + 1
-                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 0)
-                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)) {
-                    switch (actionState) {
+                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 0)
+                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)) {
+                    switch (enemyType) {
                         case 5:
                             if (!hardMode) {
                                 if (aiTick > 25 && RandomUtil.randomInt(0, 30) == 3) {
@@ -700,9 +700,9 @@ public final class EnemySprite extends BattleUnit {
                         case 6:
                         case 12:
                             if (aiTick > 25 && RandomUtil.randomInt(0, 3) == 3) {
-                                setAction(frameExtras[actionState][
-                                        RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
-                                if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                                setAction(frameExtras[enemyType][
+                                        RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
+                                if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                     isRanged = true;
                                 }
                             } else {
@@ -718,8 +718,8 @@ public final class EnemySprite extends BattleUnit {
                         case 10:
                         case 11:
                             if (aiTick > 25 && RandomUtil.randomInt(0, 3) == 3) {
-                                setAction(frameExtras[actionState][
-                                        RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
+                                setAction(frameExtras[enemyType][
+                                        RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
                             } else {
                                 setAction(1);
                             }
@@ -728,9 +728,9 @@ public final class EnemySprite extends BattleUnit {
                             break;
                     }
                 } else if (parent.tileY == tileY + 1
-                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)
-                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][2], 0)) {
-                    switch (actionState) {
+                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)
+                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][2], 0)) {
+                    switch (enemyType) {
                         case 5:
                             if (aiTick > 25) {
                                 if (RandomUtil.randomInt(0, 30) == 5 && !GameState.vibrate
@@ -739,9 +739,9 @@ public final class EnemySprite extends BattleUnit {
                                         && GameState.hero.state != 41 && hardMode) {
                                     setAction(21);
                                 } else {
-                                    setAction(frameLayouts[actionState][
-                                            RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
-                                    if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                                    setAction(frameLayouts[enemyType][
+                                            RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
+                                    if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                         isRanged = true;
                                     }
                                 }
@@ -752,9 +752,9 @@ public final class EnemySprite extends BattleUnit {
                         case 6:
                         case 12:
                             if (aiTick > 25) {
-                                setAction(frameLayouts[actionState][
-                                        RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
-                                if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                                setAction(frameLayouts[enemyType][
+                                        RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
+                                if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                     isRanged = true;
                                 }
                             } else {
@@ -764,8 +764,8 @@ public final class EnemySprite extends BattleUnit {
                         case 7:
                         case 13:
                             if (aiTick > 25 && RandomUtil.randomInt(0, 3) == 3) {
-                                setAction(frameLayouts[actionState][
-                                        RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                setAction(frameLayouts[enemyType][
+                                        RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                             } else {
                                 setAction(0);
                             }
@@ -775,8 +775,8 @@ public final class EnemySprite extends BattleUnit {
                         case 10:
                         case 11:
                             if (aiTick > 25 && RandomUtil.randomInt(0, 3) == 3) {
-                                setAction(frameExtras[actionState][
-                                        RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
+                                setAction(frameExtras[enemyType][
+                                        RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
                             } else {
                                 setAction(0);
                             }
@@ -785,10 +785,10 @@ public final class EnemySprite extends BattleUnit {
                             break;
                     }
                 } else if (parent.tileY == tileY + 1
-                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 5)) {
+                        && RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 5)) {
                     setAction(27);
                 } else if (parent.tileY == tileY + 1 && aiTick > 25) {
-                    switch (actionState) {
+                    switch (enemyType) {
                         case 5:
                             if (RandomUtil.randomInt(0, 30) == 5 && !GameState.vibrate
                                     && !GameState.hero.reverse
@@ -796,23 +796,23 @@ public final class EnemySprite extends BattleUnit {
                                     && GameState.hero.state != 41 && hardMode) {
                                 setAction(21);
                             } else {
-                                setAction(frameLayouts[actionState][
-                                        RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
-                                if (RandomUtil.randomInt(0, 10) == stepCosts[actionState]) {
+                                setAction(frameLayouts[enemyType][
+                                        RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
+                                if (RandomUtil.randomInt(0, 10) == stepCosts[enemyType]) {
                                     isRanged = true;
                                 }
                             }
                             break;
                         default:
-                            setAction(frameLayouts[actionState][
-                                    RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
-                            if (RandomUtil.randomInt(0, 20) == stepCosts[actionState]) {
+                            setAction(frameLayouts[enemyType][
+                                    RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
+                            if (RandomUtil.randomInt(0, 20) == stepCosts[enemyType]) {
                                 isRanged = true;
                             }
                             break;
                     }
                 } else {
-                    switch (actionState) {
+                    switch (enemyType) {
                         case 5:
                             if (RandomUtil.randomInt(0, 20) == 5) {
                                 setAction(27);
@@ -836,7 +836,7 @@ public final class EnemySprite extends BattleUnit {
                 resolveBattle(mapRef);
                 break;
             case 5:
-                switch (actionState) {
+                switch (enemyType) {
                     case 5:
                         hardMode = true;
                         // Reaching action 5 switches type 5 into hard mode for good: hardMode is
@@ -844,8 +844,8 @@ public final class EnemySprite extends BattleUnit {
                         // overwritten with 32 and 8. From then on the grab branches and the
                         // alternative animations apply. The case then falls through so offset[0]
                         // is also zeroed.
-                        pieceSizes[actionState][1] = 32;
-                        pieceSizes[actionState][2] = 8;
+                        pieceSizes[enemyType][1] = 32;
+                        pieceSizes[enemyType][2] = 8;
                         // falls through
                     case 9:
                     case 11:
@@ -875,7 +875,7 @@ public final class EnemySprite extends BattleUnit {
                 if (isVisible() && !Hero.rapidPressed) {
                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
                             GameState.hero.sprite.getCurrentFrame().getAnchors(), GameState.hero.getX(),
-                            qteRanges[actionState], GameState.hero.facing)) {
+                            qteRanges[enemyType], GameState.hero.facing)) {
                         GameState.hero.qteReady = true;
                         System.out.println("   xiaoguai 88888888888888888888888888888888888 ");
                     } else {
@@ -972,10 +972,10 @@ public final class EnemySprite extends BattleUnit {
             updateBounds();
 
             applyMapLevel(mapRef);
-            this.offset[1] = stepSizes[actionState];
+            this.offset[1] = stepSizes[enemyType];
             this.isRevived = true;
-            this.scoreValue = scoreValues[actionState];
-            switch (actionState) {
+            this.scoreValue = scoreValues[enemyType];
+            switch (enemyType) {
                 case 0:
                 case 1:
                 case 2:
@@ -983,9 +983,9 @@ public final class EnemySprite extends BattleUnit {
                 case 4:
                     // Types 0 to 4 scale by level: for a level-3 enemy, attack = base*3, defense =
                     // base*2 and hp = base*3. At level 1 their defense is always 0.
-                    attack = attackPowers[actionState] * level;
-                    defense = defensePowers[actionState] * (level - 1);
-                    hp = baseHp[actionState] * level;
+                    attack = attackPowers[enemyType] * level;
+                    defense = defensePowers[enemyType] * (level - 1);
+                    hp = baseHp[enemyType] * level;
                     System.out.println("enemy_blood ====== " + hp);
                     break;
                 case 5:
@@ -995,9 +995,9 @@ public final class EnemySprite extends BattleUnit {
                 case 9:
                     // Types 5 to 9 add to the base: at level 3, attack is base+30, defense base+10
                     // and hp base+600.
-                    attack = attackPowers[actionState] + level * 10;
-                    defense = defensePowers[actionState] + (level - 1) * 5;
-                    hp = baseHp[actionState] + level * 200;
+                    attack = attackPowers[enemyType] + level * 10;
+                    defense = defensePowers[enemyType] + (level - 1) * 5;
+                    hp = baseHp[enemyType] + level * 200;
                     break;
                 case 10:
                 case 11:
@@ -1005,9 +1005,9 @@ public final class EnemySprite extends BattleUnit {
                 case 13:
                     // Types 10 to 13 add more per level: at level 3, attack is base+45, defense
                     // base+20 and hp base+900.
-                    attack = attackPowers[actionState] + level * 15;
-                    defense = defensePowers[actionState] + (level - 1) * 10;
-                    hp = baseHp[actionState] + level * 300;
+                    attack = attackPowers[enemyType] + level * 15;
+                    defense = defensePowers[enemyType] + (level - 1) * 10;
+                    hp = baseHp[enemyType] + level * 300;
                     break;
                 default:
                     break;
@@ -1035,7 +1035,7 @@ public final class EnemySprite extends BattleUnit {
 
     @Override
     public final int getId() {
-        return actionState;
+        return enemyType;
     }
 
     @Override
@@ -1135,8 +1135,8 @@ public final class EnemySprite extends BattleUnit {
         // frame the sprite can reach for the type.
         if (action >= 3 && action != 27) {
             this.setPosition2(
-                    ByteTables.sectionTables[actionState][sprite.animation][0][sprite.frame],
-                    ByteTables.sectionTables[actionState][sprite.animation][1][sprite.frame]);
+                    ByteTables.sectionTables[enemyType][sprite.animation][0][sprite.frame],
+                    ByteTables.sectionTables[enemyType][sprite.animation][1][sprite.frame]);
             if (isSkilling) {
                 // The probe tile is one baseSpeed ahead of x, at the unit's bottom edge. The
                 // ground and solid checks during a launch all read this tile.
@@ -1449,7 +1449,7 @@ public final class EnemySprite extends BattleUnit {
 
         // The death actions 9 and 26 never open a QTE window.
         if (action != 9 && action != 26) {
-            switch (actionState) {
+            switch (enemyType) {
                 case 0:
                 case 1:
                 case 2:
@@ -1463,13 +1463,13 @@ public final class EnemySprite extends BattleUnit {
                         // 20% to 30%, of the baseHp value, not of the level-scaled hp.
                         // With base 1000 that is hp 601 to 699 or 201 to 299. Once specialActive
                         // is set on the game, no further window opens.
-                        if (hp > baseHp[actionState] * 60 / 100
-                                && hp < baseHp[actionState] * 70 / 100) {
+                        if (hp > baseHp[enemyType] * 60 / 100
+                                && hp < baseHp[enemyType] * 70 / 100) {
                             GameState.hero.bossQte = true;
                             break;
                         }
-                        if (hp > baseHp[actionState] * 20 / 100
-                                && hp < baseHp[actionState] * 30 / 100) {
+                        if (hp > baseHp[enemyType] * 20 / 100
+                                && hp < baseHp[enemyType] * 30 / 100) {
                             GameState.hero.bossQte = true;
                             break;
                         }
@@ -1488,7 +1488,7 @@ public final class EnemySprite extends BattleUnit {
                     // Types 5 to 13 open the QTE when not airborne and 0 < hp < base - base*8/10.
                     // With base 5000 that is hp 1 to 999.
                     if (!isSkilling
-                            && hp < baseHp[actionState] - baseHp[actionState] * 8 / 10
+                            && hp < baseHp[enemyType] - baseHp[enemyType] * 8 / 10
                             && hp > 0) {
                         break;
                     }
@@ -1516,7 +1516,7 @@ public final class EnemySprite extends BattleUnit {
             int scrollX = map.scrollX;
             int scrollY = map.scrollY;
             if (isRevived) {
-                if (actionState <= 5) {
+                if (enemyType <= 5) {
                     // Types up to 5 are active only near the view: x from scrollX-40 to
                     // scrollX+designWidth+25, and y from scrollY-25 to scrollY+designHeight+70.
                     // Higher types stay active wherever they are while revived.
@@ -1544,9 +1544,9 @@ public final class EnemySprite extends BattleUnit {
                     if (isEarlyType()) {
                         switch (action) {
                             case 0:
-                                if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 0)
-                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)) {
-                                    switch (actionState) {
+                                if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 0)
+                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)) {
+                                    switch (enemyType) {
                                         case 0:
                                             if (aiTick > 25 && parent.tileY == tileY + 1) {
                                                 setAction(5);
@@ -1570,7 +1570,7 @@ public final class EnemySprite extends BattleUnit {
                                             break;
                                         case 3:
                                             if (aiTick > 25 && parent.tileY == tileY + 1) {
-                                                setAction(frameExtras[actionState][RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
+                                                setAction(frameExtras[enemyType][RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(1);
@@ -1581,16 +1581,16 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)
-                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][2], 0)) {
-                                    switch (actionState) {
+                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)
+                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][2], 0)) {
+                                    switch (enemyType) {
                                         case 0:
                                             if (aiTick > 25 && parent.tileY == tileY + 1) {
                                                 if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                     setAction(10);
                                                     break;
                                                 }
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(0);
@@ -1601,7 +1601,7 @@ public final class EnemySprite extends BattleUnit {
                                                     setAction(22);
                                                     break;
                                                 }
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(0);
@@ -1610,7 +1610,7 @@ public final class EnemySprite extends BattleUnit {
                                         case 3:
                                         case 4:
                                             if (aiTick > 25 && parent.tileY == tileY + 1) {
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(0);
@@ -1618,8 +1618,8 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 4)) {
-                                    switch (actionState) {
+                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 4)) {
+                                    switch (enemyType) {
                                         case 0:
                                         case 2:
                                         case 4:
@@ -1633,25 +1633,25 @@ public final class EnemySprite extends BattleUnit {
                                             break;
                                     }
                                 } else if (aiTick > 25 && parent.tileY == tileY + 1) {
-                                    switch (actionState) {
+                                    switch (enemyType) {
                                         case 0:
                                             if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                 setAction(10);
                                                 break;
                                             }
-                                            setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                            setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                             break;
                                         case 1:
                                             if (RandomUtil.randomInt(0, 20) == 5) {
                                                 setAction(22);
                                                 break;
                                             }
-                                            setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                            setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                             break;
                                         case 2:
                                         case 3:
                                         case 4:
-                                            setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                            setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                             break;
                                         default:
                                             break;
@@ -1680,9 +1680,9 @@ public final class EnemySprite extends BattleUnit {
                                         tryMoveLeft(mapRef);
                                     }
                                 }
-                                if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 0)
-                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)) {
-                                    switch (actionState) {
+                                if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 0)
+                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)) {
+                                    switch (enemyType) {
                                         case 0:
                                             if (aiTick > 25 && parent.tileY == tileY + 1 && RandomUtil.randomInt(0, 10) < 5) {
                                                 setAction(5);
@@ -1692,7 +1692,7 @@ public final class EnemySprite extends BattleUnit {
                                             break;
                                         case 1:
                                             if (aiTick > 25 && parent.tileY == tileY + 1 && RandomUtil.randomInt(0, 10) < 5) {
-                                                setAction(frameExtras[actionState][RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
+                                                setAction(frameExtras[enemyType][RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(1);
@@ -1706,7 +1706,7 @@ public final class EnemySprite extends BattleUnit {
                                             break;
                                         case 3:
                                             if (aiTick > 25 && parent.tileY == tileY + 1 && RandomUtil.randomInt(0, 10) < 5) {
-                                                setAction(frameExtras[actionState][RandomUtil.randomInt(0, frameExtras[actionState].length - 1)]);
+                                                setAction(frameExtras[enemyType][RandomUtil.randomInt(0, frameExtras[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(1);
@@ -1721,16 +1721,16 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)
-                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][2], 0)) {
-                                    switch (actionState) {
+                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)
+                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][2], 0)) {
+                                    switch (enemyType) {
                                         case 0:
                                             if (aiTick > 25 && parent.tileY == tileY + 1) {
                                                 if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                     setAction(10);
                                                     break;
                                                 }
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(0);
@@ -1741,7 +1741,7 @@ public final class EnemySprite extends BattleUnit {
                                                     setAction(22);
                                                     break;
                                                 }
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             }
                                             setAction(0);
@@ -1750,7 +1750,7 @@ public final class EnemySprite extends BattleUnit {
                                         case 3:
                                         case 4:
                                             if (aiTick > 25 && parent.tileY == tileY + 1 && RandomUtil.randomInt(0, 10) < 5) {
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             } else if (RandomUtil.randomInt(0, 20) == 5) {
                                                 setAction(27);
@@ -1761,8 +1761,8 @@ public final class EnemySprite extends BattleUnit {
                                         default:
                                             break;
                                     }
-                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][0], 4)) {
-                                    switch (actionState) {
+                                } else if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][0], 4)) {
+                                    switch (enemyType) {
                                         case 0:
                                         case 2:
                                         case 4:
@@ -1775,13 +1775,13 @@ public final class EnemySprite extends BattleUnit {
                                             break;
                                     }
                                 } else if (aiTick > 25 && parent.tileY == tileY + 1) {
-                                    switch (actionState) {
+                                    switch (enemyType) {
                                         case 0:
                                             if (RandomUtil.randomInt(0, 20) == 5 && !GameState.hero.inBossForm && GameState.hero.state != 41) {
                                                 setAction(10);
                                                 break;
                                             }
-                                            setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                            setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                             break;
                                         case 1:
                                             if (aiTick > 25) {
@@ -1789,7 +1789,7 @@ public final class EnemySprite extends BattleUnit {
                                                     setAction(22);
                                                     break;
                                                 }
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             } else if (RandomUtil.randomInt(0, 20) == 5) {
                                                 setAction(27);
@@ -1801,7 +1801,7 @@ public final class EnemySprite extends BattleUnit {
                                         case 3:
                                         case 4:
                                             if (aiTick > 25 && parent.tileY == tileY + 1 && RandomUtil.randomInt(0, 10) < 5) {
-                                                setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                                setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                                 break;
                                             } else if (RandomUtil.randomInt(0, 20) == 5) {
                                                 setAction(27);
@@ -1822,7 +1822,7 @@ public final class EnemySprite extends BattleUnit {
                                 }
                                 break;
                             case 2:
-                                if (actionState == 4) {
+                                if (enemyType == 4) {
                                     offset[0] = 5;
                                 } else {
                                     offset[0] = offset[1];
@@ -1832,17 +1832,17 @@ public final class EnemySprite extends BattleUnit {
                                 } else if (facing == 2) {
                                     tryMoveLeft(mapRef);
                                 }
-                                if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][1], 0)
-                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[actionState][2], 0)) {
-                                    switch (actionState) {
+                                if (RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][1], 0)
+                                        && !RandomUtil.checkTileContact(parent.x, parent.y, x, y, pieceSizes[enemyType][2], 0)) {
+                                    switch (enemyType) {
                                         case 0:
                                             setAction(3);
                                             break;
                                         case 2:
-                                            setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                            setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                             break;
                                         case 4:
-                                            setAction(frameLayouts[actionState][RandomUtil.randomInt(0, frameLayouts[actionState].length - 1)]);
+                                            setAction(frameLayouts[enemyType][RandomUtil.randomInt(0, frameLayouts[enemyType].length - 1)]);
                                             break;
                                         default:
                                             break;
@@ -1856,7 +1856,7 @@ public final class EnemySprite extends BattleUnit {
                                 resolveBattle(mapRef);
                                 break;
                             case 4:
-                                switch (actionState) {
+                                switch (enemyType) {
                                     case 1:
                                         offset[0] = 20;
                                         break;
@@ -1869,7 +1869,7 @@ public final class EnemySprite extends BattleUnit {
                                 resolveBattle(mapRef);
                                 break;
                             case 5:
-                                switch (actionState) {
+                                switch (enemyType) {
                                     case 0:
                                         offset[0] = 0;
                                         break;
@@ -1898,7 +1898,7 @@ public final class EnemySprite extends BattleUnit {
                                     mapRef.game.specialActive = true;
                                     GameState.hero.qteReady = false;
                                     GameState.hero.qteSuccess = false;
-                                    switch (actionState) {
+                                    switch (enemyType) {
                                         case 0:
                                             setAction(29);
                                             break;
@@ -1911,7 +1911,7 @@ public final class EnemySprite extends BattleUnit {
                                 if (isVisible() && !Hero.rapidPressed && !GameState.hero.qteSuccess) {
                                     if (Sprite.withinRange(sprite.getCurrentFrame().getAnchors(), getX(),
                                             GameState.hero.sprite.getCurrentFrame().getAnchors(),
-                                            GameState.hero.getX(), qteRanges[actionState],
+                                            GameState.hero.getX(), qteRanges[enemyType],
                                             GameState.hero.facing)) {
                                         System.out.println("   boss 88888888888888888888888888888888888 ");
                                         GameState.hero.qteReady = true;
@@ -1936,7 +1936,7 @@ public final class EnemySprite extends BattleUnit {
                                 GameState.hero.bossQte = false;
                                 break;
                             case 10:
-                                switch (actionState) {
+                                switch (enemyType) {
                                     case 0:
                                         // The type 0 grab puts the player in state 12 facing the
                                         // same way as this unit, and moves this unit onto the
@@ -1966,7 +1966,7 @@ public final class EnemySprite extends BattleUnit {
                                 break;
                             case 12:
                                 offset[0] = 0;
-                                switch (actionState) {
+                                switch (enemyType) {
                                     case 0:
                                         if (GameState.hero.reverse && GameState.hero.state != 41) {
                                             break;
@@ -2071,7 +2071,7 @@ public final class EnemySprite extends BattleUnit {
             if (isVisible() && sprite != null && sprite.isFinished()) {
                 switch (action) {
                     case 0:
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 1:
                                 setAction(0);
                                 return;
@@ -2079,7 +2079,7 @@ public final class EnemySprite extends BattleUnit {
                                 return;
                         }
                     case 1:
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 2:
                                 setAction(1);
                                 break;
@@ -2091,7 +2091,7 @@ public final class EnemySprite extends BattleUnit {
                         }
                         break;
                     case 3:
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 0:
                             case 2:
                             case 3:
@@ -2102,7 +2102,7 @@ public final class EnemySprite extends BattleUnit {
                                 return;
                         }
                     case 4:
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 0:
                             case 1:
                             case 3:
@@ -2139,7 +2139,7 @@ public final class EnemySprite extends BattleUnit {
                         aiTick = 0;
                         return;
                     case 5:
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 0:
                             case 1:
                             case 3:
@@ -2165,7 +2165,7 @@ public final class EnemySprite extends BattleUnit {
                         System.out.println("    enemy_blood =================================== " + hp);
                         if (hp <= 0) {
                             // types 7 and 13 come back once with 1 hp before dying
-                            if ((actionState != 13 && actionState != 7) || enraged) {
+                            if ((enemyType != 13 && enemyType != 7) || enraged) {
                                 setAction(9);
                                 GameState.hero.qteReady = false;
                                 return;
@@ -2181,7 +2181,7 @@ public final class EnemySprite extends BattleUnit {
                             setAction(6);
                             return;
                         }
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 0:
                             case 1:
                             case 2:
@@ -2204,7 +2204,7 @@ public final class EnemySprite extends BattleUnit {
                         // mode is 3. enraged is cleared so a reloaded type 7 or 13 gets its second
                         // life again.
                         if (mode == 3) {
-                            if (actionState == 7 || actionState == 13) {
+                            if (enemyType == 7 || enemyType == 13) {
                                 enraged = false;
                             }
                             buffer[3] = 0;
@@ -2225,7 +2225,7 @@ public final class EnemySprite extends BattleUnit {
                                 target.spawnAt(x, y);
                             }
 
-                            switch (actionState) {
+                            switch (enemyType) {
                                 case 0:
                                     // Types 0 to 3 each give their weapon only once, guarded by
                                     // its obtained flag. The player's sprite is rebuilt, the
@@ -2337,13 +2337,13 @@ public final class EnemySprite extends BattleUnit {
                             if (!GameState.sfxEnabled) {
                                 // Types 10 to 13 give 10 score per level above 1; other types give
                                 // 5.
-                                if (actionState != 11 && actionState != 10 && actionState != 13 && actionState != 12) {
-                                    Hero.addScore(scoreValues[actionState] + (level - 1) * 5
+                                if (enemyType != 11 && enemyType != 10 && enemyType != 13 && enemyType != 12) {
+                                    Hero.addScore(scoreValues[enemyType] + (level - 1) * 5
                                             + GameMain.instance.gameMenuState.getAttackBonus(Hero.weaponIndex));
-                                    System.out.println("ccccccccccccccccccccenemyId  " + actionState + "enemy_level " + level
+                                    System.out.println("ccccccccccccccccccccenemyId  " + enemyType + "enemy_level " + level
                                             + "   " + GameMain.instance.gameMenuState.getAttackBonus(Hero.weaponIndex));
                                 } else {
-                                    Hero.addScore(scoreValues[actionState] + (level - 1) * 10
+                                    Hero.addScore(scoreValues[enemyType] + (level - 1) * 10
                                             + GameMain.instance.gameMenuState.getAttackBonus(Hero.weaponIndex));
                                 }
                             }
@@ -2374,7 +2374,7 @@ public final class EnemySprite extends BattleUnit {
                     case 11:
                         return;
                     case 13:
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 1:
                                 setAction(18);
                                 return;
@@ -2393,7 +2393,7 @@ public final class EnemySprite extends BattleUnit {
                         setAction(0);
                         return;
                     case 18:
-                        switch (actionState) {
+                        switch (enemyType) {
                             case 1:
                                 setAction(0);
                                 return;
@@ -2417,7 +2417,7 @@ public final class EnemySprite extends BattleUnit {
                 }
                 // Only reached after action 1 or 10 finishes. Type 0 then goes to action 12 and
                 // type 3 back to idle.
-                switch (actionState) {
+                switch (enemyType) {
                     case 0:
                         setAction(12);
                         break;
@@ -2435,7 +2435,7 @@ public final class EnemySprite extends BattleUnit {
     public final void draw(Graphics g, int offsetX, int offsetY) {
         // The ground shadow is drawn only for non-early types other than 9 and 11, and only when
         // the HUD panel tile under the unit is type 1.
-        if (!isEarlyType() && isVisible() && actionState != 9 && actionState != 11
+        if (!isEarlyType() && isVisible() && enemyType != 9 && enemyType != 11
                 && GameMain.instance.gameState.currentMap.tileTypes[tileY][tileX] == 1) {
             g.drawImage(shadow, (x - width / 2) + 5 - offsetX, (tileRow * 16) + shadow.getHeight() + (shadow.getHeight() / 2) - offsetY, Graphics.TOP | Graphics.LEFT);
         }

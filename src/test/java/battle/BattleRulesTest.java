@@ -79,7 +79,7 @@ public class BattleRulesTest {
         GameActions.addSpriteToMap(GameMain.instance.gameState, 13, 10, 20);
         EnemySprite enemy = null;
         for (Actor actor = map.actorList.head; actor != null; actor = actor.next) {
-            if (actor instanceof EnemySprite && ((EnemySprite) actor).actionState == 13) {
+            if (actor instanceof EnemySprite && ((EnemySprite) actor).enemyType == 13) {
                 enemy = (EnemySprite) actor;
             }
         }

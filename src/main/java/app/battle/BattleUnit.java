@@ -111,7 +111,7 @@ RotationTables
 	private Vector pathNodes = new Vector();
 	public int moveDirection = 0;
 	public int moveStep = 1;
-	public int actionState;
+	public int enemyType;
 	int[] levelThresholds =
 	{
 	            5, 25, 39, 48, 50, 50, 50, 50, 50, 50
@@ -295,8 +295,8 @@ RotationTables
 
 
                                 // Saved before the switch can change the enemy's action.
-                                lastState = enemy.actionState;
-	                            switch (enemy.actionState)
+                                lastState = enemy.enemyType;
+	                            switch (enemy.enemyType)
 	                            {
 	                                case 0:
 	                                case 1:
@@ -389,7 +389,7 @@ RotationTables
                                 }
 								
                                 System.out.println(
-                                        "  敌人：" + enemy.lastDamage + " 敌人ID ： " + this.actionState + " 攻击力 ："
+                                        "  敌人：" + enemy.lastDamage + " 敌人ID ： " + this.enemyType + " 攻击力 ："
                                             + attack + " 血量 ： " + hp + " 防御： "
                                             + defense );
 
