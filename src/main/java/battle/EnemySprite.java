@@ -1143,7 +1143,7 @@ public final class EnemySprite extends BattleUnit {
                 int probeX = (x + baseSpeed) / GameMap.TILE_SIZE;
                 int probeY = getBottom() / GameMap.TILE_SIZE;
                 if (GameState.hero.state == 17
-                        || GameState.hero.lastAction == 25) {
+                        || GameState.hero.animationId == 25) {
                     // While the player is in state 17 or last used action 25, a hurtbox hit lifts
                     // the unit again: 9 px up and 3 px back with weapon 1, otherwise 3 px up and 2
                     // px back.
@@ -1220,7 +1220,7 @@ public final class EnemySprite extends BattleUnit {
                     if (GameState.hero.state != 17
                             && action != 9
                             && action != 26
-                            && GameState.hero.lastAction != 25) {
+                            && GameState.hero.animationId != 25) {
 
                         // Reads the row below tileY as well, so tileY must be at most the
                         // second-to-last map row.
@@ -1379,7 +1379,7 @@ public final class EnemySprite extends BattleUnit {
                     && GameState.hero.state == 28
                     && GameState.hero.sprite.frame == 28) {
                 heavyHit = true;
-            } else if (GameState.hero.lastAction == 18
+            } else if (GameState.hero.animationId == 18
                     && RandomUtil.randomInt(0, 10) <= 2) {
                 heavyHit = true;
             } else {
@@ -1404,7 +1404,7 @@ public final class EnemySprite extends BattleUnit {
                 refreshAnim();
             }
             if (Hero.weaponIndex == 1) {
-                if (GameState.hero.lastAction == 26) {
+                if (GameState.hero.animationId == 26) {
                     if (isEarlyType()) {
                         setAction(6);
                     } else {

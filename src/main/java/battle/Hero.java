@@ -46,7 +46,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     public boolean qteReady;
 
-    public int lastAction;
+    public int animationId;
 
     public boolean busy;
 
@@ -946,10 +946,10 @@ public final class Hero extends BattleUnit implements RotationTables {
         if (!this.climbing && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
             this.facing = 2;
         }
-        // lastAction holds an animation id, written from computeAnimId() or, in update's fallback,
+        // animationId is written from computeAnimId() or, in update's fallback,
         // from state. The input is consumed here even when purchase 4 is missing, so no walking
         // happens during the counter window.
-        if (this.counterReady && this.facing == 2 && this.lastAction == 22) {
+        if (this.counterReady && this.facing == 2 && this.animationId == 22) {
             if (ShopPage.purchased[4]) {
                 startCombo(1);
                 this.counterReady = false;
@@ -1007,7 +1007,7 @@ public final class Hero extends BattleUnit implements RotationTables {
         if (!this.climbing && this.state != 14 && this.state != 28 && this.state != 19 && this.state != 50 && this.state != 11 && this.state != 10 && this.state != 51 && this.state != 16 && this.state != 17 && this.state != 52 && this.state != 12 && this.state != 53 && this.state != 30 && this.state != 54&&this.state != 32&&this.state != 41) {
             this.facing = 3;
         }
-        if (this.counterReady && this.facing == 3 && this.lastAction == 22) {
+        if (this.counterReady && this.facing == 3 && this.animationId == 22) {
             if (ShopPage.purchased[4]) {
                 startCombo(1);
                 this.counterReady = false;
@@ -1052,12 +1052,12 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     /**
-     * With the counter window open and lastAction 22, jump becomes the counter move: combo 4 in
+     * With the counter window open and animationId 22, jump becomes the counter move: combo 4 in
      * state 16, then combo 3 in state 17, then idle. Without purchase 4 the press does nothing
      * here. When clinging to a wall (climbing), the press climbs 4 pixels instead.
      */
     public final void jump() {
-        if (this.counterReady && this.lastAction == 22) {
+        if (this.counterReady && this.animationId == 22) {
             if (ShopPage.purchased[4]) {
                 startCombo(4);
                 this.state = 16;
@@ -1433,11 +1433,11 @@ public final class Hero extends BattleUnit implements RotationTables {
     }
 
     public final void updateAnimId() {
-        this.lastAction = computeAnimId();
+        this.animationId = computeAnimId();
         if (this.sprite == null) {
             System.out.println("主角动画为空");
         } else {
-            this.sprite.setAnimation(this.lastAction);
+            this.sprite.setAnimation(this.animationId);
         }
     }
 
@@ -1450,12 +1450,12 @@ public final class Hero extends BattleUnit implements RotationTables {
             // update drives states 4 and up except 6, 7 and 8. tick drives those and 0 to 2.
             // update returns true only when it handled the state.
             if (this.state >= 4 && this.state != 6 && this.state != 7 && this.state != 8) {
-                if (this.lastAction != computeAnimId()) {
+                if (this.animationId != computeAnimId()) {
                     updateAnimId();
                 }
                 switch (this.state) {
                     case 4:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             // A finished short jump goes to state 15, so the ground check below
                             // places the hero.
@@ -1468,7 +1468,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
 
                     case 5:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             this.state = 15;
                             this.sprite.setAnimation(15);
@@ -1479,16 +1479,16 @@ public final class Hero extends BattleUnit implements RotationTables {
 
                     case 10:
                         if (this.reverse)
-                            this.sprite.play(this.lastAction, -1);
+                            this.sprite.play(this.animationId, -1);
                         else {
-                            this.sprite.play(this.lastAction, 1);
+                            this.sprite.play(this.animationId, 1);
                             if (this.sprite.isFinished())
                                 this.state = 0;
                         }
                         attackStep = 0;
                         break;
                     case 11:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             // When the animation ends, a tile other than 1, 6, 10 or 5 gives idle
                             // (0); one of those tiles gives state 15.
@@ -1504,20 +1504,20 @@ public final class Hero extends BattleUnit implements RotationTables {
                     case 12:
                         // States 12, 53 and 54 loop with no exit here; something else has to
                         // change the state.
-                        this.sprite.play(this.lastAction, -1);
+                        this.sprite.play(this.animationId, -1);
                         break;
 
                     case 14:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             this.state = 0;
                         }
                         break;
                     case 15:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         break;
                     case 16:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             startCombo(3);
                             this.sprite.setAnimation(17);
@@ -1526,7 +1526,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
 
                     case 17:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             this.state = 0;
                             this.counterTimer = 15;
@@ -1534,7 +1534,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
 
                     case 19:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         break;
 
                     case 20:
@@ -1548,7 +1548,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
 
                     case 28:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         this.busy = true;
 
 
@@ -1595,7 +1595,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
 
                     case 30:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             this.state = 0;
                             this.qteSuccess = true;
@@ -1607,7 +1607,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
 
                     case 32:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         // Release the grenade on the fourth frame of the throw
                         if (this.sprite.frame == 3) {
                             addGold(-1);
@@ -1628,7 +1628,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
                     case 41:
                         if (!this.inBossForm) {
-                            this.sprite.play(this.lastAction, -1);
+                            this.sprite.play(this.animationId, -1);
                         } else {
                             this.sprite.play(11, -1);
                         }
@@ -1654,24 +1654,24 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
                         break;
                     case 49:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished())
                             this.state = 0;
                         break;
                     case 50:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished())
                             this.state = 0;
                         break;
                     case 51:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             this.busy = false;
                             this.state = 0;
                         }
                         break;
                     case 52:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         // The special becomes ready on frame 3 for weapon 0 and on frame 4 for the
                         // others.
                         if (weaponIndex == 0) {
@@ -1685,26 +1685,26 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
                         break;
                     case 53:
-                        this.sprite.play(this.lastAction, -1);
+                        this.sprite.play(this.animationId, -1);
                         break;
                     case 54:
-                        this.sprite.play(this.lastAction, -1);
+                        this.sprite.play(this.animationId, -1);
                         break;
 
                     case 55:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             this.state = 0;
                         }
                         break;
                     case 56:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         if (this.sprite.isFinished()) {
                             this.state = 0;
                         }
                         break;
                     default:
-                        this.sprite.play(this.lastAction, 1);
+                        this.sprite.play(this.animationId, 1);
                         break;
                 }
 
@@ -2049,7 +2049,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                 }
                 handled = true;
             } else {
-                this.lastAction = this.state;
+                this.animationId = this.state;
             }
         }
         return handled;
@@ -2071,7 +2071,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                 map.invalidateSort();
                 if (!this.isDead) {
                     resolveBattle(map);
-                    if (this.lastAction != computeAnimId()) {
+                    if (this.animationId != computeAnimId()) {
                         updateAnimId();
                     }
                     switch (this.state) {
@@ -2079,7 +2079,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         // current row as groundRow.
                         case 0:
                             if (!this.inBossForm) {
-                                this.sprite.play(this.lastAction, -1);
+                                this.sprite.play(this.animationId, -1);
                                 this.jumping = false;
                                 this.leftHeld = false;
                                 this.rightHeld = false;
@@ -2094,7 +2094,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
                         case 1:
                             if (!this.inBossForm) {
-                                this.sprite.play(this.lastAction, -1);
+                                this.sprite.play(this.animationId, -1);
                                 // Walking falls back to idle on the first tick without movement.
                                 if (!this.moved) {
                                     this.state = 0;
@@ -2107,7 +2107,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                             }
                             return;
                         case 2:
-                            this.sprite.play(this.lastAction, 1);
+                            this.sprite.play(this.animationId, 1);
                             if (this.sprite.isFinished()) {
                                 this.state = 0;
                             }
@@ -2115,7 +2115,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
                         case 6:
                             // On a ladder, hurtFlag switches from the one-shot climb animation to
-                            // looping lastAction.
+                            // looping animationId.
                             if (!hurtFlag) {
                                 this.sprite.play(this.keyBytes12[weaponIndex], 1);
                                 return;
@@ -2138,7 +2138,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         default:
                             return;
                     }
-                    this.sprite.play(this.lastAction, -1);
+                    this.sprite.play(this.animationId, -1);
                 }
             }
         }

@@ -352,7 +352,7 @@ RotationTables
 											}
 										}
 
-	                                    	if((GameState.hero.lastAction==22 ||GameState.hero.lastAction==23) && RandomUtil.between(0, 100) < GameState.hero .getSpeed(Hero.weaponIndex)) {
+	                                    	if((GameState.hero.animationId==22 ||GameState.hero.animationId==23) && RandomUtil.between(0, 100) < GameState.hero .getSpeed(Hero.weaponIndex)) {
 	                                    		GameMain.instance.gameState.currentMap.critSprite =  new Sprite("/n97/rpg/sprite/BJ");
 	                                    		GameMain.instance.gameState.currentMap.critSpriteAlt =  new Sprite("/n97/rpg/sprite/BJ");
 	                                    				System.out.println("  暴击    ");
