@@ -946,11 +946,11 @@ public final class ScriptRunner implements ScriptCommands, Drawable {
 					runSpecialCmd(ctx);
 					break;
 				case 72:
-					int a72 = ctx.resolveValue(0);
-					int b72 = ctx.resolveValue(1);
-					int c72 = ctx.resolveValue(2);
-					int d72 = ctx.resolveValue(3);
-					GameActions.setViewRect(game, a72, b72, c72, d72);
+					int shiftX = ctx.resolveValue(0);
+					int shiftY = ctx.resolveValue(1);
+					int camX = ctx.resolveValue(2);
+					int camY = ctx.resolveValue(3);
+					GameActions.setViewRect(game, shiftX, shiftY, camX, camY);
 					break;
 				case 74:
 					stopByName(ctx);
