@@ -1298,7 +1298,7 @@ public final class Hero extends BattleUnit implements RotationTables {
 
     /**
      * Many states map to the animation of the same number. State 22 uses the current combo frame,
-     * and most special states use the per-weapon keyBytes tables. States 0 and any unlisted state
+     * and most special states use the per-weapon animation tables. States 0 and any unlisted state
      * give animation 0.
      */
     private int computeAnimId() {
@@ -1376,56 +1376,56 @@ public final class Hero extends BattleUnit implements RotationTables {
                 break;
 
             case 28:
-                i = this.keyBytes7[weaponIndex];
+                i = this.state28Anims[weaponIndex];
                 break;
 
             case 29:
-                i = this.keyBytes8[weaponIndex];
+                i = this.state29Anims[weaponIndex];
                 break;
 
             case 30:
                 if (this.bossQte) {
                     System.out.println("  BOSS   QTE");
-                    i = this.keyBytes1[weaponIndex];
+                    i = this.bossQteAnims[weaponIndex];
                     break;
                 }
                 System.out.println("  ENEMY   QTE ========" + this.lastState);
-                i = this.keyBytes2[weaponIndex];
+                i = this.enemyQteAnims[weaponIndex];
                 break;
 
             case 32:
-                i = this.keyBytes3[weaponIndex];
+                i = this.state32Anims[weaponIndex];
                 break;
             case 41:
                 if (!this.inBossForm) {
-                    i = this.keyBytes4[weaponIndex];
+                    i = this.state41Anims[weaponIndex];
                     break;
                 }
                 i = 11;
                 break;
             case 49:
-                i = this.keyBytes5[weaponIndex];
+                i = this.state49Anims[weaponIndex];
                 break;
             case 50:
-                i = this.keyBytes6[weaponIndex];
+                i = this.state50Anims[weaponIndex];
                 break;
             case 51:
                 i = 51;
                 break;
             case 52:
-                i = this.keyBytes9[weaponIndex];
+                i = this.state52Anims[weaponIndex];
                 break;
             case 53:
-                i = this.keyBytes10[weaponIndex];
+                i = this.state53Anims[weaponIndex];
                 break;
             case 54:
-                i = this.keyBytes10[weaponIndex];
+                i = this.state53Anims[weaponIndex];
                 break;
             case 55:
                 i = 9;
                 break;
             case 56:
-                i = this.keyBytes11[weaponIndex];
+                i = this.state56Anims[weaponIndex];
                 break;
 
         }
@@ -1578,7 +1578,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                         break;
 
                     case 29:
-                        this.sprite.play(this.keyBytes8[weaponIndex], 1);
+                        this.sprite.play(this.state29Anims[weaponIndex], 1);
 
 
                         if (this.sprite.frame == 0 && attackStep < 12) {
@@ -1803,7 +1803,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                     if (map.tileTypes[this.tileY][this.tileX] == 1 || map.tileTypes[this.tileY][this.tileX] == 6 || map.tileTypes[this.tileY][this.tileX] == 10 || map.tileTypes[this.tileY][this.tileX] == 5) {
                         this.jumping = false;
                         this.y = this.tileY * 16;
-                        this.sprite.setAnimation(this.keyBytes5[weaponIndex]);
+                        this.sprite.setAnimation(this.state49Anims[weaponIndex]);
                         this.state = 49;
                     } else {
                         this.y += baseRange * 2;
@@ -1942,7 +1942,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                                 if (this.inBossForm) {
                                     this.state = 0;
                                 } else {
-                                    this.sprite.setAnimation(this.keyBytes5[weaponIndex]);
+                                    this.sprite.setAnimation(this.state49Anims[weaponIndex]);
                                     this.state = 49;
                                 }
                             } else if (this.tileX > 1 && this.tileY > 3 && this.tileX < map.widthTiles - 1 && this.tileY < map.tileTypes.length && map.tileTypes[this.tileY - 4][this.tileX] == 10) {
@@ -2002,10 +2002,10 @@ public final class Hero extends BattleUnit implements RotationTables {
                         }
 
                         if (this.state == 19) {
-                            this.sprite.setAnimation(this.keyBytes6[weaponIndex]);
+                            this.sprite.setAnimation(this.state50Anims[weaponIndex]);
                             this.state = 50;
                         } else {
-                            this.sprite.setAnimation(this.keyBytes5[weaponIndex]);
+                            this.sprite.setAnimation(this.state49Anims[weaponIndex]);
                             this.state = 49;
                         }
                     }
@@ -2117,7 +2117,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                             // On a ladder, hurtFlag switches from the one-shot climb animation to
                             // looping animationId.
                             if (!hurtFlag) {
-                                this.sprite.play(this.keyBytes12[weaponIndex], 1);
+                                this.sprite.play(this.climbAnims[weaponIndex], 1);
                                 return;
                             }
                             break;
@@ -2129,7 +2129,7 @@ public final class Hero extends BattleUnit implements RotationTables {
                             // Wall cling loops its own animation until stunned is set by jump or
                             // dropDown.
                             if (!stunned) {
-                                this.sprite.play(this.keyBytes13[weaponIndex], -1);
+                                this.sprite.play(this.wallClingAnims[weaponIndex], -1);
                                 return;
                             }
                             break;
