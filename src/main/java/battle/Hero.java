@@ -1302,134 +1302,134 @@ public final class Hero extends BattleUnit implements RotationTables {
      * give animation 0.
      */
     private int computeAnimId() {
-        int i = 0;
+        int animId = 0;
         switch (this.state) {
             case 1:
-                i = 1;
+                animId = 1;
                 break;
 
             case 2:
-                i = 2;
+                animId = 2;
                 break;
 
             case 4:
-                i = 4;
+                animId = 4;
                 break;
 
             case 5:
-                i = 5;
+                animId = 5;
                 break;
 
             case 6:
-                i = 6;
+                animId = 6;
                 break;
             case 7:
-                i = 7;
+                animId = 7;
                 break;
 
             case 8:
-                i = 8;
+                animId = 8;
                 break;
 
             case 10:
-                i = 10;
+                animId = 10;
                 break;
 
             case 11:
-                i = 11;
+                animId = 11;
                 break;
 
             case 12:
-                i = 12;
+                animId = 12;
                 break;
 
             case 14:
-                i = 14;
+                animId = 14;
                 break;
 
             case 15:
-                i = 15;
+                animId = 15;
                 break;
 
             case 16:
-                i = 16;
+                animId = 16;
                 break;
 
             case 17:
-                i = 17;
+                animId = 17;
                 break;
 
             case 18:
-                i = 18;
+                animId = 18;
                 break;
 
             case 19:
-                i = 19;
+                animId = 19;
                 break;
 
             case 20:
-                i = 20;
+                animId = 20;
                 break;
 
             case 22:
-                i = this.attackFrame;
+                animId = this.attackFrame;
                 break;
 
             case 28:
-                i = this.state28Anims[weaponIndex];
+                animId = this.state28Anims[weaponIndex];
                 break;
 
             case 29:
-                i = this.state29Anims[weaponIndex];
+                animId = this.state29Anims[weaponIndex];
                 break;
 
             case 30:
                 if (this.bossQte) {
                     System.out.println("  BOSS   QTE");
-                    i = this.bossQteAnims[weaponIndex];
+                    animId = this.bossQteAnims[weaponIndex];
                     break;
                 }
                 System.out.println("  ENEMY   QTE ========" + this.lastState);
-                i = this.enemyQteAnims[weaponIndex];
+                animId = this.enemyQteAnims[weaponIndex];
                 break;
 
             case 32:
-                i = this.state32Anims[weaponIndex];
+                animId = this.state32Anims[weaponIndex];
                 break;
             case 41:
                 if (!this.inBossForm) {
-                    i = this.state41Anims[weaponIndex];
+                    animId = this.state41Anims[weaponIndex];
                     break;
                 }
-                i = 11;
+                animId = 11;
                 break;
             case 49:
-                i = this.state49Anims[weaponIndex];
+                animId = this.state49Anims[weaponIndex];
                 break;
             case 50:
-                i = this.state50Anims[weaponIndex];
+                animId = this.state50Anims[weaponIndex];
                 break;
             case 51:
-                i = 51;
+                animId = 51;
                 break;
             case 52:
-                i = this.state52Anims[weaponIndex];
+                animId = this.state52Anims[weaponIndex];
                 break;
             case 53:
-                i = this.state53Anims[weaponIndex];
+                animId = this.state53Anims[weaponIndex];
                 break;
             case 54:
-                i = this.state53Anims[weaponIndex];
+                animId = this.state53Anims[weaponIndex];
                 break;
             case 55:
-                i = 9;
+                animId = 9;
                 break;
             case 56:
-                i = this.state56Anims[weaponIndex];
+                animId = this.state56Anims[weaponIndex];
                 break;
 
         }
-        return i;
+        return animId;
     }
 
     public final void updateAnimId() {
