@@ -126,7 +126,7 @@ public final class GameMain extends BaseScene {
    public OpeningScene openingState;
    public WorldMap worldMapState;
    public SceneView currentState;
-   private TextRenderer recordHelper;
+   private TextRenderer textRenderer;
 
    /**
     * The main menu's enter() runs before instance is assigned, so during it instance still holds
@@ -156,7 +156,7 @@ public final class GameMain extends BaseScene {
       this.currentState = this.mainMenuState;
       this.currentState.enter();
       instance = this;
-      this.recordHelper = new TextRenderer();
+      this.textRenderer = new TextRenderer();
       this.scriptRunner.addListener(new ActorRef(this));
       this.shopPage = new ShopPage();
    }
